@@ -1,0 +1,219 @@
+package app.barometer;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.SensorManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.chat.BaseFragment;
+import app.config.AppConstants;
+import app.listeners.TestCallback;
+import app.listeners.TestListener;
+import app.listeners.ValueListener;
+import app.settings.AppSettings;
+import app.settings.BarometerDataHelper;
+import app.testing.TestController;
+import app.utils.StringTranslator;
+
+import com.caldalia.R;
+import com.caldalia.activities.MainActivity;
+import com.caldalia.customViews.IconView;
+import com.caldalia.models.AutomatedTestListModel;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Compass test, number 27. It passes only when TestController reports getIsTestSuccess() == 1.
+ */
+@SuppressLint("ValidFragment")
+public class CompassTestFragment extends BaseFragment implements Observer,ValueListener,TestListener {
+
+	RelativeLayout compassLayout;
+	IconView compassImage;
+	IconView compassPin;
+	AppSettings session;
+	View rootView;
+	Context context;
+	TestCallback callback;
+	TestController testMonitor;
+	TextView statusText;
+	MainActivity mainActivity;
+	StringTranslator directionFormatter;
+	/**
+	 * Set true on success, on failure and on any controller notification. It means "finished", and
+	 * k1 uses it that way.
+	 */
+	boolean testPassed = false;
+	boolean sensorReady = false;
+	boolean calibrated = false;
+	float rotationMatrix[] = new float[9];
+	float orientation[] = new float[3];
+	private float[] accelerometerValues = new float[3];
+	private float[] magnetometerValues = new float[3];
+	private SensorManager sensorManager;
+	private boolean hasAccelerometer = false;
+	private boolean hasMagnetometer = false;
+
+	BarometerDataHelper testHelper;
+	
+	public CompassTestFragment(){}
+	
+	@SuppressLint("ValidFragment")
+	public CompassTestFragment(TestCallback callback){
+		this.callback = callback;
+	}
+
+	private void initViews() {
+		mainActivity = ((MainActivity) J());
+		mainActivity.setHeaderButton(R.string.textSkip, true);
+		testHelper = new BarometerDataHelper(session, context, J());
+		compassLayout = (RelativeLayout) rootView.findViewById(R.id.compasslayout);
+		sensorManager = (SensorManager) J().getSystemService(Context.SENSOR_SERVICE);
+		compassImage = (IconView) rootView.findViewById(R.id.compassimg);
+		compassPin = (IconView) rootView.findViewById(R.id.compasspin);
+		statusText = (TextView) rootView.findViewById(R.id.txt);
+	}
+
+	public void revealLayout(){
+		try {
+			revealView(compassLayout);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	public void applyCompletedState(){
+		try {
+			updateTestState(J(), true, 27, null);
+			MainActivity activity = (MainActivity) J();
+			if(AppConstants.isOfflineMode){
+				try {
+					testMonitor.stopListening();
+				}catch (Exception e){e.printStackTrace();}
+				testPassed = true;
+				compassPin.setStatusDrawable(l0().getDrawable(R.drawable.compass_pin), false, J());
+				compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), false, J());
+				session.setTestStatus(context, session.getFailedStatus());
+			}
+			updateActivityState(activity, false);
+		} catch (Exception e) {
+
+		}
+	}
+	
+	@Override
+	public void U0() {
+		super.U0();
+	}
+
+	@Override
+	public void W0() {
+		super.W0();
+		try{
+			updateTestState(J(), true, 27, null);
+			testMonitor.deleteObserver(this);
+		}catch(Exception e){
+			e.printStackTrace();}
+		try{
+			testMonitor.stopListening();
+		}catch(Exception e){
+			e.printStackTrace();}
+	}
+
+	@Override
+	public void f1() {
+		super.f1();
+		// Sensor listening stops here and is restarted in k1.
+		testMonitor.stopListening();
+	}
+
+	@Override
+	public void k1() {
+		AlertDialog dialog = alertDialog;
+		// Listening restarts only when no alert dialog is showing, so readings do not arrive
+		// behind a dialog.
+		if(dialog == null || !dialog.isShowing())
+		testMonitor.startListening(27, this);
+		HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
+		if (headerFragment != null){
+			if(testPassed) {
+				callback.onTestStateChanged(AppSettings.stateCompleted, true);
+				applyCompletedState();
+			}
+			else
+				callback.onTestStateChanged(AppSettings.statePending, true);
+		}
+		super.k1();
+	}
+
+	@Override
+	public void onTestFailed() {
+		// Failure writes a result of 0 for test 27 and stores the failed status before the UI is
+		// updated.
+		testPassed = true;
+		testMonitor.setResult(0, 27);
+		session.setTestStatus(context, session.getFailedStatus());
+		compassPin.setStatusDrawable(l0().getDrawable(R.drawable.compass_pin), false, J());
+		compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), false, J());
+		applyCompletedState();
+	}
+
+	@Override
+	public void onValueChanged(String direction) {
+		statusText.setText(direction);
+		// rotate the pin by the numeric part of the heading
+		String mydir = direction.replaceAll("[^0-9]","");
+		// Throws NumberFormatException if the heading has no digits. All digits are joined, so
+		// "12N3" becomes 123. The pin is turned by the negative value, for example "45" sets
+		// rotation to -45.
+		int x = Integer.parseInt(mydir);
+		compassPin.setRotation(-x);
+		// The value is mirrored to the socket only when a client exists.
+		if(socketClient !=null)
+			socketClient.sendTestValueChange(direction, directionFormatter.translate(r0(R.string.tagcompass), J()), AppSettings.getInstance(J()).getStringValue(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey);
+
+	}
+
+	@Override
+	public void update(Observable arg0, Object object) {
+		try {
+			AutomatedTestListModel testHistory = (AutomatedTestListModel) object;
+			testPassed = true;
+			// Other success values only mark the test finished, with no pass styling.
+			if (testHistory.getIsTestSuccess() == 1) {
+				compassPin.setColorFilter(l0().getColor(R.color.green));
+				compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), true, J());
+				((MainActivity) J()).setHeaderButton(R.string.textSkip, false);
+				session.setTestStatus(
+						context,
+						AppSettings.getInstance(J()).getPassedStatus());
+				applyCompletedState();
+			}
+		}catch(Exception e){
+			e.printStackTrace();}
+	}
+
+	@Override
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
+
+		// Unlike the casing test, nothing starts the test here. Listening begins in k1.
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.fragment_compasstest_layout, null);
+			session = AppSettings.getInstance(J());
+			context = J();
+			directionFormatter = new StringTranslator();
+			initViews();
+			testMonitor = TestController.getInstance(J());
+			testMonitor.addObserver(this);
+			updateTestState(J(), false, 27,this);
+		}
+		return rootView;
+	}
+	
+}

@@ -1,0 +1,215 @@
+package app.barometer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.caldalia.R;
+import com.caldalia.activities.MainActivity;
+import com.caldalia.customViews.IconView;
+import com.caldalia.models.AutomatedTestListModel;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import app.chat.BaseFragment;
+import app.config.AppConstants;
+import app.testing.TestController;
+import listeners.TestCallback;
+import listeners.TestListener;
+import utils.AppSettings;
+import utils.BarometerDataHelper;
+
+/**
+ * Lint flags a fragment that takes constructor arguments. An instance built by the no-argument
+ * constructor leaves listener null, and k1 calls it whenever casingDone is set.
+ */
+@SuppressLint("ValidFragment")
+public class DeviceCasingTestFragment extends BaseFragment implements Observer, TestListener {
+
+    /**
+     * This becomes true once an answer or a skip has been recorded. After that k1 reports the test
+     * as done rather than pending.
+     */
+    boolean casingDone = false;
+    View rootView;
+    IconView casingIcon;
+    Button btnOk, btnNotOk;
+    LinearLayout casingLayout;
+    Context context;
+    BarometerDataHelper controller;
+    AppSettings session;
+
+    TestCallback listener;
+    private TestController testManager;
+
+    public DeviceCasingTestFragment() {
+    }
+
+    public DeviceCasingTestFragment(TestCallback listener) {
+        this.listener = listener;
+    }
+
+    private void initViews() {
+        ((MainActivity) J()).setHeaderButton(R.string.textSkip, true);
+        controller = new BarometerDataHelper(session, context, J());
+        casingLayout = (LinearLayout) rootView.findViewById(R.id.layoutDeviceCase);
+        casingIcon = (IconView) rootView.findViewById(R.id.dcImg);
+
+        btnNotOk = (Button) rootView.findViewById(R.id.btnDeviceCasingNotOk);
+        btnOk = (Button) rootView.findViewById(R.id.btnDeviceCasingOk);
+        btnOk.setOnClickListener(this);
+        btnNotOk.setOnClickListener(this);
+    }
+
+    public void animateLayout() {
+        animateView(casingLayout);
+    }
+
+    /**
+     * Finishing always reports false to finishTest. In offline mode the buttons are locked and a
+     * fail is stored before that.
+     */
+    public void showResultState() {
+        try {
+            // Id 53 is this test's number here, in startTest and in onSensorData. All of them must
+            // change together.
+            setTestState(context, true, 53, this);
+            MainActivity activity = (MainActivity) J();
+            if (AppConstants.isOfflineMode) {
+                // The check cannot be answered here, so it is recorded as failed
+                casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), false, J());
+                btnNotOk.setEnabled(false);
+                btnOk.setEnabled(false);
+                btnNotOk.setBackgroundResource(R.drawable.disabled_btn);
+                btnNotOk.setTextAppearance(context, R.style.Button_Disabled);
+                btnOk.setBackgroundResource(R.drawable.disabled_btn);
+                btnOk.setTextAppearance(context, R.style.Button_Disabled);
+                casingDone = true;
+                session.setTestResult(context, session.getFailResult());
+            }
+            finishTest(activity, false);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+        try {
+            // If onCreateView never ran, testManager is still null here. The catch then absorbs
+            // the failure of deleteObserver.
+            setTestState(J(), true, 53, null);
+            // After this the controller no longer calls update on this fragment.
+            testManager.deleteObserver(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void f1() {
+        super.f1();
+    }
+
+    @Override
+    public void k1() {
+        // State is reported only while a fragment sits in the header container.
+        if ((HeaderFragment) findFragment(R.id.headerContainer) != null) {
+            if (casingDone) {
+                listener.onTestState(AppSettings.stateDone, true);
+                showResultState();
+            } else {
+                listener.onTestState(AppSettings.statePending, true);
+            }
+        }
+        super.k1();
+    }
+
+    @Override
+    public void skipTest() {
+        // A skip stores the same fail result and locked buttons as a "not ok" answer. It does not
+        // send onSensorData.
+        casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), false, J());
+        btnNotOk.setEnabled(false);
+        btnOk.setEnabled(false);
+        btnNotOk.setBackgroundResource(R.drawable.disabled_btn);
+        btnNotOk.setTextAppearance(context, R.style.Button_Disabled);
+        btnOk.setBackgroundResource(R.drawable.disabled_btn);
+        btnOk.setTextAppearance(context, R.style.Button_Disabled);
+        casingDone = true;
+        session.setTestResult(context, session.getFailResult());
+        showResultState();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Only one answer is accepted, so both buttons are disabled first
+        btnNotOk.setEnabled(false);
+        btnOk.setEnabled(false);
+        btnNotOk.setBackgroundResource(R.drawable.disabled_btn);
+        btnNotOk.setTextAppearance(context, R.style.Button_Disabled);
+        btnOk.setBackgroundResource(R.drawable.disabled_btn);
+        btnOk.setTextAppearance(context, R.style.Button_Disabled);
+        casingDone = true;
+        // The two branches differ only in the icon status flag, the onSensorData flag and the
+        // stored pass or fail result.
+        switch (view.getId()) {
+            case R.id.btnDeviceCasingNotOk:
+                casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), false, J());
+                setTestState(J(), true, 53, this);
+                testManager.onSensorData(false,
+                        "Device Casing",
+                        53);
+
+                session.setTestResult(context, session.getFailResult());
+                showResultState();
+                break;
+            case R.id.btnDeviceCasingOk:
+                casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), true, J());
+                setTestState(J(), true, 53, this);
+                testManager.onSensorData(true,
+                        "Device Casing",
+                        53);
+                session.setTestResult(context, AppSettings.getInstance(J()).getPassResult());
+                showResultState();
+                break;
+        }
+        super.onClick(view);
+    }
+
+    @Override
+    public void update(Observable observable, Object o) {
+        ((MainActivity) J()).setHeaderButton(R.string.textSkip, false);
+        AutomatedTestListModel data = (AutomatedTestListModel) o;
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+
+        // Reusing rootView means observer registration and startTest(53) run once per fragment
+        // instance, not on every view creation.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_device_casing_test, null);
+            session = AppSettings.getInstance(J());
+            context = J();
+            initViews();
+            testManager = TestController.getInstance(J());
+            testManager.addObserver(this);
+            // The state is set to false before the test starts. It is set to true once an answer,
+            // a skip or the finish is recorded.
+            setTestState(J(), false, 53, this);
+            testManager.startTest(53);
+        }
+        return rootView;
+    }
+}

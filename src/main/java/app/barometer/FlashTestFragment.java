@@ -1,0 +1,338 @@
+package app.barometer;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.caldalia.R;
+import com.caldalia.activities.MainActivity;
+import com.caldalia.customViews.IconView;
+import com.caldalia.models.AutomatedTestListModel;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import app.chat.BaseFragment;
+import app.config.AppConstants;
+import app.testing.TestController;
+import listeners.TestCallback;
+import listeners.TestListener;
+import localization.StringTranslator;
+import utils.AppSettings;
+
+/**
+ * Flash test screen. Tapping the start button runs test 60 through the shared TestController, then
+ * shows ok/no buttons so the user can report whether the flash worked. The fragment also observes
+ * the controller, and any notification marks the test as done.
+ */
+@SuppressLint("ValidFragment")
+public class FlashTestFragment extends BaseFragment implements Observer, TestListener {
+    LinearLayout flashLayout;
+    MainActivity activity;
+    AppSettings settings;
+    IconView flashImage;
+    Button flashButton;
+    Button okButton;
+    Button noButton;
+    Context context;
+    AlertDialog dialog;
+    private TestController testManager;
+    View rootView;
+    TestCallback listener;
+    boolean testDone=false;
+    TextView description;
+    StringTranslator textResolver;
+
+    /**
+     * k1 calls listener without a null check whenever the header fragment is found, so that path
+     * needs this constructor rather than the no-argument one.
+     */
+    @SuppressLint("ValidFragment")
+    public FlashTestFragment(TestCallback listener) {
+        super();
+
+        this.listener = listener;
+
+    }
+
+    public FlashTestFragment() {
+        super();
+
+    }
+
+
+    private void initViews() {
+
+        try {
+            // Every state update and controller call in this class uses the same test id, 60. Keep
+            // them in step if it changes.
+            this.updateTestState(J(), false, 60, this);
+            dialog = new AlertDialog.Builder(context).create();
+            activity = ((MainActivity) J());
+            textResolver=new StringTranslator();
+            description= (TextView)rootView.findViewById(R.id.txta);
+            String desc=textResolver.translate(r0(R.string.tagFlashTest_description),J());
+            // Html.fromHtml(String) is deprecated from API 24, so the flags overload is used
+            // there.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                description.setText(Html.fromHtml(desc, Html.FROM_HTML_MODE_COMPACT));
+            } else {
+                description.setText(Html.fromHtml(desc));
+            }
+            activity.setSkipButton(R.string.textSkip, true);
+            flashImage = (IconView) rootView.findViewById(R.id.flashimg);
+            flashLayout = (LinearLayout) rootView.findViewById(R.id.flashlayout);
+            flashButton = (Button) rootView.findViewById(R.id.flashbtn);
+
+            okButton = (Button) rootView.findViewById(R.id.ok);
+            noButton = (Button) rootView.findViewById(R.id.no);
+
+            flashButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    updateTestState(J(), true, 60, FlashTestFragment.this);
+                    updateTestState(J(), false, 60, FlashTestFragment.this);
+                    // Disabling and hiding the start button keeps a second tap from starting the
+                    // test again.
+                    flashButton.setEnabled(false);
+                    flashButton.setBackgroundColor(l0().getColor(R.color.disabledGray_opaque));
+                    flashButton.setVisibility(View.INVISIBLE);
+                    flashImage.setVisibility(View.VISIBLE);
+
+
+                    // startTest runs off the UI thread so the screen stays responsive. The ok/no
+                    // buttons appear only after it returns, and view changes are posted to the
+                    // main looper because views may only be touched there.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            testManager.startTest(60);
+
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    okButton.setVisibility(View.VISIBLE);
+                                    noButton.setVisibility(View.VISIBLE);
+
+                                }
+                            });
+                        }
+                    }).start();
+
+                }
+            });
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    public void hideFlashLayout() {
+        try {
+
+            this.hideLayout(flashLayout);
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Called after every answer and on completion. The buttons are locked and a fail result is
+     * recorded here only in offline mode; otherwise it only updates state and the activity.
+     */
+    public void disableFlashButtons() {
+        try {
+            this.updateTestState(context, true, 60, this);
+
+            MainActivity activity = ((MainActivity) J());
+            if (AppConstants.isOfflineMode) {
+                flashButton.setEnabled(false);
+                flashButton.setBackgroundResource(R.drawable.disabled_btn);
+                flashButton.setTextAppearance(context, R.style.Button_Disabled);
+                okButton.setEnabled(false);
+                noButton.setEnabled(false);
+                okButton.setBackgroundResource(R.drawable.disabled_btn);
+                okButton.setTextAppearance(context, R.style.Button_Disabled);
+                noButton.setBackgroundResource(R.drawable.disabled_btn);
+                noButton.setTextAppearance(context, R.style.Button_Disabled);
+                testDone = true;
+
+                settings.notifyResult(context, settings.getFailResult());
+                flashImage.setResultIcon(l0().getDrawable(R.drawable.flashimg), false, J());
+
+            }
+            this.updateActivity(activity, false);
+
+        } catch (Exception e) {
+        }
+    }
+
+
+    @Override
+    public void U0() {
+        super.U0();
+
+    }
+
+    /**
+     * Removes this observer, balancing the addObserver call in createView.
+     */
+    @Override
+    public void W0() {
+        super.W0();
+        try {
+            this.updateTestState(J(), true, 60, this);
+            testManager.deleteObserver(this);
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void f1() {
+        super.f1();
+
+
+    }
+
+    /**
+     * When the header is present, reports done or pending to the listener, and re-applies the
+     * locked state if the test already finished.
+     */
+    @Override
+    public void k1() {
+        HeaderFragment headerFragment = (HeaderFragment) this.findFragment(R.id.headerContainer);
+        if (headerFragment != null) {
+            if (testDone) {
+                listener.onTestStatus(AppSettings.TEST_DONE, true);
+                disableFlashButtons();
+            } else {
+                listener.onTestStatus(AppSettings.TEST_PENDING, true);
+
+
+            }
+        }
+        // setOnClickListener replaces any earlier listener, so repeated k1 calls do not stack
+        // handlers.
+        try {
+            okButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    // Records a pass, then locks both answer buttons so only one answer is
+                    // recorded.
+                    testManager.onSensorData(true, "Flash", 60);
+                    flashImage.setResultIcon(l0().getDrawable(R.drawable.flashimg), true, J());
+                    flashImage.setVisibility(View.VISIBLE);
+                    okButton.setEnabled(false);
+                    noButton.setEnabled(false);
+                    okButton.setBackgroundResource(R.drawable.disabled_btn);
+                    okButton.setTextAppearance(context, R.style.Button_Disabled);
+                    noButton.setBackgroundResource(R.drawable.disabled_btn);
+                    noButton.setTextAppearance(context, R.style.Button_Disabled);
+                    activity.setSkipButton(R.string.textSkip, false);
+                    testDone = true;
+
+                    settings.notifyResult(context, AppSettings.getInstance(J()).getPassResult());
+                    if (dialog.isShowing())
+                    {
+                        dialog.dismiss();
+                    }
+                    disableFlashButtons();
+                }
+            });
+            noButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Records a fail and locks both answer buttons the same way as the ok path.
+                    testManager.onSensorData(false, "Flash", 60);
+                    flashImage.setVisibility(View.VISIBLE);
+                    okButton.setEnabled(false);
+                    noButton.setEnabled(false);
+                    okButton.setBackgroundResource(R.drawable.disabled_btn);
+                    okButton.setTextAppearance(context, R.style.Button_Disabled);
+                    noButton.setBackgroundResource(R.drawable.disabled_btn);
+                    noButton.setTextAppearance(context, R.style.Button_Disabled);
+                    flashImage.setResultIcon(l0().getDrawable(R.drawable.flashimg), false, J());
+                    settings.notifyResult(context, settings.getFailResult());
+                    disableFlashButtons();
+
+
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.k1();
+    }
+
+    /**
+     * Completion without a user answer is treated as a fail, and every button is locked.
+     */
+    @Override
+    public void onTestCompleted() {
+        flashButton.setEnabled(false);
+        flashButton.setBackgroundResource(R.drawable.disabled_btn);
+        flashButton.setTextAppearance(context, R.style.Button_Disabled);
+        okButton.setEnabled(false);
+        noButton.setEnabled(false);
+        okButton.setBackgroundResource(R.drawable.disabled_btn);
+        okButton.setTextAppearance(context, R.style.Button_Disabled);
+        noButton.setBackgroundResource(R.drawable.disabled_btn);
+        noButton.setTextAppearance(context, R.style.Button_Disabled);
+        testDone = true;
+        flashImage.setResultIcon(l0().getDrawable(R.drawable.flashimg), false, J());
+        settings.notifyResult(context, settings.getFailResult());
+        disableFlashButtons();
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        try {
+            // Set before the cast, so testDone stays true even if arg is not an
+            // AutomatedTestListModel and the cast throws.
+            testDone = true;
+
+            AutomatedTestListModel item = (AutomatedTestListModel) arg;
+
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        // Views are built once and cached. Later calls return the same root without rerunning
+        // initViews or adding the observer twice. settings and context must be set before
+        // initViews, because it builds the dialog from context.
+        if (rootView == null) {
+            // Inflating with a null parent means the root's layout params are not taken from
+            // container.
+            rootView = inflater.inflate(R.layout.fragment_flashtest_layout, null);
+            settings = AppSettings.getInstance(J());
+            context = J();
+            initViews();
+            testManager = TestController.getInstance(J());
+            testManager.addObserver(this);
+        }
+
+        return rootView;
+    }
+}

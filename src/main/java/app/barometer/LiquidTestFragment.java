@@ -1,0 +1,237 @@
+package app.barometer;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import app.chat.BaseFragment;
+import app.config.AppConstants;
+import app.testing.TestController;
+import com.caldalia.R;
+import com.caldalia.activities.MainActivity;
+import com.caldalia.customViews.CustomButton;
+import com.caldalia.customViews.IconView;
+import com.caldalia.models.AutomatedTestListModel;
+import listeners.TestCallback;
+import listeners.TestListener;
+import utils.AppSettings;
+import utils.BarometerDataHelper;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * The lint suppression covers the constructor that takes a callback. A fragment re-created by the
+ * system goes through the no-arg constructor and so has a null testCallback.
+ */
+@SuppressLint("ValidFragment")
+public class LiquidTestFragment extends BaseFragment implements Observer, TestListener {
+
+    private TestController testManager;
+    View rootView;
+
+    Context context;
+    LinearLayout deviceCaseLayout;
+    Button okButton, notOkButton;
+    AppSettings sessionManager;
+    BarometerDataHelper dataHelper;
+    IconView crackIcon;
+    boolean isDamaged = false;
+    TestCallback testCallback;
+
+    public LiquidTestFragment() {
+    }
+
+    public LiquidTestFragment(TestCallback testCallback) {
+        this.testCallback = testCallback;
+    }
+
+    /**
+     * Needs rootView, sessionManager and context assigned first; createView sets them before
+     * calling this.
+     */
+    private void setupViews() {
+        ((MainActivity) getActivity()).showActionButton(R.string.textSkip, true);
+        dataHelper = new BarometerDataHelper(sessionManager, context, getActivity());
+        deviceCaseLayout = (LinearLayout) rootView.findViewById(R.id.layoutDeviceCase);
+        crackIcon = (IconView) rootView.findViewById(R.id.crackimg);
+        notOkButton = (CustomButton) rootView.findViewById(R.id.btnDeviceCasingNotOk);
+        okButton = (CustomButton) rootView.findViewById(R.id.btnDeviceCasingOk);
+
+        okButton.setOnClickListener(this);
+        notOkButton.setOnClickListener(this);
+    }
+
+    public void showDeviceCaseLayout() {
+
+        showView(deviceCaseLayout);
+    }
+
+    /**
+     * In offline mode, marks test 91 as damaged with the default result and locks both buttons.
+     * The running flag is cleared in every mode.
+     */
+    public void disableButtons() {
+        try {
+            MainActivity mainActivity = (MainActivity) getActivity();
+            if (AppConstants.isOfflineMode) {
+                crackIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_liquid_damage), false, getActivity());
+                notOkButton.setEnabled(false);
+                okButton.setEnabled(false);
+                notOkButton.setBackgroundResource(R.drawable.disabled_btn);
+                notOkButton.setTextAppearance(context, R.style.Button_Disabled);
+                okButton.setBackgroundResource(R.drawable.disabled_btn);
+                okButton.setTextAppearance(context, R.style.Button_Disabled);
+                isDamaged = true;
+                sessionManager.saveResult(context, AppSettings.getInstance(getActivity()).getDefaultResult());
+            }
+            setTestRunning(mainActivity, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        try {
+            // Leaves test 91 marked finished with no listener, then stops observing the
+            // controller. Exceptions are only logged, so teardown always continues.
+            setTestState(getActivity(), true, 91, null);
+            testManager.deleteObserver(this);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    public void onResume() {
+
+        HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
+        if (null != headerFragment) {
+
+            // isDamaged means a result was already recorded. On return, the status shows done and
+            // the buttons stay locked, otherwise it shows pending.
+            if (isDamaged) {
+                testCallback.updateStatus(AppSettings.doneStatus, true);
+                disableButtons();
+            } else {
+                testCallback.updateStatus(AppSettings.pendingStatus, true);
+            }
+        }
+        super.onResume();
+
+    }
+
+    @Override
+    public void onTestComplete() {
+        // Records the default outcome for test 91 and then locks the buttons the same way a manual
+        // answer does.
+        testManager.recordResult(0, 91);
+        crackIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_liquid_damage), false, getActivity());
+        notOkButton.setEnabled(false);
+        okButton.setEnabled(false);
+        notOkButton.setBackgroundResource(R.drawable.disabled_btn);
+        notOkButton.setTextAppearance(context, R.style.Button_Disabled);
+        okButton.setBackgroundResource(R.drawable.disabled_btn);
+        okButton.setTextAppearance(context, R.style.Button_Disabled);
+        isDamaged = true;
+        sessionManager.saveResult(context, AppSettings.getInstance(getActivity()).getDefaultResult());
+        disableButtons();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Both buttons are locked before the answer is handled, so a further tap cannot record a
+        // second result.
+        notOkButton.setEnabled(false);
+        okButton.setEnabled(false);
+        notOkButton.setBackgroundResource(R.drawable.disabled_btn);
+        notOkButton.setTextAppearance(context, R.style.Button_Disabled);
+        okButton.setBackgroundResource(R.drawable.disabled_btn);
+        okButton.setTextAppearance(context, R.style.Button_Disabled);
+        isDamaged = true;
+        switch (v.getId()) {
+            case R.id.btnDeviceCasingNotOk:
+                setTestState(getActivity(), true, 91, this);
+                crackIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_liquid_damage), false, getActivity());
+                notOkButton.setEnabled(false);
+                okButton.setEnabled(false);
+                notOkButton.setBackgroundResource(R.drawable.disabled_btn);
+                notOkButton.setTextAppearance(context, R.style.Button_Disabled);
+                okButton.setBackgroundResource(R.drawable.disabled_btn);
+                okButton.setTextAppearance(context, R.style.Button_Disabled);
+                // The controller gets the boolean outcome under the "Device Casing" label. The
+                // stored result is the manual-fail text here and getPassResult on the pass path.
+                testManager.onSensorData(false, "Device Casing", 91);
+                sessionManager.saveResult(context, getResources().getString(R.string.txtManualFail));
+                disableButtons();
+                break;
+            case R.id.btnDeviceCasingOk:
+                setTestState(getActivity(), true, 91, this);
+                crackIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_liquid_damage), true, getActivity());
+                notOkButton.setEnabled(false);
+                okButton.setEnabled(false);
+                notOkButton.setBackgroundResource(R.drawable.disabled_btn);
+                notOkButton.setTextAppearance(context, R.style.Button_Disabled);
+                okButton.setBackgroundResource(R.drawable.disabled_btn);
+                okButton.setTextAppearance(context, R.style.Button_Disabled);
+                testManager.onSensorData(true, "Device Casing", 91);
+                sessionManager.saveResult(context, AppSettings.getInstance(getActivity()).getPassResult());
+                disableButtons();
+                break;
+        }
+
+        // The base class handles the click only after the result has been stored.
+        super.onClick(v);
+
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        ((MainActivity) getActivity()).showActionButton(R.string.textSkip, false);
+        AutomatedTestListModel sensors = (AutomatedTestListModel) arg;
+
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater, ViewGroup container) {
+        // The inflated view is cached. Later calls return the same view without repeating setup,
+        // observer registration or the test start.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_liquid_screen_test, null);
+
+            sessionManager = AppSettings.getInstance(getActivity());
+            context = getActivity();
+
+            setupViews();
+            testManager = TestController.getInstance(getActivity());
+            testManager.addObserver(this);
+
+            // The observer is registered before startTest(91), so it receives updates from the
+            // start of the test.
+            setTestState(getActivity(), false, 91, this);
+            testManager.startTest(91);
+
+        }
+        return rootView;
+    }
+
+
+}

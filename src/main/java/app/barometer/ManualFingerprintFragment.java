@@ -1,0 +1,299 @@
+package app.barometer;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import app.chat.BaseFragment;
+import app.config.AppConstants;
+import app.listeners.FingerprintListener;
+import app.listeners.TestCallback;
+import app.listeners.TestListener;
+import app.settings.AppSettings;
+import app.testing.TestController;
+import app.translation.StringTranslator;
+import com.caldalia.R;
+import com.caldalia.activities.MainActivity;
+import com.caldalia.customViews.IconView;
+import com.caldalia.models.AutomatedTestListModel;
+
+import java.util.Observable;
+import java.util.Observer;
+
+@SuppressLint("ValidFragment")
+public class ManualFingerprintFragment extends BaseFragment implements Observer, FingerprintListener, TestListener {
+
+    private TextView statusText;
+    FragmentManager fragmentManager;
+    private TestController fingerprintHelper;
+    View rootView;
+    AppSettings authManager;
+    Context appContext;
+    MainActivity mainActivity;
+    IconView fingerIcon;
+    StringTranslator textResolver;
+    LinearLayout fingerprintContainer;
+    boolean authSucceeded = false;
+    Fragment currentFragment;
+    Handler timeoutHandler;
+    Handler retryHandler;
+    boolean placePromptShown = false;
+    TestCallback callback;
+
+    public ManualFingerprintFragment() {
+    }
+
+    @SuppressLint("ValidFragment")
+    public ManualFingerprintFragment(TestCallback callback) {
+        this.callback = callback;
+    }
+
+    @TargetApi(28)
+    private void initViews() {
+        try {
+            textResolver = new StringTranslator();
+            // 57 is the test id used for every test call in this class.
+            updateTestState(J(),false,57,this);
+            fingerprintContainer =(LinearLayout) rootView.findViewById(R.id.fingerprintlayout);
+            fingerIcon =(IconView)rootView.findViewById(R.id.fingerimgid);
+            statusText = (TextView) rootView.findViewById(R.id.txt2);
+            mainActivity = (MainActivity)J();
+            // Skip stays enabled until update receives a passing result.
+            mainActivity.setActionButton(R.string.textSkip,true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void showFingerprintLayout()
+    {
+        try {
+            showView(fingerprintContainer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void completeAuth() {
+        try {
+            updateTestState(appContext,true,57,this);
+            MainActivity mainActivity = (MainActivity) J();
+            // Pending timeout callbacks are dropped before finishing so they cannot fire
+            // afterwards.
+            if (timeoutHandler != null) {
+                timeoutHandler.removeCallbacksAndMessages(null);
+            }
+            // In offline mode the helper is cancelled and the icon and stored result are set here
+            // before finishing.
+            if (AppConstants.isOfflineMode) {
+                try {
+                    fingerprintHelper.cancelAll();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                authSucceeded = true;
+                fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint), false, J());
+                AppSettings appManager = authManager;
+                appManager.setTestResult(appContext, appManager.getFailedResult());
+            }
+            finishTest(mainActivity, false);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+        try {
+            // Passes a null listener, unlike the registrations with this.
+            updateTestState(J(),true,57,null);
+            fingerprintHelper.deleteObserver(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // In its own try block so cancelAll still runs when deregistering fails.
+        try {
+            fingerprintHelper.cancelAll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    public void f1() {
+        super.f1();
+        fingerprintHelper.cancelAll();
+    }
+
+
+    @Override
+    public void k1() {
+        // From SDK 28 the compat manager is asked; older versions query the platform
+        // FingerprintManager for enrolled fingerprints.
+        boolean isFingerprintAvailable = Build.VERSION.SDK_INT >= 28 ?
+                androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(J()).c() :
+                ((FingerprintManager) J().getSystemService(Context.FINGERPRINT_SERVICE)).hasEnrolledFingerprints();
+        if (!isFingerprintAvailable) {
+            String str = textResolver.translate(r0(R.string.tagnofingerconfigured),J());
+            statusText.setText(str);
+        }
+        else
+        {
+            try {
+                if (!placePromptShown) {
+                    String str = textResolver.translate(r0(R.string.tagplacefinger),J());
+                    statusText.setText(str);
+                }
+                // Starts test 57 only while no alert dialog is visible, so a dialog is not covered
+                // by a new prompt.
+                if (alertDialog == null || !alertDialog.isShowing())
+                    fingerprintHelper.startTest(57);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // The status text is set first, so the socket message carries the prompt currently shown.
+        if(socketClient!= null)
+            socketClient.sendFingerprintTestChange(this.statusText.getText().toString(),textResolver.translate(r0(R.string.tagFingerPrint),J()), AppSettings.getInstance(J()).getString(J(),AppConstants.androidIdKey,""), MainActivity.sessionId,isFingerprintAvailable);
+
+        // The callback is told the status only when a header child fragment exists; callback must
+        // be non-null then, which the no-arg constructor does not ensure.
+        HeaderFragment headerFragment = (HeaderFragment) findChildFragment(R.id.headerContainer);
+        if (headerFragment != null) {
+            // A test that passed while away is finished again on return.
+            if (authSucceeded) {
+                this.callback.onStatusChanged(AppSettings.statusCompleted,true);
+                completeAuth();
+            } else {
+                this.callback.onStatusChanged(AppSettings.statusPending,true);
+            }
+        }
+        // The superclass k1 runs last, after the test is started and the status reported.
+        super.k1();
+    }
+
+    @Override
+    public void onHelp(int testId, CharSequence helpString) {
+        // 7 and 9 are fingerprint lockout errors; prompt again after 30 seconds
+        if (testId == 9 || testId == 7) {
+            try {
+                retryHandler = new Handler();
+                J().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String str = textResolver.translate(r0(R.string.tagFinger_Out_of_Move),J());
+                        statusText.setText(str);
+                    }
+                });
+                if (retryHandler != null) {
+                    retryHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Runs 30000 ms later, and re-prompts only if a
+                            // ManualFingerprintFragment still occupies R.id.container, so the test
+                            // is not restarted after the user has moved on.
+                            try {
+                                // If J() is null, fragmentManager keeps its earlier value; if that
+                                // is null, the exception is caught below.
+                                if(J()!=null)
+                                    fragmentManager = J().getSupportFragmentManager();
+                                currentFragment = fragmentManager.findFragmentById(R.id.container);
+                                if (currentFragment instanceof ManualFingerprintFragment) {
+                                    String str = textResolver.translate(r0(R.string.tagplacefinger),J());
+                                    statusText.setText(str);
+                                    try {
+                                        if (alertDialog == null || !alertDialog.isShowing())
+                                            fingerprintHelper.startTest(57);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, 30000);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onSuccess() {
+        authSucceeded = true;
+        fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint), false, J());
+        AppSettings appManager = authManager;
+        appManager.setTestResult(appContext, appManager.getFailedResult());
+        completeAuth();
+    }
+
+    @Override
+    public void update(Observable o, Object arg) {
+        try {
+            // Any notification sets authSucceeded, so a later k1 reports completed even when
+            // getIsTestSuccess is not 1.
+            AutomatedTestListModel result = (AutomatedTestListModel) arg;
+            authSucceeded = true;
+            try {
+                if (timeoutHandler != null) {
+                    timeoutHandler.removeCallbacksAndMessages(null);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (result.getIsTestSuccess() == 1) {
+                // View and result changes are posted through runOnUiThread so they run on the UI
+                // thread whichever thread notifies.
+                J().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint),true,J());
+                        mainActivity.setActionButton(R.string.textSkip,false);
+                        AppSettings appManager = AppSettings.getInstance(J());
+                        authManager.setTestResult(appContext, appManager.getPassedResult());
+                        completeAuth();
+                    }
+                });
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        // The view and setup are kept on first creation, so the observer is added once however
+        // often the view is requested again.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_manual_fingerprint, null);
+            authManager = AppSettings.getInstance(J());
+            appContext = J();
+            fingerprintHelper = TestController.getInstance(J(), this);
+            fingerprintHelper.addObserver(this);
+            initViews();
+        }
+        return rootView;
+    }
+}

@@ -1,0 +1,370 @@
+package app.barometer;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.caldalia.R;
+import com.caldalia.activities.MainActivity;
+import com.caldalia.activities.RequestAllPermissionsActivity;
+import com.caldalia.activities.SelectLanguageActivity;
+import com.caldalia.activities.WelcomeActivity;
+import com.caldalia.models.drawerItemModel;
+
+import app.adapters.DrawerItemAdapter;
+import app.chat.BaseFragment;
+import app.config.AppConstants;
+import app.drawer.DrawerToggle;
+import app.utils.AppLogger;
+import app.utils.AppSettings;
+import app.utils.StringTranslator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment used for managing interactions for and presentation of a navigation drawer.
+ */
+public class NavigationDrawerFragment extends BaseFragment {
+
+    /**
+     * Preference key recording that the user has opened the drawer.
+     */
+    private static final String PREF_USER_LEARNED_DRAWER = "navigation_drawer_learned";
+
+    /**
+     * Saved-state key for the selected drawer position.
+     */
+    private static final String STATE_SELECTED_POSITION = "selected_navigation_drawer_position";
+
+    /**
+     * Callbacks instance; cleared when the view is destroyed.
+     */
+    private DrawerCallbacks listener;
+
+    /**
+     * Toggle component attached to the drawer layout.
+     */
+    private DrawerToggle drawerToggle;
+
+    private DrawerLayout drawerLayout;
+
+    private ListView drawerListView;
+
+    private View drawerView;
+
+    private boolean selectionPending;
+
+    /**
+     * Whether the user has manually opened the drawer.
+     */
+    private boolean drawerLearned;
+
+    // Drawer Items Data
+    List<drawerItemModel> drawerItems;
+    // Drawer Item Adapter
+    DrawerItemAdapter drawerAdapter;
+    ImageView profileImage;
+
+    int selectedPosition = 0;
+    StringTranslator translator;
+    public NavigationDrawerFragment() {
+        // Required empty public constructor
+    }
+
+
+    /**
+     * Positions follow the order drawerItems is filled in P0: 0 order history, 1 terms, 2
+     * settings, 3 delete request. Cases 0, 1 and 3 break and then call openDrawer(); a caught
+     * exception returns and skips that call.
+     */
+    private void handleItemClick(int position) {
+        switch (position) {
+            case 0:
+                try {
+                    // Only these three host types are handled. Any other host does nothing here
+                    // but still reaches openDrawer().
+                    if (J() instanceof WelcomeActivity)
+                        ((WelcomeActivity) J()).i1();
+                    else if (J() instanceof RequestAllPermissionsActivity)
+                        ((RequestAllPermissionsActivity) J()).P0();
+                    else if (J() instanceof MainActivity)
+                        ((MainActivity) J()).U0();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                break;
+
+            case 1:
+                try {
+                    // A stored TermsConditionUrl longer than five characters is opened as is.
+                    // Otherwise the URL is built from the translated tag, the language query and
+                    // the saved language code, which falls back to "en".
+                    if (AppSettings.E(J()).J(J(), "TermsConditionUrl", "").length()>5){
+                    AppLogger.d("urlrurl",AppSettings.E(J()).J(J(), "TermsConditionUrl", ""));
+                    l2(new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.E(J()).J(J(), "TermsConditionUrl", "")))
+                    );}
+                    else {
+                        String translatedurl =translator.l(l0().getString(R.string.tagtermcurl), J())+ AppConstants.languageCodeQuery +AppSettings.E(J()).J(J(), AppConstants.languageCodeKey, "en");
+                        AppLogger.d("urlrurltrnslated",translatedurl );
+                    l2(new Intent(Intent.ACTION_VIEW, Uri.parse(translatedurl))
+                    ); }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                break;
+            case 3:
+                try {
+                    if (J() instanceof WelcomeActivity)
+                        ((WelcomeActivity) J()).h1();
+                    else if (J() instanceof RequestAllPermissionsActivity)
+                        ((RequestAllPermissionsActivity) J()).O0();
+                    else if (J() instanceof MainActivity)
+                        ((MainActivity) J()).T0();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+                break;
+            case 2:
+                // Setting Screen
+                try {
+
+                    showLanguageDialog();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Settings returns here, so opening the language dialog never reaches
+                // openDrawer().
+                return;
+            default:
+                return;
+        }
+
+        try {
+            openDrawer();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void J0(Bundle savedInstanceState) {
+        super.J0(savedInstanceState);
+    }
+
+    public void openDrawer() {
+
+        drawerLayout.d(GravityCompat.START);
+    }
+
+    public boolean isDrawerOpen() {
+
+        // drawerLayout stays null until setUp runs, so this returns false before then. openDrawer,
+        // closeDrawer and setDrawerEnabled have no such guard and need setUp first.
+        return drawerLayout != null && drawerLayout.D(drawerView);
+    }
+
+    @Override
+    public void P0(Bundle savedInstanceState) {
+        super.P0(savedInstanceState);
+        translator = new StringTranslator();
+        drawerItems = new ArrayList<drawerItemModel>();
+        drawerItems.add(new drawerItemModel(translator.l(l0().getString(R.string.tagorderHistory), J()), R.drawable.ic_device_nav));
+        drawerItems.add(new drawerItemModel(translator.l(l0().getString(R.string.tagTermsAndConditions), J()), R.drawable.ic_icon_tc));
+        drawerItems.add(new drawerItemModel(translator.l(l0().getString(R.string.tagSettings), J()), R.drawable.ic_setting));
+       drawerItems.add(new drawerItemModel(translator.l(l0().getString(R.string.tagrequestdelete), J()), R.drawable.ic_icon_delete));
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(J()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+
+        if (savedInstanceState != null) {
+            // Only the position is restored. It is read with the key that l1 writes.
+            selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
+            selectionPending = false;
+        }
+    }
+
+public void closeDrawer() {
+
+        drawerLayout.J(drawerView);
+    }
+
+    public void setDrawerEnabled(boolean isEnabled) {
+
+        drawerLayout.setDrawerLockMode(isEnabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+    }
+
+    public void setUp(int fragmentId, DrawerLayout drawerLayout) {
+
+        // fragmentId must be a view in the host activity, because it is looked up there rather
+        // than in this fragment's layout.
+        drawerView = J().findViewById(fragmentId);
+        this.drawerLayout = drawerLayout;
+
+        // set a custom shadow that overlays the main content when the drawer opens
+        this.drawerLayout.R(R.drawable.drawer_shadow, GravityCompat.START);
+
+        this.drawerLayout.setScrimColor(l0().getColor(R.color.Drawer_Shadow_Color));
+
+        // the toggle reacts to the drawer being opened and closed
+        drawerToggle = new DrawerToggle(J(), this.drawerLayout, R.drawable.ic_drawer, (R.string.navigation_drawer_open), (R.string.navigation_drawer_close)) {
+
+            @Override
+            public void c(View drawerView) {
+
+                super.c(drawerView);
+                // When y0() is false, the learned flag and preference stay unchanged.
+                if (!NavigationDrawerFragment.this.y0()) {
+                    return;
+                }
+                // The preference is written only on the first open. P0 reads it back, so later
+                // instances start with drawerLearned true.
+                if (!drawerLearned) {
+                    drawerLearned = true;
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.J()).edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
+
+                }
+            }
+
+            @Override
+            public void d(View drawerView) {
+                super.d(drawerView);
+                // When y0() is false, J().O() is not called.
+                if (!NavigationDrawerFragment.this.y0()) {
+                    return;
+                }
+                NavigationDrawerFragment.this.J().O();
+            }
+
+        };
+
+
+        // The call to j() is posted to the layout's message queue, so it runs after setUp returns
+        // rather than during it.
+        this.drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.j();
+
+            }
+        });
+
+        this.drawerLayout.setDrawerListener(drawerToggle);
+
+    }
+    public void showLanguageDialog() {
+
+        final Dialog cropImageDialog = new Dialog(J());
+        // Back presses and outside touches do not close the dialog. Only the two buttons do.
+        cropImageDialog.setCancelable(false);
+        cropImageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        cropImageDialog.setContentView(R.layout.change_language_dialog);
+
+
+        final Button cancel = (Button) cropImageDialog.findViewById(R.id.cancelBT);
+
+        final Button doneBT = (Button) cropImageDialog.findViewById(R.id.continueBT);
+
+        cancel.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                cropImageDialog.cancel();
+            }
+        });
+
+        doneBT.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                cropImageDialog.dismiss();
+                Intent languageIntent = new Intent(J(), SelectLanguageActivity.class);
+                l2(languageIntent);
+                // finishAffinity() closes this activity and the ones below it in the task with the
+                // same affinity, so language selection starts with no earlier screens to return
+                // to.
+                J().finishAffinity();
+            }
+
+        });
+
+        cropImageDialog.show();
+    }
+
+
+    @Override
+    public void X0() {
+
+        super.X0();
+        // The callbacks are dropped with the view so that no reference to the host outlives it.
+        listener = null;
+    }
+
+    @Override
+    public void l1(Bundle outState) {
+
+        super.l1(outState);
+
+        // This is read back in P0 when the fragment is recreated.
+        outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        super.onConfigurationChanged(newConfig);
+        // drawerToggle is created in setUp, so a configuration change before setUp would throw
+        // here.
+        drawerToggle.g(newConfig);
+
+    }
+
+
+    @Override
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+
+        // The layout is not attached to the container, because the framework adds the returned
+        // view itself.
+        View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+
+        drawerListView = (ListView) layout.findViewById(R.id.list);
+        profileImage = (ImageView) layout.findViewById(R.id.imgProfilePic);
+
+        // set the on item click listener
+        drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                handleItemClick(position);
+            }
+        });
+
+        // drawerItems is built in P0, so the list must exist before the view is created. The
+        // adapter receives that same list.
+        drawerAdapter = new DrawerItemAdapter(J(), R.layout.drawer_item_row, drawerItems);
+
+        drawerListView.setAdapter(drawerAdapter);
+        // sets the adapter
+
+        return layout;
+    }
+    public interface DrawerCallbacks {
+
+    }
+}

@@ -1,0 +1,216 @@
+package app.barometer;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import app.chat.BaseFragment;
+import app.config.AppConstants;
+import app.listeners.TestCallback;
+import app.listeners.TestListener;
+import app.settings.AppSettings;
+import app.settings.BarometerDataHelper;
+import app.testing.TestController;
+
+import com.caldalia.R;
+import com.caldalia.activities.MainActivity;
+import com.caldalia.customViews.IconView;
+import com.caldalia.models.AutomatedTestListModel;
+
+import java.util.Observable;
+import java.util.Observer;
+
+/**
+ * Screen where the user judges the device casing with an OK or Not OK button. Every
+ * updateTestState, startTest and submitResult call here passes test number 100.
+ */
+public class PhoneDamageTestFragment extends BaseFragment implements Observer, TestListener {
+	
+	IconView deviceImage;
+	View rootView;
+	Button okButton,notOkButton;
+
+	/**
+	 * Set true after any answer, including OK, and on test failure. k1 reads it as "this test is
+	 * finished", not as a verdict.
+	 */
+	boolean damaged = false;
+
+	LinearLayout deviceCaseLayout;
+	AppSettings session;
+	Context context;
+	TestCallback callback;
+	private TestController testMonitor;
+	BarometerDataHelper testHelper;
+
+	public PhoneDamageTestFragment(){}
+	public PhoneDamageTestFragment(TestCallback callback){
+		this.callback = callback;
+	}
+	
+	private void initViews() {
+		((MainActivity) J()).setHeaderButton(R.string.textSkip, true);
+		testHelper = new BarometerDataHelper(session, context, J());
+		deviceCaseLayout = (LinearLayout) rootView.findViewById(R.id.layoutDeviceCase);
+		deviceImage = (IconView) rootView.findViewById(R.id.dcImg);
+
+		notOkButton = (Button) rootView.findViewById(R.id.btnDeviceCasingNotOk);
+		okButton = (Button) rootView.findViewById(R.id.btnDeviceCasingOk);
+		okButton.setOnClickListener(this);
+		notOkButton.setOnClickListener(this);
+	}
+	
+	public void revealLayout(){
+		revealView(deviceCaseLayout);
+	}
+
+	/**
+	 * Marks test 100 as done. In offline mode it also disables both buttons and records the failed
+	 * status, replacing any status the caller set just before.
+	 */
+	public void applyDamagedState(){
+		try {
+			updateTestState(context, true, 100,this);
+			MainActivity activity = (MainActivity) J();
+			if(AppConstants.isOfflineMode){
+				deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), false, J());
+				notOkButton.setEnabled(false);
+				okButton.setEnabled(false);
+				notOkButton.setBackgroundResource(R.drawable.disabled_btn);
+				notOkButton.setTextAppearance(context, R.style.Button_Disabled);
+				okButton.setBackgroundResource(R.drawable.disabled_btn);
+				okButton.setTextAppearance(context,	R.style.Button_Disabled);
+				damaged = true;
+				session.setTestStatus(context, session.getFailedStatus());
+			}
+			updateActivityState(activity, false);
+
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	@Override
+	public void U0() {
+		super.U0();
+	}
+
+	@Override
+	public void W0() {
+		super.W0();
+		try {
+			// Removing the observer stops TestController from calling update() on this fragment
+			// after this point. Errors are only printed, so teardown continues.
+			updateTestState(J(), true, 100,null);
+			testMonitor.deleteObserver(this);
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void f1() {
+		super.f1();
+	}
+	
+	@Override
+	public void k1() {
+		// State is reported to the callback only while a header fragment is attached.
+		HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
+		if (headerFragment != null){
+			if(damaged) {
+				callback.onTestStateChanged(AppSettings.stateCompleted, true);
+				applyDamagedState();
+			}
+			else{
+				callback.onTestStateChanged(AppSettings.statePending, true);
+			}
+		}
+		super.k1();
+	}
+	
+	@Override
+	public void onTestFailed() {
+		deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), false, J());
+		notOkButton.setEnabled(false);
+		okButton.setEnabled(false);
+		notOkButton.setBackgroundResource(R.drawable.disabled_btn);
+		notOkButton.setTextAppearance(context, R.style.Button_Disabled);
+		okButton.setBackgroundResource(R.drawable.disabled_btn);
+		okButton.setTextAppearance(context, R.style.Button_Disabled);
+		damaged = true;
+		session.setTestStatus(context, session.getFailedStatus());
+
+		
+		applyDamagedState();
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Disabled buttons receive no further clicks, so the result cannot be submitted twice for
+		// one answer.
+		notOkButton.setEnabled(false);
+		okButton.setEnabled(false);
+		notOkButton.setBackgroundResource(R.drawable.disabled_btn);
+		notOkButton.setTextAppearance(context, R.style.Button_Disabled);
+		okButton.setBackgroundResource(R.drawable.disabled_btn);
+		okButton.setTextAppearance(context,	R.style.Button_Disabled);
+		damaged = true;
+
+		switch (v.getId()) {
+
+			case R.id.btnDeviceCasingOk:
+				deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), true, J());
+				updateTestState(J(), true, 100,this);
+				// The boolean is the verdict. Not OK submits false under the same key and number.
+				testMonitor.submitResult(true, "PHONE_DAMAGE", 100);
+
+				session.setTestStatus(
+						context,
+						AppSettings.getInstance(J()).getPassedStatus());
+
+				applyDamagedState();
+				break;
+			case R.id.btnDeviceCasingNotOk:
+				deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), false, J());
+				updateTestState(J(), true, 100,this);
+				testMonitor.submitResult(false, "PHONE_DAMAGE", 100);
+
+				session.setTestStatus(
+						context,
+						session.getFailedStatus());
+
+				applyDamagedState();
+				break;
+		}
+		super.onClick(v);
+	}
+	
+	@Override
+	public void update(Observable arg0, Object object) {
+		((MainActivity) J()).setHeaderButton(R.string.textSkip, false);
+		AutomatedTestListModel testHistory = (AutomatedTestListModel) object;
+	}
+
+	@Override
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
+		// rootView is cached. Observer registration and startTest therefore run once per fragment
+		// instance, even when the view is requested again.
+		if (rootView == null) {
+			rootView = inflater.inflate(R.layout.fragment_phone_damage_test, null);
+			session = AppSettings.getInstance(J());
+			context = J();
+			initViews();
+			testMonitor = TestController.getInstance(J());
+			testMonitor.addObserver(this);
+			// Marks the test as not yet done before it starts.
+			updateTestState(J(), false, 100,this);
+			testMonitor.startTest(100);
+		}
+		return rootView;
+	}
+
+}
