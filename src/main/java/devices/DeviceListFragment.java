@@ -15,7 +15,7 @@ import app.adapters.DeviceListAdapter;
 import app.chat.BaseFragment;
 import app.config.ApiField;
 import app.config.AppConstants;
-import header.HeaderFragment;
+import app.barometer.HeaderFragment;
 import app.network.ApiFactory;
 import app.network.ApiRequest;
 import app.network.ResponseCallback;

@@ -26,7 +26,7 @@ import app.chat.BaseFragment;
 import app.config.ApiField;
 import app.config.AppConstants;
 import app.config.FragmentType;
-import header.HeaderFragment;
+import app.barometer.HeaderFragment;
 import app.network.ApiFactory;
 import app.network.ApiRequest;
 import app.network.ResponseCallback;
@@ -118,12 +118,12 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
                 makeView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                       if(AppSettings.isInternetConnected(context)) {
+                       if(AppSettings.isNetworkAvailable(context)) {
                            Fragment fragment = new DeviceListFragment(DeviceSelectionFragment.this);
                            Bundle bundle = new Bundle();
                            bundle.putString("value", "make");
-                           fragment.i2(DeviceSelectionFragment.this, 1010);
-                           fragment.Y1(bundle);
+                           fragment.setTargetFragment(DeviceSelectionFragment.this, 1010);
+                           fragment.setArguments(bundle);
                            showFragment(R.id.container, fragment, FragmentType.MANUAL_TEST_FRAGMENT.name(), true);
                        }else {
                            Toast.makeText(context,R.string.please_check_internet_Connection,
@@ -135,14 +135,14 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
                 modelView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(AppSettings.isInternetConnected(context)) {
+                        if(AppSettings.isNetworkAvailable(context)) {
                             Fragment fragment = new DeviceListFragment(DeviceSelectionFragment.this);
                             Bundle bundle = new Bundle();
                             bundle.putString("value", "model");
                             // vendorId is the id of the last make picked.
                             bundle.putInt("devicevendorid", vendorId);
-                            fragment.i2(DeviceSelectionFragment.this, 1010);
-                            fragment.Y1(bundle);
+                            fragment.setTargetFragment(DeviceSelectionFragment.this, 1010);
+                            fragment.setArguments(bundle);
                             showFragment(R.id.container, fragment, FragmentType.MANUAL_TEST_FRAGMENT.name(), true);
                         }else {
                             Toast.makeText(context,R.string.please_check_internet_Connection,

@@ -9,7 +9,7 @@ import app.chat.BaseFragment;
 
 import com.caldalia.R;
 
-import header.HeaderFragment;
+import app.barometer.HeaderFragment;
 
 /**
  * Final screen, opened after a successful submit.

@@ -17,7 +17,7 @@ import com.caldalia.models.AutomatedTestListModel;
 
 import java.util.List;
 
-import listeners.TestClickListener;
+import app.listeners.TestClickListener;
 
 /**
  * Shows two row kinds chosen by the test type string: "Automate" uses the summary row and "Manual"

@@ -31,8 +31,8 @@ import java.util.Observer;
 
 import app.chat.BaseFragment;
 import app.config.AppConstants;
-import app.data.AppSettings;
-import app.data.BarometerDataHelper;
+import utils.AppSettings;
+import utils.BarometerDataHelper;
 import app.listeners.TestCallback;
 import app.listeners.TestListener;
 import app.listeners.TestStateListener;
@@ -127,7 +127,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
      * the ball still.
      */
     void registerSensor() {
-        if (dialog == null || !dialog.isShowing())
+        if (alertDialog == null || !alertDialog.isShowing())
             sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
     }
 
@@ -176,7 +176,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
     public void finishTest() {
         try {
             MainActivity activity = (MainActivity) getActivity();
-            // Only offline mode disables the button and saves state here. completeTest runs in
+            // Only offline mode disables the button and saves state here. finishTest(activity, false) runs in
             // both modes.
             if (AppConstants.isOfflineMode) {
                 accIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_accelerometer_new), false, getActivity());
@@ -189,10 +189,10 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                testPresenter.saveState(context, testPresenter.getSavedState());
+                testPresenter.setTestResult(context, testPresenter.getFailResult());
                 testFinished = true;
             }
-            completeTest(activity, false);
+            finishTest(activity, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,32 +224,32 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
 
     @Override
     public void onResume() {
-        HeaderFragment headerFragment = (HeaderFragment) findFragmentById(R.id.headerContainer);
+        HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             // All of this is skipped when no header fragment is attached. An unfinished test is
             // reported as skipped, and the sensor is re-registered only if the test was already
             // started.
             if (testFinished) {
-                resultListener.onTestResult(testPresenter.STATE_PASSED, true);
+                resultListener.onTestStateChanged(testPresenter.stateCompleted, true);
                 finishTest();
             } else {
                 if (!startButton.isEnabled()) {
                     registerSensor();
                 }
-                resultListener.onTestResult(testPresenter.STATE_SKIPPED, true);
+                resultListener.onTestStateChanged(testPresenter.statePending, true);
             }
         }
         super.onResume();
     }
 
     @Override
-    public void onTestSkipped() {
+    public void onTestFailed() {
         startButton.setEnabled(false);
         startButton.setBackgroundResource(R.drawable.disabled_btn);
         startButton.setTextAppearance(context, R.style.Button_Disabled);
         testFinished = true;
         accIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_accelerometer_new), false, getActivity());
-        testPresenter.saveState(context, testPresenter.getSavedState());
+        testPresenter.setTestResult(context, testPresenter.getFailResult());
         finishTest();
     }
 
@@ -275,7 +275,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
             if (obj.getIsTestSuccess() == 1) {
                 mainActivity.setSkipVisible(R.string.textSkip, false);
                 testFinished = true;
-                testPresenter.saveState(context, AppSettings.getInstance(getActivity()).getCurrentState());
+                testPresenter.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
                 resultSource.deleteObserver(this);
                 finishTest();
             }
@@ -285,7 +285,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The inflated view is cached, so setupViews and observer registration happen only once
         // per fragment instance.
         if (rootView == null) {
@@ -438,7 +438,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
                 if (!testFinished)
                     resultSource.onSensorData(true, "Accelerometer", 59);
                 testFinished = true;
-                resultListener.onTestResult(testPresenter.STATE_PASSED, true);
+                resultListener.onTestStateChanged(testPresenter.stateCompleted, true);
                 sensorManager.unregisterListener(AccelerometerFragment.this);
             }
         }

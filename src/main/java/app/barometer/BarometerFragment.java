@@ -17,13 +17,13 @@ import com.caldalia.models.AutomatedTestListModel;
 import java.util.Observable;
 import java.util.Observer;
 
-import app.callbacks.TestCallback;
+import app.listeners.TestCallback;
 import app.chat.BaseFragment;
 import app.config.AppConstants;
 import app.testing.TestController;
-import app.util.AppLogger;
-import app.util.AppSettings;
-import app.util.BarometerDataHelper;
+import utils.AppLogger;
+import utils.AppSettings;
+import utils.BarometerDataHelper;
 
 @SuppressLint("ValidFragment")
 public class BarometerFragment extends BaseFragment implements Observer {
@@ -65,7 +65,7 @@ public class BarometerFragment extends BaseFragment implements Observer {
 
 	public void animateLayout() {
 		try {
-			animateView(barometerLayout);
+			showView(barometerLayout);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,9 +95,9 @@ public class BarometerFragment extends BaseFragment implements Observer {
 			if (AppConstants.isOfflineMode) {
 				handler.removeCallbacks(timeoutTask);
 				testComplete = true;
-				sessionManager.saveTestResult(context, sessionManager.getCurrentTestId());
+				sessionManager.setTestResult(context, sessionManager.getFailResult());
 			}
-			navigateBack(activity, false);
+			finishTest(activity, false);
 		} catch (Exception e) {
 		}
 	}
@@ -127,15 +127,15 @@ public class BarometerFragment extends BaseFragment implements Observer {
 
 	@Override
 	public void onResume() {
-		HeaderFragment header = (HeaderFragment) findViewById(R.id.headerContainer);
+		HeaderFragment header = (HeaderFragment) findFragment(R.id.headerContainer);
 		if (header != null) {
 			// Each resume reports a result when the header view is found: passed, then finish, if
 			// a success was already seen; otherwise failed.
 			if (testComplete){
-				callback.setResult(AppSettings.KEY_TEST_PASSED, true);
+				callback.onTestStateChanged(AppSettings.stateCompleted, true);
 				finishTest();}
 			else
-				callback.setResult(AppSettings.KEY_TEST_FAILED, true);
+				callback.onTestStateChanged(AppSettings.statePending, true);
 		}
 		// A new handler and task are made on each resume. onPause, onStop and onDestroyView cancel
 		// the pending task, so the test starts only if the fragment stays resumed for 3000 ms.
@@ -164,7 +164,7 @@ public class BarometerFragment extends BaseFragment implements Observer {
 			if (model.getIsTestSuccess() == 1) {
 				activity.setSkipVisible(R.string.textSkip, false);
 				testComplete = true;
-				sessionManager.saveTestResult(context, AppSettings.getInstance(getActivity()).getTestType());
+				sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
 				finishTest();
 			}
 		}

@@ -76,8 +76,8 @@ import com.caldalia.models.CameraPojo;
 import com.caldalia.models.SocketDataSync;
 
 import listeners.ItemClickListener;
-import listeners.TestCallback;
-import listeners.TestListener;
+import app.listeners.TestCallback;
+import app.listeners.TestListener;
 
 import translation.StringTranslator;
 
@@ -340,7 +340,7 @@ private void startCamera(){
         appPrefs = AppSettings.getInstance(J());
         context = J();
         casingReporter = TestController.getInstance(J());
-        setAlertTimer(J(), false, 90, this);
+        updateTestState(J(), false, 90, this);
         ((TextView) rootView.findViewById(R.id.camera_desTV)).setText(Html.fromHtml(new StringTranslator().translate(getResources().getString(R.string.tagcamera_new_des), J())));
        mainLayout = (FrameLayout) rootView.findViewById(R.id.mainLyt);
      yesButton=(Button) rootView.findViewById(R.id.camera_yesTV);
@@ -378,9 +378,9 @@ private void startCamera(){
             @Override
             public void onClick(View v) {
 
-                setAlertTimer(J(), true, 90, null);
+                updateTestState(J(), true, 90, null);
 
-                setAlertTimer(J(),false,90,CaptureDeviceFragment.this);
+                updateTestState(J(),false,90,CaptureDeviceFragment.this);
                 // Without CAMERA permission, startCamera is not reached. The flow then waits on
                 // request code 200.
                 if (androidx.core.content.a_2.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -686,7 +686,7 @@ private void startCamera(){
             e.printStackTrace();
         }
      try {
-      setAlertTimer(J(), true, 90, null);
+      updateTestState(J(), true, 90, null);
 
          deleteCapturedFiles();
      }
@@ -938,10 +938,10 @@ private void startCamera(){
         MainActivity mainActivity = (MainActivity) activity;
         HeaderFragment fragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (fragment != null) {
-            // After onDeviceAlert the test is marked done on return. Otherwise it stays pending
+            // After onTestFailed the test is marked done on return. Otherwise it stays pending
             // and the preview is reopened.
             if (returnedFromSettings) {
-                mainActivity.updateTestState(AppSettings.STATE_DONE, true);
+                mainActivity.onTestStateChanged(AppSettings.stateCompleted, true);
                 showConditionDone();
 
             } else {
@@ -955,16 +955,16 @@ private void startCamera(){
                     }
                 }
 
-                mainActivity.updateTestState(AppSettings.STATE_PENDING, true);
+                mainActivity.onTestStateChanged(AppSettings.statePending, true);
             }
         }
     }
 
     @Override
-    public void onDeviceAlert() {
+    public void onTestFailed() {
         // This flag makes the next onResume report the test as done rather than pending.
         returnedFromSettings = true;
-        appPrefs.saveTestIndex(context, appPrefs.nextTestIndex());
+        appPrefs.setTestResult(context, appPrefs.getFailResult());
         showConditionDone();
     }
     /**
@@ -1006,13 +1006,13 @@ private void startCamera(){
 
     }
    public void removeLayout(){
-      try{removeViews(mainLayout);}
+      try{hideLayout(mainLayout);}
        catch (Exception e){
            e.printStackTrace();
        }
    }
    public void showConditionDone(){
-      try{ setAlertTimer(context, true, 90, this);
+      try{ updateTestState(context, true, 90, this);
 
        {
           MainActivity mainActivity = (MainActivity) J();
@@ -1024,11 +1024,11 @@ private void startCamera(){
               yesButton.setEnabled(false);
               yesButton.setBackgroundResource(R.drawable.disabled_btn);
               returnedFromSettings = true;
-              appPrefs.saveTestIndex(context, appPrefs.nextTestIndex());
+              appPrefs.setTestResult(context, appPrefs.getFailResult());
 
 
           }
-           notifyActivity(mainActivity,
+           finishTest(mainActivity,
            false);
       }
       }
@@ -1040,17 +1040,17 @@ private void startCamera(){
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCamPass: {
-                setAlertTimer(J(), true, 90, this);
+                updateTestState(J(), true, 90, this);
                 if (AppSettings.isNetworkAvailable( J())) {
                     passButton .setEnabled(false);
                     failButton.setEnabled(false);
                     passButton.setBackgroundResource(R.drawable.disabled_btn);
                     failButton.setBackgroundResource(R.drawable.disabled_btn);
-                    setAlertTimer(J(), true, 90, this);
+                    updateTestState(J(), true, 90, this);
                     casingReporter.onSensorData(true, "Device Casing", 90);
                     // Pass saves the current test index while fail saves the next one. Pass
                     // advances later through the submit path.
-                    appPrefs.saveTestIndex(context, AppSettings.getInstance(J()).currentTestIndex());
+                    appPrefs.setTestResult(context, AppSettings.getInstance(J()).getPassResult());
                     submitCondition();
 
                 } else {
@@ -1060,15 +1060,15 @@ private void startCamera(){
             }
 
             case R.id.btnCamFail: {
-                setAlertTimer(J(), true, 90, this);
+                updateTestState(J(), true, 90, this);
                 if (AppSettings.isNetworkAvailable( J())) {
                     passButton.setEnabled(false);
                     failButton.setEnabled(false);
                     passButton.setBackgroundResource(R.drawable.disabled_btn);
                     failButton.setBackgroundResource(R.drawable.disabled_btn);
-                    setAlertTimer(J(), true, 90, this);
+                    updateTestState(J(), true, 90, this);
                     casingReporter.onSensorData(false, "Device Casing", 90);
-                    appPrefs.saveTestIndex(context, appPrefs.nextTestIndex());
+                    appPrefs.setTestResult(context, appPrefs.getFailResult());
 
                     // A failed condition skips the upload, so the files can be deleted at once.
                     showConditionDone();
@@ -1083,9 +1083,9 @@ private void startCamera(){
             }
             case R.id.next: {
                 if (AppSettings.isNetworkAvailable( J())) {
-                    setAlertTimer(J(), true, 90, null);
+                    updateTestState(J(), true, 90, null);
 
-                    setAlertTimer(J(),false,90,this);
+                    updateTestState(J(),false,90,this);
                     retakeButton.setEnabled(false);
                     nextButton.setEnabled(false);
                     uploadImage(capturedBitmap, currentCameraIndex);
@@ -1120,8 +1120,8 @@ private void startCamera(){
                 break;
             }
             case R.id.retake: {
-                setAlertTimer(J(), true, 90, null);
-                setAlertTimer(J(),false,90,this);
+                updateTestState(J(), true, 90, null);
+                updateTestState(J(),false,90,this);
                 retakeButton.setEnabled(false);
                 nextButton.setEnabled(false);
 
@@ -1154,7 +1154,7 @@ private void startCamera(){
                 AppLogger.log("NNNN", "requestUploadSurvey: survey image " + i + " " + String.valueOf(cameraList.get(i)));
                 File file = null;
 
-                file = FileHelper.createUploadFile(J(), cameraList.get(i).getFilePath().getAbsolutePath(), i + "_");
+                file = FileHelper.prepareFile(J(), cameraList.get(i).getFilePath().getAbsolutePath(), i + "_");
 
                 RequestBody requestBody = RequestBody.create(MediaType.c("image/*"), file);
                 imageParts[i] = MultipartBody.Part.createFormData("image", file.getName(), requestBody);

@@ -15,10 +15,10 @@ import app.config.AppConstants;
 import app.listeners.TestCallback;
 import app.listeners.TestListener;
 import app.listeners.ValueListener;
-import app.settings.AppSettings;
-import app.settings.BarometerDataHelper;
+import utils.AppSettings;
+import utils.BarometerDataHelper;
 import app.testing.TestController;
-import app.utils.StringTranslator;
+import translation.StringTranslator;
 
 import com.caldalia.R;
 import com.caldalia.activities.MainActivity;
@@ -82,7 +82,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 
 	public void revealLayout(){
 		try {
-			revealView(compassLayout);
+			showView(compassLayout);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -99,9 +99,9 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 				testPassed = true;
 				compassPin.setStatusDrawable(l0().getDrawable(R.drawable.compass_pin), false, J());
 				compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), false, J());
-				session.setTestStatus(context, session.getFailedStatus());
+				session.setTestResult(context, session.getFailResult());
 			}
-			updateActivityState(activity, false);
+			finishTest(activity, false);
 		} catch (Exception e) {
 
 		}
@@ -158,7 +158,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		// updated.
 		testPassed = true;
 		testMonitor.setResult(0, 27);
-		session.setTestStatus(context, session.getFailedStatus());
+		session.setTestResult(context, session.getFailResult());
 		compassPin.setStatusDrawable(l0().getDrawable(R.drawable.compass_pin), false, J());
 		compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), false, J());
 		applyCompletedState();
@@ -176,7 +176,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		compassPin.setRotation(-x);
 		// The value is mirrored to the socket only when a client exists.
 		if(socketClient !=null)
-			socketClient.sendTestValueChange(direction, directionFormatter.translate(r0(R.string.tagcompass), J()), AppSettings.getInstance(J()).getStringValue(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey);
+			socketClient.sendTestValueChange(direction, directionFormatter.translate(r0(R.string.tagcompass), J()), AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey);
 
 	}
 
@@ -190,9 +190,9 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 				compassPin.setColorFilter(l0().getColor(R.color.green));
 				compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), true, J());
 				((MainActivity) J()).setHeaderButton(R.string.textSkip, false);
-				session.setTestStatus(
+				session.setTestResult(
 						context,
-						AppSettings.getInstance(J()).getPassedStatus());
+						AppSettings.getInstance(J()).getPassResult());
 				applyCompletedState();
 			}
 		}catch(Exception e){
@@ -200,7 +200,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater, ViewGroup container) {
+	protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
 		// Unlike the casing test, nothing starts the test here. Listening begins in k1.
 		if (rootView == null) {

@@ -19,8 +19,8 @@ import java.util.Observer;
 import app.chat.BaseFragment;
 import app.config.AppConstants;
 import app.testing.TestController;
-import listeners.TestCallback;
-import listeners.TestListener;
+import app.listeners.TestCallback;
+import app.listeners.TestListener;
 import utils.AppSettings;
 import utils.BarometerDataHelper;
 
@@ -67,7 +67,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
     }
 
     public void animateLayout() {
-        animateView(casingLayout);
+        showView(casingLayout);
     }
 
     /**
@@ -78,7 +78,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
         try {
             // Id 53 is this test's number here, in startTest and in onSensorData. All of them must
             // change together.
-            setTestState(context, true, 53, this);
+            updateTestState(context, true, 53, this);
             MainActivity activity = (MainActivity) J();
             if (AppConstants.isOfflineMode) {
                 // The check cannot be answered here, so it is recorded as failed
@@ -108,7 +108,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
         try {
             // If onCreateView never ran, testManager is still null here. The catch then absorbs
             // the failure of deleteObserver.
-            setTestState(J(), true, 53, null);
+            updateTestState(J(), true, 53, null);
             // After this the controller no longer calls update on this fragment.
             testManager.deleteObserver(this);
         } catch (Exception e) {
@@ -126,17 +126,17 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
         // State is reported only while a fragment sits in the header container.
         if ((HeaderFragment) findFragment(R.id.headerContainer) != null) {
             if (casingDone) {
-                listener.onTestState(AppSettings.stateDone, true);
+                listener.onTestStateChanged(AppSettings.stateCompleted, true);
                 showResultState();
             } else {
-                listener.onTestState(AppSettings.statePending, true);
+                listener.onTestStateChanged(AppSettings.statePending, true);
             }
         }
         super.k1();
     }
 
     @Override
-    public void skipTest() {
+    public void onTestFailed() {
         // A skip stores the same fail result and locked buttons as a "not ok" answer. It does not
         // send onSensorData.
         casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), false, J());
@@ -166,7 +166,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
         switch (view.getId()) {
             case R.id.btnDeviceCasingNotOk:
                 casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), false, J());
-                setTestState(J(), true, 53, this);
+                updateTestState(J(), true, 53, this);
                 testManager.onSensorData(false,
                         "Device Casing",
                         53);
@@ -176,7 +176,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
                 break;
             case R.id.btnDeviceCasingOk:
                 casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), true, J());
-                setTestState(J(), true, 53, this);
+                updateTestState(J(), true, 53, this);
                 testManager.onSensorData(true,
                         "Device Casing",
                         53);
@@ -207,7 +207,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
             testManager.addObserver(this);
             // The state is set to false before the test starts. It is set to true once an answer,
             // a skip or the finish is recorded.
-            setTestState(J(), false, 53, this);
+            updateTestState(J(), false, 53, this);
             testManager.startTest(53);
         }
         return rootView;

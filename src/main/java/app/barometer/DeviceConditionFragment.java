@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import app.chat.BaseFragment;
 import app.config.AppConstants;
-import data.StringTranslator;
+import translation.StringTranslator;
 import utils.AppLogger;
 import utils.AppSettings;
 
@@ -84,7 +84,7 @@ public class DeviceConditionFragment extends BaseFragment {
                 RadioButton btn = radioGroup.findViewById(i);
 
                 try {
-                    socketClient.sendOptionSelected(i, true, "DeviceConditionFragment", MainActivity.roomId, sessionToken, btn.getText().toString(), socketClient.socket.id());
+                    socketClient.sendDeclarationChange(i, true, "DeviceConditionFragment", MainActivity.roomId, sessionToken, btn.getText().toString(), socketClient.socket.id());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -197,11 +197,11 @@ public class DeviceConditionFragment extends BaseFragment {
         StringTranslator translator = new StringTranslator();
 
         // An empty string is the default when no id is stored.
-        sessionToken = session.getPreference(J(), AppConstants.androidIdKey, "");
+        sessionToken = session.getString(J(), AppConstants.androidIdKey, "");
 
         tests = translator.getTests();
         try {
-            socketClient.sendScreenInfo("DeviceConditionFragment", sessionToken, MainActivity.roomId, buildDescriptionJson(), "DeviceConditionFragment");
+            socketClient.sendSummaryData("DeviceConditionFragment", sessionToken, MainActivity.roomId, buildDescriptionJson(), "DeviceConditionFragment");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,10 +231,10 @@ public class DeviceConditionFragment extends BaseFragment {
                 // -1 means no option is checked, so an alert is shown instead of moving on.
                 if (radioButtonID != -1) {
                     translator.updateTestStatus(radioButtonID, 0);
-                    ((HeaderFragment) ((MainActivity) J()).H().h0(R.id.headerContainer)).moveToNext();
+                    ((HeaderFragment) ((MainActivity) J()).getSupportFragmentManager().findFragmentById(R.id.headerContainer)).moveToNext();
                 } else {
                     String selectYes = translator.translate(r0(R.string.tagSelectDeviceCondition), J());
-                    AppSettings.getInstance(J()).showAlert(J(), selectYes);
+                    AppSettings.getInstance(J()).showMessage(J(), selectYes);
                 }
             }
         });

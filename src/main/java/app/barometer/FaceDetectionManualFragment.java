@@ -25,18 +25,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import app.chat.BaseFragment;
 import app.config.AppConstants;
 import app.config.FragmentType;
-import app.data.AppSettings;
-import app.data.BarometerDataHelper;
+import utils.AppSettings;
+import utils.BarometerDataHelper;
 import app.data.ErrorReporter;
 import app.listeners.ResultListener;
 import app.listeners.TestCallback;
 import app.listeners.TestStepListener;
 import app.testing.TestController;
-import app.translation.StringTranslator;
+import translation.StringTranslator;
 
 import com.caldalia.R;
 import com.caldalia.activities.MainActivity;
@@ -44,6 +45,12 @@ import com.caldalia.customViews.CameraOverlay;
 import com.caldalia.customViews.CameraSurfacePreview;
 import com.caldalia.customViews.FaceCameraSource;
 import com.caldalia.models.AutomatedTestListModel;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.MultiProcessor;
+import com.google.android.gms.vision.Tracker;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -95,7 +102,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     private File beepFile;
     private CameraSurfacePreview cameraPreview;
     private CameraOverlay faceOverlay;
-    private a4.c_2 faceDetector;
+    private FaceDetector faceDetector;
     private FaceCameraSource cameraSource = null;
     private String lastMessage = null;
     private String filePath = null;
@@ -126,7 +133,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     private void checkPermissionAndStart() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (androidx.core.content.a_2.a(J().getApplicationContext(), android.Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(J().getApplicationContext(), android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 O1(new String[]{android.Manifest.permission.CAMERA}, 200);
                 Toast.makeText(J(), "Camera permission is required", Toast.LENGTH_SHORT).show();
@@ -265,13 +272,13 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // FACE_STEP is marked active whatever the outcome.
+                    // stateCompleted is marked active whatever the outcome.
                     if (callback != null)
-                        callback.setStepActive(AppSettings.FACE_STEP, true);
+                        callback.onTestStateChanged(AppSettings.stateCompleted, true);
                     if (finished) {
                         try {
                             FaceDetectionManualFragment.this.finished = true;
-                            testManager.saveText(appContext, AppSettings.getInstance(J()).getSuccessText());
+                            testManager.setTestResult(appContext, AppSettings.getInstance(J()).getPassResult());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -281,7 +288,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                     } else {
                         try {
                             FaceDetectionManualFragment.this.finished = true;
-                            testManager.saveText(appContext, testManager.getFailureText());
+                            testManager.setTestResult(appContext, testManager.getFailResult());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -320,7 +327,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     public void goBack() {
         try {
-            handleBackPress(faceDetectionLayout);
+            hideLayout(faceDetectionLayout);
         } catch (Exception e) {
             reportError(e, "FaceDetectionManualFragment_onBackPress()");
         }
@@ -354,7 +361,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                         public void onClick(DialogInterface dialog, int which) {
                             finished = true;
                             TestController.getInstance(J()).recordResult(-1, 64);
-                            testManager.saveText(appContext, testManager.getFailureText());
+                            testManager.setTestResult(appContext, testManager.getFailResult());
                             proceedToNext();
                             Log.e("nextpressssss", "onRequestPermissionsResult");
                         }
@@ -375,7 +382,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                         public void onClick(DialogInterface dialog, int which) {
                             finished = true;
                             TestController.getInstance(J()).recordResult(-1, 64);
-                            testManager.saveText(appContext, testManager.getFailureText());
+                            testManager.setTestResult(appContext, testManager.getFailResult());
                             proceedToNext();
                             Log.e("nextpressssss", "onRequestPermissionsResult2");
                         }
@@ -410,9 +417,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 // Passing true makes the beep's completion report straight to testState instead of
                 // calling finishStep, which would call back into this method.
                 playAudioFile(true);
-                testManager.saveText(appContext, testManager.getFailureText());
+                testManager.setTestResult(appContext, testManager.getFailResult());
             }
-            moveToNextTest(mainActivity, false);
+            finishTest(mainActivity, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -444,7 +451,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     /**
      * If update() has already set testSuccess, the step advances 800 ms after resuming; otherwise
-     * RESUME_STEP is marked active. The preview restarts in both cases.
+     * statePending is marked active. The preview restarts in both cases.
      */
     @Override
     public void k1() {
@@ -453,7 +460,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
             resumeHandler = new Handler();
             if (testSuccess) {
                 if (callback != null)
-                    callback.setStepActive(AppSettings.FACE_STEP, true);
+                    callback.onTestStateChanged(AppSettings.stateCompleted, true);
                 resumeHandler.postDelayed(new Runnable() {
                     public void run() {
                         // Clearing the handler first leaves only this single advance pending.
@@ -464,7 +471,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 }, 800);
             } else {
                 if (callback != null)
-                    callback.setStepActive(AppSettings.RESUME_STEP, true);
+                    callback.onTestStateChanged(AppSettings.statePending, true);
             }
 
             startPreview();
@@ -583,7 +590,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
             // startCamera2 can run again after a permission result.
             if (J() != null && !cameraInitialized) {
                 final StringTranslator translator = new StringTranslator();
-                testManager.saveText(appContext, translator.translate(r0(R.string.tagfaceDetectionFront), J()));
+                testManager.setTestResult(appContext, translator.translate(r0(R.string.tagfaceDetectionFront), J()));
                 cameraInitialized = true;
             }
         } catch (Exception e) {
@@ -621,12 +628,12 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     /**
-     * FACE_STEP is marked inactive here, after it was marked active in k1 or finishStep.
+     * stateCompleted is marked inactive here, after it was marked active in k1 or finishStep.
      */
     @Override
     public void n1() {
         if (callback != null)
-            callback.setStepActive(AppSettings.FACE_STEP, false);
+            callback.onTestStateChanged(AppSettings.stateCompleted, false);
         super.n1();
     }
 
@@ -653,7 +660,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     @Override
-    protected View initUI(
+    protected View onCreateView(
             LayoutInflater inflater, ViewGroup container) {
         try {
             // rootView is kept, so this setup runs once per instance. testManager and appContext
@@ -707,18 +714,18 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     private void createFaceTracker() {
         Context context = J();
-        faceDetector = new a4.c_2.a_2(context)
-                .b(1)
-                .a();
+        faceDetector = new FaceDetector.Builder(context)
+                .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
+                .build();
 
-        z3.d_2<a4.b_2> processor =
-                new z3.d_2.a_2<>(new TrackerFactory()).a();
+        MultiProcessor<Face> processor =
+                new MultiProcessor.Builder<>(new TrackerFactory()).build();
 
-        faceDetector.e(processor);
+        faceDetector.setProcessor(processor);
 
         // When this check fails, only a log line and a toast follow, and the camera source is
         // still built.
-        if (!faceDetector.b()) {
+        if (!faceDetector.isOperational()) {
             Log.e("FaceTracker", "Face detector dependencies are not yet available.");
             Toast.makeText(J(), "Your Test Is Failed", Toast.LENGTH_SHORT).show();
         }
@@ -733,12 +740,12 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     private void startPreview() {
         try {
-            int code = u2.e_2.n().g(J());
+            int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(J());
             // A nonzero code shows the dialog returned for it under request 9001, and the preview
             // is still attempted.
             if (code != 0) {
                 Dialog dlg =
-                        u2.e_2.n().k(J(), code, 9001);
+                        GoogleApiAvailability.getInstance().getErrorDialog(J(), code, 9001);
                 dlg.show();
             }
             if (cameraSource != null) {
@@ -766,15 +773,15 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
      * Every tracked face gets its own TrackerListener and graphic. faceId, delayHandler and
      * isFaceSearching are shared fields of the fragment.
      */
-    private class TrackerFactory implements z3.d_2.b_2<a4.b_2> {
+    private class TrackerFactory implements MultiProcessor.Factory<Face> {
         @Override
-        public z3.e_2<a4.b_2> a(a4.b_2 face) {
+        public Tracker<Face> create(Face face) {
             return new TrackerListener(faceOverlay);
         }
     }
 
     // Waits 700 ms after a face appears before confirming it
-    private class TrackerListener extends z3.e_2<a4.b_2> {
+    private class TrackerListener extends Tracker<Face> {
         private CameraOverlay overlay;
         private FaceGraphic graphic;
 
@@ -803,10 +810,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         }
 
         @Override
-        public void a() {
+        public void onDone() {
             // The face has gone, so its graphic is removed and any pending confirmation is
             // cancelled, which re-enables searching.
-            overlay.remove(graphic);
+            overlay.removeLayer(graphic);
 
             if (delayHandler != null) {
                 delayHandler.removeCallbacksAndMessages(null);
@@ -815,9 +822,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         }
 
         @Override
-        public void b(z3.a_2.a_3<a4.b_2> detections) {
+        public void onMissing(Detector.Detections<Face> detections) {
             // Handled the same as a face leaving: graphic removed, pending confirmation cancelled.
-            overlay.remove(graphic);
+            overlay.removeLayer(graphic);
             if (delayHandler != null) {
                 delayHandler.removeCallbacksAndMessages(null);
                 isFaceSearching = true;
@@ -825,7 +832,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         }
 
         @Override
-        public void c(int id, a4.b_2 item) {
+        public void onNewItem(int id, Face item) {
             // A new id cancels any pending confirmation, so the 700 ms count restarts for this
             // face.
             graphic.setId(id);
@@ -838,10 +845,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         }
 
         @Override
-        public void d(z3.a_2.a_3<a4.b_2> detections, a4.b_2 item) {
+        public void onUpdate(Detector.Detections<Face> detections, Face item) {
             // Each update redraws the face, but a confirmation is scheduled only while searching
             // is enabled.
-            overlay.add(graphic);
+            overlay.addLayer(graphic);
             graphic.updateFace(item);
             if (isFaceSearching) {
                 scheduleFaceCheck(faceId);

@@ -25,9 +25,9 @@ import java.util.Observer;
 import app.chat.BaseFragment;
 import app.config.AppConstants;
 import app.testing.TestController;
-import listeners.TestCallback;
-import listeners.TestListener;
-import localization.StringTranslator;
+import app.listeners.TestCallback;
+import app.listeners.TestListener;
+import translation.StringTranslator;
 import utils.AppSettings;
 
 /**
@@ -170,11 +170,11 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                 noButton.setTextAppearance(context, R.style.Button_Disabled);
                 testDone = true;
 
-                settings.notifyResult(context, settings.getFailResult());
-                flashImage.setResultIcon(l0().getDrawable(R.drawable.flashimg), false, J());
+                settings.setTestResult(context, settings.getFailResult());
+                flashImage.setStatusDrawable(l0().getDrawable(R.drawable.flashimg), false, J());
 
             }
-            this.updateActivity(activity, false);
+            this.finishTest(activity, false);
 
         } catch (Exception e) {
         }
@@ -188,7 +188,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
     }
 
     /**
-     * Removes this observer, balancing the addObserver call in createView.
+     * Removes this observer, balancing the addObserver call in onCreateView.
      */
     @Override
     public void W0() {
@@ -218,10 +218,10 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
         HeaderFragment headerFragment = (HeaderFragment) this.findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             if (testDone) {
-                listener.onTestStatus(AppSettings.TEST_DONE, true);
+                listener.onTestStateChanged(AppSettings.stateCompleted, true);
                 disableFlashButtons();
             } else {
-                listener.onTestStatus(AppSettings.TEST_PENDING, true);
+                listener.onTestStateChanged(AppSettings.statePending, true);
 
 
             }
@@ -236,7 +236,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                     // Records a pass, then locks both answer buttons so only one answer is
                     // recorded.
                     testManager.onSensorData(true, "Flash", 60);
-                    flashImage.setResultIcon(l0().getDrawable(R.drawable.flashimg), true, J());
+                    flashImage.setStatusDrawable(l0().getDrawable(R.drawable.flashimg), true, J());
                     flashImage.setVisibility(View.VISIBLE);
                     okButton.setEnabled(false);
                     noButton.setEnabled(false);
@@ -247,7 +247,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                     activity.setSkipButton(R.string.textSkip, false);
                     testDone = true;
 
-                    settings.notifyResult(context, AppSettings.getInstance(J()).getPassResult());
+                    settings.setTestResult(context, AppSettings.getInstance(J()).getPassResult());
                     if (dialog.isShowing())
                     {
                         dialog.dismiss();
@@ -267,8 +267,8 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                     okButton.setTextAppearance(context, R.style.Button_Disabled);
                     noButton.setBackgroundResource(R.drawable.disabled_btn);
                     noButton.setTextAppearance(context, R.style.Button_Disabled);
-                    flashImage.setResultIcon(l0().getDrawable(R.drawable.flashimg), false, J());
-                    settings.notifyResult(context, settings.getFailResult());
+                    flashImage.setStatusDrawable(l0().getDrawable(R.drawable.flashimg), false, J());
+                    settings.setTestResult(context, settings.getFailResult());
                     disableFlashButtons();
 
 
@@ -285,7 +285,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
      * Completion without a user answer is treated as a fail, and every button is locked.
      */
     @Override
-    public void onTestCompleted() {
+    public void onTestFailed() {
         flashButton.setEnabled(false);
         flashButton.setBackgroundResource(R.drawable.disabled_btn);
         flashButton.setTextAppearance(context, R.style.Button_Disabled);
@@ -296,8 +296,8 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
         noButton.setBackgroundResource(R.drawable.disabled_btn);
         noButton.setTextAppearance(context, R.style.Button_Disabled);
         testDone = true;
-        flashImage.setResultIcon(l0().getDrawable(R.drawable.flashimg), false, J());
-        settings.notifyResult(context, settings.getFailResult());
+        flashImage.setStatusDrawable(l0().getDrawable(R.drawable.flashimg), false, J());
+        settings.setTestResult(context, settings.getFailResult());
         disableFlashButtons();
     }
 
@@ -318,7 +318,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Views are built once and cached. Later calls return the same root without rerunning
         // initViews or adding the observer twice. settings and context must be set before
         // initViews, because it builds the dialog from context.

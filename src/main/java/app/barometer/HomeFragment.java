@@ -41,7 +41,7 @@ public class HomeFragment extends BaseFragment {
             // A missing "level" extra reads as 0. The raw value is stored with a percent sign
             // appended under MMR_68, so 57 becomes "57%".
             int level = intent.getIntExtra("level", 0);
-            sessionManager.saveValue(getActivity(), ApiField.MMR_68.name(), String.valueOf(level) + "%");
+            sessionManager.putString(getActivity(), ApiField.MMR_68.name(), String.valueOf(level) + "%");
 
         }
     };
@@ -60,10 +60,10 @@ public class HomeFragment extends BaseFragment {
 
             // The callback ignores btnText, so whichever button AppSettings reports to it ends
             // every activity in this task through finishAffinity.
-            AppSettings.getInstance(getActivity()).showDialog(getActivity(),
+            AppSettings.getInstance(getActivity()).showConfirmDialog(getActivity(),
                     new AppSettings.DialogCallback() {
                         @Override
-                        public void onButtonClick(String btnText) {
+                        public void onResult(String btnText) {
                             getActivity().finishAffinity();
                         }
                     }, Html.fromHtml(txt_desc), txt_title, txt_SNo, txt_SYes, "Sync");
@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment {
                         // Skipping clears both the in-memory name and the stored
                         // "DeviceIdentifier" before the scan starts.
                         DeviceIdHolder.deviceName = "";
-                        sessionManager.saveValue(getActivity(), "DeviceIdentifier", "");
+                        sessionManager.putString(getActivity(), "DeviceIdentifier", "");
                         startActivity(new Intent(getActivity(), ScanActivity.class));
                     }
                 }
@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment {
                 if (!text.getText().toString().trim().isEmpty()) {
                     dialog.dismiss();
                     DeviceIdHolder.deviceName = text.getText().toString();
-                    sessionManager.saveValue(getActivity(), "DeviceIdentifier", text.getText().toString());
+                    sessionManager.putString(getActivity(), "DeviceIdentifier", text.getText().toString());
                     startActivity(new Intent(getActivity(), ScanActivity.class));
                 } else {
                     Toast.makeText(getActivity(), stringTranslator.translate(getString(R.string.tagenter_devicename), getActivity()), Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return null;
     }
 
@@ -168,9 +168,9 @@ public class HomeFragment extends BaseFragment {
         // the translated dashboard title.
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (null != headerFragment) {
-            headerFragment.showHeader(true);
+            headerFragment.setHeaderEnabled(true);
             headerFragment.headerButton.setVisibility(View.GONE);
-            headerFragment.setHeaderTitle(stringTranslator.translate(getString(R.string.tagDashBoard), getActivity()), this.getClass().getName());
+            headerFragment.setTitle(stringTranslator.translate(getString(R.string.tagDashBoard), getActivity()), this.getClass().getName());
         }
     }
 }

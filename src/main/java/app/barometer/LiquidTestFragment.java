@@ -16,8 +16,8 @@ import com.caldalia.activities.MainActivity;
 import com.caldalia.customViews.CustomButton;
 import com.caldalia.customViews.IconView;
 import com.caldalia.models.AutomatedTestListModel;
-import listeners.TestCallback;
-import listeners.TestListener;
+import app.listeners.TestCallback;
+import app.listeners.TestListener;
 import utils.AppSettings;
 import utils.BarometerDataHelper;
 
@@ -51,7 +51,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
     }
 
     /**
-     * Needs rootView, sessionManager and context assigned first; createView sets them before
+     * Needs rootView, sessionManager and context assigned first; onCreateView sets them before
      * calling this.
      */
     private void setupViews() {
@@ -87,9 +87,9 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
                 okButton.setBackgroundResource(R.drawable.disabled_btn);
                 okButton.setTextAppearance(context, R.style.Button_Disabled);
                 isDamaged = true;
-                sessionManager.saveResult(context, AppSettings.getInstance(getActivity()).getDefaultResult());
+                sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getFailResult());
             }
-            setTestRunning(mainActivity, false);
+            finishTest(mainActivity, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,7 +107,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
         try {
             // Leaves test 91 marked finished with no listener, then stops observing the
             // controller. Exceptions are only logged, so teardown always continues.
-            setTestState(getActivity(), true, 91, null);
+            updateTestState(getActivity(), true, 91, null);
             testManager.deleteObserver(this);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -129,10 +129,10 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
             // isDamaged means a result was already recorded. On return, the status shows done and
             // the buttons stay locked, otherwise it shows pending.
             if (isDamaged) {
-                testCallback.updateStatus(AppSettings.doneStatus, true);
+                testCallback.onTestStateChanged(AppSettings.stateCompleted, true);
                 disableButtons();
             } else {
-                testCallback.updateStatus(AppSettings.pendingStatus, true);
+                testCallback.onTestStateChanged(AppSettings.statePending, true);
             }
         }
         super.onResume();
@@ -140,7 +140,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
     }
 
     @Override
-    public void onTestComplete() {
+    public void onTestFailed() {
         // Records the default outcome for test 91 and then locks the buttons the same way a manual
         // answer does.
         testManager.recordResult(0, 91);
@@ -152,7 +152,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
         okButton.setBackgroundResource(R.drawable.disabled_btn);
         okButton.setTextAppearance(context, R.style.Button_Disabled);
         isDamaged = true;
-        sessionManager.saveResult(context, AppSettings.getInstance(getActivity()).getDefaultResult());
+        sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getFailResult());
         disableButtons();
     }
 
@@ -169,7 +169,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
         isDamaged = true;
         switch (v.getId()) {
             case R.id.btnDeviceCasingNotOk:
-                setTestState(getActivity(), true, 91, this);
+                updateTestState(getActivity(), true, 91, this);
                 crackIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_liquid_damage), false, getActivity());
                 notOkButton.setEnabled(false);
                 okButton.setEnabled(false);
@@ -180,11 +180,11 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
                 // The controller gets the boolean outcome under the "Device Casing" label. The
                 // stored result is the manual-fail text here and getPassResult on the pass path.
                 testManager.onSensorData(false, "Device Casing", 91);
-                sessionManager.saveResult(context, getResources().getString(R.string.txtManualFail));
+                sessionManager.setTestResult(context, getResources().getString(R.string.txtManualFail));
                 disableButtons();
                 break;
             case R.id.btnDeviceCasingOk:
-                setTestState(getActivity(), true, 91, this);
+                updateTestState(getActivity(), true, 91, this);
                 crackIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_liquid_damage), true, getActivity());
                 notOkButton.setEnabled(false);
                 okButton.setEnabled(false);
@@ -193,7 +193,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
                 okButton.setBackgroundResource(R.drawable.disabled_btn);
                 okButton.setTextAppearance(context, R.style.Button_Disabled);
                 testManager.onSensorData(true, "Device Casing", 91);
-                sessionManager.saveResult(context, AppSettings.getInstance(getActivity()).getPassResult());
+                sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
                 disableButtons();
                 break;
         }
@@ -211,7 +211,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // The inflated view is cached. Later calls return the same view without repeating setup,
         // observer registration or the test start.
         if (rootView == null) {
@@ -226,7 +226,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
 
             // The observer is registered before startTest(91), so it receives updates from the
             // start of the test.
-            setTestState(getActivity(), false, 91, this);
+            updateTestState(getActivity(), false, 91, this);
             testManager.startTest(91);
 
         }

@@ -20,9 +20,9 @@ import app.config.AppConstants;
 import app.listeners.FingerprintListener;
 import app.listeners.TestCallback;
 import app.listeners.TestListener;
-import app.settings.AppSettings;
+import utils.AppSettings;
 import app.testing.TestController;
-import app.translation.StringTranslator;
+import translation.StringTranslator;
 import com.caldalia.R;
 import com.caldalia.activities.MainActivity;
 import com.caldalia.customViews.IconView;
@@ -106,7 +106,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                 authSucceeded = true;
                 fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint), false, J());
                 AppSettings appManager = authManager;
-                appManager.setTestResult(appContext, appManager.getFailedResult());
+                appManager.setTestResult(appContext, appManager.getFailResult());
             }
             finishTest(mainActivity, false);
         } catch (Exception e) {
@@ -178,14 +178,14 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
 
         // The callback is told the status only when a header child fragment exists; callback must
         // be non-null then, which the no-arg constructor does not ensure.
-        HeaderFragment headerFragment = (HeaderFragment) findChildFragment(R.id.headerContainer);
+        HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             // A test that passed while away is finished again on return.
             if (authSucceeded) {
-                this.callback.onStatusChanged(AppSettings.statusCompleted,true);
+                this.callback.onTestStateChanged(AppSettings.stateCompleted,true);
                 completeAuth();
             } else {
-                this.callback.onStatusChanged(AppSettings.statusPending,true);
+                this.callback.onTestStateChanged(AppSettings.statePending,true);
             }
         }
         // The superclass k1 runs last, after the test is started and the status reported.
@@ -193,7 +193,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     }
 
     @Override
-    public void onHelp(int testId, CharSequence helpString) {
+    public void onMessage(int testId, CharSequence helpString) {
         // 7 and 9 are fingerprint lockout errors; prompt again after 30 seconds
         if (testId == 9 || testId == 7) {
             try {
@@ -241,11 +241,11 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     }
 
     @Override
-    public void onSuccess() {
+    public void onTestFailed() {
         authSucceeded = true;
         fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint), false, J());
         AppSettings appManager = authManager;
-        appManager.setTestResult(appContext, appManager.getFailedResult());
+        appManager.setTestResult(appContext, appManager.getFailResult());
         completeAuth();
     }
 
@@ -272,7 +272,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                         fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint),true,J());
                         mainActivity.setActionButton(R.string.textSkip,false);
                         AppSettings appManager = AppSettings.getInstance(J());
-                        authManager.setTestResult(appContext, appManager.getPassedResult());
+                        authManager.setTestResult(appContext, appManager.getPassResult());
                         completeAuth();
                     }
                 });

@@ -29,9 +29,9 @@ import app.adapters.DrawerItemAdapter;
 import app.chat.BaseFragment;
 import app.config.AppConstants;
 import app.drawer.DrawerToggle;
-import app.utils.AppLogger;
-import app.utils.AppSettings;
-import app.utils.StringTranslator;
+import utils.AppLogger;
+import utils.AppSettings;
+import translation.StringTranslator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,13 +115,13 @@ public class NavigationDrawerFragment extends BaseFragment {
                     // A stored TermsConditionUrl longer than five characters is opened as is.
                     // Otherwise the URL is built from the translated tag, the language query and
                     // the saved language code, which falls back to "en".
-                    if (AppSettings.E(J()).J(J(), "TermsConditionUrl", "").length()>5){
-                    AppLogger.d("urlrurl",AppSettings.E(J()).J(J(), "TermsConditionUrl", ""));
-                    l2(new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.E(J()).J(J(), "TermsConditionUrl", "")))
+                    if (AppSettings.getInstance(J()).getString(J(), "TermsConditionUrl", "").length()>5){
+                    AppLogger.debug("urlrurl",AppSettings.getInstance(J()).getString(J(), "TermsConditionUrl", ""));
+                    l2(new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.getInstance(J()).getString(J(), "TermsConditionUrl", "")))
                     );}
                     else {
-                        String translatedurl =translator.l(l0().getString(R.string.tagtermcurl), J())+ AppConstants.languageCodeQuery +AppSettings.E(J()).J(J(), AppConstants.languageCodeKey, "en");
-                        AppLogger.d("urlrurltrnslated",translatedurl );
+                        String translatedurl =translator.translate(l0().getString(R.string.tagtermcurl), J())+ AppConstants.languageCodeQuery +AppSettings.getInstance(J()).getString(J(), AppConstants.languageCodeKey, "en");
+                        AppLogger.debug("urlrurltrnslated",translatedurl );
                     l2(new Intent(Intent.ACTION_VIEW, Uri.parse(translatedurl))
                     ); }
                 } catch (Exception e) {
@@ -186,10 +186,10 @@ public class NavigationDrawerFragment extends BaseFragment {
         super.P0(savedInstanceState);
         translator = new StringTranslator();
         drawerItems = new ArrayList<drawerItemModel>();
-        drawerItems.add(new drawerItemModel(translator.l(l0().getString(R.string.tagorderHistory), J()), R.drawable.ic_device_nav));
-        drawerItems.add(new drawerItemModel(translator.l(l0().getString(R.string.tagTermsAndConditions), J()), R.drawable.ic_icon_tc));
-        drawerItems.add(new drawerItemModel(translator.l(l0().getString(R.string.tagSettings), J()), R.drawable.ic_setting));
-       drawerItems.add(new drawerItemModel(translator.l(l0().getString(R.string.tagrequestdelete), J()), R.drawable.ic_icon_delete));
+        drawerItems.add(new drawerItemModel(translator.translate(l0().getString(R.string.tagorderHistory), J()), R.drawable.ic_device_nav));
+        drawerItems.add(new drawerItemModel(translator.translate(l0().getString(R.string.tagTermsAndConditions), J()), R.drawable.ic_icon_tc));
+        drawerItems.add(new drawerItemModel(translator.translate(l0().getString(R.string.tagSettings), J()), R.drawable.ic_setting));
+       drawerItems.add(new drawerItemModel(translator.translate(l0().getString(R.string.tagrequestdelete), J()), R.drawable.ic_icon_delete));
         drawerLearned = PreferenceManager.getDefaultSharedPreferences(J()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
@@ -226,9 +226,9 @@ public void closeDrawer() {
         drawerToggle = new DrawerToggle(J(), this.drawerLayout, R.drawable.ic_drawer, (R.string.navigation_drawer_open), (R.string.navigation_drawer_close)) {
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
-                super.c(drawerView);
+                super.onDrawerOpened(drawerView);
                 // When y0() is false, the learned flag and preference stay unchanged.
                 if (!NavigationDrawerFragment.this.y0()) {
                     return;
@@ -243,8 +243,8 @@ public void closeDrawer() {
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // When y0() is false, J().O() is not called.
                 if (!NavigationDrawerFragment.this.y0()) {
                     return;
@@ -255,12 +255,12 @@ public void closeDrawer() {
         };
 
 
-        // The call to j() is posted to the layout's message queue, so it runs after setUp returns
+        // The call to syncState() is posted to the layout's message queue, so it runs after setUp returns
         // rather than during it.
         this.drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.j();
+                drawerToggle.syncState();
 
             }
         });
@@ -332,7 +332,7 @@ public void closeDrawer() {
         super.onConfigurationChanged(newConfig);
         // drawerToggle is created in setUp, so a configuration change before setUp would throw
         // here.
-        drawerToggle.g(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import app.config.AppConstants;
-import app.settings.AppSettings;
+import utils.AppSettings;
 
 import com.caldalia.R;
 import com.caldalia.models.PaymentTypePojo;
@@ -71,7 +71,7 @@ public class PaymentPageFragment extends Fragment {
 				.getSerializable("paymentdata");
 
 			// language 5 uses its own images and falls back to the default ones
-			if (AppSettings.getInstance(J()).getIntValue(J(), AppConstants.languageIdKey, 1) == 5) {
+			if (AppSettings.getInstance(J()).getInt(J(), AppConstants.languageIdKey, 1) == 5) {
 				try {
 					// The name is built from the type id, for example id 3 gives "pl_payment_3",
 					// falling back to "payment_3".

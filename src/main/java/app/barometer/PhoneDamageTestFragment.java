@@ -11,8 +11,8 @@ import app.chat.BaseFragment;
 import app.config.AppConstants;
 import app.listeners.TestCallback;
 import app.listeners.TestListener;
-import app.settings.AppSettings;
-import app.settings.BarometerDataHelper;
+import utils.AppSettings;
+import utils.BarometerDataHelper;
 import app.testing.TestController;
 
 import com.caldalia.R;
@@ -64,7 +64,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	}
 	
 	public void revealLayout(){
-		revealView(deviceCaseLayout);
+		showView(deviceCaseLayout);
 	}
 
 	/**
@@ -84,9 +84,9 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 				okButton.setBackgroundResource(R.drawable.disabled_btn);
 				okButton.setTextAppearance(context,	R.style.Button_Disabled);
 				damaged = true;
-				session.setTestStatus(context, session.getFailedStatus());
+				session.setTestResult(context, session.getFailResult());
 			}
-			updateActivityState(activity, false);
+			finishTest(activity, false);
 
 		}catch(Exception e){
 			e.printStackTrace();
@@ -142,7 +142,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 		okButton.setBackgroundResource(R.drawable.disabled_btn);
 		okButton.setTextAppearance(context, R.style.Button_Disabled);
 		damaged = true;
-		session.setTestStatus(context, session.getFailedStatus());
+		session.setTestResult(context, session.getFailResult());
 
 		
 		applyDamagedState();
@@ -168,9 +168,9 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 				// The boolean is the verdict. Not OK submits false under the same key and number.
 				testMonitor.submitResult(true, "PHONE_DAMAGE", 100);
 
-				session.setTestStatus(
+				session.setTestResult(
 						context,
-						AppSettings.getInstance(J()).getPassedStatus());
+						AppSettings.getInstance(J()).getPassResult());
 
 				applyDamagedState();
 				break;
@@ -179,9 +179,9 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 				updateTestState(J(), true, 100,this);
 				testMonitor.submitResult(false, "PHONE_DAMAGE", 100);
 
-				session.setTestStatus(
+				session.setTestResult(
 						context,
-						session.getFailedStatus());
+						session.getFailResult());
 
 				applyDamagedState();
 				break;
@@ -196,7 +196,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	}
 
 	@Override
-	protected View createView(LayoutInflater inflater, ViewGroup container) {
+	protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 		// rootView is cached. Observer registration and startTest therefore run once per fragment
 		// instance, even when the view is requested again.
 		if (rootView == null) {

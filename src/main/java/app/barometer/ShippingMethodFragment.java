@@ -176,7 +176,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
 
            @Override
-           public void onFailure(Throwable t) {
+           public void onError(Throwable t) {
 
                dismissProgress();
                StringTranslator st = new StringTranslator();
@@ -184,11 +184,11 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
                // the generic API error. Both paths close the screen.
                if (t instanceof UnknownHostException) {
 
-                   AppSettings.getInstance(J()).showToast(J(), st.translate(r0(R.string.tagNoInternet), J()));
+                   AppSettings.getInstance(J()).showMessage(J(), st.translate(r0(R.string.tagNoInternet), J()));
 
                } else {
 
-                   AppSettings.getInstance(J()).showToast(J(),st.translate(r0(R.string.tagapi_error_toast), J()));
+                   AppSettings.getInstance(J()).showMessage(J(),st.translate(r0(R.string.tagapi_error_toast), J()));
                }
 
               closeSelf();
@@ -196,13 +196,13 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
 
            @Override
-           public void onError(Response<SocketDataSync> response) {
+           public void onSuccess(Response<SocketDataSync> response) {
 
                // an unsuccessful response only shows the generic error and closes the screen
                StringTranslator st = new StringTranslator();
 
 
-               AppSettings.getInstance(J()).showToast(J(),st.translate(r0(R.string.tagapi_error_toast), J()));
+               AppSettings.getInstance(J()).showMessage(J(),st.translate(r0(R.string.tagapi_error_toast), J()));
 
 
                dismissProgress();
@@ -211,7 +211,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
            }
 
            @Override
-           public void onSuccess(Response<SocketDataSync> response) {
+           public void onNext(Response<SocketDataSync> response) {
 
                // Assumes a successful response always has a body holding data. The list is shown
                // before the spinner is dismissed.
@@ -234,7 +234,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
             if (J() != null) {
                 // Only removes the container's top fragment when it is this screen, so an
                 // already-replaced screen is left in place.
-                if (J().H().h0(R.id.container) instanceof ShippingMethodFragment) {
+                if (J().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ShippingMethodFragment) {
                     removeFragment(R.id.container);
                 }
             }
@@ -261,7 +261,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
         shippingRecyclerView.setAdapter(shippingAdapter);
     }
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
         View root = inflater.inflate(R.layout.fragment_shipping_method, container, false);
         textHelper= new StringTranslator();
@@ -299,7 +299,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
                 // Without a selection, the button only shows the "select shipping" prompt.
                 if(selectedChoice==null)
                 {
-                    AppSettings.getInstance(J()).showToast(J(),l0().getString(R.string.selctShipping));
+                    AppSettings.getInstance(J()).showMessage(J(),l0().getString(R.string.selctShipping));
                 }
 
             }
@@ -318,7 +318,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
         // Clear the previous row and refresh it before marking the new one, so only one choice is
         // ever flagged. selectedIndex starts at 0, so the first call clears row 0, which
-        // createView already cleared; this assumes the list has at least one entry.
+        // onCreateView already cleared; this assumes the list has at least one entry.
         logisticChoices.get(selectedIndex).setSelected(false);
         shippingAdapter.i(selectedIndex);
         selectedIndex=selected;
@@ -350,7 +350,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
         super.k1();
 
         try {
-            // Created here too, so translation works even if createView has not run yet.
+            // Created here too, so translation works even if onCreateView has not run yet.
             if (textHelper == null) {
                 textHelper = new StringTranslator();
             }
@@ -361,7 +361,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
             // The header is optional; when it is missing, only the header setup is skipped.
             if (headerFragment != null) {
 
-                headerFragment.setBackIconVisible(true);
+                headerFragment.setBackVisible(true);
                 headerFragment.setActionIconVisible(false);
                 headerFragment.setSearchIconVisible(false);
                 headerFragment.setTitle(tagSubmit, getClass().getName());

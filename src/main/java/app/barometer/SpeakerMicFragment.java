@@ -30,16 +30,16 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import app.audio.FrequencyAnalyzer;
-import app.callbacks.TestCallback;
-import app.callbacks.TestListener;
+import app.listeners.TestCallback;
+import app.listeners.TestListener;
 import app.chat.BaseFragment;
 import app.config.AppConstants;
 import app.config.PermissionRegistry;
 import app.socket.EventNames;
 import app.testing.TestController;
-import app.translation.StringTranslator;
-import app.utils.AppLogger;
-import app.utils.AppSettings;
+import translation.StringTranslator;
+import utils.AppLogger;
+import utils.AppSettings;
 
 import com.caldalia.R;
 import com.caldalia.activities.MainActivity;
@@ -107,7 +107,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
 
     public void showMicLayout() {
         try {
-            slideInView(micSpeakerLayout);
+            showView(micSpeakerLayout);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -135,7 +135,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
     @Override
     public void onStart() {
         super.onStart();
-        setTestActive(getActivity(), true, 71, this);
+        updateTestState(getActivity(), true, 71, this);
     }
 
     private void checkRecordPermission() {
@@ -151,10 +151,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                 startButton.setEnabled(true);
                 startButton.setBackgroundResource(R.drawable.start_btn_hover);
                 startButton.setTextAppearance(context, R.style.Button_Postive);
-                setTestActive(getActivity(), false, 71, this);
+                updateTestState(getActivity(), false, 71, this);
             }
         } else {
-            setTestActive(getActivity(), false, 71, this);
+            updateTestState(getActivity(), false, 71, this);
         }
     }
 
@@ -169,7 +169,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
 
     @Override
     public void onStop() {
-        setTestActive(getActivity(), true, 71, this);
+        updateTestState(getActivity(), true, 71, this);
         if (stepHandler != null) {
             stepHandler.removeCallbacks(stepRunnable);
         }
@@ -209,25 +209,25 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
             public void onClick(View v) {
                 // The start button stays disabled for the whole run. Only onResume or
                 // checkRecordPermission enable it again.
-                setTestActive(getActivity(), true, 71, SpeakerMicFragment.this);
+                updateTestState(getActivity(), true, 71, SpeakerMicFragment.this);
                 startButton.setEnabled(false);
                 startButton.setBackgroundResource(R.drawable.disabled_btn);
                 startButton.setTextAppearance(context, R.style.Button_Disabled);
                 playStage(1);
                 startRecording();
                 if (socketClient != null) {
-                    socketClient.attachScrollViewListener(scrollView, getActivity(), getString(R.string.txtSpeakerMic));
+                    socketClient.setScrollViewScrollListener(scrollView, getActivity(), getString(R.string.txtSpeakerMic));
                 }
 
             }
         });
 
         try {
-            AutomatedTestListModel autoTestModel = new StringTranslator().getTestModel(71);
+            AutomatedTestListModel autoTestModel = new StringTranslator().getTest(71);
             JSONArray statusArray = buildTestStatusJson();
             // The first start-test event is sent during setup with all bands inprogress. If
             // building it fails, the error is logged and setup continues.
-            sendTestEventWithStatuses("start-test", 71, "inprogress", "Speaker and Mic", autoTestModel.getTestDes(), appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+            sendTestEventWithStatuses("start-test", 71, "inprogress", "Speaker and Mic", autoTestModel.getTestDes(), appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,9 +366,9 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
 
     public void reportTestStarted() {
         String mmr_key = "MMR_71";
-        appSettings.saveCurrentTest(context, "Speaker and Mic", -1);
+        appSettings.saveResult(context, "Speaker and Mic", -1);
         JSONArray statusArray = buildTestStatusJson();
-        sendTestEventWithStatuses(EventNames.endTestEvent, 71, getTestDescription(mmr_key), "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+        sendTestEventWithStatuses(EventNames.endTestEvent, 71, getTestDescription(mmr_key), "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
     }
 
     public void analyzeAudio(byte[] buffer) {
@@ -413,10 +413,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                         resultStore.recordResult(1, 31);
                         resultStore.recordResult(1, 71);
                         testFinished = true;
-                        appSettings.saveTestState(context, AppSettings.getInstance(getActivity()).getCompletedState());
+                        appSettings.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
                         testStatuses[3] = "completed";
                         JSONArray statusArray = buildTestStatusJson();
-                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "completed", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "completed", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
                         if (autoRetry) {
                             finishTest();
                         }
@@ -450,7 +450,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     if (highPassed) {
                         testStatuses[2] = "completed";
                         JSONArray statusArray = buildTestStatusJson();
-                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
                     }
                     mediaPlayer.start();
                 } catch (Exception e) {
@@ -470,10 +470,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     resultStore.recordResult(0, 30);
                     resultStore.recordResult(0, 31);
                     resultStore.recordResult(0, 71);
-                    appSettings.saveTestState(context, appSettings.getPendingState());
+                    appSettings.setTestResult(context, appSettings.getFailResult());
                     testStatuses[3] = "failure";
                     JSONArray statusArray = buildTestStatusJson();
-                    sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+                    sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
                     // finishTest sets autoRetry to false, so the pass path and the fail path call
                     // it only the first time.
                     if (autoRetry) {
@@ -507,7 +507,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     if (midPassed) {
                         testStatuses[1] = "completed";
                         JSONArray statusArray = buildTestStatusJson();
-                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
                     }
                     mediaPlayer.start();
                 } catch (Exception e) {
@@ -523,7 +523,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     highIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_high_frequency), false, getActivity());
                     testStatuses[2] = "failure";
                     JSONArray statusArray = buildTestStatusJson();
-                    sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+                    sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
                 }
                 playStage(4);
             }
@@ -554,11 +554,11 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     if (lowPassed) {
                         testStatuses[0] = "completed";
                         JSONArray statusArray = buildTestStatusJson();
-                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
                     } else {
                         testStatuses[0] = "failure";
                         JSONArray statusArray = buildTestStatusJson();
-                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+                        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
                     }
                     mediaPlayer.start();
                 } catch (Exception e) {
@@ -574,7 +574,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     midIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_mid_frequency), false, getActivity());
                     testStatuses[1] = "failure";
                     JSONArray statusArray = buildTestStatusJson();
-                    sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+                    sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
                 }
                 playStage(3);
             }
@@ -659,7 +659,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
             // keeps the pass and fail paths from calling this method again.
             soundEnabled = false;
             autoRetry = false;
-            // This local variable shadows the field. updateNavigation receives the local, while
+            // This local variable shadows the field. finishTest receives the local, while
             // setButtonVisible uses the field.
             MainActivity mainActivity = (MainActivity) getActivity();
             this.mainActivity.setButtonVisible(R.string.textSkip, false);
@@ -687,20 +687,20 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                lowIcon.setStatusColor(false, getResources().getDrawable(R.drawable.ic_low_frequency), getActivity());
-                midIcon.setStatusColor(false, getResources().getDrawable(R.drawable.ic_mid_frequency), getActivity());
-                highIcon.setStatusColor(false, getResources().getDrawable(R.drawable.ic_high_frequency), getActivity());
-                superHighIcon.setStatusColor(false, getResources().getDrawable(R.drawable.ic_s_high_frequency), getActivity());
+                lowIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_low_frequency), false, getActivity());
+                midIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_mid_frequency), false, getActivity());
+                highIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_high_frequency), false, getActivity());
+                superHighIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_s_high_frequency), false, getActivity());
                 this.mainActivity.setButtonVisible(R.string.textSkip, false);
-                appSettings.saveTestState(context, appSettings.getPendingState());
+                appSettings.setTestResult(context, appSettings.getFailResult());
                 testStatuses[0] = "failure";
                 testStatuses[1] = "failure";
                 testStatuses[2] = "failure";
                 testStatuses[3] = "failure";
                 JSONArray statusArray = buildTestStatusJson();
-                sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+                sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
             }
-            updateNavigation(mainActivity, false);
+            finishTest(mainActivity, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -716,17 +716,17 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         }
         AppLogger.info("callcheck", "CallCheck2");
         callChecked = true;
-        markAllFailed();
+        onTestFailed();
     }
 
     public void refreshPermission() {
-        setTestActive(getActivity(), false, 71, this);
+        updateTestState(getActivity(), false, 71, this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        setTestActive(getActivity(), true, 71, this);
+        updateTestState(getActivity(), true, 71, this);
         if (stepHandler != null) {
             stepHandler.removeCallbacks(stepRunnable);
         }
@@ -734,10 +734,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         releasePlayer();
         // Icons and band flags are reset so a view reused from rootView starts fresh. testStatuses
         // and testFinished are not reset here.
-        lowIcon.setStatusColor(true, getResources().getDrawable(R.drawable.ic_low_frequency), getActivity());
-        midIcon.setStatusColor(true, getResources().getDrawable(R.drawable.ic_mid_frequency), getActivity());
-        highIcon.setStatusColor(true, getResources().getDrawable(R.drawable.ic_high_frequency), getActivity());
-        superHighIcon.setStatusColor(true, getResources().getDrawable(R.drawable.ic_s_high_frequency), getActivity());
+        lowIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_low_frequency), false, getActivity());
+        midIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_mid_frequency), false, getActivity());
+        highIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_high_frequency), false, getActivity());
+        superHighIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_s_high_frequency), false, getActivity());
         resetFlags();
     }
 
@@ -746,9 +746,9 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
             for (int i = 0; i < testStatuses.length; i++) {
                 testStatuses[i] = "inprogress";
             }
-            AutomatedTestListModel autoTestModel = new StringTranslator().getTestModel(71);
+            AutomatedTestListModel autoTestModel = new StringTranslator().getTest(71);
             JSONArray statusArray = buildTestStatusJson();
-            sendTestEventWithStatuses("start-test", 71, "inprogress", "Speaker and Mic", autoTestModel.getTestDes(), appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+            sendTestEventWithStatuses("start-test", 71, "inprogress", "Speaker and Mic", autoTestModel.getTestDes(), appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -770,7 +770,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
     }
 
     @Override
-    public void markAllFailed() {
+    public void onTestFailed() {
         startButton.setEnabled(false);
         startButton.setBackgroundResource(R.drawable.disabled_btn);
         startButton.setTextAppearance(context, R.style.Button_Disabled);
@@ -783,12 +783,12 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         testStatuses[2] = "failure";
         testStatuses[3] = "failure";
         JSONArray statusArray = buildTestStatusJson();
-        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getStringSetting(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
-        lowIcon.setStatusColor(false, getResources().getDrawable(R.drawable.ic_low_frequency), getActivity());
-        midIcon.setStatusColor(false, getResources().getDrawable(R.drawable.ic_mid_frequency), getActivity());
-        highIcon.setStatusColor(false, getResources().getDrawable(R.drawable.ic_high_frequency), getActivity());
-        superHighIcon.setStatusColor(false, getResources().getDrawable(R.drawable.ic_s_high_frequency), getActivity());
-        appSettings.saveTestState(context, AppSettings.getInstance(getActivity()).getPendingState());
+        sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
+        lowIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_low_frequency), false, getActivity());
+        midIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_mid_frequency), false, getActivity());
+        highIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_high_frequency), false, getActivity());
+        superHighIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_s_high_frequency), false, getActivity());
+        appSettings.setTestResult(context, AppSettings.getInstance(getActivity()).getFailResult());
         finishTest();
     }
 
@@ -830,7 +830,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     String message;
                     DialogInterface.OnClickListener positiveFunction;
                     DialogInterface.OnClickListener negativeFunction;
-                    if (shouldShowRationale(permissions[0])) {
+                    if (shouldShowRequestPermissionRationale(permissions[0])) {
                         message = getResources().getString(R.string.mic_permission);
                         positiveFunction = new DialogInterface.OnClickListener() {
                             @Override
@@ -838,7 +838,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     String mmr_key = "MMR_71";
-                                    sendTestEvent(EventNames.endTestEvent, 71, getTestDescription(mmr_key), getString(R.string.txtSpeakerMic), "", AppSettings.getInstance(getActivity()).getStringSetting(getActivity(), AppConstants.androidIdKey, ""), AppConstants.manualTypeValue, "Manual_" + sessionId);
+                                    sendTestEvent(EventNames.endTestEvent, 71, getTestDescription(mmr_key), getString(R.string.txtSpeakerMic), "", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, ""), AppConstants.manualTypeValue, "Manual_" + sessionId);
                                     finishTest();
                                 }
                             }
@@ -849,7 +849,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                                 // Skip records only result id 71 as 0 and leaves ids 30 and 31
                                 // untouched.
                                 TestController.getInstance(getActivity()).recordResult(0, 71);
-                                appSettings.saveTestState(context, appSettings.getPendingState());
+                                appSettings.setTestResult(context, appSettings.getFailResult());
                                 finishTest();
                             }
                         };
@@ -859,7 +859,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 String mmr_key = "MMR_71";
-                                sendTestEvent(EventNames.endTestEvent, 71, getTestDescription(mmr_key), getString(R.string.txtSpeakerMic), "", AppSettings.getInstance(getActivity()).getStringSetting(getActivity(), AppConstants.androidIdKey, ""), AppConstants.manualTypeValue, "Manual_" + sessionId);
+                                sendTestEvent(EventNames.endTestEvent, 71, getTestDescription(mmr_key), getString(R.string.txtSpeakerMic), "", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, ""), AppConstants.manualTypeValue, "Manual_" + sessionId);
                                 finishTest();
                             }
                         };
@@ -867,7 +867,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 TestController.getInstance(getActivity()).recordResult(0, 71);
-                                appSettings.saveTestState(context, appSettings.getPendingState());
+                                appSettings.setTestResult(context, appSettings.getFailResult());
                                 finishTest();
                             }
                         };
@@ -882,19 +882,19 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
 
     @Override
     public void onResume() {
-        setTestActive(getActivity(), false, 71, this);
-        HeaderFragment headerFragment = (HeaderFragment) findFragmentById(R.id.headerContainer);
+        updateTestState(getActivity(), false, 71, this);
+        HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             // When the test is finished, every resume marks the session completed and, if the
             // microphone is granted, runs finishTest again.
             if (testFinished) {
-                testCallback.setFlag(AppSettings.sessionCompletedKey, true);
+                testCallback.onTestStateChanged(AppSettings.stateCompleted, true);
                 if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     finishTest();
                 }
             } else {
                 if(testCallback!=null){
-                testCallback.setFlag(AppSettings.sessionFailedKey, true);
+                testCallback.onTestStateChanged(AppSettings.statePending, true);
                 }
                 // When the test is unfinished, every resume resends start-test with all four bands
                 // set back to inprogress.

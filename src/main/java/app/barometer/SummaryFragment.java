@@ -22,15 +22,15 @@ import app.chat.BaseFragment;
 import app.config.AppConstants;
 import app.config.FragmentType;
 import app.listeners.TestClickListener;
-import app.network.RequestOptions;
+import io.socket.client.IO;
 import app.pages.ActiveTestFragment;
 import app.session.SocketIdHelper;
 import app.socket.EventNames;
 import app.socket.SocketClient;
 import app.testing.TestController;
-import app.translation.StringTranslator;
-import app.utils.AppLogger;
-import app.utils.AppSettings;
+import translation.StringTranslator;
+import utils.AppLogger;
+import utils.AppSettings;
 import com.caldalia.R;
 import com.caldalia.activities.LandingActivity;
 import com.caldalia.activities.MainActivity;
@@ -101,21 +101,21 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
             // URL and the removal notice.
             String uniqueID= AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.androidIdKey,"");
 
-            AppSettings.getInstance(getActivity()).showDialog(getActivity(), new AppSettings.DialogCallback() {
+            AppSettings.getInstance(getActivity()).showConfirmDialog(getActivity(), new AppSettings.DialogCallback() {
                 @Override
                 public void onResult(String result) {
 
                     AppSettings.getInstance(getActivity());
                     // A socket is opened only while connected. Navigation to LandingActivity
                     // happens either way.
-                    if (AppSettings.isConnected(getActivity())) {
-                        RequestOptions.ClientOptions options = new RequestOptions.ClientOptions();
+                    if (AppSettings.isNetworkAvailable(getActivity())) {
+                        IO.Options options = new IO.Options();
 
                         SocketClient socketClient = new SocketClient.SocketBuilder(EventNames.sharedEventName+"?RequestUniqueID="+uniqueID, options)
                                 .setExtraEvents(EventNames.connectedEvent)
                                 .setListener(null)
                                 .build();
-                        socketClient.notifyDeviceRemoved(socketClient,uniqueID);
+                        socketClient.removeDeviceEvent(socketClient,uniqueID);
                     }
                     Intent intent=new Intent(getActivity(), LandingActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK| Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -184,7 +184,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
 
 
     @Override
-    public void onTestClick(AutomatedTestListModel test) {
+    public void onTestClicked(AutomatedTestListModel test) {
 
         AppConstants.isEnabled=false;
         // The manual test fragment is looked up by its FragmentType tag in the activity's fragment
@@ -214,7 +214,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
 
 
         // The tap is logged after the test starts or the summary closes.
-        AppLogger.logEvent("click",""+test.getName());
+        AppLogger.info("click",""+test.getName());
 
 
 
@@ -458,12 +458,12 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
      */
     public void setAppTitle(String title){
         try {
-            HeaderFragment fragment = (HeaderFragment) findViewById(R.id.headerContainer);
+            HeaderFragment fragment = (HeaderFragment) findFragment(R.id.headerContainer);
             if (fragment != null) {
-                fragment.setBackEnabled(true);
-                fragment.setMenuEnabled(false);
+                fragment.setBackVisible(true);
+                fragment.setMenuVisible(false);
                 fragment.setHelpEnabled(false);
-                fragment.setHeaderTitle(title, getClass().getName());
+                fragment.setTitle(title, getClass().getName());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -587,7 +587,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
                     ? "DiagnosticsSummary"
                     : "AutomatedDiagnosticSummary";
 
-            socketClient.attachRecyclerScrollListener(
+            socketClient.setRecyclerScrollListener(
                     summaryList,
                     getActivity(),
                     AppSettings.getInstance(getActivity()),
@@ -702,7 +702,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
         // have run.
         nextButton.setEnabled(true);
         retestButton.setOnClickListener(this);
-        AppLogger.logEvent("test type",testType);
+        AppLogger.info("test type",testType);
         // This must be set before loadTests(), which hands itemListener to the adapter; otherwise
         // the adapter would get null.
         itemListener = this;

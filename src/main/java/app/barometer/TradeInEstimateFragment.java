@@ -21,7 +21,7 @@ import app.config.ApiField;
 import app.config.AppConstants;
 import app.socket.EventNames;
 import app.socket.SocketClient;
-import localization.StringTranslator;
+import translation.StringTranslator;
 import utils.ApiUrls;
 import utils.AppLogger;
 import utils.AppSettings;
@@ -83,7 +83,7 @@ public class TradeInEstimateFragment extends BaseFragment {
         requestId = AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, "");
         // Joins the market name and the stored MMR_6 value with ", ". Missing values become empty
         // strings.
-        String deviceModel = AppSettings.getInstance(J()).getString(J(), AppConstants.marketNameKey, "") + ", " + AppSettings.getInstance(J()).getStoredValue(J(), ApiField.MMR_6.name(), "");
+        String deviceModel = AppSettings.getInstance(J()).getString(J(), AppConstants.marketNameKey, "") + ", " + AppSettings.getInstance(J()).getString(J(), ApiField.MMR_6.name(), "");
         deviceModelText.setText(deviceModel);
         // With min price 100, price 250 and symbol €, this gives "<tagGetUpTo> 100 € - 250 €*".
         // The symbol follows each number.
@@ -107,7 +107,7 @@ public class TradeInEstimateFragment extends BaseFragment {
 
                 } else {
                     StringTranslator textResolver = new StringTranslator();
-                    AppSettings.getInstance(J()).showToast(J(), textResolver.translate(r0(R.string.tagapi_error_toast), J()));
+                    AppSettings.getInstance(J()).showMessage(J(), textResolver.translate(r0(R.string.tagapi_error_toast), J()));
                 }
             }
         });
@@ -147,19 +147,19 @@ public class TradeInEstimateFragment extends BaseFragment {
      */
     public void submitTradeIn() {
 
-        v8.b_2.a_2 client_options = new v8.b_2.a_2();
+        io.socket.client.IO.Options client_options = new io.socket.client.IO.Options();
 
         // Socket client for this request's unique id
-        apiRequest = new SocketClient.SocketBuilder(ApiUrls.SOCKET_URL + "?RequestUniqueID=" + requestId, client_options)
-                .setExtraEvents(EventNames.events)
+        apiRequest = new SocketClient.SocketBuilder(ApiUrls.socketUrl + "?RequestUniqueID=" + requestId, client_options)
+                .setExtraEvents(EventNames.connectedEvent)
                 .build();
         AppSettings.getInstance(J()).showConfirmDialog(J(), new AppSettings.DialogCallback() {
                     @Override
-                    public void onClick(String message) {
+                    public void onResult(String message) {
                         try {
 
                             if (apiRequest != null) {
-                                apiRequest.sendRequest(apiRequest, requestId);
+                                apiRequest.removeDeviceEvent(apiRequest, requestId);
                             }
                             J().setResult(Activity.RESULT_OK);
                             J().finish();
@@ -189,7 +189,7 @@ public class TradeInEstimateFragment extends BaseFragment {
      * Returns null because this fragment builds its view in T0.
      */
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return null;
     }
 }

@@ -47,11 +47,11 @@ import com.caldalia.models.StoreVerifyModel;
 import com.caldalia.testing_profiles.ui.fragment.RecieptInformationScreenFragment;
 
 import entity.TestItem;
-import database.StringTranslator;
-import util.ApiUrls;
-import util.AppLogger;
-import util.AppSettings;
-import util.DeviceInfo;
+import translation.StringTranslator;
+import utils.ApiUrls;
+import utils.AppLogger;
+import utils.AppSettings;
+import utils.DeviceInfo;
 
 import java.io.Serializable;
 import java.net.UnknownHostException;
@@ -182,13 +182,13 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 // The stored Android ID is the request's unique ID. It goes into the socket URL
                 // and into every test entry and payload sent from here.
                 uniqueId = AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, "");
-                v8.b_2.a_2 options = new v8.b_2.a_2();
+                io.socket.client.IO.Options options = new io.socket.client.IO.Options();
                 // Example URL: with ID abc123 this is socketUrl + "?RequestUniqueID=abc123".
                 SocketClient.SocketBuilder builder = new SocketClient.SocketBuilder(ApiUrls.socketUrl + "?RequestUniqueID=" + uniqueId, options);
                 socketClient = builder.setExtraEvents(EventNames.connectedEvent).setListener(VerifyTradableFragment.this).build();
                 // An unconnected socket is registered and connected, and the scan is sent from the
                 // "connect" event. An already connected one gets the scan immediately.
-                if (socketClient == null || !socketClient.socket.A()) {
+                if (socketClient == null || !socketClient.socket.connected()) {
                     socketClient.registerAndConnect();
                 } else {
                     sendOnDeviceScan();
@@ -217,7 +217,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             case "on-device-scan":
                 Log.i("onSocketReceived", event);
                 String Model1 = AppSettings.getInstance(J()).getString(J(), AppConstants.marketNameKey, "");
-                String Capacity = AppSettings.getInstance(J()).getValue(J(), ApiField.MMR_6.name(), "");
+                String Capacity = AppSettings.getInstance(J()).getString(J(), ApiField.MMR_6.name(), "");
 
                 // Example: market name "Pixel 7" and capacity "128 GB" give "Pixel 7, 128 GB".
                 String Model_Capatity = Model1 + ", " + Capacity;
@@ -231,7 +231,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 fillTradeInValues(Model_Capatity, Value);
                 socketClient.sendTradeInScreenChange("TradeInEstimate", uniqueId, storeId,
                         AppSettings.getInstance(J()).getInt(J(), AppConstants.languageIdKey, 1),
-                        AppSettings.getInstance(J()).getValue(J(), AppConstants.languageCodeKey, "")
+                        AppSettings.getInstance(J()).getString(J(), AppConstants.languageCodeKey, "")
                         , valueLabels,labelMap);
                 break;
 
@@ -248,7 +248,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             // Whatever the dialog answer, the socket is disconnected and the activity is finished.
             case "maximum-limit":
                 AppSettings.getInstance(J());
-                AppSettings.showDialog(J(), new AppSettings.DialogCallback() {
+                AppSettings.showConfirmDialog(J(), new AppSettings.DialogCallback() {
                     @Override
                     public void onResult(String yesorNo) {
                         try {
@@ -275,7 +275,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             // is passed literally.
             case "on-rejected":
                 AppSettings.getInstance(J());
-                AppSettings.showDialog(J(), new AppSettings.DialogCallback() {
+                AppSettings.showConfirmDialog(J(), new AppSettings.DialogCallback() {
                     @Override
                     public void onResult(String yesorNo) {
                         try {
@@ -323,7 +323,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             Log.d("data", automatedTestListModel_runnigTest.get(i).getTest_type() + ".." + i);
             if (automatedTestListModel_runnigTest.get(i).getTest_type().equals("Cosmetic")) {
 
-                socketClient.addTestResult(cosmeticJsonArray, automatedTestListModel_runnigTest.get(i).getName(), "", automatedTestListModel_runnigTest.get(i).getTest_id(), automatedTestListModel_runnigTest.get(i).getTestDes(), "Cosmetic", true, uniqueId, MainActivity.storeId, socketClient.socket.E());
+                socketClient.addTestResult(cosmeticJsonArray, automatedTestListModel_runnigTest.get(i).getName(), "", automatedTestListModel_runnigTest.get(i).getTest_id(), automatedTestListModel_runnigTest.get(i).getTestDes(), "Cosmetic", true, uniqueId, MainActivity.storeId, socketClient.socket.id());
 
             }
 
@@ -456,7 +456,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             // tests are added by the calls further down.
             if (allTest_runnigTest.get(i).getTest_type().equals("Automate")) {
 
-                socketClient.addTestResult(automatedTests, allTest_runnigTest.get(i).getName(), "", allTest_runnigTest.get(i).getTest_id(), allTest_runnigTest.get(i).getTestDes(), "Automate", true, uniqueId, storeId, socketClient.socket.E());
+                socketClient.addTestResult(automatedTests, allTest_runnigTest.get(i).getName(), "", allTest_runnigTest.get(i).getTest_id(), allTest_runnigTest.get(i).getTestDes(), "Automate", true, uniqueId, storeId, socketClient.socket.id());
 
             }
 
@@ -477,7 +477,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         jSONMainObject.put("DeviceType", "android");
         // Progress always starts at 0 in this payload.
         jSONMainObject.put("TestProgress", 0);
-        jSONMainObject.put("SocketID", socketClient.socket.E());
+        jSONMainObject.put("SocketID", socketClient.socket.id());
         // Falls back to "cellde1" when no device name has been stored.
         jSONMainObject.put("DeviceIdentifier", sharedPrefs.getString(J(), "DeviceIdentifier", "cellde1"));
 
@@ -510,12 +510,12 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             public void onError(Throwable ex) {
                 StringTranslator stringTranslator = new StringTranslator();
                 if (J() != null) {
-                    AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
                 }
                 Log.d("response e",ex.getMessage());
                 // A lookup failure adds a second, no-internet toast after the generic one.
                 if (ex instanceof UnknownHostException) {
-                    AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
+                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
                 }
                 goToLanding();
             }
@@ -523,7 +523,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             @Override
             public void onSuccess(Response<DiagonsticSyncModel> response) {
                 StringTranslator stringTranslator = new StringTranslator();
-                AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
                 goToLanding();
             }
 
@@ -592,7 +592,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         // The stored store ID takes precedence, and the field is only the fallback.
         bundle.putString(AppConstants.qrCodeResultKey, sharedPrefs.getString(J(), AppConstants.storeIdKey, storeId));
         bundle.putSerializable("jsonArray", diagnosticList);
-        resultFragment.Y1(bundle);
+        resultFragment.setArguments(bundle);
         Intent resultIntent = new Intent(J(), MainActivity.class);
         resultIntent.putExtra("jsonArray", diagnosticList);
         // An ArrayList of ArrayLists, cast so it can go into the Intent as Serializable.
@@ -660,7 +660,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             public void onNext(Response<SocketDataSync> response) {
                 // On HTTP success the body is used without an isSuccess() check.
                 if (response.isSuccessful()) {
-                    AppSettings.getInstance(J()).putValue(J(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
+                    AppSettings.getInstance(J()).putString(J(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
                     enterprisePartnerId = response.body().getData().getEnterprisePartnerID();
                     storeId = response.body().getData().getStoreID();
                     // Only resets the field. verifyStore2 below gets its own explicit argument.
@@ -678,7 +678,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                     AppSettings.getInstance(J()).putString(J(), AppConstants.userIdKey, response.body().getData().getUserID());
                     // Example: base URL + AppConstants.languageCodeQuery + "en" when no language
                     // code is stored.
-                    AppSettings.getInstance(J()).putString(J(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(J()).getValue(J(), AppConstants.languageCodeKey, "en"));
+                    AppSettings.getInstance(J()).putString(J(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(J()).getString(J(), AppConstants.languageCodeKey, "en"));
                     AppSettings.getInstance(J()).putBoolean(J(), AppConstants.isEncryptedKey, false);
                     AppSettings.getInstance(J()).putString(J(), "PrivacyUrl", response.body().getData().getPrivacyPolicy());
                     AppSettings.getInstance(J()).putString(J(), AppConstants.storeTypeKey, response.body().getData().getStoreType());
@@ -728,7 +728,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                public void onError(Throwable ex) {
                    StringTranslator db = new StringTranslator();
 
-                   AppSettings.getInstance(J()).showToast(J(), db.translate(r0(R.string.tagapi_error_toast), J()));
+                   AppSettings.getInstance(J()).showMessage(J(), db.translate(r0(R.string.tagapi_error_toast), J()));
                    FragmentActivity activity = J();
                    CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                    if (mainActivity != null) {
@@ -740,7 +740,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                    replaceFragment(R.id.container, makeModelFragment, "Landing", false);
                    if (ex instanceof UnknownHostException) {
-                       AppSettings.getInstance(J()).showToast(J(), db.translate(r0(R.string.tagNoInternet), J()));
+                       AppSettings.getInstance(J()).showMessage(J(), db.translate(r0(R.string.tagNoInternet), J()));
                    }
                }
 
@@ -749,7 +749,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                    StringTranslator db = new StringTranslator();
 
-                   AppSettings.getInstance(J()).showToast(J(), db.translate(r0(R.string.tagapi_error_toast), J()));
+                   AppSettings.getInstance(J()).showMessage(J(), db.translate(r0(R.string.tagapi_error_toast), J()));
                    FragmentActivity activity = J();
                    CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                    String str = db.translate(r0(R.string.tagDASHBOARD), J());
@@ -772,7 +772,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                        // DeviceIdHolder, because readers use different stores. verifyStore2 checks
                        // the getString copy.
                        sharedPrefs.putString(J(), ApiField.UDI.name(), udi);
-                       sharedPrefs.putValue(J(), ApiField.UDI.name(), udi);
+                       sharedPrefs.putString(J(), ApiField.UDI.name(), udi);
                        AppLogger.debug("UDI", udi);
                        DeviceIdHolder.udi = udi;
 
@@ -804,10 +804,10 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             saveParams.put(ApiField.UDI.name(), details.getString(ApiField.UDI.name()));
             // Each value comes from stored settings and falls back to Build.MANUFACTURER,
             // Build.MODEL or DeviceSpec.getCapacity(). The IMEI falls back to an empty string.
-            saveParams.put("Make", sharedPrefs.getValue(J(), "MMR_4", Build.MANUFACTURER));
+            saveParams.put("Make", sharedPrefs.getString(J(), "MMR_4", Build.MANUFACTURER));
             saveParams.put("Model", sharedPrefs.getString(J(), AppConstants.marketNameKey, Build.MODEL));
-            saveParams.put("Capacity", sharedPrefs.getValue(J(), "MMR_6", DeviceSpec.getCapacity()));
-            saveParams.put("IMEI", sharedPrefs.getValue(J(), "MMR_1", ""));
+            saveParams.put("Capacity", sharedPrefs.getString(J(), "MMR_6", DeviceSpec.getCapacity()));
+            saveParams.put("IMEI", sharedPrefs.getString(J(), "MMR_1", ""));
             // Both validity flags default to true when they were never stored.
             saveParams.put("IsValidIMEI", sharedPrefs.getBoolean(J(), AppConstants.isValidImeiKey, true));
             saveParams.put("IsValidSerialNumber", sharedPrefs.getBoolean(J(), AppConstants.isValidSerialNumberKey, true));
@@ -846,10 +846,10 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             public void onError(Throwable ex) {
                 StringTranslator stringTranslator = new StringTranslator();
                 if (J() != null) {
-                    AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
                 }
                 if (ex instanceof UnknownHostException) {
-                    AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
+                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
                 }
                 goToLanding();
                 logEvent("save_deviceinfo_api_exception", ex.getMessage());
@@ -860,7 +860,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             @Override
             public void onSuccess(Response<SocketDataSync> response) {
                 StringTranslator stringTranslator = new StringTranslator();
-                AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
                 goToLanding();
             }
 
@@ -909,19 +909,19 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         } else {
             try {
                 // An empty or "N/A" IMEI is replaced with the stored dummy IMEI and marked valid.
-                if (AppSettings.getInstance(J()).getValue(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getValue(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
-                    AppSettings.getInstance(J()).putValue(J(), "MMR_1", AppSettings.getInstance(J()).getString(J(), AppConstants.dummyImeiKey, ""));
+                if (AppSettings.getInstance(J()).getString(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getString(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
+                    AppSettings.getInstance(J()).putString(J(), "MMR_1", AppSettings.getInstance(J()).getString(J(), AppConstants.dummyImeiKey, ""));
                     sharedPrefs.putBoolean(J(), AppConstants.isValidImeiKey, true);
                 }
                 // An empty serial number marks the serial as invalid for the save request.
-                if (sharedPrefs.getValue(J(), "MMR_3", "").equals(""))
+                if (sharedPrefs.getString(J(), "MMR_3", "").equals(""))
                     sharedPrefs.putBoolean(J(), AppConstants.isValidSerialNumberKey, false);
                 // Without a UDI the chain pauses in fetchUdi, and that callback resumes it.
                 if (sharedPrefs.getString(J(), ApiField.UDI.name(), "").isEmpty() || sharedPrefs.getString(J(), ApiField.UDI.name(), "").equals(""))
                     fetchUdi(isFirstCheck);
                 else {
                     if (isFirstCheck) {
-                        if (AppSettings.getInstance(J()).getValue(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getValue(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
+                        if (AppSettings.getInstance(J()).getString(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getString(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
                             // If the IMEI is still empty or "N/A" after the dummy fallback,
                             // tradability is retried only on API 24 and up. On older versions
                             // nothing happens here.
@@ -940,7 +940,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                             public void onError(Throwable ex) {
                                 StringTranslator stringTranslator = new StringTranslator();
                                 if (J() != null) {
-                                    AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
                                 }
                                 FragmentActivity activity = J();
                                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
@@ -951,7 +951,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
                                 replaceFragment(R.id.container, makeModelFragment, "Landing", false);
                                 if (ex instanceof UnknownHostException) {
-                                    AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
+                                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
                                 }
                             }
 
@@ -966,7 +966,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 updateStoreStatus(false);
                                 FragmentActivity activity = J();
                                 if (activity != null) {
-                                    AppSettings.getInstance(J()).showToast(J(), J().getResources().getString(R.string.api_error_toast));
+                                    AppSettings.getInstance(J()).showMessage(J(), J().getResources().getString(R.string.api_error_toast));
                                 }
                                 Toast.makeText(J(), l0().getText(R.string.api_error_toast), Toast.LENGTH_LONG).show();
                                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
@@ -986,7 +986,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 // and UDI steps run as above. After that it goes on to
                                 // tradability, whatever isFirstCheck was.
                                 if (response.body().isSuccess()) {
-                                    AppSettings.getInstance(J()).putValue(J(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
+                                    AppSettings.getInstance(J()).putString(J(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
                                     updateStoreStatus(true);
                                     storeId = response.body().getData().getStoreID();
                                     enterprisePartnerId = response.body().getData().getEnterprisePartnerID();
@@ -996,7 +996,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     AppSettings.getInstance(J()).putString(J(), AppConstants.cacheManagerIdKey, response.body().getData().getCacheManagerID());
                                     AppSettings.getInstance(J()).putString(J(), AppConstants.currencySymbolKey, response.body().getData().getCurrencySymbol());
                                     AppSettings.getInstance(J()).putString(J(), AppConstants.userIdKey, response.body().getData().getUserID());
-                                    AppSettings.getInstance(J()).putValue(J(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(J()).getValue(J(), AppConstants.languageCodeKey, "en"));
+                                    AppSettings.getInstance(J()).putString(J(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(J()).getString(J(), AppConstants.languageCodeKey, "en"));
                                     AppSettings.getInstance(J()).putString(J(), AppConstants.storeIdKey, response.body().getData().getStoreID());
                                     AppSettings.getInstance(J()).putString(J(), AppConstants.enterprisePartnerIdKey, response.body().getData().getEnterprisePartnerID());
                                     AppSettings.getInstance(J()).putString(J(), "QrCodeID", response.body().getData().getStoreID());
@@ -1007,16 +1007,16 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     AppSettings.getInstance(J()).putBoolean(J(), AppConstants.isDummyImeiKey, response.body().getData().isDumyIMEI());
                                     // The dummy IMEI from this response is used directly, since it
                                     // has just been stored.
-                                    if (AppSettings.getInstance(J()).getValue(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getValue(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
-                                        AppSettings.getInstance(J()).putValue(J(), "MMR_1", response.body().getData().getDummyIMEI());
+                                    if (AppSettings.getInstance(J()).getString(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getString(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
+                                        AppSettings.getInstance(J()).putString(J(), "MMR_1", response.body().getData().getDummyIMEI());
                                         sharedPrefs.putBoolean(J(), AppConstants.isValidImeiKey, true);
                                     }
-                                    if (sharedPrefs.getValue(J(), "MMR_3", "").equals(""))
+                                    if (sharedPrefs.getString(J(), "MMR_3", "").equals(""))
                                         sharedPrefs.putBoolean(J(), AppConstants.isValidSerialNumberKey, false);
                                     if (sharedPrefs.getString(J(), ApiField.UDI.name(), "").isEmpty() || sharedPrefs.getString(J(), ApiField.UDI.name(), "").equals(""))
                                         fetchUdi(isFirstCheck);
                                     else {
-                                        if (AppSettings.getInstance(J()).getValue(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getValue(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
+                                        if (AppSettings.getInstance(J()).getString(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getString(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                                 retryTradability();
                                         } else {
@@ -1059,7 +1059,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 // Skip stores an empty name and stays here. The next on-screen-change event shows
                 // the dialog again.
                 d.dismiss();
-                DeviceIdHolder.deviceIdentifier = "";
+                DeviceIdHolder.deviceName = "";
                 sharedPrefs.putString(J(), "DeviceIdentifier", "");
             }
         });
@@ -1071,7 +1071,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 // text is shown as the toast.
                 if (!text.getText().toString().isEmpty()) {
                     d.dismiss();
-                    DeviceIdHolder.deviceIdentifier = text.getText().toString();
+                    DeviceIdHolder.deviceName = text.getText().toString();
                     sharedPrefs.putString(J(), "DeviceIdentifier", text.getText().toString());
                     openMainActivity();
                 } else {
@@ -1239,7 +1239,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             boolean isStoreRetail = AppSettings.getInstance(J()).getBoolean(J(), "IsRetailStoreChoice", false);
             String uniqueId = AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, "");
             // Built the same way as in startSocketConnection, with a local uniqueId.
-            v8.b_2.a_2 options = new v8.b_2.a_2();
+            io.socket.client.IO.Options options = new io.socket.client.IO.Options();
             SocketClient.SocketBuilder builder = new SocketClient.SocketBuilder(ApiUrls.socketUrl + "?RequestUniqueID=" + uniqueId, options);
             SocketClient client = builder.setExtraEvents(EventNames.connectedEvent).setListener(null).build();
             client.setSocketEnabled(isStoreRetail);
@@ -1261,7 +1261,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         try {
             JSONArray listJsonArray = new JSONArray();
             for (int i = 0; i < alltestList.size(); i++) {
-                socketClient.addTestResult(listJsonArray, alltestList.get(i).getName(), "", alltestList.get(i).getTest_id(), alltestList.get(i).getTestDes(), alltestList.get(i).getTest_type(), true, uniqueId, storeId, socketClient.socket.E());
+                socketClient.addTestResult(listJsonArray, alltestList.get(i).getName(), "", alltestList.get(i).getTest_id(), alltestList.get(i).getTestDes(), alltestList.get(i).getTest_type(), true, uniqueId, storeId, socketClient.socket.id());
             }
             jSONtestObject.put(screenName, listJsonArray);
         } catch (Exception e) {
@@ -1282,7 +1282,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 FragmentActivity activity = J();
                 if (activity != null) {
                     StringTranslator stringTranslator = new StringTranslator();
-                    AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
                 }
 
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
@@ -1295,7 +1295,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                 StringTranslator stringTranslator = new StringTranslator();
                 if (ex instanceof UnknownHostException) {
-                    AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
+                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
                 }
 
                 // Logged under the same event name as the save failure, and isSaveapicall is
@@ -1310,7 +1310,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 FragmentActivity activity = J();
                 if (activity != null) {
                     StringTranslator stringTranslator = new StringTranslator();
-                    AppSettings.getInstance(J()).showToast(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
                 }
 
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;

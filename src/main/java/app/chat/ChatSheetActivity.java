@@ -45,9 +45,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.barometer.ConfigHolder;
 
-import app.common.AppLogger;
-import app.common.AppSettings;
-import app.common.ConfigKey;
+import utils.AppLogger;
+import utils.AppSettings;
+import utils.ConfigKey;
 
 /**
  * Subclasses supply setupViews and setupData. bottomSheetView, chatContainer and overlay must be
@@ -91,9 +91,9 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
             // The cast requires the layout to declare LockableBottomSheetBehavior on
             // bottomSheetView. Otherwise the ClassCastException lands in the catch below.
             bottomSheetBehavior = (LockableBottomSheetBehavior) BottomSheetBehavior.from(bottomSheetView);
-            bottomSheetBehavior.N0(BottomSheetBehavior.STATE_HIDDEN);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             // Capturing the callbacks for bottom sheet
-            bottomSheetBehavior.z0(new BottomSheetBehavior.BottomSheetCallback() {
+            bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
                 @Override
                 public void onSlide(View bottomSheet, float slideOffset) {
@@ -129,7 +129,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
                             bottomSheetView.setVisibility(View.GONE);
                             break;
                         case BottomSheetBehavior.STATE_DRAGGING:
-                            bottomSheetBehavior.N0(BottomSheetBehavior.STATE_EXPANDED);
+                            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                             break;
                     }
                 }
@@ -148,7 +148,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
                 public boolean onTouch(View v, MotionEvent event) {
                     // Offline, nothing is created and each touch event shows the toast. Both
                     // branches return true, so the container consumes every touch.
-                    if (AppSettings.isConnected(getBaseContext())) {
+                    if (AppSettings.isNetworkAvailable(getBaseContext())) {
                         try {
                             // get the current registered Fragment
                             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
@@ -215,7 +215,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
                             });
                         }
                         if (gestureDetector.onTouchEvent(event)) {
-                            if (bottomSheetBehavior.m0() != BottomSheetBehavior.STATE_EXPANDED) {
+                            if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                                 showChat();
                                 // Fallback for when updateSheetHeight has not set the height. The
                                 // measured height is used only while fullHeight is still 0.
@@ -279,7 +279,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
         bottomSheetBehavior.setDraggingEnabled(true);
         // Register the overlay click listener
         bindOverlayClick();
-        bottomSheetBehavior.N0(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // Adds one more layout listener on every show.
         registerKeyboardListener();
     }
@@ -291,7 +291,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
             @Override
             public void onClick(View v) {
                 hideKeyboard();
-                bottomSheetBehavior.N0(BottomSheetBehavior.STATE_HIDDEN);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 overlay.setOnClickListener(null);
                 overlay.setClickable(false);
             }
@@ -491,7 +491,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
         //Common method to implement any logic required
         // everything common to clicking on the modal Close button should be called here
         hideKeyboard();
-        bottomSheetBehavior.N0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public void hideKeyboard() {
@@ -516,7 +516,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
         // Has no effect unless setupChat found chat enabled in the configuration.
         if (chatEnabled) {
             if (value) {
-                if (bottomSheetBehavior.m0() == BottomSheetBehavior.STATE_EXPANDED) {
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                     return;
                 }
                 chatContainer.setEnabled(true);

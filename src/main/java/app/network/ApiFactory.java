@@ -47,7 +47,7 @@ public class ApiFactory {
                         .addHeader("Authorization", AppSettings.getInstance(context).getString(context, ApiField.token_type.name(), "") +
                                 AppSettings.getInstance(context).getString(context, ApiField.access_token.name(), ""))
                         .addHeader("DeviceType", "android")
-                        .addHeader("DeviceName", AppSettings.getInstance(context).getStringOr(context, "MMR_5", Build.MODEL))
+                        .addHeader("DeviceName", AppSettings.getInstance(context).getString(context, "MMR_5", Build.MODEL))
                         .addHeader("TrackingID", AppSettings.getInstance(context).getString(context, AppConstants.trackingIdKey, ""))
                         .addHeader("LanguageID", String.valueOf(AppSettings.getInstance(context).getInt(context, AppConstants.languageIdKey, 1)))
                         .addHeader("EnterprisePartnerID", AppSettings.getInstance(context).getString(context, AppConstants.enterprisePartnerIdKey, ""))
@@ -87,7 +87,7 @@ public class ApiFactory {
     private static void addHeaders(Context context, String[] productid) {
         try {
             AppLogger.log("DeviceType", "android");
-            AppLogger.log("DeviceName", AppSettings.getInstance(context).getStringOr(context, "MMR_5", Build.MODEL));
+            AppLogger.log("DeviceName", AppSettings.getInstance(context).getString(context, "MMR_5", Build.MODEL));
             AppLogger.log("TrackingID", AppSettings.getInstance(context).getString(context, AppConstants.trackingIdKey, ""));
             AppLogger.log("LanguageID", String.valueOf(AppSettings.getInstance(context).getInt(context, AppConstants.languageIdKey, 1)));
             AppLogger.log("EnterprisePartnerID", AppSettings.getInstance(context).getString(context, AppConstants.enterprisePartnerIdKey, ""));

@@ -2,6 +2,8 @@ package app.socket;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.ScrollView;
@@ -19,8 +21,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v8.b_2;
-import v8.e_2;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import utils.AppLogger;
 import utils.AppSettings;
@@ -40,7 +43,7 @@ public class SocketClient {
      * Stays null when the URL fails to parse, and later calls on it then throw
      * NullPointerException.
      */
-    public e_2 socket;
+    public Socket socket;
     private String[] extraEvents;
     private EventHandler listener;
     /**
@@ -61,7 +64,7 @@ public class SocketClient {
         this.listener = builder.listener;
 
         try {
-            this.socket = b_2.a(builder.url, builder.callback);
+            this.socket = IO.socket(builder.url, builder.callback);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -88,11 +91,11 @@ public class SocketClient {
     public static class SocketBuilder {
 
         private String url;
-        private b_2.a_2 callback;
+        private IO.Options callback;
         private String[] extraEvents;
         private EventHandler listener;
 
-        public SocketBuilder(String url, b_2.a_2 requestOptions) {
+        public SocketBuilder(String url, IO.Options requestOptions) {
 
             this.url = url;
             this.callback = requestOptions;
@@ -132,34 +135,34 @@ public class SocketClient {
         if (socketEnabled) {
             // Each SocketEventListener receives the handler held at registration, so replacing
             // listener through getInstance later does not change what was passed here.
-            this.socket.e("connect", new SocketEventListener("connect", this.listener));
-            this.socket.e("connecting", new SocketEventListener("connecting", this.listener));
-            this.socket.e("disconnect", new SocketEventListener("disconnect", this.listener));
-            this.socket.e("error", new SocketEventListener("error", this.listener));
-            this.socket.e("connect_error", new SocketEventListener("connect_error", this.listener));
-            this.socket.e("connect_timeout", new SocketEventListener("connect_timeout", this.listener));
-            this.socket.e("reconnect", new SocketEventListener("reconnect", this.listener));
-            this.socket.e("reconnect_error", new SocketEventListener("reconnect_error", this.listener));
-            this.socket.e("reconnect_failed", new SocketEventListener("reconnect_failed", this.listener));
-            this.socket.e("reconnect_attempt", new SocketEventListener("reconnect_attempt", this.listener));
-            this.socket.e("reconnecting", new SocketEventListener("reconnecting", this.listener));
-            this.socket.e("set-device-number", new SocketEventListener("set-device-number", this.listener));
-            this.socket.e("device-removed", new SocketEventListener("device-removed", this.listener));
-            this.socket.e("customer-information", new SocketEventListener("customer-information", this.listener));
-            this.socket.e("desktop-screen-change", new SocketEventListener("desktop-screen-change", this.listener));
+            this.socket.on("connect", new SocketEventListener("connect", this.listener));
+            this.socket.on("connecting", new SocketEventListener("connecting", this.listener));
+            this.socket.on("disconnect", new SocketEventListener("disconnect", this.listener));
+            this.socket.on("error", new SocketEventListener("error", this.listener));
+            this.socket.on("connect_error", new SocketEventListener("connect_error", this.listener));
+            this.socket.on("connect_timeout", new SocketEventListener("connect_timeout", this.listener));
+            this.socket.on("reconnect", new SocketEventListener("reconnect", this.listener));
+            this.socket.on("reconnect_error", new SocketEventListener("reconnect_error", this.listener));
+            this.socket.on("reconnect_failed", new SocketEventListener("reconnect_failed", this.listener));
+            this.socket.on("reconnect_attempt", new SocketEventListener("reconnect_attempt", this.listener));
+            this.socket.on("reconnecting", new SocketEventListener("reconnecting", this.listener));
+            this.socket.on("set-device-number", new SocketEventListener("set-device-number", this.listener));
+            this.socket.on("device-removed", new SocketEventListener("device-removed", this.listener));
+            this.socket.on("customer-information", new SocketEventListener("customer-information", this.listener));
+            this.socket.on("desktop-screen-change", new SocketEventListener("desktop-screen-change", this.listener));
 
             // Extra names are registered after the built-in ones, and only those given to the
             // first builder are used.
             if (extraEvents != null) {
 
                 for (int i = 0; i < extraEvents.length; i++) {
-                    this.socket.e(extraEvents[i], new SocketEventListener(extraEvents[i], this.listener));
+                    this.socket.on(extraEvents[i], new SocketEventListener(extraEvents[i], this.listener));
 
                 }
             }
 
-            if (!this.socket.A()) {
-                this.socket.z();
+            if (!this.socket.connected()) {
+                this.socket.connect();
             }
         } else {// socket is disabled, so report the connect event directly
             // The listener must be non-null here. It gets data null, as the disabled mode has no
@@ -215,15 +218,31 @@ public class SocketClient {
     }
 
     /**
+     * Hands an acknowledged event to the listener current at that time, on the main thread (the
+     * acknowledgement arrives on the socket's thread, and the listener shows dialogs and opens
+     * screens). Without a listener it goes nowhere.
+     */
+    private void deliver(final String eventName, final JSONObject data) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.handleEvent(eventName, data);
+                }
+            }
+        });
+    }
+
+    /**
      * instance is cleared only on this path. After that, the next getInstance builds a new client
-     * from its builder. When A() is false, the singleton and its registrations stay as they are.
+     * from its builder. When connected() is false, the singleton and its registrations stay as they are.
      */
     public void disconnect() {
         if (socket != null) {
-            if (socket.A()) {
+            if (socket.connected()) {
                 removeListeners();
-                socket.y();
-                socket.C();
+                socket.close();
+                socket.disconnect();
                 SocketClient.instance = null;
             }
         }
@@ -231,28 +250,28 @@ public class SocketClient {
     }
 
     /**
-     * socket must be non-null, and nothing is removed while A() is false.
+     * socket must be non-null, and nothing is removed while connected() is false.
      */
     public void removeListeners() {
 
-        if (socket.A()) {
-            this.socket.c("connect");
-            this.socket.c("connecting");
-            this.socket.c("disconnect");
-            this.socket.c("error");
-            this.socket.c("connect_error");
-            this.socket.c("connect_timeout");
-            this.socket.c("reconnect");
-            this.socket.c("reconnect_error");
-            this.socket.c("reconnect_failed");
-            this.socket.c("reconnect_attempt");
-            this.socket.c("reconnecting");
+        if (socket.connected()) {
+            this.socket.off("connect");
+            this.socket.off("connecting");
+            this.socket.off("disconnect");
+            this.socket.off("error");
+            this.socket.off("connect_error");
+            this.socket.off("connect_timeout");
+            this.socket.off("reconnect");
+            this.socket.off("reconnect_error");
+            this.socket.off("reconnect_failed");
+            this.socket.off("reconnect_attempt");
+            this.socket.off("reconnecting");
 
 
             if (extraEvents != null) {
 
                 for (int i = 0; i < extraEvents.length; i++) {
-                    this.socket.c(extraEvents[i]);
+                    this.socket.off(extraEvents[i]);
 
                 }
             }
@@ -269,18 +288,18 @@ public class SocketClient {
          */
         public void emit(String eventName, JSONObject jsonObject){
 
-            if (this.socket != null && socket.A()) {
+            if (this.socket != null && socket.connected()) {
 
                 AppLogger.info(tag, "start_estts" + jsonObject.toString());
-                AppLogger.debug(tag, "SocketID" + socket.E());
+                AppLogger.debug(tag, "SocketID" + socket.id());
                 AppLogger.debug(tag, "SocketNAME" + eventName);
                 // The payload is sent as a string, so later changes to jsonObject do not alter
                 // what was sent.
-                socket.a(eventName, jsonObject.toString(), new v8.a_2() {
+                socket.emit(eventName, jsonObject.toString(), new Ack() {
 
 
                     @Override
-                    public void a(Object... args) {
+                    public void call(Object... args) {
 
                         try {
 
@@ -290,9 +309,9 @@ public class SocketClient {
                                     // args[0] must be a Boolean. A false acknowledgement is
                                     // reported as "on-rejected" rather than as the sent event.
                                     if ((boolean) args[0]) {
-                                        SocketClient.this.listener.handleEvent(eventName, null);
+                                        deliver(eventName, null);
                                     } else {
-                                        SocketClient.this.listener.handleEvent("on-rejected", null);
+                                        deliver("on-rejected", null);
                                     }
                                     break;
 
@@ -304,14 +323,14 @@ public class SocketClient {
                                         // acknowledgement arrives. A false acknowledgement reports
                                         // nothing.
                                         objNew.put("Box_ID", jsonObject.getInt("Box_ID"));
-                                        SocketClient.this.listener.handleEvent(eventName, objNew);
+                                        deliver(eventName, objNew);
                                     }
                                     break;
 
                                 default:
                                     // Every other event is forwarded under its own name with null
                                     // data, whatever the acknowledgement contains.
-                                    SocketClient.this.listener.handleEvent(eventName, null);
+                                    deliver(eventName, null);
 
                                     break;
 
@@ -331,9 +350,9 @@ public class SocketClient {
             } else {
 
                 // When enabled, socket must be non-null here. The event is not sent or queued by
-                // this call, only z() is invoked.
+                // this call, only connect() is invoked.
                 if (this.socketEnabled) {
-                    this.socket.z();
+                    this.socket.connect();
                 }
                 else{
                     // Disabled mode reports every event as if acknowledged, with null data. That
@@ -364,7 +383,7 @@ public class SocketClient {
                             // When no shared client exists, the direction is still consumed and
                             // the opposite one armed, but nothing is sent.
                             if (SocketClient.instance != null) {
-                                SocketClient.instance.sendScreenScroll("ScrollDown", settings.getString(context, AppConstants.uniqueIdKey, ""), MainActivity.qrCodeId, screenName);
+                                SocketClient.instance.sendScreenScroll("ScrollDown", settings.getString(context, AppConstants.androidIdKey, ""), MainActivity.qrCodeId, screenName);
                             }
                             upScrollArmed = true;
                         }
@@ -374,7 +393,7 @@ public class SocketClient {
                             Log.d("bottom", "top");
                             upScrollArmed = false;
                             if (SocketClient.instance != null) {
-                                SocketClient.instance.sendScreenScroll("ScrollUp", settings.getString(context, AppConstants.uniqueIdKey, ""), MainActivity.qrCodeId, screenName);
+                                SocketClient.instance.sendScreenScroll("ScrollUp", settings.getString(context, AppConstants.androidIdKey, ""), MainActivity.qrCodeId, screenName);
                             }
                             downScrollArmed = true;
                         }
@@ -401,7 +420,7 @@ public class SocketClient {
                                 Log.d("bottom", "bootom 0");
                                 downScrollArmed = false;
                                 if (SocketClient.instance != null) {
-                                    SocketClient.instance.sendScreenScroll("ScrollDown", settings.getString(context, AppConstants.uniqueIdKey, ""), MainActivity.qrCodeId, screenName);
+                                    SocketClient.instance.sendScreenScroll("ScrollDown", settings.getString(context, AppConstants.androidIdKey, ""), MainActivity.qrCodeId, screenName);
                                 }
                                 upScrollArmed = true;
                             }
@@ -409,7 +428,7 @@ public class SocketClient {
                             Log.d("bottom", "top");
                             upScrollArmed = false;
                             if (SocketClient.instance != null) {
-                                SocketClient.instance.sendScreenScroll("ScrollUp", settings.getString(context, AppConstants.uniqueIdKey, ""), MainActivity.qrCodeId, screenName);
+                                SocketClient.instance.sendScreenScroll("ScrollUp", settings.getString(context, AppConstants.androidIdKey, ""), MainActivity.qrCodeId, screenName);
                             }
                             downScrollArmed = true;
                         }
@@ -428,7 +447,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", QRCodeID);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
                 obj.put("Box_ID", boxID);
                 obj.put("Column_Count", columnCount);
@@ -452,7 +471,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", QRCodeID);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
                 obj.put(keyName, deviceIMEI);
 
@@ -472,7 +491,7 @@ public class SocketClient {
                     JSONObject obj = new JSONObject();
                     obj.put("UniqueID", uniqueid);
                     obj.put("QrCodeID", QRCodeID);
-                    obj.put("SocketID", socket.E());
+                    obj.put("SocketID", socket.id());
                     obj.put("ScrollType", scrollType);
 
                     emit("on-screen-scroll", obj);
@@ -488,7 +507,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", QRCodeID);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("DisplayToogle", checked);
                 emit("display-toggle", obj);
             } catch (Exception e) {
@@ -501,7 +520,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", QRCodeID);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
                 obj.put("color_value", screenColorID);
                 emit("screen-color-change", obj);
@@ -515,7 +534,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
                 obj.put("language_id", language_id);
                 emit("on-screen-change", obj);
@@ -534,7 +553,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("Receipt_detail", jsonObject);
                 obj.put("ScreenName", screenName);
                 emit("on-screen-change", obj);
@@ -556,7 +575,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
                 obj.put(KeyName, jsonArray);
                 emit("on-screen-change", obj);
@@ -580,7 +599,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
                 obj.put("language_id", language_id);
                 obj.put(AppConstants.languageCodeKey, language);
@@ -599,7 +618,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
                 obj.put("TestValue", testValue);
                 emit("on-test-value-change", obj);
@@ -613,7 +632,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
                 obj.put("IsConfigured", fingerPrintSenser1);
                 obj.put("TestValue", testValue);
@@ -633,7 +652,7 @@ public class SocketClient {
                 final JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
                 obj.put("ScrollType", scrollType);
 
@@ -649,7 +668,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("TestData", mainDeviceData);
 
                 obj.put("TestProgress", status);
@@ -670,7 +689,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("SummaryData", mainDeviceData);
                 obj.put("titlename", titleName);
                 obj.put("ScreenName",screenName);
@@ -690,7 +709,7 @@ public class SocketClient {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
-                obj.put("SocketID", socket.E());
+                obj.put("SocketID", socket.id());
                 obj.put("PaymentData", mainDeviceData);
                 obj.put("titlename", titleName);
                 obj.put("ScreenName",screenName);
@@ -711,15 +730,15 @@ public class SocketClient {
                 obj.put("UniqueID", uniqueID);
                 obj.put("QrCodeID", qrcode);
                 obj.put("Field_Name", fieldname);
-                // SocketID comes from the caller, not from socket.E().
+                // SocketID comes from the caller, not from socket.id().
                 obj.put("SocketID", socketid);
                 obj.put("CosmeticID", CosmeticID);
                 obj.put("CosmeticValue", cosmeticvalue);
-                // This sends through the shared instance, not this object. It emits only while A()
+                // This sends through the shared instance, not this object. It emits only while connected()
                 // is true, so disabled mode never reports this event to the listener. A null
                 // instance socket throws into the catch below.
                 if (SocketClient.instance != null) {
-                    if (SocketClient.instance.socket.A()) {
+                    if (SocketClient.instance.socket.connected()) {
                         SocketClient.instance.emit("on-declaration-change", obj);
                     }
                 }
@@ -739,10 +758,10 @@ public class SocketClient {
                 obj.put("SocketID", socketid);
                 obj.put("showdialog", status);
                 obj.put("dialog description", array);
-                // Sent through the shared instance and only while A() is true, like
+                // Sent through the shared instance and only while connected() is true, like
                 // sendDeclarationChange.
                 if (SocketClient.instance != null) {
-                    if (SocketClient.instance.socket.A()) {
+                    if (SocketClient.instance.socket.connected()) {
                         SocketClient.instance.emit("Temporaryname", obj);
                     }
                 }

@@ -1,5 +1,6 @@
 package app.tasks;
 
+import com.google.android.gms.tasks.CancellationTokenSource;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -20,14 +21,14 @@ public final class TaskAwaiter {
      * the completion listener fires.
      */
     public static final <T> Object await(Task<T> task, Continuation<? super T> frame) {
-        return awaitInternal(task, (y3.a_2) null, frame);
+        return awaitInternal(task, (CancellationTokenSource) null, frame);
     }
 
-    private static final <T> Object awaitInternal(final Task<T> task, y3.a_2 cancellationSource, Continuation<? super T> frame) {
+    private static final <T> Object awaitInternal(final Task<T> task, CancellationTokenSource cancellationSource, Continuation<? super T> frame) {
         if (!task.isComplete()) {
             CancellableContinuationImpl continuationImpl = new CancellableContinuationImpl(IntrinsicsKt.intercepted(frame), 1);
             final CancellableContinuation<T> continuation = continuationImpl;
-            continuationImpl.A();
+            continuationImpl.initCancellability();
             // With the direct executor, the continuation resumes on whichever thread completes the
             // task.
             task.addOnCompleteListener(DirectExecutor.INSTANCE, new OnCompleteListener<T>() {
@@ -42,24 +43,24 @@ public final class TaskAwaiter {
                         if (completedTask.isCanceled()) {
                             // Canceled without an exception: the awaiting coroutine is cancelled
                             // rather than resumed.
-                            CancellableContinuation.DefaultImpls.cancel$default(continuation, null, 1, null);
+                            continuation.cancel(null);
                             return;
                         } else {
                             Continuation resumed = continuation;
-                            resumed.resumeWith(Result.a(completedTask.getResult()));
+                            resumed.resumeWith(completedTask.getResult());
                             return;
                         }
                     }
                     failure = error;
                     Continuation resumed = continuation;
-                    resumed.resumeWith(Result.a(ResultKt.createFailure(failure)));
+                    resumed.resumeWith(ResultKt.createFailure(failure));
                 }
             });
-            Object result = continuationImpl.x();
+            Object result = continuationImpl.getResult();
             // Only the suspension marker goes to the debug probe; a ready result is returned as
             // is.
             if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-                DebugProbesKt.c(frame);
+                DebugProbesKt.probeCoroutineSuspended(frame);
             }
             return result;
         }

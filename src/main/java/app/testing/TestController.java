@@ -20,9 +20,9 @@ import app.barometer.CompassTestFragment;
 import app.listeners.FingerprintListener;
 import app.listeners.TestResultListener;
 
-import app.util.AppLogger;
-import app.util.AppSettings;
-import app.text.StringTranslator;
+import utils.AppLogger;
+import utils.AppSettings;
+import translation.StringTranslator;
 import app.flow.TestFlow;
 
 public class TestController extends Observable implements TestResultListener,FingerprintListener

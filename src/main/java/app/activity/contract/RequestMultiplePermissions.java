@@ -3,18 +3,18 @@ package app.activity.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import tuples.Pair;
-import tuples.TuplesKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import collections.ArraysKt;
-import collections.CollectionsKt;
-import collections.MapsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import ranges.RangesKt;
+import kotlin.ranges.RangesKt;
 
 import androidx.core.content.ContextCompat;
 

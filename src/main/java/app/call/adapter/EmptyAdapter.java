@@ -1,6 +1,6 @@
 package app.call.adapter;
 
-import coroutines.Continuation;
+import kotlin.coroutines.Continuation;
 
 import errors.ErrorException;
 import errors.ErrorHandler;

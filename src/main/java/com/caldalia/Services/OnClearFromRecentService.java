@@ -14,7 +14,7 @@ import app.socket.EventHandler;
 import app.socket.EventNames;
 import app.socket.SocketClient;
 
-import network.RequestOptions;
+import io.socket.client.IO;
 
 import utils.ApiUrls;
 import utils.AppLogger;
@@ -60,7 +60,7 @@ public class OnClearFromRecentService extends Service {
             String requestUniqueId = AppSettings.getInstance(this).getString(this, AppConstants.androidIdKey, "");
             AppSettings.getInstance(this).getString(OnClearFromRecentService.this, "QrCodeID", "");
 
-            RequestOptions.ClientOptions clientOptions = new RequestOptions.ClientOptions();
+            IO.Options clientOptions = new IO.Options();
             // The QR code id and the killed flag are saved before any network work, so they
             // persist even when the device is offline or the socket never connects.
             AppSettings.getInstance(this).putString(this, "QrCodeID", MainActivity.qrCodeId);
@@ -83,7 +83,7 @@ public class OnClearFromRecentService extends Service {
             // Notify the server right away if connected, otherwise connect first when online
             if (pendingRequest!=null&&pendingRequest.socket.connected()) {
                 sendClearRequest(pendingRequest, requestUniqueId);
-            } else if (AppSettings.isOnline(this)) {
+            } else if (AppSettings.isNetworkAvailable(this)) {
                 pendingRequest.registerAndConnect();
             } else {
                 // Offline: nothing can be sent, so the service stops without notifying the server.

@@ -7,7 +7,7 @@ import com.caldalia.models.DiagnosticListPojo;
 
 import java.util.ArrayList;
 
-import localization.StringTranslator;
+import translation.StringTranslator;
 
 /**
  * Saves each diagnostic test's name under its test id, from the list passed in the "jsonArray"

@@ -21,8 +21,8 @@ import com.caldalia.R;
 
 import app.chat.ChatSheetActivity;
 import app.config.PermissionRegistry;
-import settings.AppSettings;
-import util.StringTranslator;
+import utils.AppSettings;
+import translation.StringTranslator;
 
 /**
  * Base for activities that request runtime permissions and report the outcome through

@@ -28,7 +28,7 @@ import com.caldalia.testing_profiles.ui.fragment.RecieptInformationScreenFragmen
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.navigation.NavigationView;
 
-import localization.StringTranslator;
+import translation.StringTranslator;
 
 import utils.AppSettings;
 
@@ -84,7 +84,7 @@ public class CheckingDeviceActivity extends ChatSheetActivity {
             args.putString(AppConstants.enterprisePartnerIdKey, qrData);
             args.putString(AppConstants.storeIdKey, qrCodeId);
             args.putBoolean("IsEncrypted", isEncrypted);
-            verifyQrCodeFragment.Y1(args);
+            verifyQrCodeFragment.setArguments(args);
             showFragment(R.id.container, verifyQrCodeFragment, "Verify", false);
 
 
@@ -165,7 +165,7 @@ public class CheckingDeviceActivity extends ChatSheetActivity {
     public void onBackPressed() {
         // While the chat sheet is expanded, back only collapses it and hides the keyboard. The
         // fragments do not see that press.
-        if (bottomSheetBehavior!=null && bottomSheetBehavior.m0() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheetBehavior!=null && bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             hideChat();
             hideKeyboard();
         } else {

@@ -23,7 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import listeners.BatteryListener;
 
-import localization.StringTranslator;
+import translation.StringTranslator;
 
 import utils.AppSettings;
 
@@ -99,7 +99,7 @@ public class LandingActivity extends FragmentNavActivity implements BatteryListe
         titleText.setText(title);
         swapFragment(R.id.container, new HomeFragment(), "Landing", false);
         // Records the dashboard title and the HomeFragment class as the current screen.
-        AppSettings.getInstance(this).saveCurrentScreen(title, HomeFragment.class.getName());
+        AppSettings.getInstance(this).setCurrentScreen(title, HomeFragment.class.getName());
     }
 
     @Override
@@ -149,7 +149,7 @@ public class LandingActivity extends FragmentNavActivity implements BatteryListe
             // rendered as HTML.
             AppSettings.getInstance(this).showConfirmDialog(LandingActivity.this, new AppSettings.DialogCallback() {
                 @Override
-                public void onAction(String tag) {
+                public void onResult(String tag) {
                     finishAffinity();
                 }
             }, Html.fromHtml(message), title, negativeText, positiveText,"Sync");

@@ -30,7 +30,7 @@ import com.caldalia.models.DiagnosticListPojo;
 import com.caldalia.models.RequestPermissionModel;
 
 import app.adapters.PermissionListAdapter;
-import navigation.HeaderFragment;
+import app.barometer.HeaderFragment;
 import app.barometer.NavigationDrawerFragment;
 import app.config.ApiField;
 import app.config.AppConstants;
@@ -39,7 +39,7 @@ import app.config.FragmentType;
 import app.config.PermissionRegistry;
 import transactions.FragmentTransactionHelper;
 import translation.StringTranslator;
-import helpers.AppSettings;
+import utils.AppSettings;
 
 import java.util.ArrayList;
 
@@ -61,7 +61,7 @@ public class RequestAllPermissionsActivity extends BaseActivity {
             int level = intent.getIntExtra(android.os.BatteryManager.EXTRA_LEVEL, 0);
             // The level is saved with a percent sign, for example 57 becomes "57%". A missing
             // extra is saved as "0%".
-            appHelper.saveValue(RequestAllPermissionsActivity.this, ApiField.MMR_68.name(), String.valueOf(level) + "%");
+            appHelper.putString(RequestAllPermissionsActivity.this, ApiField.MMR_68.name(), String.valueOf(level) + "%");
         }
     };
     private ArrayList<DiagnosticListPojo> diagnosticList;
@@ -82,7 +82,7 @@ public class RequestAllPermissionsActivity extends BaseActivity {
     public void enableAllPermissionFlags() {
         // Put overwrites existing entries, so calling this more than once leaves the same state.
         for (int i = 0; i < PermissionRegistry.requiredPermissions.length; i++) {
-            PermissionRegistry.getPermissionStates().put(PermissionRegistry.requiredPermissions[i], Boolean.TRUE);
+            PermissionRegistry.getPermissionMap().put(PermissionRegistry.requiredPermissions[i], Boolean.TRUE);
         }
     }
 
@@ -105,7 +105,7 @@ public class RequestAllPermissionsActivity extends BaseActivity {
     public void requestRuntimePermissions() {
         // All permissions are requested in one system dialog under code 111. The result arrives
         // through onPermissionGranted or onPermissionDenied.
-        ActivityCompat.requestPermissions(this, appHelper.requiredPermissions, permissionRequestCode);
+        ActivityCompat.requestPermissions(this, PermissionRegistry.requiredPermissions, permissionRequestCode);
     }
 
     @Override
@@ -139,14 +139,14 @@ public class RequestAllPermissionsActivity extends BaseActivity {
     }
 
     public boolean arePermissionsGranted() {
-        return appHelper.hasAllPermissions(RequestAllPermissionsActivity.this);
+        return appHelper.isOnboarded(RequestAllPermissionsActivity.this);
     }
 
     /**
      * Continue to next screen after permission granted
      */
     private void continueToNextScreen() {
-        if (AppSettings.isInternetAvailable(this)) {
+        if (AppSettings.isNetworkAvailable(this)) {
             Intent intent;
             // Routing: a non-branch install goes to LandingActivity. A branch install with a
             // non-empty store id goes to CheckingDeviceActivity. A branch install with an empty
@@ -208,7 +208,7 @@ public class RequestAllPermissionsActivity extends BaseActivity {
         } else
             AppSettings.getInstance(this).showConfirmDialog(RequestAllPermissionsActivity.this, new AppSettings.DialogCallback() {
                 @Override
-                public void onConfirm(String label) {
+                public void onResult(String label) {
                     // finishAffinity closes every activity in this task, not just this one.
                     finishAffinity();
                 }
@@ -224,7 +224,7 @@ public class RequestAllPermissionsActivity extends BaseActivity {
         // attached. If it is not attached yet, setup is skipped.
         navigationFragment = (NavigationDrawerFragment) getFragment(R.id.side_Container);
         if (navigationFragment != null) {
-            navigationFragment.setUpDrawer(R.id.side_Container, drawerLayout);
+            navigationFragment.setUp(R.id.side_Container, drawerLayout);
         }
     }
 
@@ -237,9 +237,9 @@ public class RequestAllPermissionsActivity extends BaseActivity {
         String title = translator.translate(this.getString(R.string.tagPermissionsRequired), this);
         HeaderFragment headerFragment = (HeaderFragment) getFragment(R.id.headerContainer);
         if (headerFragment != null) {
-            headerFragment.setMenuIconVisible(true);
-            headerFragment.setBackIconVisible(true);
-            headerFragment.setHeaderTitle(title, getClass().getName());
+            headerFragment.setMenuVisible(true);
+            headerFragment.setBackVisible(true);
+            headerFragment.setTitle(title, getClass().getName());
         }
     }
 

@@ -68,7 +68,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
             AppSettings settings = AppSettings.getInstance(this);
             // Cleared before each request. It is set back to true only when the translation
             // response reports success.
-            settings.put(this, "isBaseurl", false);
+            settings.putBoolean(this, "isBaseurl", false);
 
             ApiRequest<Response<ConfigDataSync>> apiRequest = new ApiRequest<>();
             APIInterface apiService = ApiFactory.createRetrofit(this).create(APIInterface.class);
@@ -103,7 +103,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
                         @Override
                         public void onNext(Response<ConfigDataSync> response) {
                             if (response.body().isSuccess()) {
-                                settings.put(SelectLanguageActivity.this, "isBaseurl", true);
+                                settings.putBoolean(SelectLanguageActivity.this, "isBaseurl", true);
                                 configurationKeys = new ArrayList<>();
                                 configurationKeys = response.body().getData().getConfigurationKeys();
 
@@ -125,10 +125,10 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
 
                                             ConfigEntry entry = new ConfigEntry();
                                             entry.setKey(key);
-                                            entry.setValue(translation);
+                                            entry.setTranslation(translation);
 
                                             StringTranslator translator = new StringTranslator();
-                                            translator.save(entry);
+                                            translator.saveConfig(entry);
                                         }
                                     }
 
@@ -177,7 +177,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
     }
 
     private void checkConnectionAndLoad() {
-        if (AppSettings.isConnected(SelectLanguageActivity.this)) {
+        if (AppSettings.isNetworkAvailable(SelectLanguageActivity.this)) {
             fetchLanguages();
         } else {
             AppSettings.getInstance(this).showWifiDialog(
@@ -334,7 +334,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
                     // AppConstants.languageCodeQuery and the chosen code. If fetchLanguages never
                     // set aboutUs or termsConditionUrl, they are null, and string concatenation
                     // writes the text "null" at the front.
-                    AppSettings.getInstance(SelectLanguageActivity.this).saveString(SelectLanguageActivity.this, "about_us", aboutUs + AppConstants.languageCodeQuery + selectedLanguage.getLanguageCode());
+                    AppSettings.getInstance(SelectLanguageActivity.this).putString(SelectLanguageActivity.this, "about_us", aboutUs + AppConstants.languageCodeQuery + selectedLanguage.getLanguageCode());
                     AppSettings.getInstance(SelectLanguageActivity.this).putString(SelectLanguageActivity.this, "TermsConditionUrl", termsConditionUrl + AppConstants.languageCodeQuery + selectedLanguage.getLanguageCode());
                     // Re-enabled after DELAY_TIME whether or not the translation request has
                     // finished.

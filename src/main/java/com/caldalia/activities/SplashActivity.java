@@ -30,13 +30,13 @@ import com.caldalia.models.LanguageModel;
 import com.caldalia.models.SocketDataSync;
 
 import app.barometer.AppInitializer;
-import branch.BranchError;
+import io.branch.referral.BranchError;
 import app.config.AppConstants;
 import app.config.ApiField;
 import app.config.ColorState;
 import app.config.DeviceIdHolder;
 import io.branch.referral.Branch;
-import listener.BatteryListener;
+import listeners.BatteryListener;
 import model.ConfigEntry;
 import app.network.ApiFactory;
 import app.network.ApiRequest;
@@ -44,8 +44,8 @@ import app.network.ResponseCallback;
 import receiver.BatteryReceiver;
 import service.TrackingService;
 import translation.StringTranslator;
-import util.AppLogger;
-import util.AppSettings;
+import utils.AppLogger;
+import utils.AppSettings;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
             final AppSettings prefss = AppSettings.getInstance(SplashActivity.this);
             // Cleared before the request and set true only on a successful body, so any failure
             // leaves the flag false.
-            prefss.saveBoolean(SplashActivity.this, "isBaseurl", Boolean.valueOf(false));
+            prefss.putBoolean(SplashActivity.this, "isBaseurl", Boolean.valueOf(false));
             APIInterface apiService = ApiFactory.createRetrofit(SplashActivity.this).create(APIInterface.class);
             new ApiRequest<Response<ConfigDataSync>>().execute(apiService.getTranslationAppConfiguration(buildConfigParams()), this, new ResponseCallback<Response<ConfigDataSync>>() {
                 @Override
@@ -130,7 +130,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
                     // here.
                     if (value.body().isSuccess()) {
 
-                        prefss.saveBoolean(SplashActivity.this, "isBaseurl", Boolean.valueOf(true));
+                        prefss.putBoolean(SplashActivity.this, "isBaseurl", Boolean.valueOf(true));
                         configKeys = new ArrayList<ConfigDataSyncData>();
                         configKeys = value.body().getData().getConfigurationKeys();
 
@@ -169,7 +169,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
 
                                     progressDialog.dismiss();
 
-                                    AppSettings.getInstance(SplashActivity.this).setFlag(SplashActivity.this, "is_language_selected", true);
+                                    AppSettings.getInstance(SplashActivity.this).putBoolean(SplashActivity.this, "is_language_selected", true);
                                     openNextScreen(false);
                                 }
                             }, 800);
@@ -212,8 +212,8 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
         if (codeList.contains(Locale.getDefault().getLanguage())) {
             // Both links get AppConstants.languageCodeQuery plus the matched code appended.
             AppSettings.getInstance(this).putString(this, "TermsConditionUrl", value.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + languageList.get(codeList.indexOf(Locale.getDefault().getLanguage())).getLanguageCode());
-            AppSettings.getInstance(this).saveString(this, "about_us", value.body().getData().getAboutUs() + AppConstants.languageCodeQuery + languageList.get(codeList.indexOf(Locale.getDefault().getLanguage())).getLanguageCode());
-            AppSettings.getInstance(this).saveValue(this, AppConstants.languageIdKey, languageList.get(codeList.indexOf(Locale.getDefault().getLanguage())).getLanguageID());
+            AppSettings.getInstance(this).putString(this, "about_us", value.body().getData().getAboutUs() + AppConstants.languageCodeQuery + languageList.get(codeList.indexOf(Locale.getDefault().getLanguage())).getLanguageCode());
+            AppSettings.getInstance(this).putInt(this, AppConstants.languageIdKey, languageList.get(codeList.indexOf(Locale.getDefault().getLanguage())).getLanguageID());
             AppSettings.getInstance(this).putString(this, AppConstants.languageCodeKey, languageList.get(codeList.indexOf(Locale.getDefault().getLanguage())).getLanguageCode());
             selectedLanguage = languageList.get(codeList.indexOf(Locale.getDefault().getLanguage()));
 
@@ -297,7 +297,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
                     if (value.body().isSuccess()) {
                         // Saved before language handling, so it is kept even if that handling
                         // throws.
-                        AppSettings.getInstance(SplashActivity.this).saveValue(SplashActivity.this, AppConstants.orderCompleteScreenDaysKey, value.body().getData().getOrderCompleteScreenDays());
+                        AppSettings.getInstance(SplashActivity.this).putInt(SplashActivity.this, AppConstants.orderCompleteScreenDaysKey, value.body().getData().getOrderCompleteScreenDays());
                         ArrayList<LanguageModel> languageList = new ArrayList<>();
                         languageList = value.body().getData().getLanguageList();
                         // Built parallel to languageList, so handleLanguageList can map a code
@@ -335,7 +335,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
     public void openNextScreen(boolean value) {
         Intent intent = null;
 
-        if (AppSettings.getInstance(this).getFlag(this, "is_language_selected", false)) {
+        if (AppSettings.getInstance(this).getBoolean(this, "is_language_selected", false)) {
 
             if (!AppSettings.getInstance(this).getString(this, AppConstants.qrCodeRefCodeKey, "").isEmpty() || !AppSettings.getInstance(this).getString(this, AppConstants.storeIdKey, "").isEmpty()) {
                 if (value) {
@@ -383,8 +383,8 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
             public void onClick(View view) {
                 dialog.dismiss();
                 // Skip stores "" in both places.
-                DeviceIdHolder.deviceId = "";
-                prefs.saveString(SplashActivity.this, "DeviceIdentifier", "");
+                DeviceIdHolder.deviceName = "";
+                prefs.putString(SplashActivity.this, "DeviceIdentifier", "");
                 openNextScreen(true);
             }
         });
@@ -399,8 +399,8 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
                 // dialog open and shows a toast.
                 if (!text.getText().toString().isEmpty()) {
                     dialog.dismiss();
-                    DeviceIdHolder.deviceId = text.getText().toString();
-                    prefs.saveString(SplashActivity.this, "DeviceIdentifier", text.getText().toString());
+                    DeviceIdHolder.deviceName = text.getText().toString();
+                    prefs.putString(SplashActivity.this, "DeviceIdentifier", text.getText().toString());
                     openNextScreen(true);
                 } else {
 
@@ -487,16 +487,16 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
             // Sync state is reset to false on every launch.
             prefs.setSyncing(SplashActivity.this, false);
             if (!pendingValue.isEmpty()) {
-                AppSettings.getInstance(SplashActivity.this).saveString(SplashActivity.this, AppConstants.qrCodeRefCodeKey, pendingValue);
+                AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.qrCodeRefCodeKey, pendingValue);
             }
-            AppSettings.getInstance(SplashActivity.this).saveString(SplashActivity.this, ApiField.UDI.name(), storedUdi);
-            AppSettings.getInstance(SplashActivity.this).saveString(SplashActivity.this, AppConstants.udiKey, storedQrId);
+            AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, ApiField.UDI.name(), storedUdi);
+            AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.udiKey, storedQrId);
 
             String androidId = AppSettings.getInstance(this).getString(this, AppConstants.androidIdKey, "");
             Boolean boolean1 = AppSettings.getInstance(this).getBoolean(this, "isSaveapicall", Boolean.FALSE);
 
-            AppSettings.getInstance(this).saveString(this, AppConstants.androidIdKey, androidId);
-            AppSettings.getInstance(this).saveBoolean(this, "isSaveapicall", boolean1);
+            AppSettings.getInstance(this).putString(this, AppConstants.androidIdKey, androidId);
+            AppSettings.getInstance(this).putBoolean(this, "isSaveapicall", boolean1);
 
 
             activityContext = this;
@@ -509,7 +509,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
             // The stored ref code is cleared unless AppConstants.isVolumeReceiverRegistered is
             // set.
             if (!AppConstants.isVolumeReceiverRegistered) {
-                prefs.saveString(activityContext, ApiField.refcode.name(), "");
+                prefs.putString(activityContext, ApiField.refcode.name(), "");
             }
 
             AppInitializer.initialize(SplashActivity.this);
@@ -550,7 +550,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
         super.onResume();
 
         try {
-            prefs.trackScreen("Splash Screen", getClass().getName());
+            prefs.setCurrentScreen("Splash Screen", getClass().getName());
 
             // Started on every resume. Starting an already running service does not create a
             // second instance.
@@ -577,7 +577,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
     public void onStart() {
         super.onStart();
 
-        Branch.I(SplashActivity.this).initSession(new Branch.BranchReferralInitListener() {
+        Branch.getAutoInstance(SplashActivity.this).initSession(new Branch.BranchReferralInitListener() {
             @Override
             public void onInitFinished(JSONObject referringParams, BranchError error) {
 
@@ -599,22 +599,22 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
                                 // Store values are saved only when the store id is non-empty. The
                                 // id is written under both "QrCodeID" and storeIdKey.
                                 if (storeId != null && !storeId.equalsIgnoreCase("")) {
-                                    AppSettings.getInstance(SplashActivity.this).saveString(SplashActivity.this, "QrCodeID", storeId);
+                                    AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, "QrCodeID", storeId);
 
-                                    AppSettings.getInstance(SplashActivity.this).saveString(SplashActivity.this, AppConstants.storeIdKey, storeId);
+                                    AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.storeIdKey, storeId);
 
-                                    AppSettings.getInstance(SplashActivity.this).saveString(SplashActivity.this, AppConstants.udiKey, udiValue);
-                                    AppSettings.getInstance(SplashActivity.this).saveString(SplashActivity.this, AppConstants.storeTypeKey, storeType);
-                                    AppSettings.getInstance(SplashActivity.this).saveBoolean(SplashActivity.this, AppConstants.isEncryptedKey, true);
-                                    AppSettings.getInstance(SplashActivity.this).saveBoolean(SplashActivity.this, AppConstants.isBranchKey, true);
+                                    AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.udiKey, udiValue);
+                                    AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.storeTypeKey, storeType);
+                                    AppSettings.getInstance(SplashActivity.this).putBoolean(SplashActivity.this, AppConstants.isEncryptedKey, true);
+                                    AppSettings.getInstance(SplashActivity.this).putBoolean(SplashActivity.this, AppConstants.isBranchKey, true);
                                 }
                                 String referralValue = uri.getQueryParameter(AppConstants.refCodeKey);
                                 // Only a non-empty ref code marks the launch as coming from a
                                 // link, which makes openNextScreen ask for a device name.
                                 if( referralValue!=null && !referralValue.equalsIgnoreCase("")){
                                     openedFromLink = true;
-                                    AppSettings.getInstance(SplashActivity.this).saveBoolean(SplashActivity.this, AppConstants.isBranchKey,true);
-                                    AppSettings.getInstance(SplashActivity.this).saveString(SplashActivity.this, AppConstants.qrCodeRefCodeKey, referralValue);
+                                    AppSettings.getInstance(SplashActivity.this).putBoolean(SplashActivity.this, AppConstants.isBranchKey,true);
+                                    AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.qrCodeRefCodeKey, referralValue);
                                 }
                             }
                             openNextScreen(false);
@@ -646,7 +646,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
         try {
             // The level extra is stored with a percent sign, so 57 becomes "57%". A missing extra
             // gives "0%".
-            prefs.saveBatteryLevel(getApplicationContext(), ApiField.MMR_68.name(), batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) + "%");
+            prefs.putString(getApplicationContext(), ApiField.MMR_68.name(), batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) + "%");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -65,7 +65,7 @@ import java.util.UUID;
 
 import app.barometer.AppInitializer;
 import app.barometer.DashboardFragment;
-import barometer.HeaderFragment;
+import app.barometer.HeaderFragment;
 import app.barometer.NavigationDrawerFragment;
 import app.barometer.ShippingMethodFragment;
 import app.config.ApiField;
@@ -91,7 +91,7 @@ import devices.DeviceListFragment;
 import devices.DeviceSelectionFragment;
 import devices.HelpFragment;
 
-import options.RequestOptions;
+import io.socket.client.IO;
 
 import utils.AppLogger;
 import utils.AppSettings;
@@ -185,10 +185,10 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
     public void chooseRetailStore(){
         try{
             boolean click = false;
-            // The default is true, so IS_BRANCH is only cleared when an earlier call explicitly
+            // The default is true, so isBranchKey is only cleared when an earlier call explicitly
             // stored false for IsRetailStoreChoice.
             if(!AppSettings.getInstance(getApplicationContext()).getBoolean(getApplicationContext(), "IsRetailStoreChoice", true)) {
-                AppSettings.getInstance(WelcomeActivity.this).putBoolean(this, AppConstants.IS_BRANCH, false);
+                AppSettings.getInstance(WelcomeActivity.this).putBoolean(this, AppConstants.isBranchKey, false);
             }
             // click is never changed, so this always stores true.
             AppSettings.getInstance(getApplicationContext()).putBoolean(getApplicationContext(), "IsRetailStoreChoice", !click);
@@ -423,7 +423,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                 public void onNext(Response<SocketDataSync> retrofitResponse) {
                     try {
                         if (retrofitResponse.isSuccessful()) {
-                            AppSettings.getInstance(WelcomeActivity.this).putStringValue(WelcomeActivity.this,AppConstants.dataHandlingUrl, retrofitResponse.body().getData().getDataHandlingPolicyUrl());
+                            AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this,AppConstants.dataHandlingUrl, retrofitResponse.body().getData().getDataHandlingPolicyUrl());
                             // QrCodeID and storeIdKey both get the store id; proceedToNext decides
                             // its branch from QrCodeID.
                             AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, "QrCodeID", retrofitResponse.body().getData().getStoreID());
@@ -435,15 +435,15 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                             AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.locationIdKey, retrofitResponse.body().getData().getLocationID());
                             AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.cacheManagerIdKey, retrofitResponse.body().getData().getCacheManagerID());
                             AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.currencySymbolKey, retrofitResponse.body().getData().getCurrencySymbol());
-                            AppSettings.getInstance(WelcomeActivity.this).putStringValue(WelcomeActivity.this,AppConstants.userIdKey, retrofitResponse.body().getData().getUserID());
+                            AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this,AppConstants.userIdKey, retrofitResponse.body().getData().getUserID());
                             // The language code query is appended to the terms URL, with "en" when
                             // no language code is stored. For example, a returned URL followed by
                             // languageCodeQuery and "en".
-                            AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this,"TermsConditionUrl", retrofitResponse.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.languageCodeKey, "en"));
+                            AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this,"TermsConditionUrl", retrofitResponse.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.languageCodeKey, "en"));
                             AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, "PrivacyUrl", retrofitResponse.body().getData().getPrivacyPolicy());
                             AppSettings.getInstance(WelcomeActivity.this).putBoolean(WelcomeActivity.this,  AppConstants.isEncryptedKey, false);
                             AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.dummyImeiKey, retrofitResponse.body().getData().getDummyIMEI());
-                            AppSettings.getInstance(WelcomeActivity.this).putBoolean(WelcomeActivity.this, AppConstants.dummyImeiChecklistKey, retrofitResponse.body().getData().isDumyIMEI());
+                            AppSettings.getInstance(WelcomeActivity.this).putBoolean(WelcomeActivity.this, AppConstants.isDummyImeiKey, retrofitResponse.body().getData().isDumyIMEI());
 
                             // The progress dialog from this method stays up through the token and
                             // configuration requests that follow.
@@ -496,7 +496,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                     AppLogger.info("UDI", retrofitResponse.body().getData().getUDI());
                     if (retrofitResponse.body().isSuccess()) {
                         udi = retrofitResponse.body().getData().getUDI();
-                        preferences.putStringValue(WelcomeActivity.this, ApiField.UDI.name(), udi);
+                        preferences.putString(WelcomeActivity.this, ApiField.UDI.name(), udi);
                         preferences.putString(WelcomeActivity.this, ApiField.UDI.name(), udi);
                         preferences.putString(WelcomeActivity.this, ApiField.UDID.name(), retrofitResponse.body().getData().getUDID());
                         AppLogger.debug("UDI", udi);
@@ -566,10 +566,10 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                                         if (configurations.get(i).getConfigKey().equals(String.valueOf(ConfigKey.MandatoryPermission))) {
                                             PermissionRegistry.requiredPermissions = configurations.get(i).getConfigValue().split(":");
                                         } else {
-                                            preferences.putStringValue(WelcomeActivity.this, String.valueOf(fetchedConfig), configurations.get(i).getConfigValue());
+                                            preferences.putString(WelcomeActivity.this, String.valueOf(fetchedConfig), configurations.get(i).getConfigValue());
                                         }
                                     } else if (String.valueOf(ConfigKey.WorkProfile_DC).equals(configurations.get(i).getConfigKey())) {
-                                        preferences.putStringValue(WelcomeActivity.this, String.valueOf(ConfigKey.WorkProfile_DC), "false");
+                                        preferences.putString(WelcomeActivity.this, String.valueOf(ConfigKey.WorkProfile_DC), "false");
                                     }
 
                                 }
@@ -642,14 +642,14 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
 
                     String uniqueid = AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.androidIdKey, "");
                     String StoreCode = AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, ApiField.StoreID.name(), "");
-                    RequestOptions.ClientOptions clientSSLOptions = new RequestOptions.ClientOptions();
+                    IO.Options clientSSLOptions = new IO.Options();
                     AppLogger.info("scan android id", uniqueid);
                     // The stored id goes in as the RequestUniqueID query parameter of the scanner
                     // URL.
                     SocketClient socketClient = new SocketClient.SocketBuilder(ApiUrls.scannerUrl + "?RequestUniqueID=" + uniqueid, clientSSLOptions).setExtraEvents(EventNames.connectedEvent).setListener(null).build();
                     // The "scanner" screen change is sent only once the socket reports connected;
                     // the language id defaults to 1.
-                    if (socketClient != null && socketClient.socket.isConnected()) {
+                    if (socketClient != null && socketClient.socket.connected()) {
                         int languageId = AppSettings.getInstance(WelcomeActivity.this).getInt(WelcomeActivity.this, AppConstants.languageIdKey, 1);
                         socketClient.sendScreenChange("scanner", uniqueid, StoreCode, languageId);
                     }
@@ -670,14 +670,14 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
      */
     private void checkPhonePermission() {
         try {
-            // With IsRetailStoreChoice true, retailChoice comes from the stored IS_BRANCH, which
-            // defaults to false. Otherwise IS_BRANCH is forced true and retailChoice becomes true.
+            // With IsRetailStoreChoice true, retailChoice comes from the stored isBranchKey, which
+            // defaults to false. Otherwise isBranchKey is forced true and retailChoice becomes true.
             // So after chooseNonRetailStore, retailChoice is true. After chooseRetailStore, it
-            // follows IS_BRANCH, which chooseRetailStore cleared if the previous choice was false.
+            // follows isBranchKey, which chooseRetailStore cleared if the previous choice was false.
             if(AppSettings.getInstance(getApplicationContext()).getBoolean(getApplicationContext(), "IsRetailStoreChoice", false)) {
-                retailChoice = AppSettings.getInstance(this).getBoolean(this, AppConstants.IS_BRANCH, false);
+                retailChoice = AppSettings.getInstance(this).getBoolean(this, AppConstants.isBranchKey, false);
             }else{
-                AppSettings.getInstance(this).putBoolean(this, AppConstants.IS_BRANCH, true);
+                AppSettings.getInstance(this).putBoolean(this, AppConstants.isBranchKey, true);
                 retailChoice = true;
             }
 
@@ -780,7 +780,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
 
     public void resumeSavedOrder() {
         try {
-            String orderDate = AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.orderCreateDateKey, "");
+            String orderDate = AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderCreateDateKey, "");
             Date start = null, end = null, current = null;
             SimpleDateFormat sdformat = new SimpleDateFormat("dd/MM/yyyy");
             Calendar calendar = Calendar.getInstance();
@@ -809,12 +809,12 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
 
                 Fragment fragment = new RecieptInformationScreenFragment();
                 Bundle data = new Bundle();
-                data.putString("TempTransactionID", AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.orderSummaryTempTransactionIdKey, ""));
-                data.putString("OFFER_PRICE", AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.orderSummaryOfferPriceKey, ""));
-                data.putString("CREATED_DATE", AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.orderCreateDateKey, ""));
-                data.putString("MAKE", AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.orderSummaryMakeKey, ""));
-                data.putString("MODAL", AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.orderSummaryModalKey, ""));
-                data.putString("CAPACITY", AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.orderSummaryCapacityKey, ""));
+                data.putString("TempTransactionID", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryTempTransactionIdKey, ""));
+                data.putString("OFFER_PRICE", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryOfferPriceKey, ""));
+                data.putString("CREATED_DATE", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderCreateDateKey, ""));
+                data.putString("MAKE", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryMakeKey, ""));
+                data.putString("MODAL", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryModalKey, ""));
+                data.putString("CAPACITY", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryCapacityKey, ""));
                 fragment.setArguments(data);
                 showFragment(R.id.container, fragment, "", true);
             }
@@ -863,7 +863,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                         if (tradeResponse.body().getData().isDeviceTradable()) {
 
                             if (tradeResponse.body().getData() != null && tradeResponse.body().getData().getDevicePriceInfo() != null) {
-                                preferences.putBoolean(WelcomeActivity.this, AppConstants.isJackAvalibleKey, tradeResponse.body().getData().isJackAvailable());
+                                preferences.putBoolean(WelcomeActivity.this, AppConstants.isJackAvailableKey, tradeResponse.body().getData().isJackAvailable());
                                 preferences.commit(WelcomeActivity.this);
                                 preferences.putString(WelcomeActivity.this, AppConstants.marketNameKey, tradeResponse.body().getData().getDevicePriceInfo().getDeviceModel());
                                 preferences.putString(WelcomeActivity.this, AppConstants.skuIdKey, tradeResponse.body().getData().getDevicePriceInfo().getSKUID());
@@ -947,7 +947,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
     public void launchCheckingDevice() {
         if (AppSettings.isNetworkAvailable(this)) {
             registerDeviceScan();
-            preferences.resetSession(this);
+            preferences.clearTestResults(this);
             getBaseContext().startService(new Intent(getBaseContext(),
                     OnClearFromRecentService.class));
             translator = new StringTranslator();
@@ -1097,7 +1097,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             // Leaving order history reopens the saved receipt when an order date is stored;
             // otherwise the welcome view and header are restored.
             popFragment(fragment.getId());
-            if(!AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.orderCreateDateKey, "").isEmpty()){
+            if(!AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderCreateDateKey, "").isEmpty()){
                 resumeSavedOrder();
             } else{
                 fragmentContainer.setVisibility(View.GONE);
@@ -1110,7 +1110,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             // Continues only when the fragment's handleBackPressed returns true; the fragment
             // itself is not popped here.
             if(!((DeleteRequestFragment) fragment).handleBackPressed()) return;
-            if(!AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.orderCreateDateKey, "").isEmpty()){
+            if(!AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderCreateDateKey, "").isEmpty()){
                 resumeSavedOrder();
             } else{
                 fragmentContainer.setVisibility(View.GONE);
@@ -1189,7 +1189,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             navigation.setUp(R.id.side_Container, drawerLayout);
         }
         // A stored order date reopens the receipt screen each time the activity resumes.
-        if (!AppSettings.getInstance(this).getStoredString(this, AppConstants.orderCreateDateKey, "").isEmpty()) {
+        if (!AppSettings.getInstance(this).getString(this, AppConstants.orderCreateDateKey, "").isEmpty()) {
             resumeSavedOrder();
         }
     }
@@ -1247,18 +1247,18 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
      */
     public void verifyStoreRegistration() {
         // An MMR_1 that is empty or "N/A" (any case) is replaced with the stored dummyImeiKey
-        // value and dummyImeiAppliedKey is set. An empty MMR_3 clears mmr3AvailableKey. The order
+        // value and isValidImeiKey is set. An empty MMR_3 clears isValidSerialNumberKey. The order
         // then is: a missing UDI fetches it; a stored ref code checks tradability; a stored store
         // id verifies the store; otherwise the app moves to LandingActivity or
         // RequestAllPermissionsActivity.
         try {
-            if (AppSettings.getInstance(this).getStoredString(this, "MMR_1", "").length() == 0
-                    || AppSettings.getInstance(this).getStoredString(this, "MMR_1", "").equalsIgnoreCase("N/A")) {
-                AppSettings.getInstance(this).putStringValue(this, "MMR_1", AppSettings.getInstance(this).getString(this, AppConstants.dummyImeiKey, ""));
-                preferences.putBoolean(this, AppConstants.dummyImeiAppliedKey, true);
+            if (AppSettings.getInstance(this).getString(this, "MMR_1", "").length() == 0
+                    || AppSettings.getInstance(this).getString(this, "MMR_1", "").equalsIgnoreCase("N/A")) {
+                AppSettings.getInstance(this).putString(this, "MMR_1", AppSettings.getInstance(this).getString(this, AppConstants.dummyImeiKey, ""));
+                preferences.putBoolean(this, AppConstants.isValidImeiKey, true);
             }
-            if (preferences.getStoredString(this, "MMR_3", "").equals("")) {
-                preferences.putBoolean(this, AppConstants.mmr3AvailableKey, false);
+            if (preferences.getString(this, "MMR_3", "").equals("")) {
+                preferences.putBoolean(this, AppConstants.isValidSerialNumberKey, false);
             }
             // Both tests check the same thing: a non-empty stored UDI.
             if (!preferences.getString(this, ApiField.UDI.name(), "").isEmpty() && !preferences.getString(this, ApiField.UDI.name(), "").equals("")) {
@@ -1266,8 +1266,8 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                     // Step 1079 has already replaced an empty or "N/A" MMR_1 with the stored
                     // dummyImeiKey value. The delayed branch below is reached only when that value
                     // is itself empty or "N/A".
-                    if (AppSettings.getInstance(this).getStoredString(this, "MMR_1", "").length() != 0
-                            && !AppSettings.getInstance(this).getStoredString(this, "MMR_1", "").equalsIgnoreCase("N/A")) {
+                    if (AppSettings.getInstance(this).getString(this, "MMR_1", "").length() != 0
+                            && !AppSettings.getInstance(this).getString(this, "MMR_1", "").equalsIgnoreCase("N/A")) {
                         checkTradability2();
                     } else if (Build.VERSION.SDK_INT >= 24) {
                         // waitForNetwork(true) runs after 2500 ms and then leads to
@@ -1315,36 +1315,36 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                         public void onNext(Response<SocketDataSync> verifyResponse) {
                             AppLogger.info("verify response", verifyResponse.message());
                             if (verifyResponse.body().isSuccess()) {
-                                AppSettings.getInstance(WelcomeActivity.this).putStringValue(WelcomeActivity.this, AppConstants.dataHandlingUrl, verifyResponse.body().getData().getDataHandlingPolicyUrl());
+                                AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.dataHandlingUrl, verifyResponse.body().getData().getDataHandlingPolicyUrl());
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.tradeInValidityDaysKey, verifyResponse.body().getData().getTradeInValidityDays());
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.quoteExpireDaysKey, verifyResponse.body().getData().getQuoteExpireDays());
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.locationIdKey, verifyResponse.body().getData().getLocationID());
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.cacheManagerIdKey, verifyResponse.body().getData().getCacheManagerID());
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.currencySymbolKey, verifyResponse.body().getData().getCurrencySymbol());
-                                AppSettings.getInstance(WelcomeActivity.this).putStringValue(WelcomeActivity.this, AppConstants.userIdKey, verifyResponse.body().getData().getUserID());
-                                AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, "TermsConditionUrl", verifyResponse.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, AppConstants.languageCodeKey, "en"));
+                                AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.userIdKey, verifyResponse.body().getData().getUserID());
+                                AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, "TermsConditionUrl", verifyResponse.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.languageCodeKey, "en"));
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.storeIdKey, verifyResponse.body().getData().getStoreID());
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.enterprisePartnerIdKey, verifyResponse.body().getData().getEnterprisePartnerID());
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, "QrCodeID", verifyResponse.body().getData().getStoreID());
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, "PrivacyUrl", verifyResponse.body().getData().getPrivacyPolicy());
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.storeTypeKey, verifyResponse.body().getData().getStoreType());
                                 AppSettings.getInstance(WelcomeActivity.this).putBoolean(WelcomeActivity.this, AppConstants.isEncryptedKey, false);
-                                if (AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, "MMR_1", "").length() == 0
-                                        || AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, "MMR_1", "").equalsIgnoreCase("N/A")) {
+                                if (AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, "MMR_1", "").length() == 0
+                                        || AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, "MMR_1", "").equalsIgnoreCase("N/A")) {
                                     // Here MMR_1 takes the dummy IMEI from this response, not the
                                     // earlier stored value. dummyImeiKey is overwritten with it
                                     // just below.
-                                    AppSettings.getInstance(WelcomeActivity.this).putStringValue(WelcomeActivity.this, "MMR_1", verifyResponse.body().getData().getDummyIMEI());
-                                    preferences.putBoolean(WelcomeActivity.this, AppConstants.dummyImeiAppliedKey, true);
+                                    AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, "MMR_1", verifyResponse.body().getData().getDummyIMEI());
+                                    preferences.putBoolean(WelcomeActivity.this, AppConstants.isValidImeiKey, true);
                                 }
-                                if (preferences.getStoredString(WelcomeActivity.this, "MMR_3", "").equals("")) {
-                                    preferences.putBoolean(WelcomeActivity.this, AppConstants.mmr3AvailableKey, false);
+                                if (preferences.getString(WelcomeActivity.this, "MMR_3", "").equals("")) {
+                                    preferences.putBoolean(WelcomeActivity.this, AppConstants.isValidSerialNumberKey, false);
                                 }
                                 AppSettings.getInstance(WelcomeActivity.this).putString(WelcomeActivity.this, AppConstants.dummyImeiKey, verifyResponse.body().getData().getDummyIMEI());
-                                AppSettings.getInstance(WelcomeActivity.this).putBoolean(WelcomeActivity.this, AppConstants.dummyImeiChecklistKey, verifyResponse.body().getData().isDumyIMEI());
+                                AppSettings.getInstance(WelcomeActivity.this).putBoolean(WelcomeActivity.this, AppConstants.isDummyImeiKey, verifyResponse.body().getData().isDumyIMEI());
                                 if (!preferences.getString(WelcomeActivity.this, ApiField.UDI.name(), "").isEmpty() && !preferences.getString(WelcomeActivity.this, ApiField.UDI.name(), "").equals("")) {
-                                    if (AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, "MMR_1", "").length() != 0
-                                            && !AppSettings.getInstance(WelcomeActivity.this).getStoredString(WelcomeActivity.this, "MMR_1", "").equalsIgnoreCase("N/A")) {
+                                    if (AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, "MMR_1", "").length() != 0
+                                            && !AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, "MMR_1", "").equalsIgnoreCase("N/A")) {
                                         checkTradability2();
                                     } else if (Build.VERSION.SDK_INT >= 24) {
                                         // This path waits 4000 ms, longer than the 2500 ms in the

@@ -4,7 +4,7 @@ import io.branch.referral.Branch;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-import base.AppInitializer;
+import app.barometer.AppInitializer;
 import base.BaseApplication;
 import util.StructuredRealmMigration;
 
@@ -21,13 +21,13 @@ public class App extends BaseApplication {
         Realm.init(this);
         // Local database configuration
         RealmConfiguration realmConfiguration = new RealmConfiguration.Builder()
-                .d("tests.realm")
+                .name("tests.realm")
                 .migration(new StructuredRealmMigration())
-                .e(1L)
-                .a();
-        Realm.n0(realmConfiguration);
+                .schemaVersion(1L)
+                .build();
+        Realm.setDefaultConfiguration(realmConfiguration);
 
-        Branch.G();
-        Branch.I(this);
+        Branch.enableLogging();
+        Branch.getAutoInstance(this);
     }
 }

@@ -39,6 +39,16 @@ public class CameraOverlay extends View {
 
 
         public abstract void draw(Canvas canvas);
+
+        /** A horizontal length in preview pixels, in pixels of the overlay. */
+        public float scaleX(float horizontal) {
+            return horizontal * overlay.scaleX;
+        }
+
+        /** A vertical length in preview pixels, in pixels of the overlay. */
+        public float scaleY(float vertical) {
+            return vertical * overlay.scaleY;
+        }
     }
 
     public void addLayer(OverlayDrawable layer) {

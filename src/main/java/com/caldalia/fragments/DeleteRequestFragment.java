@@ -48,12 +48,12 @@ import app.config.ApiField;
 import app.config.AppConstants;
 import app.config.DeviceIdHolder;
 
-import barometer.HeaderFragment;
+import app.barometer.HeaderFragment;
 
 import retrofit2.Response;
 
-import util.AppSettings;
-import util.AppLogger;
+import utils.AppSettings;
+import utils.AppLogger;
 import translation.StringTranslator;
 
 /**
@@ -457,9 +457,9 @@ public class DeleteRequestFragment extends BaseFragment  {
                     translator = new StringTranslator();
                 }
                 deleteTitle = translator.translate(getString(R.string.tagrequestDeleteTitle), getActivity());
-                HeaderFragment headerFragment = (HeaderFragment) findFragmentById(R.id.headerContainer);
+                HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
                 if (headerFragment == null) return;
-                headerFragment.setBackButtonVisible(true);
+                headerFragment.setBackVisible(true);
                 headerFragment.setTitle(deleteTitle, true, false, 0);
                 break;
             case 1:
@@ -467,9 +467,9 @@ public class DeleteRequestFragment extends BaseFragment  {
                     translator = new StringTranslator();
                 }
                 requestDeleteTitle = translator.translate(getString(R.string.tagrequestDeleteTitle), getActivity());
-                headerFragment = (HeaderFragment) findFragmentById(R.id.headerContainer);
+                headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
                 if (headerFragment == null) return;
-                headerFragment.setBackButtonVisible(true);
+                headerFragment.setBackVisible(true);
                 headerFragment.setTitle(requestDeleteTitle, true, false, 0);
                 break;
         }
@@ -621,7 +621,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                                     if(AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.trackingIdKey, "").equalsIgnoreCase("")) {
                                         AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.trackingIdKey, response.body().getTrackingid());
                                     }
-                                    AppLogger.logInfo("Trackrecordsss", response.body().getTrackingid());
+                                    AppLogger.info("Trackrecordsss", response.body().getTrackingid());
                                 }
                                 // The token, its type and the product id are persisted in
                                 // AppSettings and also copied into DeviceIdHolder for in-memory
@@ -631,7 +631,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                                 appSettings.putString(Q(), ApiField.SubscriberProductID.name(), response.body().getSubscriberProductID());
                                 DeviceIdHolder.accessToken = response.body().getAccessToken();
                                 DeviceIdHolder.subscriberProductId = response.body().getSubscriberProductID();
-                                AppLogger.logDebug("SubscriberProductID", response.body().getSubscriberProductID());
+                                AppLogger.debug("SubscriberProductID", response.body().getSubscriberProductID());
                                 // a known partner without a pending referral code goes straight to the email check
                                 if (AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.enterprisePartnerIdKey, "").isEmpty() || !AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.qrCodeRefCodeKey, "").isEmpty()) {
                                     // Fetches and stores the store configuration first; its
@@ -682,7 +682,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                 @Override
                 public void onNext(Response<SocketDataSync> response) {
                     if (response.isSuccessful()) {
-                        AppSettings.getInstance(getActivity()).saveString(getActivity(), AppConstants.isPdfKey, response.body().getData().getDataHandlingPolicyUrl());
+                        AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
                         AppSettings.getInstance(getActivity()).putString(getActivity(), "QrCodeID", response.body().getData().getStoreID());
                         AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.storeIdKey, response.body().getData().getStoreID());
                         // Overwrites the partner id that buildEmailParams reads, so the following
@@ -698,7 +698,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                         // The terms URL is stored with the language query appended, defaulting to
                         // "en". For a stored code "pl" the saved value ends in
                         // AppConstants.languageCodeQuery followed by "pl".
-                        AppSettings.getInstance(getActivity()).putString(getActivity(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(getActivity()).readString(getActivity(), AppConstants.languageCodeKey, "en"));
+                        AppSettings.getInstance(getActivity()).putString(getActivity(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.languageCodeKey, "en"));
                         // Stored as false here regardless of the partner id length, while
                         // buildEmailParams derives IsEncrypted from the length.
                         AppSettings.getInstance(getActivity()).putBoolean(getActivity(), AppConstants.isEncryptedKey, Boolean.FALSE);

@@ -27,11 +27,11 @@ import app.chat.BaseFragment;
 import app.config.ApiField;
 import app.config.AppConstants;
 
-import barometer.HeaderFragment;
+import app.barometer.HeaderFragment;
 
 import translation.StringTranslator;
 
-import settings.AppSettings;
+import utils.AppSettings;
 
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -67,11 +67,11 @@ public class OrderHistoryFragment extends BaseFragment {
         HashMap<String, Object> Params = new HashMap<>();
 
         try {
-            String udi = AppSettings.getInstance(getHostActivity()).getStringOrDefault(getHostActivity(), ApiField.UDI.name(), "");
+            String udi = AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.UDI.name(), "");
             Params.put("UDI", udi);
             try {
                 // The default "0" parses to 0, so a missing key still sends TempOrderID = 0.
-                String localTempOrderID = AppSettings.getInstance(getHostActivity()).getStringOrDefault(getHostActivity(), AppConstants.tempOrderIdKey, "0");
+                String localTempOrderID = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.tempOrderIdKey, "0");
                 int tempOrderIdInt = Integer.parseInt(localTempOrderID);
                 Params.put("TempOrderID", tempOrderIdInt);
             } catch (Exception e) {
@@ -92,7 +92,7 @@ public class OrderHistoryFragment extends BaseFragment {
      */
     private void showProgressDialog() {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = new ProgressDialog(getHostActivity());
+            progressDialog = new ProgressDialog(getActivity());
             try {
                 // show() runs before setContentView so the dialog's window and default layout
                 // exist first. The custom layout then replaces that layout.
@@ -119,11 +119,11 @@ public class OrderHistoryFragment extends BaseFragment {
         showProgressDialog();
 
         try {
-            APIInterface service = ApiFactory.createRetrofit(getHostActivity()).create(APIInterface.class);
+            APIInterface service = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
             ApiRequest<Response<OrderHistoryConfig>> request = new ApiRequest<>();
             HashMap<String, Object> buildOrder = buildOrderParams();
 
-            request.execute(service.getTempOrder(buildOrder), getHostActivity(), new ResponseCallback<Response<OrderHistoryConfig>>() {
+            request.execute(service.getTempOrder(buildOrder), getActivity(), new ResponseCallback<Response<OrderHistoryConfig>>() {
 
                 @Override
                 public void onError(Throwable e) {
@@ -138,7 +138,7 @@ public class OrderHistoryFragment extends BaseFragment {
                                 "Please reset your Internet Connection and" +
                                 " try again";
                         // Duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(getHostActivity(), errormsg, 1).show();
+                        Toast.makeText(getActivity(), errormsg, 1).show();
                     }
                 }
 
@@ -151,7 +151,7 @@ public class OrderHistoryFragment extends BaseFragment {
                     }
 
                     String failedMsg = data.body().getMessage();
-                    Toast.makeText(getHostActivity(), failedMsg, 1).show();
+                    Toast.makeText(getActivity(), failedMsg, 1).show();
                 }
 
                 @Override
@@ -183,7 +183,7 @@ public class OrderHistoryFragment extends BaseFragment {
 
                     } else {
                         String failedMsg = data.body().getMessage();
-                        Toast.makeText(getHostActivity(), failedMsg, 1).show();
+                        Toast.makeText(getActivity(), failedMsg, 1).show();
                     }
                     // The dialog is dismissed after the views are filled, so it covers the whole
                     // update.
@@ -203,12 +203,12 @@ public class OrderHistoryFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reuses the translator set in createView and builds one only if none exists yet.
+        // Reuses the translator set in onCreateView and builds one only if none exists yet.
         if (translator == null) {
             translator = new StringTranslator();
         }
-        String orderHistory = translator.translate(getStringRes(R.string.tagorderHistory), getHostActivity());
-        HeaderFragment headerFragment = (HeaderFragment) findHeaderContainer(R.id.headerContainer);
+        String orderHistory = translator.translate(getString(R.string.tagorderHistory), getActivity());
+        HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             headerFragment.setBackVisible(true);
             headerFragment.setTitle(orderHistory, getClass().getName());
@@ -216,19 +216,19 @@ public class OrderHistoryFragment extends BaseFragment {
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         View rootView = inflater.inflate(R.layout.fragment_order_history, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         translator = new StringTranslator();
 
         // The default here is "", not the "0" used in buildOrderParams. With no stored id, nothing
         // is fetched and the receipt stays hidden.
-        String tempOrderID = AppSettings.getInstance(getHostActivity()).getStringOrDefault(getHostActivity(), AppConstants.tempOrderIdKey, "");
+        String tempOrderID = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.tempOrderIdKey, "");
         if (tempOrderID.length() > 0) {
             fetchTempOrder();
         } else {
             rcptScroll.setVisibility(View.GONE);
-            Toast.makeText(getHostActivity(), translator.translate(getStringRes(R.string.tagnoHistoryFound), getHostActivity()), 1).show();
+            Toast.makeText(getActivity(), translator.translate(getString(R.string.tagnoHistoryFound), getActivity()), 1).show();
         }
 
         return rootView;

@@ -22,13 +22,13 @@ import app.chat.BaseFragment;
 
 import java.util.LinkedHashMap;
 
-import barometer.HeaderFragment;
+import app.barometer.HeaderFragment;
 
 import org.json.JSONObject;
 
-import connection.Connector.ClientOptions;
+import io.socket.client.IO;
 
-import settings.AppSettings;
+import utils.AppSettings;
 
 import app.config.AppConstants;
 
@@ -75,7 +75,7 @@ public class OrderSummaryFragment extends BaseFragment {
    * The layout is inflated in the onCreateView override below.
    */
   @Override
-  protected View createView(LayoutInflater inflater, ViewGroup container) {
+  protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
     return null;
   }
 
@@ -88,9 +88,9 @@ public class OrderSummaryFragment extends BaseFragment {
     try {
       addTransactionIdParam();
 
-      String uid = AppSettings.getInstance(getHostActivity()).getString(getHostActivity(), AppConstants.androidIdKey, "");
+      String uid = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, "");
 
-      ClientOptions clientOptions = new ClientOptions();
+      IO.Options clientOptions = new IO.Options();
       // The query becomes "?RequestUniqueID=" + uid, so an empty uid still connects, with an empty
       // value.
       SocketClient.SocketBuilder socketBuilder = new SocketClient.SocketBuilder(
@@ -159,20 +159,20 @@ public class OrderSummaryFragment extends BaseFragment {
 
     // Arguments must be read before sendReceiptInfo and populateViews, which both use these
     // fields. Without arguments the fields stay null and the views show empty text.
-    if (getArgs() != null) {
-      transactionId = getArgs().getString("TempTransactionID");
-      offerPrice = getArgs().getString("OFFER_PRICE");
-      orderDate = getArgs().getString("CREATED_DATE");
-      make = getArgs().getString("MAKE");
-      model = getArgs().getString("MODAL");
-      capacity = getArgs().getString("CAPACITY");
+    if (getArguments() != null) {
+      transactionId = getArguments().getString("TempTransactionID");
+      offerPrice = getArguments().getString("OFFER_PRICE");
+      orderDate = getArguments().getString("CREATED_DATE");
+      make = getArguments().getString("MAKE");
+      model = getArguments().getString("MODAL");
+      capacity = getArguments().getString("CAPACITY");
 
     }
 
     sendReceiptInfo();
-    if (getHostActivity() != null)
-      CustomerInformationFragment.hideKeyboard(getHostActivity());
-    context = getHostActivity();
+    if (getActivity() != null)
+      CustomerInformationFragment.hideKeyboard(getActivity());
+    context = getActivity();
     preferences = AppSettings.getInstance(context);
     populateViews();
     return rootView;
@@ -196,8 +196,8 @@ public class OrderSummaryFragment extends BaseFragment {
       if (translator == null) {
         translator = new StringTranslator();
       }
-      String orderSummary = translator.translate(getStringRes(R.string.tagOrderSummary), getHostActivity());
-      HeaderFragment headerFragment = (HeaderFragment) findHeaderContainer(R.id.headerContainer);
+      String orderSummary = translator.translate(getString(R.string.tagOrderSummary), getActivity());
+      HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
       if (headerFragment != null) {
         headerFragment.setBackVisible(true);
         headerFragment.setCartVisible(false);
@@ -219,7 +219,7 @@ public class OrderSummaryFragment extends BaseFragment {
         // they go out on an open connection.
         if (socketClient != null) {
 
-          String uid = AppSettings.getInstance(getHostActivity()).getString(getHostActivity(), AppConstants.androidIdKey, "");
+          String uid = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, "");
 
           JSONObject jo = new JSONObject();
           jo.put("UniqueID", uid);
@@ -234,10 +234,10 @@ public class OrderSummaryFragment extends BaseFragment {
         ex.printStackTrace();
       }
       try {
-        if (getHostActivity() != null) {
+        if (getActivity() != null) {
           // Removes the container's fragment only while this summary is the one shown there, so a
           // different screen is never removed.
-          if (getHostActivity().getSupportFragmentManager().findFragmentById(R.id.container) instanceof OrderSummaryFragment) {
+          if (getActivity().getSupportFragmentManager().findFragmentById(R.id.container) instanceof OrderSummaryFragment) {
             removeFragment(R.id.container);
           }
         }

@@ -155,7 +155,7 @@ public class MyDevicePolicyReceiver extends DeviceAdminReceiver {
      */
     void sendEnrollInfo(final Context context) {
 
-        AppSettings.getInstance(context).initialize(context);
+        AppSettings.getInstance(context).init(context);
 
         APIInterface apiInterface = ApiFactory.createRetrofit(context, subscriberId).create(APIInterface.class);
 

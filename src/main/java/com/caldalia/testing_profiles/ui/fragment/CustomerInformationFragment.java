@@ -75,7 +75,7 @@ import app.config.FragmentType;
 
 import app.barometer.AppInitializer;
 import app.barometer.ConfigHolder;
-import screens.HeaderFragment;
+import app.barometer.HeaderFragment;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -92,8 +92,8 @@ import utils.FileHelper;
 
 import app.socket.EventNames;
 import app.socket.SocketClient;
-import transport.RequestOptions;
-import localization.StringTranslator;
+import io.socket.client.IO;
+import translation.StringTranslator;
 
 /**
  * Collects seller details in one of three layouts: residential, commercial, or a universal email
@@ -842,7 +842,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         bundle.putString("CREATED_DATE", date);
         bundle.putBoolean("isRemote", isRemote);
         Fragment fragment = new RecieptInformationScreenFragment();
-        fragment.Y1(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(R.id.container, fragment, FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
     }
 
@@ -1146,8 +1146,8 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             } else {
                 // A locked field means the stored values are sent instead of the typed text.
                 bundle.putBoolean("IsManualIMEI", false);
-                bundle.putString("Serial_no", AppSettings.getInstance(J()).getStoredString(J(), ApiField.MMR_3.name(), ""));
-                bundle.putString("imei", AppSettings.getInstance(J()).getStoredString(J(), ApiField.MMR_1.name(), ""));
+                bundle.putString("Serial_no", AppSettings.getInstance(J()).getString(J(), ApiField.MMR_3.name(), ""));
+                bundle.putString("imei", AppSettings.getInstance(J()).getString(J(), ApiField.MMR_1.name(), ""));
 
             }
 
@@ -1180,7 +1180,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             jsonObject.put("UniqueID", AppSettings.getInstance(context).getString(context, AppConstants.androidIdKey, ""));
             jsonObject.put("QrCodeID", qrCodeId);
             jsonObject.put("visibilty_Status", isVisible);
-            if (socketClient != null && socketClient.socket.isConnected()) {
+            if (socketClient != null && socketClient.socket.connected()) {
                 socketClient.emit("customer_form_change_popup", jsonObject);
             }
         } catch (JSONException e) {
@@ -1200,7 +1200,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             jsonObject.put("QrCodeID", qrCodeId);
             jsonObject.put("Field_Name", key);
             jsonObject.put("Field_Value", value);
-            if (socketClient != null && socketClient.socket.isConnected()) {
+            if (socketClient != null && socketClient.socket.connected()) {
                 // The event name is sent as written, and receivers match it by name, so its
                 // spelling must stay.
                 socketClient.emit("custumer_form_field", jsonObject);
@@ -1221,7 +1221,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             jsonObject.put("QrCodeID", qrCodeId);
             jsonObject.put("Field_Name", key);
             jsonObject.put("Field_Value", value);
-            if (socketClient != null && socketClient.socket.isConnected()) {
+            if (socketClient != null && socketClient.socket.connected()) {
                 socketClient.emit("custumer_form_field", jsonObject);
             }
         } catch (JSONException e) {
@@ -1346,7 +1346,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             Log.d("bottom", "bootom 0");
                             bottomReached = false;
                             if (socketClient != null)
-                                socketClient.sendScrollEvent("ScrollDown", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey, "Customer_info");
+                                socketClient.sendScreenScroll("ScrollDown", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey, "Customer_info");
                             scrollBottomSent = true;
                         }
                     } else if (scrollView.getScrollY() == 0) {
@@ -1354,7 +1354,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             Log.d("bottom", "top");
                             scrollBottomSent = false;
                             if (socketClient != null)
-                                socketClient.sendScrollEvent("ScrollUp", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey, "Customer_info");
+                                socketClient.sendScreenScroll("ScrollUp", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey, "Customer_info");
                             bottomReached = true;
 
                         }
@@ -1419,8 +1419,8 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         arrayListHashMap.put("Declarations", declarations);
 
         requestit.execute(restapiSubmit.submitInfo(companyName, nip, isCommercialSeller, sellerFirstName, "", "", pesel, street, apartmentNumber, buildingNumber, idNumber, AppSettings.getInstance(J()).getInt(J(), AppConstants.actualQuotedPriceKey, 0), 0, AppSettings.getInstance(J()).getString(J(), "QrCodeID", ""), AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), orderId, udiId, "", lastName, 0, email, address1, address2, offerData.getPercentageDeduction(), address3, contactNumber, postCode, city, identityTypeId, offerData.getMcheckInformationID(),
-                price + "", appSettings.getStoredString(J(), ApiField.MMR_3.name(), ""), appSettings.getStoredString(J(), ApiField.MMR_1.name(), ""), isRemote, offerData.getFailTestId(), offerData.getPassTestId(), offerData.getUserID(), offerData.getStoreID(), offerData.getEnterprisePartnerID(), offerData.getSKUID(), offerData.getCatalogPartnerPricingID(), offerData.getLocationID(), parts, appSettings.getStoredString(J(), "MMR_4", ""),
-                appSettings.getString(J(), AppConstants.marketNameKey, Build.MODEL), appSettings.getStoredString(J(), "MMR_6", ""), AppSettings.getInstance(J()).getString(J(), AppConstants.devicePriceKey, ""), AppSettings.getInstance(J()).getString(J(), AppConstants.tradeInValidityDaysKey, ""), AppSettings.getInstance(J()).getString(J(), AppConstants.quoteExpireDaysKey, ""), arrayListHashMap, AppSettings.getInstance(J()).getString(J(), AppConstants.storeTypeKey, ""), 0, "", "", accountNumber, "", "", AppSettings.getInstance(J()).getString(J(), AppConstants.currencySymbolKey, ""), "", "", "", "", "", isRecycled,
+                price + "", appSettings.getString(J(), ApiField.MMR_3.name(), ""), appSettings.getString(J(), ApiField.MMR_1.name(), ""), isRemote, offerData.getFailTestId(), offerData.getPassTestId(), offerData.getUserID(), offerData.getStoreID(), offerData.getEnterprisePartnerID(), offerData.getSKUID(), offerData.getCatalogPartnerPricingID(), offerData.getLocationID(), parts, appSettings.getString(J(), "MMR_4", ""),
+                appSettings.getString(J(), AppConstants.marketNameKey, Build.MODEL), appSettings.getString(J(), "MMR_6", ""), AppSettings.getInstance(J()).getString(J(), AppConstants.devicePriceKey, ""), AppSettings.getInstance(J()).getString(J(), AppConstants.tradeInValidityDaysKey, ""), AppSettings.getInstance(J()).getString(J(), AppConstants.quoteExpireDaysKey, ""), arrayListHashMap, AppSettings.getInstance(J()).getString(J(), AppConstants.storeTypeKey, ""), 0, "", "", accountNumber, "", "", AppSettings.getInstance(J()).getString(J(), AppConstants.currencySymbolKey, ""), "", "", "", "", "", isRecycled,
                 "",0,"",isRemoteSale)
                 , J(), new ResponseCallback<Response<SocketDataSync>>() {
 
@@ -1538,7 +1538,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
 
 
             requestUniqueId = AppSettings.getInstance(context).getString(context, AppConstants.androidIdKey, "");
-            RequestOptions.ClientOptions opts = new RequestOptions.ClientOptions();
+            IO.Options opts = new IO.Options();
 
             // Runs after stringResolver is created, because every hint goes through it.
             applyHints();
@@ -1653,9 +1653,9 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
 
 
             // A stored IMEI of "N/A", or one equal to the stored dummy IMEI, is not shown.
-            if (AppSettings.getInstance(context).getStoredString(context, ApiField.MMR_1.name(), "").equalsIgnoreCase("N/A") || AppSettings.getInstance(context).getStoredString(context, ApiField.MMR_1.name(), "").equalsIgnoreCase(AppSettings.getInstance(context).getString(context, AppConstants.dummyImeiKey, ""))) {
+            if (AppSettings.getInstance(context).getString(context, ApiField.MMR_1.name(), "").equalsIgnoreCase("N/A") || AppSettings.getInstance(context).getString(context, ApiField.MMR_1.name(), "").equalsIgnoreCase(AppSettings.getInstance(context).getString(context, AppConstants.dummyImeiKey, ""))) {
                 // No usable IMEI: fall back to the serial number
-                if (AppSettings.getInstance(context).getStoredString(context, ApiField.MMR_3.name(), "").equalsIgnoreCase("")) {
+                if (AppSettings.getInstance(context).getString(context, ApiField.MMR_3.name(), "").equalsIgnoreCase("")) {
                     // With no stored serial either, the user types one, and it is classified on
                     // submit.
                     imeiET.setText("");
@@ -1663,12 +1663,12 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
 
                 } else {
                     // A stored serial is shown and locked.
-                    imeiET.setText(AppSettings.getInstance(context).getStoredString(context, ApiField.MMR_3.name(), ""));
+                    imeiET.setText(AppSettings.getInstance(context).getString(context, ApiField.MMR_3.name(), ""));
                     imeiET.setEnabled(false);
 
                 }
             }
-            else if (AppSettings.getInstance(context).getStoredString(context, ApiField.MMR_1.name(), "").equalsIgnoreCase("N/A")) {
+            else if (AppSettings.getInstance(context).getString(context, ApiField.MMR_1.name(), "").equalsIgnoreCase("N/A")) {
                 imeiET.setEnabled(true);
                 imeiET.setText("");
 
@@ -1676,7 +1676,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             } else {
 
                 // A usable stored IMEI is shown and locked.
-                imeiET.setText(AppSettings.getInstance(context).getStoredString(context, ApiField.MMR_1.name(), ""));
+                imeiET.setText(AppSettings.getInstance(context).getString(context, ApiField.MMR_1.name(), ""));
                 imeiET.setEnabled(false);
             }
 
@@ -1697,7 +1697,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                     public void onClick(View textView) {
                         try {
 
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.getInstance(J()).getStoredString(J(), AppConstants.dataHandlingUrl, "")));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.getInstance(J()).getString(J(), AppConstants.dataHandlingUrl, "")));
 
                             startActivity(browserIntent);
                             AppLogger.log("click", textView.toString() + "hi");
@@ -1775,7 +1775,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             if (socketClient != null) {
 
 
-                socketClient.registerScrollView(scrollView, J(), "Customer_info");
+                socketClient.setScrollViewScrollListener(scrollView, J(), "Customer_info");
             }
             attachSocketTextWatchers();
 
@@ -1792,7 +1792,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     }
 
     @Override
-    protected View createHeaderView(LayoutInflater inflater, ViewGroup container) {
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         return null;
     }
 
@@ -1869,7 +1869,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         String headerTitle = stringResolver.translate(getString(R.string.tagCustomerInformation), J());
         HeaderFragment header = (HeaderFragment) findFragment(R.id.headerContainer);
         if (header != null) {
-            header.showBackButton(true);
+            header.setBackVisible(true);
             header.setTitle(headerTitle, getClass().getName());
         }
     }

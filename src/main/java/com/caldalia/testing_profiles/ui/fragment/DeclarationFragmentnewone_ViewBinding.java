@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.widget.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
@@ -30,7 +30,7 @@ public class DeclarationFragmentnewone_ViewBinding implements Unbinder {
 
     View view;
     target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.rec_main, "field 'recyclerView'", RecyclerView.class);
-    target.checkbox = ViewBinder.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", g_2.class);
+    target.checkbox = ViewBinder.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", AppCompatCheckBox.class);
     view = ViewBinder.findRequiredView(source, R.id.btn_nexta, "field 'proceed' and method 'onViewClicked'");
     target.proceed = ViewBinder.castView(view, R.id.btn_nexta, "field 'proceed'", Button.class);
     // Kept so that unbind can detach the listener after target.proceed is cleared.

@@ -1,0 +1,9 @@
+package app.listeners;
+
+/**
+ * Receives the fingerprint reader's messages (help or error text) during the fingerprint test.
+ */
+public interface FingerprintListener {
+
+    void onMessage(int testId, CharSequence message);
+}

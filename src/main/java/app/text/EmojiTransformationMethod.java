@@ -1,0 +1,45 @@
+package app.text;
+
+import android.graphics.Rect;
+import android.text.method.TransformationMethod;
+import android.view.View;
+
+import androidx.emoji2.text.EmojiCompat;
+
+/**
+ * Wraps a TextView's transformation so the text it shows gets EmojiCompat's spans once EmojiCompat
+ * has loaded.
+ */
+final class EmojiTransformationMethod implements TransformationMethod {
+    private final TransformationMethod transformationMethod;
+
+    EmojiTransformationMethod(TransformationMethod transformationMethod) {
+        this.transformationMethod = transformationMethod;
+    }
+
+    @Override
+    public CharSequence getTransformation(CharSequence source, View view) {
+        if (view.isInEditMode()) {
+            return source;
+        }
+        if (this.transformationMethod != null) {
+            source = this.transformationMethod.getTransformation(source, view);
+        }
+        if (source == null || !EmojiCompat.isConfigured()
+                || EmojiCompat.get().getLoadState() != EmojiCompat.LOAD_STATE_SUCCEEDED) {
+            return source;
+        }
+        return EmojiCompat.get().process(source);
+    }
+
+    @Override
+    public void onFocusChanged(View view, CharSequence sourceText, boolean focused, int direction, Rect previouslyFocusedRect) {
+        if (this.transformationMethod != null) {
+            this.transformationMethod.onFocusChanged(view, sourceText, focused, direction, previouslyFocusedRect);
+        }
+    }
+
+    TransformationMethod getOriginalTransformationMethod() {
+        return this.transformationMethod;
+    }
+}

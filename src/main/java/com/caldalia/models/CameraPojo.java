@@ -1,0 +1,39 @@
+package com.caldalia.models;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+
+/**
+ * One camera of the capture test (its id as the camera service names it), with the photo it took
+ * and the file that photo was saved to.
+ */
+public class CameraPojo {
+    private String Cmaeraid;
+    private Bitmap Image;
+    private File FilePath;
+
+    public String getCmaeraid() {
+        return Cmaeraid;
+    }
+
+    public void setCmaeraid(String cmaeraid) {
+        Cmaeraid = cmaeraid;
+    }
+
+    public Bitmap getImage() {
+        return Image;
+    }
+
+    public void setImage(Bitmap image) {
+        Image = image;
+    }
+
+    public File getFilePath() {
+        return FilePath;
+    }
+
+    public void setFilePath(File filePath) {
+        FilePath = filePath;
+    }
+}

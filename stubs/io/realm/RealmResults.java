@@ -1,0 +1,24 @@
+// Stands in for io.realm.RealmResults of Realm's Android database (see Realm.java): the objects a
+// query found, as a read-only list.
+package io.realm;
+
+import java.util.AbstractList;
+import java.util.List;
+
+public class RealmResults<E> extends AbstractList<E> {
+    private final List<E> objects;
+
+    RealmResults(List<E> objects) {
+        this.objects = objects;
+    }
+
+    @Override
+    public E get(int index) {
+        return objects.get(index);
+    }
+
+    @Override
+    public int size() {
+        return objects.size();
+    }
+}
