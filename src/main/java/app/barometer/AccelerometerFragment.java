@@ -83,7 +83,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
     private void setupViews() {
         updateTestState(getActivity(), false, 59, this);
         mainActivity = (MainActivity) getActivity();
-        mainActivity.setSkipVisible(R.string.textSkip, true);
+        mainActivity.setHeaderButton(R.string.textSkip, true);
         speechHelper = new BarometerDataHelper(testPresenter, context, getActivity());
         accLayout = (RelativeLayout) rootView.findViewById(R.id.accLayout);
         accDescriptionLayout = (RelativeLayout) rootView.findViewById(R.id.accelerometer_desRL);
@@ -273,7 +273,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
             // A null arg or an argument of another type throws here, and the catch below logs it.
             AutomatedTestListModel obj = (AutomatedTestListModel) arg;
             if (obj.getIsTestSuccess() == 1) {
-                mainActivity.setSkipVisible(R.string.textSkip, false);
+                mainActivity.setHeaderButton(R.string.textSkip, false);
                 testFinished = true;
                 testPresenter.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
                 resultSource.deleteObserver(this);

@@ -54,7 +54,7 @@ public class BarometerFragment extends BaseFragment implements Observer {
 
 	private void initViews() {
 		activity = (MainActivity) getActivity();
-		activity.setSkipVisible(R.string.textSkip, true);
+		activity.setHeaderButton(R.string.textSkip, true);
 		dataHelper = new BarometerDataHelper(sessionManager, context,
 				getActivity());
 		barometerLayout = (RelativeLayout) rootView
@@ -162,7 +162,7 @@ public class BarometerFragment extends BaseFragment implements Observer {
 			// Only a success flag of 1 ends the test. The skip button is hidden and the result is
 			// saved under the test type before finishing.
 			if (model.getIsTestSuccess() == 1) {
-				activity.setSkipVisible(R.string.textSkip, false);
+				activity.setHeaderButton(R.string.textSkip, false);
 				testComplete = true;
 				sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
 				finishTest();

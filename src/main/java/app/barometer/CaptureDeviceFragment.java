@@ -383,7 +383,7 @@ private void startCamera(){
                 updateTestState(J(),false,90,CaptureDeviceFragment.this);
                 // Without CAMERA permission, startCamera is not reached. The flow then waits on
                 // request code 200.
-                if (androidx.core.content.a_2.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                     requestPermissions(
                             new String[]{Manifest.permission.CAMERA},
@@ -394,7 +394,7 @@ private void startCamera(){
                 startCamera();
             }
         });
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -441,7 +441,7 @@ private void startCamera(){
 
             // CameraManager.openCamera throws SecurityException without CAMERA permission, so the
             // request is made first and this attempt ends.
-            if (androidx.core.content.a_2.a(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
@@ -523,7 +523,7 @@ private void startCamera(){
             if (socketClient != null && socketClient.socket.connected()) {
                 byte[] imageCompressed = compressToJpeg(bitmap);
                 String encodedImageCompressed = Base64.encodeToString(imageCompressed, Base64.DEFAULT);
-                socketClient.sendCaptureDeviceEvent(J(), encodedImageCompressed, "capture-device", AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionId, cameraSide);
+                socketClient.sendCaptureDeviceEvent(J(), encodedImageCompressed, "capture-device", AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, cameraSide);
             }
 
         } catch (Exception e) {
@@ -1156,10 +1156,10 @@ private void startCamera(){
 
                 file = FileHelper.prepareFile(J(), cameraList.get(i).getFilePath().getAbsolutePath(), i + "_");
 
-                RequestBody requestBody = RequestBody.create(MediaType.c("image/*"), file);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
                 imageParts[i] = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
 
-                RequestBody.create(MediaType.c("text/plain"), file.getName());
+                RequestBody.create(MediaType.parse("text/plain"), file.getName());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1346,7 +1346,7 @@ private void startCamera(){
                                 Log.d("bottom", "bootom 0");
                                 canNotifyScroll=false;
                                 if (socketClient != null)
-                                    socketClient.sendScreenScroll("ScrollDown", appPrefs.getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionId, "capture-device");
+                                    socketClient.sendScreenScroll("ScrollDown", appPrefs.getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "capture-device");
                                 scrolledToBottom=true;
                             }
                         } else {
@@ -1356,7 +1356,7 @@ private void startCamera(){
                                     Log.d("bottom", "top");
                                     scrolledToBottom=false;
                                     if (socketClient != null)
-                                        socketClient.sendScreenScroll("ScrollUp", appPrefs.getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionId, "capture-device");
+                                        socketClient.sendScreenScroll("ScrollUp", appPrefs.getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "capture-device");
                                     canNotifyScroll = true;
                                 }
                             }

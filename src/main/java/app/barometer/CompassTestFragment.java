@@ -139,7 +139,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		// Listening restarts only when no alert dialog is showing, so readings do not arrive
 		// behind a dialog.
 		if(dialog == null || !dialog.isShowing())
-		testMonitor.startListening(27, this);
+		testMonitor.attachCallback(27, this);
 		HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
 		if (headerFragment != null){
 			if(testPassed) {
@@ -157,7 +157,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		// Failure writes a result of 0 for test 27 and stores the failed status before the UI is
 		// updated.
 		testPassed = true;
-		testMonitor.setResult(0, 27);
+		testMonitor.recordResult(0, 27);
 		session.setTestResult(context, session.getFailResult());
 		compassPin.setStatusDrawable(l0().getDrawable(R.drawable.compass_pin), false, J());
 		compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), false, J());
@@ -176,7 +176,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		compassPin.setRotation(-x);
 		// The value is mirrored to the socket only when a client exists.
 		if(socketClient !=null)
-			socketClient.sendTestValueChange(direction, directionFormatter.translate(r0(R.string.tagcompass), J()), AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey);
+			socketClient.sendTestValueChange(direction, directionFormatter.translate(r0(R.string.tagcompass), J()), AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId);
 
 	}
 

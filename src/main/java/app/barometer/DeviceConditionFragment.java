@@ -84,7 +84,7 @@ public class DeviceConditionFragment extends BaseFragment {
                 RadioButton btn = radioGroup.findViewById(i);
 
                 try {
-                    socketClient.sendDeclarationChange(i, true, "DeviceConditionFragment", MainActivity.roomId, sessionToken, btn.getText().toString(), socketClient.socket.id());
+                    socketClient.sendDeclarationChange(i, true, "DeviceConditionFragment", MainActivity.qrCodeId, sessionToken, btn.getText().toString(), socketClient.socket.id());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -177,7 +177,7 @@ public class DeviceConditionFragment extends BaseFragment {
                 public void onClick(View view) {
                     try {
                         learnMoreDialog.dismiss();
-                        socketClient.sendTemporaryDialog("DeviceConditionFragment", MainActivity.roomId, sessionToken, socketClient.socket.id(), false, buildTestsJson());
+                        socketClient.sendTemporaryDialog("DeviceConditionFragment", MainActivity.qrCodeId, sessionToken, socketClient.socket.id(), false, buildTestsJson());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -201,7 +201,7 @@ public class DeviceConditionFragment extends BaseFragment {
 
         tests = translator.getTests();
         try {
-            socketClient.sendSummaryData("DeviceConditionFragment", sessionToken, MainActivity.roomId, buildDescriptionJson(), "DeviceConditionFragment");
+            socketClient.sendSummaryData("DeviceConditionFragment", sessionToken, MainActivity.qrCodeId, buildDescriptionJson(), "DeviceConditionFragment");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class DeviceConditionFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 try {
-                    socketClient.sendTemporaryDialog("DeviceConditionFragment", MainActivity.roomId, sessionToken, socketClient.socket.id(), true, buildTestsJson());
+                    socketClient.sendTemporaryDialog("DeviceConditionFragment", MainActivity.qrCodeId, sessionToken, socketClient.socket.id(), true, buildTestsJson());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -188,7 +188,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     private void initView() {
         Log.e("startCamera();", "initview");
         mainActivity = (MainActivity) J();
-        mainActivity.setSkipButton(R.string.textSkip, true);
+        mainActivity.setHeaderButton(R.string.textSkip, true);
         resultHelper = new BarometerDataHelper(testManager, appContext, J());
         cameraPreview = (CameraSurfacePreview) rootView.findViewById(R.id.preview);
         faceOverlay = (CameraOverlay) rootView.findViewById(R.id.faceOverlay);
@@ -691,7 +691,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
             // getIsTestSuccess() is 1.
             AutomatedTestListModel testListModel = (AutomatedTestListModel) arg;
             if (testListModel.getIsTestSuccess() == 1)
-                mainActivity.setSkipButton(R.string.textSkip, false);
+                mainActivity.setHeaderButton(R.string.textSkip, false);
             testSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();

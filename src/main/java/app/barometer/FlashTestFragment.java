@@ -89,7 +89,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
             } else {
                 description.setText(Html.fromHtml(desc));
             }
-            activity.setSkipButton(R.string.textSkip, true);
+            activity.setHeaderButton(R.string.textSkip, true);
             flashImage = (IconView) rootView.findViewById(R.id.flashimg);
             flashLayout = (LinearLayout) rootView.findViewById(R.id.flashlayout);
             flashButton = (Button) rootView.findViewById(R.id.flashbtn);
@@ -244,7 +244,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                     okButton.setTextAppearance(context, R.style.Button_Disabled);
                     noButton.setBackgroundResource(R.drawable.disabled_btn);
                     noButton.setTextAppearance(context, R.style.Button_Disabled);
-                    activity.setSkipButton(R.string.textSkip, false);
+                    activity.setHeaderButton(R.string.textSkip, false);
                     testDone = true;
 
                     settings.setTestResult(context, AppSettings.getInstance(J()).getPassResult());

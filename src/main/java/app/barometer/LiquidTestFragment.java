@@ -55,7 +55,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
      * calling this.
      */
     private void setupViews() {
-        ((MainActivity) getActivity()).showActionButton(R.string.textSkip, true);
+        ((MainActivity) getActivity()).setHeaderButton(R.string.textSkip, true);
         dataHelper = new BarometerDataHelper(sessionManager, context, getActivity());
         deviceCaseLayout = (LinearLayout) rootView.findViewById(R.id.layoutDeviceCase);
         crackIcon = (IconView) rootView.findViewById(R.id.crackimg);
@@ -205,7 +205,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
 
     @Override
     public void update(Observable o, Object arg) {
-        ((MainActivity) getActivity()).showActionButton(R.string.textSkip, false);
+        ((MainActivity) getActivity()).setHeaderButton(R.string.textSkip, false);
         AutomatedTestListModel sensors = (AutomatedTestListModel) arg;
 
     }

@@ -70,7 +70,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
             statusText = (TextView) rootView.findViewById(R.id.txt2);
             mainActivity = (MainActivity)J();
             // Skip stays enabled until update receives a passing result.
-            mainActivity.setActionButton(R.string.textSkip,true);
+            mainActivity.setHeaderButton(R.string.textSkip,true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         // From SDK 28 the compat manager is asked; older versions query the platform
         // FingerprintManager for enrolled fingerprints.
         boolean isFingerprintAvailable = Build.VERSION.SDK_INT >= 28 ?
-                androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(J()).c() :
+                androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(J()).hasEnrolledFingerprints() :
                 ((FingerprintManager) J().getSystemService(Context.FINGERPRINT_SERVICE)).hasEnrolledFingerprints();
         if (!isFingerprintAvailable) {
             String str = textResolver.translate(r0(R.string.tagnofingerconfigured),J());
@@ -174,7 +174,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         }
         // The status text is set first, so the socket message carries the prompt currently shown.
         if(socketClient!= null)
-            socketClient.sendFingerprintTestChange(this.statusText.getText().toString(),textResolver.translate(r0(R.string.tagFingerPrint),J()), AppSettings.getInstance(J()).getString(J(),AppConstants.androidIdKey,""), MainActivity.sessionId,isFingerprintAvailable);
+            socketClient.sendFingerprintTestChange(this.statusText.getText().toString(),textResolver.translate(r0(R.string.tagFingerPrint),J()), AppSettings.getInstance(J()).getString(J(),AppConstants.androidIdKey,""), MainActivity.qrCodeId,isFingerprintAvailable);
 
         // The callback is told the status only when a header child fragment exists; callback must
         // be non-null then, which the no-arg constructor does not ensure.
@@ -270,7 +270,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                     @Override
                     public void run() {
                         fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint),true,J());
-                        mainActivity.setActionButton(R.string.textSkip,false);
+                        mainActivity.setHeaderButton(R.string.textSkip,false);
                         AppSettings appManager = AppSettings.getInstance(J());
                         authManager.setTestResult(appContext, appManager.getPassResult());
                         completeAuth();

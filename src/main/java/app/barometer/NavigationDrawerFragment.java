@@ -99,11 +99,11 @@ public class NavigationDrawerFragment extends BaseFragment {
                     // Only these three host types are handled. Any other host does nothing here
                     // but still reaches openDrawer().
                     if (J() instanceof WelcomeActivity)
-                        ((WelcomeActivity) J()).i1();
+                        ((WelcomeActivity) J()).showOrderHistory();
                     else if (J() instanceof RequestAllPermissionsActivity)
-                        ((RequestAllPermissionsActivity) J()).P0();
+                        ((RequestAllPermissionsActivity) J()).showOrderHistory();
                     else if (J() instanceof MainActivity)
-                        ((MainActivity) J()).U0();
+                        ((MainActivity) J()).showOrderHistory();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -132,11 +132,11 @@ public class NavigationDrawerFragment extends BaseFragment {
             case 3:
                 try {
                     if (J() instanceof WelcomeActivity)
-                        ((WelcomeActivity) J()).h1();
+                        ((WelcomeActivity) J()).showDeleteRequest();
                     else if (J() instanceof RequestAllPermissionsActivity)
-                        ((RequestAllPermissionsActivity) J()).O0();
+                        ((RequestAllPermissionsActivity) J()).showDeleteRequest();
                     else if (J() instanceof MainActivity)
-                        ((MainActivity) J()).T0();
+                        ((MainActivity) J()).showDeleteRequest();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -171,14 +171,14 @@ public class NavigationDrawerFragment extends BaseFragment {
 
     public void openDrawer() {
 
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     public boolean isDrawerOpen() {
 
         // drawerLayout stays null until setUp runs, so this returns false before then. openDrawer,
         // closeDrawer and setDrawerEnabled have no such guard and need setUp first.
-        return drawerLayout != null && drawerLayout.D(drawerView);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class NavigationDrawerFragment extends BaseFragment {
 
 public void closeDrawer() {
 
-        drawerLayout.J(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     public void setDrawerEnabled(boolean isEnabled) {
@@ -218,7 +218,7 @@ public void closeDrawer() {
         this.drawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        this.drawerLayout.R(R.drawable.drawer_shadow, GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         this.drawerLayout.setScrimColor(l0().getColor(R.color.Drawer_Shadow_Color));
 
@@ -245,11 +245,11 @@ public void closeDrawer() {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                // When y0() is false, J().O() is not called.
+                // When y0() is false, the options menu is not invalidated.
                 if (!NavigationDrawerFragment.this.y0()) {
                     return;
                 }
-                NavigationDrawerFragment.this.J().O();
+                NavigationDrawerFragment.this.J().invalidateOptionsMenu();
             }
 
         };

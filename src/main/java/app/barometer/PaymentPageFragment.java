@@ -36,7 +36,7 @@ public class PaymentPageFragment extends Fragment {
     }
     
 	/**
-	 * T0 reads back the bundle keys "position", "scale" and "paymentdata", so they must stay in
+	 * onCreateView reads back the bundle keys "position", "scale" and "paymentdata", so they must stay in
 	 * sync with it.
 	 */
 	public static Fragment createPaymentPage(Activity mActivity, int pagenumber, float offsetScroll, ArrayList<PaymentTypePojo> paymentDataList) {
@@ -46,11 +46,11 @@ public class PaymentPageFragment extends Fragment {
 		
 		bundle.putFloat("scale", offsetScroll);
 		bundle.putSerializable("paymentdata", paymentDataList);
-		return Fragment.x0(mActivity, PaymentPageFragment.class.getName(), bundle);
+		return Fragment.instantiate(mActivity, PaymentPageFragment.class.getName(), bundle);
 	}
 
 	@Override
-	public View T0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		// With no container, no view is created.
@@ -60,31 +60,31 @@ public class PaymentPageFragment extends Fragment {
 		LinearLayout root = (LinearLayout) inflater.inflate(
 				R.layout.payment_pager_item, container, false);
 
-		int pos = O().getInt("position");
+		int pos = getArguments().getInt("position");
 
 		ImageView paymentImageView = (ImageView) root
 				.findViewById(R.id.lableTV);
 		RelativeLayout bgRelLay = (RelativeLayout) root.findViewById(R.id.parent_bg);
 
 		@SuppressWarnings("unchecked")
-		ArrayList<PaymentTypePojo> paymentDataList = (ArrayList<PaymentTypePojo>) O()
+		ArrayList<PaymentTypePojo> paymentDataList = (ArrayList<PaymentTypePojo>) getArguments()
 				.getSerializable("paymentdata");
 
 			// language 5 uses its own images and falls back to the default ones
-			if (AppSettings.getInstance(J()).getInt(J(), AppConstants.languageIdKey, 1) == 5) {
+			if (AppSettings.getInstance(getActivity()).getInt(getActivity(), AppConstants.languageIdKey, 1) == 5) {
 				try {
 					// The name is built from the type id, for example id 3 gives "pl_payment_3",
 					// falling back to "payment_3".
-					Drawable d = loadDrawableByName("pl_payment_" + String.valueOf(paymentDataList.get(pos).getPaymentTypeId()), J());
+					Drawable d = loadDrawableByName("pl_payment_" + String.valueOf(paymentDataList.get(pos).getPaymentTypeId()), getActivity());
 					paymentImageView.setBackgroundDrawable(d);
 				}catch (Exception e){
-					Drawable d = loadDrawableByName("payment_" + String.valueOf(paymentDataList.get(pos).getPaymentTypeId()), J());
+					Drawable d = loadDrawableByName("payment_" + String.valueOf(paymentDataList.get(pos).getPaymentTypeId()), getActivity());
 					paymentImageView.setBackgroundDrawable(d);
 					e.printStackTrace();
 				}
 			} else {
 				try {
-					Drawable d = loadDrawableByName("payment_" + String.valueOf(paymentDataList.get(pos).getPaymentTypeId()), J());
+					Drawable d = loadDrawableByName("payment_" + String.valueOf(paymentDataList.get(pos).getPaymentTypeId()), getActivity());
 					paymentImageView.setBackgroundDrawable(d);
 				}catch (Exception e){
 					e.printStackTrace();
@@ -93,7 +93,7 @@ public class PaymentPageFragment extends Fragment {
 
 		CustomLinearLayout root_layout = (CustomLinearLayout) root.findViewById(R.id.item_root);
 		// The "scale" value is applied to both axes of the page root.
-		root_layout.setScaleBoth(O().getFloat("scale"));
+		root_layout.setScaleBoth(getArguments().getFloat("scale"));
 		return root;
 	}
 

@@ -166,7 +166,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 				deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), true, J());
 				updateTestState(J(), true, 100,this);
 				// The boolean is the verdict. Not OK submits false under the same key and number.
-				testMonitor.submitResult(true, "PHONE_DAMAGE", 100);
+				testMonitor.onSensorData(true, "PHONE_DAMAGE", 100);
 
 				session.setTestResult(
 						context,
@@ -177,7 +177,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 			case R.id.btnDeviceCasingNotOk:
 				deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), false, J());
 				updateTestState(J(), true, 100,this);
-				testMonitor.submitResult(false, "PHONE_DAMAGE", 100);
+				testMonitor.onSensorData(false, "PHONE_DAMAGE", 100);
 
 				session.setTestResult(
 						context,

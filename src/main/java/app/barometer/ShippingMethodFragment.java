@@ -320,10 +320,10 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
         // ever flagged. selectedIndex starts at 0, so the first call clears row 0, which
         // onCreateView already cleared; this assumes the list has at least one entry.
         logisticChoices.get(selectedIndex).setSelected(false);
-        shippingAdapter.i(selectedIndex);
+        shippingAdapter.notifyItemChanged(selectedIndex);
         selectedIndex=selected;
         logisticChoices.get(selectedIndex).setSelected(true);
-        shippingAdapter.i(selectedIndex);
+        shippingAdapter.notifyItemChanged(selectedIndex);
         selectedChoice=logisticChoicePojo;
 
     }

@@ -185,7 +185,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         startButton.setTextAppearance(context, R.style.Button_Disabled);
         checkRecordPermission();
         mainActivity = (MainActivity) getActivity();
-        mainActivity.setButtonVisible(R.string.textSkip, true);
+        mainActivity.setHeaderButton(R.string.textSkip, true);
         micSpeakerLayout = rootView.findViewById(R.id.micspkrlayout);
         // Every event carries "Manual_" + sessionId, which ties all events of this run together.
         sessionId = AppSettings.getInstance(getActivity()).generateSessionId(mainActivity.userId, getActivity());
@@ -407,7 +407,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     superHighIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_s_high_frequency), true, getActivity());
                     superHighPassed = true;
                     stopRecording();
-                    mainActivity.setButtonVisible(R.string.textSkip, false);
+                    mainActivity.setHeaderButton(R.string.textSkip, false);
                     if (lowPassed && midPassed && highPassed && superHighPassed) {
                         resultStore.recordResult(1, 30);
                         resultStore.recordResult(1, 31);
@@ -662,7 +662,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
             // This local variable shadows the field. finishTest receives the local, while
             // setButtonVisible uses the field.
             MainActivity mainActivity = (MainActivity) getActivity();
-            this.mainActivity.setButtonVisible(R.string.textSkip, false);
+            this.mainActivity.setHeaderButton(R.string.textSkip, false);
             // In offline mode, result ids 30 and 31 are recorded as -1 and 71 as 0, audio is
             // stopped, and all four bands are marked failed. Outside offline mode only the
             // navigation update below runs.
@@ -691,7 +691,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                 midIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_mid_frequency), false, getActivity());
                 highIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_high_frequency), false, getActivity());
                 superHighIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_s_high_frequency), false, getActivity());
-                this.mainActivity.setButtonVisible(R.string.textSkip, false);
+                this.mainActivity.setHeaderButton(R.string.textSkip, false);
                 appSettings.setTestResult(context, appSettings.getFailResult());
                 testStatuses[0] = "failure";
                 testStatuses[1] = "failure";

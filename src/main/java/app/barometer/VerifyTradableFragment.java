@@ -323,7 +323,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             Log.d("data", automatedTestListModel_runnigTest.get(i).getTest_type() + ".." + i);
             if (automatedTestListModel_runnigTest.get(i).getTest_type().equals("Cosmetic")) {
 
-                socketClient.addTestResult(cosmeticJsonArray, automatedTestListModel_runnigTest.get(i).getName(), "", automatedTestListModel_runnigTest.get(i).getTest_id(), automatedTestListModel_runnigTest.get(i).getTestDes(), "Cosmetic", true, uniqueId, MainActivity.storeId, socketClient.socket.id());
+                socketClient.addTestResult(cosmeticJsonArray, automatedTestListModel_runnigTest.get(i).getName(), "", automatedTestListModel_runnigTest.get(i).getTest_id(), automatedTestListModel_runnigTest.get(i).getTestDes(), "Cosmetic", true, uniqueId, MainActivity.qrCodeId, socketClient.socket.id());
 
             }
 
@@ -628,7 +628,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                 if (mainActivity != null) {
                     String str = testListHelper.translate(l0().getString(R.string.tagDashBoard), J());
-                    mainActivity.setScreenTitle(str);
+                    mainActivity.setTitleAndLockDrawer(str);
                 }
 
                 ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
@@ -647,7 +647,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                 if (mainActivity != null) {
                     String str = testListHelper.translate(l0().getString(R.string.tagDashBoard), J());
-                    mainActivity.setScreenTitle(str);
+                    mainActivity.setTitleAndLockDrawer(str);
                 }
 
                 ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
@@ -700,7 +700,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                     CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                     if (mainActivity != null) {
                         String str = testListHelper.translate(l0().getString(R.string.tagDashBoard), J());
-                        mainActivity.setScreenTitle(str);
+                        mainActivity.setTitleAndLockDrawer(str);
                     }
 
                     ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
@@ -733,7 +733,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                    CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                    if (mainActivity != null) {
                        String str = l0().getString(R.string.txtDashboard);
-                       mainActivity.setScreenTitle(str);
+                       mainActivity.setTitleAndLockDrawer(str);
                    }
 
                    ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
@@ -754,7 +754,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                    CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                    String str = db.translate(r0(R.string.tagDASHBOARD), J());
                    if (mainActivity != null) {
-                       mainActivity.setScreenTitle(str);
+                       mainActivity.setTitleAndLockDrawer(str);
                    }
 
                    ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
@@ -946,7 +946,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                                 String str = stringTranslator.translate(r0(R.string.tagDASHBOARD), J());
                                 if (mainActivity != null) {
-                                    mainActivity.setScreenTitle(str);
+                                    mainActivity.setTitleAndLockDrawer(str);
                                 }
                                 ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
                                 replaceFragment(R.id.container, makeModelFragment, "Landing", false);
@@ -972,7 +972,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                                 if (mainActivity != null) {
                                     String str = l0().getString(R.string.txtDashboard);
-                                    mainActivity.setScreenTitle(str);
+                                    mainActivity.setTitleAndLockDrawer(str);
                                 }
                                 ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
                                 replaceFragment(R.id.container, makeModelFragment, "VerifyManual", false);
@@ -1025,9 +1025,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     }
                                 } else {
                                     // A rejected store turns the socket status off and shows
-                                    // MakeModelFragment.
+                                    // DashboardFragment.
                                     updateStoreStatus(false);
-                                    MakeModelFragment makeModelFragment = new MakeModelFragment();
+                                    DashboardFragment makeModelFragment = new DashboardFragment();
                                     replaceFragment(R.id.container, makeModelFragment, "VerifyManual", false);
                                 }
                             }
@@ -1272,7 +1272,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
     // Checks tradability with the stored parameters. A tradable device goes on to the diagnostics.
     // A non-tradable one with a completed order gets the receipt screen, and any other device gets
-    // MakeModelFragment.
+    // DashboardFragment.
     public void checkTradability3() {
         ApiRequest<Response<SocketDataSync>> checkTradabilityTask = new ApiRequest<>();
 
@@ -1287,7 +1287,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                 if (mainActivity != null) {
-                    mainActivity.setScreenTitle(l0().getString(R.string.txtDashboard));
+                    mainActivity.setTitleAndLockDrawer(l0().getString(R.string.txtDashboard));
                 }
 
                 ManualVerifyFragment manualVerifyFrag = new ManualVerifyFragment();
@@ -1315,7 +1315,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                 if (mainActivity != null) {
-                    mainActivity.setScreenTitle(l0().getString(R.string.txtDashboard));
+                    mainActivity.setTitleAndLockDrawer(l0().getString(R.string.txtDashboard));
                 }
 
                 ManualVerifyFragment manualVerifyFrag = new ManualVerifyFragment();
@@ -1363,7 +1363,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     e.printStackTrace();
                                 }
                                 if (mainActivity != null) {
-                                    mainActivity.setReceiptTitle(l0().getString(R.string.customer_receipt));
+                                    mainActivity.setTitle(l0().getString(R.string.customer_receipt));
                                 }
 
                                 RecieptInformationScreenFragment recieptInformationScreenFragment = new RecieptInformationScreenFragment();
@@ -1391,7 +1391,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                             } else {
                                 // Tells the make/model screen whether the server already knows
                                 // this make and model.
-                                MakeModelFragment newMakeModelFragment = new MakeModelFragment();
+                                DashboardFragment newMakeModelFragment = new DashboardFragment();
                                 Bundle args = new Bundle();
                                 args.putBoolean("IsMakeModelExists", response.body().getData().isMakeModelExists());
                                 newMakeModelFragment.Y1(args);
@@ -1401,7 +1401,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                     }
                 } else {
                     // An HTTP failure opens the make/model screen without that argument.
-                    MakeModelFragment newMakeModelFragment = new MakeModelFragment();
+                    DashboardFragment newMakeModelFragment = new DashboardFragment();
                     replaceFragment(R.id.container, newMakeModelFragment, "", false);
                 }
             }

@@ -338,7 +338,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
         try {
             FragmentManager fm = getSupportFragmentManager();
             for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                fm.Y0(fm.getBackStackEntryAt(i).a(), 0);
+                fm.popBackStack(fm.getBackStackEntryAt(i).getId(), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -352,14 +352,14 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             AppSettings settings = AppSettings.getInstance(getApplicationContext());
             if (!settings.isNullOrEmpty(fragmentTag)) {
-                ft.d(resId, fragment, fragmentTag);
+                ft.add(resId, fragment, fragmentTag);
             } else {
-                ft.c(resId, fragment);
+                ft.add(resId, fragment);
             }
             if (addToBackStack) {
                 ft.addToBackStack(fragmentTag);
             }
-            ft.i();
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -371,15 +371,15 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             AppSettings settings = AppSettings.getInstance(getApplicationContext());
             if (!settings.isNullOrEmpty(fragmentTag)) {
-                ft.q(resId,
+                ft.replace(resId,
                         fragment, fragmentTag);
             } else {
-                ft.p(resId, fragment);
+                ft.replace(resId, fragment);
             }
             if (addToBackStack) {
                 ft.addToBackStack(fragmentTag);
             }
-            ft.i();
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -390,9 +390,9 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
             // Does nothing when the back stack is empty.
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                ft.o(getSupportFragmentManager().findFragmentById(resId));
-                ft.i();
-                getSupportFragmentManager().Z0();
+                ft.remove(getSupportFragmentManager().findFragmentById(resId));
+                ft.commit();
+                getSupportFragmentManager().popBackStack();
             }
         } catch (Exception e) {
             e.printStackTrace();

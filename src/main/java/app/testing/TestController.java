@@ -179,6 +179,10 @@ public class TestController extends Observable implements TestResultListener,Fin
         flow.attachCallback(testID,compassTestFragment);
     }
 
+    public void stopListening() {
+        flow.stopListening();
+    }
+
 
     @Override
     public void onSensorData(boolean status, String data,int testId) {

@@ -98,8 +98,8 @@ public class CheckingDeviceActivity extends ChatSheetActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("");
         titleText.setText(appStrings.translate(getResources().getString(R.string.tagDashBoard) ,CheckingDeviceActivity.this));
 
     }
@@ -203,7 +203,7 @@ public class CheckingDeviceActivity extends ChatSheetActivity {
             }else if (fr instanceof RecieptInformationScreenFragment) {
                 ((RecieptInformationScreenFragment) fr).handleBackPress();
             } else if (fr instanceof CustomerInformationFragment ) {
-                popFragment(fr.a0());
+                popFragment(fr.getId());
             }
         }
     }

@@ -12,20 +12,20 @@ import util.FragmentUtils;
 abstract class FragmentNavActivity extends AppCompatActivity {
 
     protected final void swapFragment(int containerId, Fragment fragment, String tag, boolean addToBackStack) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
         // The tag is used only when FragmentUtils.isTagEmpty says it is not empty.
         if (!FragmentUtils.isTagEmpty(tag)) {
-            fragmentTransaction.q(containerId, fragment, tag);
+            fragmentTransaction.replace(containerId, fragment, tag);
         } else {
-            fragmentTransaction.p(containerId, fragment);
+            fragmentTransaction.replace(containerId, fragment);
         }
 
         // When addToBackStack is set, the tag is passed on unchanged, even if empty.
         if (addToBackStack) {
-            fragmentTransaction.h(tag);
+            fragmentTransaction.addToBackStack(tag);
         }
 
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 }

@@ -93,8 +93,8 @@ public class LandingActivity extends FragmentNavActivity implements BatteryListe
 
     private void setupDashboard() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().u(true);
-        getSupportActionBar().w("");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("");
         String title = appStrings.translate(getString(R.string.tagDashBoard), LandingActivity.this);
         titleText.setText(title);
         swapFragment(R.id.container, new HomeFragment(), "Landing", false);

@@ -104,18 +104,18 @@ public class RequestAllPermissionsActivity extends BaseActivity {
      */
     public void requestRuntimePermissions() {
         // All permissions are requested in one system dialog under code 111. The result arrives
-        // through onPermissionGranted or onPermissionDenied.
+        // through onPermissionsGranted or onPermissionsDenied.
         ActivityCompat.requestPermissions(this, PermissionRegistry.requiredPermissions, permissionRequestCode);
     }
 
     @Override
-    protected void onPermissionGranted(int requestCode) {
+    protected void onPermissionsGranted(int requestCode) {
         // The request code is not checked, so any granted result moves on to the next screen.
         continueToNextScreen();
     }
 
     @Override
-    protected void onPermissionDenied(int requestCode) {
+    protected void onPermissionsDenied(int requestCode) {
     }
 
     public void showDeleteRequest() {
@@ -278,7 +278,7 @@ public class RequestAllPermissionsActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupPermissionList(Bundle savedInstanceState) {
+    protected void setupData(Bundle savedInstanceState) {
         HeaderFragment headerFragment = new HeaderFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("SHOULDHIDE", true);

@@ -44,7 +44,7 @@ public class ToolbarCaptureActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         // Sets the Toolbar to act as the ActionBar for this Activity window.
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 
         barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
@@ -52,25 +52,25 @@ public class ToolbarCaptureActivity extends AppCompatActivity {
         captureManager = new CaptureManager(this, barcodeView);
         // Reads scan options from the launching intent and restores any saved state.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.h();
+        captureManager.decode();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.q();
+        captureManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.o();
+        captureManager.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.n();
+        captureManager.onDestroy();
     }
 
     @Override

@@ -682,7 +682,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             }
 
             // Nothing proceeds until READ_PHONE_STATE is granted. A grant re-enters this method
-            // through onPermissionGranted. A denial lands in the empty onPermissionDenied, and the
+            // through onPermissionsGranted. A denial lands in the empty onPermissionsDenied, and the
             // screen stays as it is.
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -734,11 +734,11 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
     }
 
     @Override
-    protected void onPermissionDenied(int requestCode) {
+    protected void onPermissionsDenied(int requestCode) {
     }
 
     @Override
-    protected void onPermissionGranted(int requestCode) {
+    protected void onPermissionsGranted(int requestCode) {
         if (requestCode == permissionRequestCode) {
             checkPhonePermission();
         }
@@ -1126,22 +1126,22 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             ((DeviceListFragment) fragment).navigateBack();
 
         } else if (fragment instanceof DashboardFragment) {
-            ((DashboardFragment) fragment).handleBack();
+            ((DashboardFragment) fragment).handleBackPress();
 
         } else if (fragment instanceof HelpFragment) {
             ((HelpFragment) fragment).navigateBack();
 
         } else if (fragment instanceof DeclarationFragment) {
-            ((DeclarationFragment) fragment).handleBack();
+            ((DeclarationFragment) fragment).handleBackPress();
 
         } else if (fragment instanceof RecieptInformationScreenFragment) {
-            ((RecieptInformationScreenFragment) fragment).handleBack();
+            ((RecieptInformationScreenFragment) fragment).handleBackPress();
 
         } else if (fragment instanceof ShippingMethodFragment) {
             ((ShippingMethodFragment) fragment).closeSelf();
 
         } else if (fragment instanceof DeclarationFragmentnewone) {
-            ((DeclarationFragmentnewone) fragment).handleBack();
+            ((DeclarationFragmentnewone) fragment).handleBackPress();
 
         } else {
             // CustomerInformationFragment is popped. Anything else, including an empty container,

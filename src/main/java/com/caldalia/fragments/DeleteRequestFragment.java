@@ -486,17 +486,17 @@ public class DeleteRequestFragment extends BaseFragment  {
                     // Offline, an alert offers the Wi-Fi settings screen instead of sending the
                     // deletion request.
                     new AlertDialog.Builder(getActivity())
-                            .k(noConnectionTitle)
-                            .g(goWifiText)
-                            .d(false)
-                            .i(okText,
+                            .setTitle(noConnectionTitle)
+                            .setMessage(goWifiText)
+                            .setCancelable(false)
+                            .setPositiveButton(okText,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             Intent intent = new Intent();
                                             intent.setAction(android.provider.Settings.ACTION_WIFI_SETTINGS);
                                             startActivityForResult(intent, wifiRequestCode);
                                         }
-                                    }).a().show();
+                                    }).create().show();
                 }
                 break;
             case R.id.submit_btn:
@@ -510,17 +510,17 @@ public class DeleteRequestFragment extends BaseFragment  {
                             fetchToken();
                         } else  {
                             new AlertDialog.Builder(getActivity())
-                                    .k(noConnectionTitle)
-                                    .g(goWifiText)
-                                    .d(false)
-                                    .i(okText,
+                                    .setTitle(noConnectionTitle)
+                                    .setMessage(goWifiText)
+                                    .setCancelable(false)
+                                    .setPositiveButton(okText,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     Intent intent = new Intent();
                                                     intent.setAction(android.provider.Settings.ACTION_WIFI_SETTINGS);
                                                     startActivityForResult(intent, wifiRequestCode);
                                                 }
-                                            }).a().show();
+                                            }).create().show();
                         }
                     } else {
                         if(AppSettings.isNetworkAvailable(getActivity())){
@@ -529,17 +529,17 @@ public class DeleteRequestFragment extends BaseFragment  {
                             checkEmail2(true);
                         } else  {
                             new AlertDialog.Builder(getActivity())
-                                    .k(noConnectionTitle)
-                                    .g(goWifiText)
-                                    .d(false)
-                                    .i(okText,
+                                    .setTitle(noConnectionTitle)
+                                    .setMessage(goWifiText)
+                                    .setCancelable(false)
+                                    .setPositiveButton(okText,
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     Intent intent = new Intent();
                                                     intent.setAction(android.provider.Settings.ACTION_WIFI_SETTINGS);
                                                     startActivityForResult(intent, wifiRequestCode);
                                                 }
-                                            }).a().show();
+                                            }).create().show();
                         }
                     }
 

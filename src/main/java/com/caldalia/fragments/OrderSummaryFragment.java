@@ -99,7 +99,7 @@ public class OrderSummaryFragment extends BaseFragment {
         .setListener(null);
 
       socketClient = socketBuilder.build();
-      socketClient.sendReceiptDetail("Receipt_info", uid, MainActivity.qrcode, requestParams);
+      socketClient.sendReceiptDetail("Receipt_info", uid, MainActivity.qrCodeId, requestParams);
 
     } catch (Exception e) {
       e.printStackTrace();
@@ -223,7 +223,7 @@ public class OrderSummaryFragment extends BaseFragment {
 
           JSONObject jo = new JSONObject();
           jo.put("UniqueID", uid);
-          jo.put("QrCodeID", MainActivity.qrcode);
+          jo.put("QrCodeID", MainActivity.qrCodeId);
           socketClient.emit(EventNames.deviceDisconnectEvent, jo);
           socketClient.emit(EventNames.onRemoveDeviceEvent, jo);
           socketClient.removeListeners();

@@ -1346,7 +1346,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             Log.d("bottom", "bootom 0");
                             bottomReached = false;
                             if (socketClient != null)
-                                socketClient.sendScreenScroll("ScrollDown", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey, "Customer_info");
+                                socketClient.sendScreenScroll("ScrollDown", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "Customer_info");
                             scrollBottomSent = true;
                         }
                     } else if (scrollView.getScrollY() == 0) {
@@ -1354,7 +1354,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             Log.d("bottom", "top");
                             scrollBottomSent = false;
                             if (socketClient != null)
-                                socketClient.sendScreenScroll("ScrollUp", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.sessionKey, "Customer_info");
+                                socketClient.sendScreenScroll("ScrollUp", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "Customer_info");
                             bottomReached = true;
 
                         }
