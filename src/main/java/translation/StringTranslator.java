@@ -29,12 +29,6 @@ public class StringTranslator {
     // The tests this app runs: id, type, English name and description, icon.
     private static final Object[][] CATALOG = {
             {10, "Automate", "Bluetooth", "Checks that the phone has Bluetooth.", R.drawable.ic_bluetooth2},
-            {11, "Automate", "Wi-Fi", "Checks that Wi-Fi is switched on.", R.drawable.ic_device_condition},
-            {12, "Automate", "GPS", "Checks that the phone has GPS.", R.drawable.ic_device_condition},
-            {13, "Automate", "Vibration", "Checks that the phone can vibrate.", R.drawable.ic_device_condition},
-            {14, "Automate", "Proximity sensor", "Checks the proximity sensor.", R.drawable.ic_device_condition},
-            {15, "Automate", "Light sensor", "Checks the light sensor.", R.drawable.ic_device_condition},
-            {16, "Automate", "Gyroscope", "Checks the gyroscope.", R.drawable.ic_device_condition},
             {27, "Manual", "Compass", "Turn the phone so the compass points north.", R.drawable.compass1},
             {30, "Manual", "Speaker", "The speaker plays the test tones.", R.drawable.ic_high_frequency},
             {31, "Manual", "Microphone", "The microphone hears the test tones.", R.drawable.ic_mic_blue_svg_128},

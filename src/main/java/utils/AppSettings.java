@@ -7,14 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Vibrator;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -327,8 +322,9 @@ public class AppSettings {
     }
 
     /**
-     * Runs an automated test: checks that its device part is there (and, for Wi-Fi, switched on)
-     * and answers the listener with pass or fail. The automated test ids are 10 to 16.
+     * Runs an automated test and answers the listener with pass or fail. The one this app has is
+     * Bluetooth (10, the permission screen asks for it): it passes when the phone has Bluetooth;
+     * an id without a check here fails.
      */
     public static void runAutomatedTest(Activity activity, Context context, int testId, TestResultListener listener) {
         String label;
@@ -338,44 +334,12 @@ public class AppSettings {
                 label = "Bluetooth";
                 passed = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
                 break;
-            case 11:
-                label = "WiFi";
-                WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-                passed = wifi != null && wifi.isWifiEnabled();
-                break;
-            case 12:
-                label = "GPS";
-                LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                passed = location != null && location.getAllProviders().contains(LocationManager.GPS_PROVIDER);
-                break;
-            case 13:
-                label = "Vibration";
-                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                passed = vibrator != null && vibrator.hasVibrator();
-                break;
-            case 14:
-                label = "Proximity";
-                passed = hasSensor(context, Sensor.TYPE_PROXIMITY);
-                break;
-            case 15:
-                label = "Light";
-                passed = hasSensor(context, Sensor.TYPE_LIGHT);
-                break;
-            case 16:
-                label = "Gyroscope";
-                passed = hasSensor(context, Sensor.TYPE_GYROSCOPE);
-                break;
             default:
                 label = "Unknown test";
                 passed = false;
                 break;
         }
         listener.onSensorData(passed, label, testId);
-    }
-
-    private static boolean hasSensor(Context context, int type) {
-        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        return sensors != null && sensors.getDefaultSensor(type) != null;
     }
 
     // Checks of the seller's form. A failed check shows its error on the field's layout.

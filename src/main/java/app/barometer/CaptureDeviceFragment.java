@@ -468,6 +468,10 @@ private void startCamera(){
             Log.e("AndroidCameraApi", "onOpened");
             cameraDevice = camera;
             createPreviewSession();
+            // the photo is taken once the preview has run for captureDelayMs
+            if (handler == null) handler = new Handler();
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(CaptureDeviceFragment.this::tryCapture, captureDelayMs);
 
         }
         @Override
@@ -793,7 +797,8 @@ private void startCamera(){
             captureBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_USE_SCENE_MODE);
             // Orientation
             int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-            captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, getJpegOrientation(characteristics, rotation));
+            // the screen turns against the device: its rotation in degrees the way the device turned
+            captureBuilder.set(CaptureRequest.JPEG_ORIENTATION, getJpegOrientation(characteristics, (360 - rotation * 90) % 360));
          final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss");
             final Date date = new Date();
             dateFormat.format(date);

@@ -26,7 +26,7 @@ import utils.BarometerDataHelper;
 
 /**
  * Lint flags a fragment that takes constructor arguments. An instance built by the no-argument
- * constructor leaves listener null, and k1 calls it whenever casingDone is set.
+ * constructor takes its activity as listener, which k1 calls.
  */
 @SuppressLint("ValidFragment")
 public class DeviceCasingTestFragment extends BaseFragment implements Observer, TestListener {
@@ -199,6 +199,8 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
         // Reusing rootView means observer registration and startTest(53) run once per fragment
         // instance, not on every view creation.
         if (rootView == null) {
+            // a fragment the system re-created has no callback of its own: its activity is it
+            if (listener == null) listener = (TestCallback) J();
             rootView = inflater.inflate(R.layout.fragment_device_casing_test, null);
             session = AppSettings.getInstance(J());
             context = J();

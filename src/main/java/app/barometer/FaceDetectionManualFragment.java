@@ -343,7 +343,8 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only one permission is requested, so index 0 holds its result.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                // Both branches show the same dialog. OK opens ManualTestFragment, while Skip
+                // Both branches show the same dialog. OK puts a new ManualTestFragment in place of
+                // the one shown (the test starts again), while Skip
                 // records -1 for test 64, saves the failure text and advances.
                 if (k2(permissions[0])) {
                     DialogInterface.OnClickListener nextClickListener = new DialogInterface.OnClickListener() {
@@ -351,7 +352,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                replaceFragment(R.id.container, new ManualTestFragment((TestCallback) J()), FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
+                                showFragment(R.id.container, new ManualTestFragment((TestCallback) J()), FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
                             }
                         }
                     };
@@ -373,7 +374,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            replaceFragment(R.id.container, new ManualTestFragment((TestCallback) J()), FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
+                            showFragment(R.id.container, new ManualTestFragment((TestCallback) J()), FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
                         }
                     };
                     DialogInterface.OnClickListener skipListener = new DialogInterface.OnClickListener() {

@@ -54,8 +54,8 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
     StringTranslator textResolver;
 
     /**
-     * k1 calls listener without a null check whenever the header fragment is found, so that path
-     * needs this constructor rather than the no-argument one.
+     * k1 calls listener whenever the header fragment is found; a fragment built by the
+     * no-argument constructor takes its activity as listener.
      */
     @SuppressLint("ValidFragment")
     public FlashTestFragment(TestCallback listener) {
@@ -323,6 +323,8 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
         // initViews or adding the observer twice. settings and context must be set before
         // initViews, because it builds the dialog from context.
         if (rootView == null) {
+            // a fragment the system re-created has no callback of its own: its activity is it
+            if (listener == null) listener = (TestCallback) J();
             // Inflating with a null parent means the root's layout params are not taken from
             // container.
             rootView = inflater.inflate(R.layout.fragment_flashtest_layout, null);

@@ -26,7 +26,7 @@ import java.util.Observer;
 
 /**
  * The lint suppression covers the constructor that takes a callback. A fragment re-created by the
- * system goes through the no-arg constructor and so has a null testCallback.
+ * system goes through the no-arg constructor and takes its activity as testCallback.
  */
 @SuppressLint("ValidFragment")
 public class LiquidTestFragment extends BaseFragment implements Observer, TestListener {
@@ -215,6 +215,8 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
         // The inflated view is cached. Later calls return the same view without repeating setup,
         // observer registration or the test start.
         if (rootView == null) {
+            // a fragment the system re-created has no callback of its own: its activity is it
+            if (testCallback == null) testCallback = (TestCallback) getActivity();
             rootView = inflater.inflate(R.layout.fragment_liquid_screen_test, null);
 
             sessionManager = AppSettings.getInstance(getActivity());

@@ -176,8 +176,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         if(socketClient!= null)
             socketClient.sendFingerprintTestChange(this.statusText.getText().toString(),textResolver.translate(r0(R.string.tagFingerPrint),J()), AppSettings.getInstance(J()).getString(J(),AppConstants.androidIdKey,""), MainActivity.qrCodeId,isFingerprintAvailable);
 
-        // The callback is told the status only when a header child fragment exists; callback must
-        // be non-null then, which the no-arg constructor does not ensure.
+        // The callback is told the status only when a header child fragment exists.
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             // A test that passed while away is finished again on return.
@@ -287,6 +286,8 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         // The view and setup are kept on first creation, so the observer is added once however
         // often the view is requested again.
         if (rootView == null) {
+            // a fragment the system re-created has no callback of its own: its activity is it
+            if (callback == null) callback = (TestCallback) J();
             rootView = inflater.inflate(R.layout.fragment_manual_fingerprint, null);
             authManager = AppSettings.getInstance(J());
             appContext = J();

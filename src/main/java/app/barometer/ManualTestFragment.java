@@ -187,6 +187,8 @@ public class ManualTestFragment extends BaseFragment {
         if (test instanceof BaseFragment) {
             ((BaseFragment) test).updateTestState(activity, true, testList.get(index).getTest_id(), null);
         }
+        // its device part stops with it, so that no late reading reaches the next test
+        TestController.getInstance(activity).cancelAll();
         // a test left without any result was skipped
         AutomatedTestListModel stored = new StringTranslator().getTest(testList.get(index).getTest_id());
         activity.skippedTestIds.remove(Integer.valueOf(index));

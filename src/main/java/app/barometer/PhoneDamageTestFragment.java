@@ -200,6 +200,8 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 		// rootView is cached. Observer registration and startTest therefore run once per fragment
 		// instance, even when the view is requested again.
 		if (rootView == null) {
+			// a fragment the system re-created has no callback of its own: its activity is it
+			if (callback == null) callback = (TestCallback) J();
 			rootView = inflater.inflate(R.layout.fragment_phone_damage_test, null);
 			session = AppSettings.getInstance(J());
 			context = J();

@@ -119,6 +119,8 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         // rootView. Setup, the start-test event and the volume change are therefore not repeated.
         // onDestroyView's resetFlags prepares the band state for that reuse.
         if (rootView == null) {
+            // a fragment the system re-created has no callback of its own: its activity is it
+            if (testCallback == null) testCallback = (TestCallback) getActivity();
             rootView = inflater.inflate(R.layout.mic_speaker_fragment, null);
             appSettings = AppSettings.getInstance(getActivity());
             context = getActivity();
@@ -471,7 +473,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     resultStore.recordResult(0, 31);
                     resultStore.recordResult(0, 71);
                     appSettings.setTestResult(context, appSettings.getFailResult());
-                    testStatuses[3] = "failure";
+                    testStatuses[3] = superHighPassed ? "completed" : "failure";
                     JSONArray statusArray = buildTestStatusJson();
                     sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
                     // finishTest sets autoRetry to false, so the pass path and the fail path call

@@ -626,7 +626,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
 
     /**
      * The field array is rebuilt on every call, so earlier results are dropped. TestStatus is
-     * always sent as an empty string. TestType is "Automate" for automated tests and
+     * the test's result. TestType is "Automate" for automated tests and
      * AppConstants.manualTypeValue for all others.
      */
     public JSONArray buildTestData() {
@@ -648,7 +648,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
             addTestData(
                     testDataArray,
                     tests.get(i).getName(),
-                    "",
+                    String.valueOf(tests.get(i).getIsTestSuccess()),
                     tests.get(i).getTest_id(),
                     tests.get(i).getTestDes(),
                     userType,

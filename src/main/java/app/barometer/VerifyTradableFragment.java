@@ -323,7 +323,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             Log.d("data", automatedTestListModel_runnigTest.get(i).getTest_type() + ".." + i);
             if (automatedTestListModel_runnigTest.get(i).getTest_type().equals("Cosmetic")) {
 
-                socketClient.addTestResult(cosmeticJsonArray, automatedTestListModel_runnigTest.get(i).getName(), "", automatedTestListModel_runnigTest.get(i).getTest_id(), automatedTestListModel_runnigTest.get(i).getTestDes(), "Cosmetic", true, uniqueId, MainActivity.qrCodeId, socketClient.socket.id());
+                socketClient.addTestResult(cosmeticJsonArray, automatedTestListModel_runnigTest.get(i).getName(), "", automatedTestListModel_runnigTest.get(i).getTest_id(), automatedTestListModel_runnigTest.get(i).getTestDes(), "Cosmetic", true, uniqueId, storeId, socketClient.socket.id());
 
             }
 

@@ -355,9 +355,11 @@ public class SocketClient {
                     this.socket.connect();
                 }
                 else{
-                    // Disabled mode reports every event as if acknowledged, with null data. That
+                    // Disabled mode reports every event as if acknowledged, with null data, to the
+                    // listener when the client has one (outside a store it may have none). That
                     // includes "on-device-scan", which never becomes "on-rejected", and
                     // "touch-screen", which gets no Box_ID.
+                    if (listener != null)
                     listener.handleEvent(eventName,null);
                 }
 

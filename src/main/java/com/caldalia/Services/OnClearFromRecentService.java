@@ -66,14 +66,16 @@ public class OnClearFromRecentService extends Service {
             AppSettings.getInstance(this).putString(this, "QrCodeID", MainActivity.qrCodeId);
             AppSettings.getInstance(this).putBoolean(this, "isAppKilled", true);
 
-            // The handler does not check the event name. It sends the clear request on whatever it
-            // receives, with connectedEvent registered so a deferred connection triggers the send.
+            // A connection sends the clear request, with connectedEvent registered so a deferred
+            // connection triggers the send. The request's own events that come back are not
+            // answered again.
             pendingRequest = new SocketClient.SocketBuilder(
                     ApiUrls.socketUrl+"?RequestUniqueID=" + requestUniqueId,
                     clientOptions
             ).setExtraEvents(EventNames.connectedEvent).setListener(new EventHandler() {
                 @Override
                 public void handleEvent(String eventName, JSONObject data) {
+                    if ("connect".equals(eventName) || EventNames.connectedEvent.equals(eventName))
                     sendClearRequest(pendingRequest, requestUniqueId);
 
                 }

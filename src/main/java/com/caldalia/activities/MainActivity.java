@@ -10,6 +10,7 @@ import com.caldalia.R;
 import com.caldalia.fragments.DeleteRequestFragment;
 import com.caldalia.fragments.OrderHistoryFragment;
 import com.caldalia.models.AutomatedTestListModel;
+import com.caldalia.models.DataPojo;
 import com.caldalia.models.DiagnosticListPojo;
 import com.caldalia.testing_profiles.ui.fragment.CustomerInformationFragment;
 
@@ -125,6 +126,10 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
 
         if (savedInstanceState != null) {
             page = savedInstanceState.getInt("page", PAGE_ESTIMATE);
+            // the test on screen, which the tests' pager shows again
+            isManualFlow = savedInstanceState.getBoolean("isManualFlow");
+            currentTestIndex = savedInstanceState.getInt("currentTestIndex");
+            isRetesting = savedInstanceState.getBoolean("isRetesting");
         } else {
             startRun(tests);
             HeaderFragment header = new HeaderFragment();
@@ -168,6 +173,9 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("page", page);
+        outState.putBoolean("isManualFlow", isManualFlow);
+        outState.putInt("currentTestIndex", currentTestIndex);
+        outState.putBoolean("isRetesting", isRetesting);
     }
 
     @Override
@@ -205,6 +213,9 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
                 args.putString("OFFER_PRICE", settings.getString(this, AppConstants.currencySymbolKey, "") + " "
                         + settings.getString(this, AppConstants.devicePriceKey, ""));
                 args.putString("UDIID", settings.getString(this, ApiField.UDI.name(), ""));
+                args.putParcelable("OFFER_PRICE_OBJECT", DataPojo.storedOffer(this));
+                // the price the order is booked at: the device's price the estimate offered
+                settings.putString(this, AppConstants.actualQuotedPriceKey, settings.getString(this, AppConstants.devicePriceKey, ""));
                 break;
         }
         fragment.setArguments(args);

@@ -42,6 +42,8 @@ public class ScanActivity extends AppCompatActivity {
         String code = result.getContents();
         if (code != null && !code.trim().isEmpty()) {
             AppSettings.getInstance(this).putString(this, AppConstants.qrCodeRefCodeKey, code.trim());
+            // A scanned code, unlike a link's, is checked by the device check before its store.
+            AppSettings.getInstance(this).putBoolean(this, AppConstants.isBranchKey, false);
             startActivity(new Intent(this, CheckingDeviceActivity.class));
         }
         finish();

@@ -372,8 +372,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
      */
     String okLabel, wifiMessage, noConnectionTitle;
     /**
-     * The translated OK, Wi-Fi and no-connection strings are cached in fields, and the offline
-     * dialog in checkPhonePermission reads those fields.
+     * The translated OK, Wi-Fi and no-connection strings are cached in fields.
      */
     private void checkRefCode2(){
         try {
@@ -386,10 +385,10 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A stored store id skips the ref-code lookup and goes straight to the configuration with
-        // a progress dialog.
+        // A stored store id skips the ref-code lookup and goes on to the token and the
+        // configuration, with a progress dialog.
         if (!AppSettings.getInstance(this).getString(this, AppConstants.storeIdKey, "").isEmpty()) {
-            fetchAppConfiguration(true);
+            requestAccessToken(true);
         } else {
             showProgressDialog();
 
@@ -694,11 +693,11 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                             final LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
                             View title = inflater.inflate(R.layout.viewname, null);
                             TextView alertTitle = (TextView) title.findViewById(R.id.custom_title);
-                            alertTitle.setText(noConnectionTitle);
+                            alertTitle.setText(translator.translate(getString(R.string.tagnoconnection), this));
                             builder.setCustomTitle(title);
-                            builder.setMessage(wifiMessage);
+                            builder.setMessage(translator.translate(getString(R.string.taggowifi), this));
                             builder.setCancelable(false);
-                            builder.setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(translator.translate(getString(R.string.tagOk), this), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();

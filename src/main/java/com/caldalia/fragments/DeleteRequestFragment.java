@@ -109,7 +109,7 @@ public class DeleteRequestFragment extends BaseFragment  {
         } catch (Exception e){
             e.printStackTrace();
         }
-        validationErrorMsg = translator.translate(getString(R.string.tagvalidpesel), getActivity());
+        validationErrorMsg = translator.translate(getString(R.string.tagvalid_universal_email), getActivity());
         deleteAccountErrorMsg = translator.translate(getString(R.string.tagaccount_delete_error_msg), getActivity());
         activeTransactionMsg = translator.translate(getString(R.string.tagactiveTransactionMessage), getActivity());
         thankYouMsg = translator.translate(getString(R.string.tagdeleteDataThankyouMessage), getActivity());
@@ -147,7 +147,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -228,7 +228,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -315,7 +315,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -676,7 +676,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                     // The stored referral code is cleared, so a later token fetch with a known
                     // partner id goes straight to checkEmail2.
                     AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.qrCodeRefCodeKey, "");
-                    Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
                 }
 
                 @Override

@@ -150,7 +150,7 @@ public class OrderHistoryFragment extends BaseFragment {
                         progressDialog = null;
                     }
 
-                    String failedMsg = data.body().getMessage();
+                    String failedMsg = data.body() != null ? data.body().getMessage() : data.message();
                     Toast.makeText(getActivity(), failedMsg, 1).show();
                 }
 

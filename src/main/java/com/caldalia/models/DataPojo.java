@@ -1,10 +1,14 @@
 package com.caldalia.models;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.config.AppConstants;
+import utils.AppSettings;
 
 /**
  * The Data of a SocketDataSync answer. Each call fills its own members: the store and partner
@@ -144,6 +148,22 @@ public class DataPojo implements Parcelable {
             return new DataPojo[size];
         }
     };
+
+    /**
+     * The offer of this device as the device check stored it, for the customer information: the
+     * store's and partner's values and the device's SKU, with no declarations.
+     */
+    public static DataPojo storedOffer(Context context) {
+        AppSettings settings = AppSettings.getInstance(context);
+        DataPojo offer = new DataPojo();
+        offer.StoreID = settings.getString(context, AppConstants.storeIdKey, "");
+        offer.EnterprisePartnerID = settings.getString(context, AppConstants.enterprisePartnerIdKey, "");
+        offer.UserID = settings.getString(context, AppConstants.userIdKey, "");
+        offer.LocationID = settings.getString(context, AppConstants.locationIdKey, "");
+        offer.SKUID = settings.getString(context, AppConstants.skuIdKey, "");
+        offer.DeclarationTestArrayList = new ArrayList<>();
+        return offer;
+    }
 
     public String getDataHandlingPolicyUrl() {
         return DataHandlingPolicyUrl;

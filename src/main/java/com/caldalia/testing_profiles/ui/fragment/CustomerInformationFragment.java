@@ -599,14 +599,17 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     }
 
     /**
-     * Builds the parameters for the account check. The EmailAddress key carries the trimmed PESEL
-     * of whichever form the radio group has checked. universal_emailET is not read here.
+     * Builds the parameters for the account check. The EmailAddress key carries the typed email on
+     * the universal form, otherwise the trimmed PESEL of whichever form the radio group has
+     * checked.
      */
     private HashMap<String, Object> buildCheckEmailParams() {
         HashMap<String, Object> params = new HashMap<>();
         try {
             String emailOrPesel;
-            if (form_type_radio_btn.getCheckedRadioButtonId() == R.id.residental_form) {
+            if (universal_form_main_layout.getVisibility() == View.VISIBLE) {
+                emailOrPesel = email;
+            } else if (form_type_radio_btn.getCheckedRadioButtonId() == R.id.residental_form) {
                 emailOrPesel = resedential_peselET.getText().toString().trim();
             } else {
                 emailOrPesel = commercial_pesel_ET.getText().toString().trim();
@@ -1428,7 +1431,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                     public void onSuccess(Response<SocketDataSync> response) {
                         try {
                             SocketDataSync socketDataSyncData = response.body();
-                            AppSettings.getInstance(J()).showMessage(J(), socketDataSyncData.getMessage());
+                            AppSettings.getInstance(J()).showMessage(J(), socketDataSyncData != null ? socketDataSyncData.getMessage() : response.message());
                             dismissProgressDialog();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1896,7 +1899,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
-                            Toast.makeText(J(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(J(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
                         }
 
                         @Override

@@ -74,6 +74,7 @@ public class RecieptInformationScreenFragment extends BaseFragment {
         desclaimer_txt.setText(translate(R.string.tagreceipt_declaration));
         finish.setText(translate(R.string.tagfinish));
         order_summary_link.setText(translate(R.string.tagOrderSummary));
+        saveOrder(orderSummary());
         order_summary_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,6 +118,13 @@ public class RecieptInformationScreenFragment extends BaseFragment {
 
     /** Opens the order summary over the receipt; its Close comes back here. */
     private void openOrderSummary() {
+        OrderSummaryFragment summaryFragment = new OrderSummaryFragment();
+        summaryFragment.setArguments(orderSummary());
+        replaceFragment(R.id.container, summaryFragment, "", true);
+    }
+
+    /** The order's summary: the order's values and the device's. */
+    private Bundle orderSummary() {
         Bundle args = O() == null ? new Bundle() : O();
         AppSettings settings = AppSettings.getInstance(J());
         Bundle summaryArgs = new Bundle();
@@ -126,9 +134,18 @@ public class RecieptInformationScreenFragment extends BaseFragment {
         summaryArgs.putString("MAKE", args.getString("MAKE", settings.getString(J(), "MMR_4", Build.MANUFACTURER)));
         summaryArgs.putString("MODAL", getModel(args));
         summaryArgs.putString("CAPACITY", args.getString("CAPACITY", settings.getString(J(), ApiField.MMR_6.name(), "")));
-        OrderSummaryFragment summaryFragment = new OrderSummaryFragment();
-        summaryFragment.setArguments(summaryArgs);
-        replaceFragment(R.id.container, summaryFragment, "", true);
+        return summaryArgs;
+    }
+
+    /** Keeps the order shown, so the welcome screen opens its receipt again (resumeSavedOrder). */
+    private void saveOrder(Bundle summary) {
+        AppSettings settings = AppSettings.getInstance(J());
+        settings.putString(J(), AppConstants.orderSummaryTempTransactionIdKey, summary.getString("TempTransactionID"));
+        settings.putString(J(), AppConstants.orderSummaryOfferPriceKey, summary.getString("OFFER_PRICE"));
+        settings.putString(J(), AppConstants.orderCreateDateKey, summary.getString("CREATED_DATE"));
+        settings.putString(J(), AppConstants.orderSummaryMakeKey, summary.getString("MAKE"));
+        settings.putString(J(), AppConstants.orderSummaryModalKey, summary.getString("MODAL"));
+        settings.putString(J(), AppConstants.orderSummaryCapacityKey, summary.getString("CAPACITY"));
     }
 
     private String getModel(Bundle args) {

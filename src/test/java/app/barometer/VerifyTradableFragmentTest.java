@@ -1,0 +1,143 @@
+package app.barometer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.caldalia.R;
+import com.caldalia.activities.CheckingDeviceActivity;
+import com.caldalia.activities.MainActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import app.config.AppConstants;
+import desktop.DesktopSocketServer;
+import support.AppDriver;
+import utils.AppSettings;
+
+/** J8: in a store, the device check pairs the phone with the store's desktop. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyTradableFragmentTest {
+
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+
+    @Before
+    public void startBackend() {
+        AppDriver.startBackend();
+        ShadowBuild.setManufacturer("Google");
+        ShadowBuild.setModel("Pixel 7");
+    }
+
+    @After
+    public void stopStandIns() {
+        AppDriver.stopAll();
+    }
+
+    @Test
+    public void inAStoreTheDeviceAndItsTestsShowOnTheDesktopAndTheTestsOpen() {
+        AppDriver.startDesktop("501");
+        scanInStore("Till 2");
+
+        assertTrue(mainActivityOpened(10000));
+        List<JsonObject> scans = DesktopSocketServer.received("on-device-scan");
+        assertEquals(1, scans.size());
+        JsonObject device = scans.get(0);
+        assertEquals(setting(AppConstants.androidIdKey), device.get("UniqueID").getAsString());
+        assertEquals("501", device.get("QrCodeID").getAsString());
+        assertEquals("Pixel 7", device.get("Model").getAsString());
+        assertEquals("Till 2", device.get("DeviceIdentifier").getAsString());
+        // each test carries the device and the store, whichever list it is in
+        JsonObject lists = device.getAsJsonObject("ScreenName");
+        assertTrue(lists.getAsJsonArray("Automate").size() > 0);
+        assertTrue(lists.getAsJsonArray("cosmetic_test").size() > 0);
+        assertTrue(lists.getAsJsonArray("Manual_1").size() > 0);
+        for (String list : lists.keySet()) {
+            for (JsonElement test : lists.getAsJsonArray(list)) {
+                assertEquals(list, "501", test.getAsJsonObject().get("QrCodeID").getAsString());
+                assertEquals(list, device.get("UniqueID"), test.getAsJsonObject().get("UniqueID"));
+            }
+        }
+        JsonObject estimate = DesktopSocketServer.received("on-screen-change").get(0);
+        assertEquals("TradeInEstimate", estimate.get("ScreenName").getAsString());
+        assertEquals("Get up to 600 zł - 1450 zł*",
+                estimate.getAsJsonObject("TradeInEstimateData").get("price").getAsString());
+    }
+
+    @Test
+    public void aDeviceWithoutANameIsAskedForOneBeforeTheTests() {
+        AppDriver.startDesktop("501");
+        scanInStore(null);
+        AppDriver.waitUntil(() -> !DesktopSocketServer.received("on-screen-change").isEmpty(), 10000);
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.passedtx) != null
+                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Dialog nameDialog = ShadowDialog.getLatestDialog();
+
+        nameDialog.findViewById(R.id.entrpass).performClick();
+        assertEquals("Enter device name", ShadowToast.getTextOfLatestToast());
+        assertTrue(nameDialog.isShowing());
+        ((EditText) nameDialog.findViewById(R.id.passedtx)).setText("Till 3");
+        nameDialog.findViewById(R.id.entrpass).performClick();
+
+        assertTrue(mainActivityOpened(10000));
+        assertEquals("Till 3", setting("DeviceIdentifier"));
+    }
+
+    @Test
+    public void aDeviceTheDesktopRefusesSeesTheLimitAndItsCheckCloses() {
+        // the desktop shows another store's code
+        AppDriver.startDesktop("502");
+        CheckingDeviceActivity checking = scanInStore("Till 2");
+        AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000);
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+
+        assertEquals(checking.getString(R.string.max_limit), shadowOf(limit).getMessage().toString());
+        limit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.pass(100);
+        assertTrue(checking.isFinishing());
+        assertFalse(mainActivityOpened(2000));
+        assertTrue(DesktopSocketServer.received("on-screen-change").isEmpty());
+    }
+
+    // ---- helpers
+
+    /** Welcome, in a store, and the store's code scanned on the landing screen. */
+    private static CheckingDeviceActivity scanInStore(String deviceName) {
+        AppDriver.begin(AppDriver.openWelcome(PERMISSIONS), true);
+        Activity landing = AppDriver.followNext(10000);
+        return AppDriver.scanStoreCode(landing, deviceName, "CAL501");
+    }
+
+    private static boolean mainActivityOpened(long timeoutMillis) {
+        final Intent[] started = new Intent[1];
+        return AppDriver.waitUntil(() -> (started[0] = AppDriver.nextStarted()) != null
+                && started[0].getComponent().getClassName().equals(MainActivity.class.getName()), timeoutMillis);
+    }
+
+    private static String setting(String key) {
+        return AppSettings.getInstance(RuntimeEnvironment.getApplication()).getString(RuntimeEnvironment.getApplication(), key, "");
+    }
+}
