@@ -74,6 +74,7 @@ import app.socket.EventNames;
 import app.socket.SocketClient;
 import desktop.DesktopSocketServer;
 import io.socket.client.IO;
+import io.socket.engineio.client.transports.WebSocket;
 import support.AppDriver;
 import utils.ApiUrls;
 import utils.AppSettings;
@@ -101,7 +102,6 @@ public class CameraAudioTestsTest {
     public void thePhotosOfBothCamerasGoToThePairedDesktopAndPassUploadsThem() throws Exception {
         registerDevice();
         pairWithDesktop();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         MainActivity main = openCaptureTest();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ackknowledgeView).getVisibility());
         main.findViewById(R.id.next).performClick();
@@ -116,8 +116,7 @@ public class CameraAudioTestsTest {
         JsonObject upload = backend.BackendServer.received("Device/Images").get(0);
         assertEquals(2, upload.getAsJsonArray("Files").size());
         assertEquals(AppSettings.getInstance(app).getString(app, ApiField.UDI.name(), ""), upload.get("UDI").getAsString());
-        boolean both = AppDriver.waitUntil(() -> DesktopSocketServer.received("capture-device").size() == 2, 5000);
-        assertTrue("DBG desktop got " + DesktopSocketServer.received("capture-device").size() + " connected " + SocketClient.getInstance(null).socket.connected(), both);
+        assertTrue(AppDriver.waitUntil(() -> DesktopSocketServer.received("capture-device").size() == 2, 5000));
         List<JsonObject> photos = DesktopSocketServer.received("capture-device");
         assertTrue(photos.get(0).has("front_image") && photos.get(1).has("back_image"));
     }
@@ -183,10 +182,12 @@ public class CameraAudioTestsTest {
                 .getUDI(token.getSubscriberProductID()).execute().body().getData().getUDI());
     }
 
-    /** The socket to the store's desktop, as the device check opens it in a store. */
+    /** The socket to the store's desktop, as the device check opens it in a store (on a web socket from the start). */
     private static void pairWithDesktop() {
         AppDriver.startDesktop("501");
-        SocketClient client = new SocketClient.SocketBuilder(ApiUrls.socketUrl + "?RequestUniqueID=", new IO.Options())
+        IO.Options options = new IO.Options();
+        options.transports = new String[]{WebSocket.NAME};
+        SocketClient client = new SocketClient.SocketBuilder(ApiUrls.socketUrl + "?RequestUniqueID=", options)
                 .setExtraEvents(EventNames.connectedEvent).build();
         client.setSocketEnabled(true);
         client.registerAndConnect();

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.caldalia.R;
 import com.caldalia.activities.CheckingDeviceActivity;
 import com.caldalia.activities.MainActivity;
+import com.caldalia.testing_profiles.ui.fragment.CustomerInformationFragmentTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -86,6 +87,16 @@ public class VerifyTradableFragmentTest {
     }
 
     @Test
+    public void theDesktopsAnswersOnTheTestScreenDoNotOpenTheTestsAgain() {
+        AppDriver.startDesktop("501");
+        // through the device condition, whose summary the desktop answers
+        CustomerInformationFragmentTest.customerInformation(true);
+        assertTrue(AppDriver.waitUntil(() -> DesktopSocketServer.received("on-screen-change").size() > 1, 10000));
+
+        assertFalse(mainActivityOpened(3000));
+    }
+
+    @Test
     public void aDeviceWithoutANameIsAskedForOneBeforeTheTests() {
         AppDriver.startDesktop("501");
         scanInStore(null);
@@ -131,10 +142,11 @@ public class VerifyTradableFragmentTest {
         return AppDriver.scanStoreCode(landing, deviceName, "CAL501");
     }
 
-    private static boolean mainActivityOpened(long timeoutMillis) {
-        final Intent[] started = new Intent[1];
-        return AppDriver.waitUntil(() -> (started[0] = AppDriver.nextStarted()) != null
-                && started[0].getComponent().getClassName().equals(MainActivity.class.getName()), timeoutMillis);
+    private Intent mainActivity;
+
+    private boolean mainActivityOpened(long timeoutMillis) {
+        return AppDriver.waitUntil(() -> (mainActivity = AppDriver.nextStarted()) != null
+                && mainActivity.getComponent().getClassName().equals(MainActivity.class.getName()), timeoutMillis);
     }
 
     private static String setting(String key) {

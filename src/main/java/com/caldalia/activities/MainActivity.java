@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import app.barometer.DeviceConditionFragment;
 import app.barometer.HeaderFragment;
 import app.barometer.ManualTestFragment;
@@ -31,7 +33,11 @@ import app.config.ApiField;
 import app.config.AppConstants;
 import app.config.FragmentType;
 import app.listeners.TestCallback;
+import app.socket.EventHandler;
+import app.socket.SocketClient;
+import io.socket.client.IO;
 import translation.StringTranslator;
+import utils.ApiUrls;
 import utils.AppSettings;
 
 /**
@@ -42,7 +48,7 @@ import utils.AppSettings;
  * and the customer information. The header's text button (Skip on a test) and a finished test
  * move on to the next page or test.
  */
-public class MainActivity extends ChatSheetActivity implements TestCallback, HeaderFragment.Host {
+public class MainActivity extends ChatSheetActivity implements TestCallback, HeaderFragment.Host, EventHandler {
 
     public static final int PAGE_ESTIMATE = 0;
     public static final int PAGE_TESTS = 1;
@@ -101,6 +107,13 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
         }
         deviceName = settings.getString(this, "DeviceIdentifier", "");
         userId = settings.getString(this, AppConstants.androidIdKey, "");
+        try {
+            // the shared client's answers come to this screen now, not to the device check
+            SocketClient.getInstance(null);
+            SocketClient.getInstance(new SocketClient.SocketBuilder(ApiUrls.socketUrl, new IO.Options()).setListener(this));
+        } catch (NullPointerException noSharedClient) {
+            // no device check made one: nothing to answer
+        }
 
         diagnostics = (ArrayList<DiagnosticListPojo>) getIntent().getSerializableExtra("jsonArray");
         List<List<AutomatedTestListModel>> groups = (List<List<AutomatedTestListModel>>) getIntent().getSerializableExtra("new_list");
@@ -167,6 +180,14 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
                 }
             }
         }
+    }
+
+    /**
+     * The desktop's answers to what the test screen sends: they call for nothing more here (the
+     * device check that was the listener before would open this screen again).
+     */
+    @Override
+    public void handleEvent(String eventName, JSONObject data) {
     }
 
     @Override
