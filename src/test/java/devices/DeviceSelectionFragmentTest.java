@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,8 +51,7 @@ public class DeviceSelectionFragmentTest {
     public void anUnknownDeviceIsNamedFromTheServersListsAndHelpIsOnItsWay() {
         ShadowBuild.setManufacturer("Nokia");
         ShadowBuild.setModel("3310");
-        AppDriver.begin(AppDriver.openWelcome(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), true);
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), true);
         CheckingDeviceActivity checking = AppDriver.scanStoreCode(AppDriver.followNext(10000), "Till 2", "CAL501");
         shown(checking, DashboardFragment.class).getView().findViewById(R.id.selectDeviceBT).performClick();
         DeviceSelectionFragment selection = shown(checking, DeviceSelectionFragment.class);

@@ -3,7 +3,6 @@ package service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.config.ApiField;
@@ -39,10 +37,8 @@ public class TrackingServiceTest {
     public void start() {
         AppDriver.startBackend();
         AppDriver.startDesktop("501");
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppDriver.catalogPhone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppDriver.REQUIRED_PERMISSIONS);
     }
 
     @After

@@ -2,6 +2,7 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,7 +48,17 @@ import utils.ApiUrls;
  */
 public final class AppDriver {
 
+    /** The permissions the stand-in's configuration requires (MandatoryPermission). */
+    public static final String[] REQUIRED_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+
     private AppDriver() {
+    }
+
+    /** Makes the phone a model of the stand-in's catalogue, which it takes for trade-in. */
+    public static void catalogPhone() {
+        ShadowBuild.setManufacturer("Google");
+        ShadowBuild.setModel("Pixel 7");
     }
 
     /** Starts the stand-in back end and points ApiUrls at it. */

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.config.AppConstants;
@@ -46,8 +45,7 @@ public class NavigationDrawerFragmentTest {
     @Before
     public void start() {
         server = AppDriver.startBackend();
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
+        AppDriver.catalogPhone();
     }
 
     @After

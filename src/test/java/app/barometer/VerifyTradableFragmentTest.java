@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,14 +39,10 @@ import utils.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTradableFragmentTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-
     @Before
     public void startBackend() {
         AppDriver.startBackend();
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
+        AppDriver.catalogPhone();
     }
 
     @After
@@ -137,7 +131,7 @@ public class VerifyTradableFragmentTest {
 
     /** Welcome, in a store, and the store's code scanned on the landing screen. */
     private static CheckingDeviceActivity scanInStore(String deviceName) {
-        AppDriver.begin(AppDriver.openWelcome(PERMISSIONS), true);
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), true);
         Activity landing = AppDriver.followNext(10000);
         return AppDriver.scanStoreCode(landing, deviceName, "CAL501");
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
@@ -31,18 +29,14 @@ import utils.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class OnClearFromRecentServiceTest {
 
-    private static final String[] REQUIRED = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-            Manifest.permission.RECORD_AUDIO};
-
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() {
         AppDriver.startBackend();
         AppDriver.startDesktop("501");
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(REQUIRED);
+        AppDriver.catalogPhone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppDriver.REQUIRED_PERMISSIONS);
     }
 
     @After
@@ -72,7 +66,7 @@ public class OnClearFromRecentServiceTest {
 
     @Test
     public void outOfAStoreNothingIsSentAndTheServiceStops() {
-        WelcomeActivity welcome = AppDriver.openWelcome(REQUIRED);
+        WelcomeActivity welcome = AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS);
         AppDriver.begin(welcome, false);
         AppDriver.pass(100);
         AppDriver.followNext(10000);

@@ -3,7 +3,6 @@ package com.caldalia.Services;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 
 import com.caldalia.activities.MainActivity;
 import com.caldalia.activities.SplashActivity;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import support.AppDriver;
 import translation.StringTranslator;
@@ -28,10 +26,8 @@ public class TestNameUpdateServiceTest {
     public void start() {
         AppDriver.startBackend();
         AppDriver.startDesktop("501");
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        AppDriver.catalogPhone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppDriver.REQUIRED_PERMISSIONS);
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,9 +49,6 @@ import utils.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class CheckingDeviceActivityTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-
     @Before
     public void startBackend() {
         AppDriver.startBackend();
@@ -67,7 +63,7 @@ public class CheckingDeviceActivityTest {
     @SuppressWarnings("unchecked")
     public void aTradableDeviceIsCheckedAndItsTestListOpensTheTests() {
         phone("Google", "Pixel 7");
-        AppDriver.begin(AppDriver.openWelcome(PERMISSIONS), false);
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), false);
 
         CheckingDeviceActivity checking = AppDriver.followNext(10000);
         Intent tests = next(MainActivity.class, 10000);
@@ -174,7 +170,7 @@ public class CheckingDeviceActivityTest {
 
     /** Welcome, in a store: the landing screen, where the store's code is scanned. */
     private static Activity inStore() {
-        AppDriver.begin(AppDriver.openWelcome(PERMISSIONS), true);
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), true);
         return AppDriver.followNext(10000);
     }
 

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,8 +32,7 @@ public class LandingActivityTest {
     @Before
     public void start() {
         AppDriver.startBackend();
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
+        AppDriver.catalogPhone();
     }
 
     @After
@@ -44,7 +42,7 @@ public class LandingActivityTest {
 
     @Test
     public void scanAsksForADeviceNameAndTheStoreCodeReadOpensTheDeviceCheckOfThatStore() {
-        WelcomeActivity welcome = AppDriver.openWelcome(WelcomeActivityTest.REQUIRED);
+        WelcomeActivity welcome = AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS);
         AppDriver.begin(welcome, true);
         LandingActivity landing = AppDriver.followNext(10000);
 
@@ -71,7 +69,7 @@ public class LandingActivityTest {
 
     @Test
     public void aScanAfterATradeInOutOfAStoreChecksTheScannedStore() {
-        WelcomeActivity welcome = AppDriver.openWelcome(WelcomeActivityTest.REQUIRED);
+        WelcomeActivity welcome = AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS);
         AppDriver.begin(welcome, false);
         AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000);
         assertEquals(CheckingDeviceActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());

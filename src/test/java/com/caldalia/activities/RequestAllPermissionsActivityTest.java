@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 
 import support.AppDriver;
 
@@ -31,8 +30,7 @@ public class RequestAllPermissionsActivityTest {
     @Before
     public void start() {
         AppDriver.startBackend();
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
+        AppDriver.catalogPhone();
     }
 
     @After
@@ -56,7 +54,7 @@ public class RequestAllPermissionsActivityTest {
         assertEquals(4, list.getAdapter().getItemCount());
 
         permissions.findViewById(R.id.rqstBtn).performClick();
-        assertArrayEquals(WelcomeActivityTest.REQUIRED, shadowOf(permissions).getLastRequestedPermission().requestedPermissions);
+        assertArrayEquals(AppDriver.REQUIRED_PERMISSIONS, shadowOf(permissions).getLastRequestedPermission().requestedPermissions);
         AppDriver.answerPermissions(permissions, true);
 
         assertEquals(CheckingDeviceActivity.class, AppDriver.followNext(5000).getClass());
@@ -88,7 +86,7 @@ public class RequestAllPermissionsActivityTest {
         Intent details = AppDriver.nextStarted();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WelcomeActivityTest.REQUIRED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppDriver.REQUIRED_PERMISSIONS);
         shadowOf(permissions).receiveResult(details, Activity.RESULT_CANCELED, null);
         assertEquals(CheckingDeviceActivity.class, AppDriver.followNext(5000).getClass());
     }

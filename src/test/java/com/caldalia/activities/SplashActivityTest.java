@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +64,7 @@ public class SplashActivityTest {
 
     @Test
     public void aStoreLinkStoresTheStoreAndAsksForADeviceNameBeforeTheChecksUseIt() {
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
+        AppDriver.catalogPhone();
         Uri link = Uri.parse("https://link.example.com/trade?refcode=CAL501&StoreID=501&StoreType=Retail&udi=U7");
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
         assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.passedtx) != null, 10000));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -37,14 +36,10 @@ import utils.AppSettings;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 
-    static final String[] REQUIRED = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-            Manifest.permission.RECORD_AUDIO};
-
     @Before
     public void start() {
         AppDriver.startBackend();
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
+        AppDriver.catalogPhone();
     }
 
     @After
@@ -72,7 +67,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void anOnboardedSellerGoesToTheLandingInAStoreAndToTheDeviceCheckOutOfOne() {
-        WelcomeActivity welcome = AppDriver.openWelcome(REQUIRED);
+        WelcomeActivity welcome = AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS);
         AppDriver.begin(welcome, true);
         AppDriver.pass(100);
         assertEquals(LandingActivity.class, AppDriver.followNext(10000).getClass());
@@ -88,7 +83,7 @@ public class WelcomeActivityTest {
     public void aDeviceWithABookedOrderShowsItsReceipt() {
         Context app = RuntimeEnvironment.getApplication();
         AppSettings.getInstance(app).putString(app, ApiField.UDI.name(), "UDI-2023-0042");
-        WelcomeActivity welcome = AppDriver.openWelcome(REQUIRED);
+        WelcomeActivity welcome = AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS);
         AppDriver.begin(welcome, false);
         AppDriver.pass(100);
 
@@ -101,7 +96,7 @@ public class WelcomeActivityTest {
     public void aModelThatCantBeTradedShowsTheUnsupportedDeviceScreen() {
         ShadowBuild.setModel("Galaxy S7");
         ShadowBuild.setManufacturer("Samsung");
-        WelcomeActivity welcome = AppDriver.openWelcome(REQUIRED);
+        WelcomeActivity welcome = AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS);
         AppDriver.begin(welcome, false);
         AppDriver.pass(100);
 
@@ -111,7 +106,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void offlineTheChecksWaitForWifi() {
-        WelcomeActivity welcome = AppDriver.openWelcome(REQUIRED);
+        WelcomeActivity welcome = AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS);
         ConnectivityManager connectivity = (ConnectivityManager) welcome.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.util.List;
 
@@ -43,8 +41,7 @@ public class MyDevicePolicyReceiverTest {
     @Before
     public void start() {
         AppDriver.startBackend();
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
+        AppDriver.catalogPhone();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setImei(0, "490154203237518");
         shadowOf(telephony).setImei(1, "356938035643809");
@@ -57,8 +54,7 @@ public class MyDevicePolicyReceiverTest {
 
     @Test
     public void theSetUpProfileSendsTheDevicesIdentifiersToTheServerAndIsThenWiped() {
-        AppDriver.begin(AppDriver.openWelcome(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO), false);
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), false);
         AppDriver.pass(100);
         AppDriver.followNext(10000);
         AppSettings settings = AppSettings.getInstance(app);

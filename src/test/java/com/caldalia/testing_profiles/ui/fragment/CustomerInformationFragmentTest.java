@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -40,9 +38,6 @@ import support.AppDriver;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerInformationFragmentTest {
-
-    private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
 
     @Before
     public void startBackend() {
@@ -191,9 +186,8 @@ public class CustomerInformationFragmentTest {
 
     /** The test screen the device check opens, from the app's start. */
     public static MainActivity testScreen(boolean inStore) {
-        ShadowBuild.setManufacturer("Google");
-        ShadowBuild.setModel("Pixel 7");
-        AppDriver.begin(AppDriver.openWelcome(PERMISSIONS), inStore);
+        AppDriver.catalogPhone();
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), inStore);
         Activity next = AppDriver.followNext(10000);
         if (inStore) {
             AppDriver.scanStoreCode(next, "Till 2", "CAL501");
