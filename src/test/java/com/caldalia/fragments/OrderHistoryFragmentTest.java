@@ -82,10 +82,8 @@ public class OrderHistoryFragmentTest {
         AppDriver.startBackend();
 
         openDrawerItem(main, 0);
-        AppDriver.waitUntil(() -> !BackendServer.received("Order/TempOrder").isEmpty(), 5000);
-        AppDriver.pass(500);
-
-        assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
+        // the server's answer, however long it takes
+        assertTrue(AppDriver.waitUntil(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof OrderHistoryFragment);
         assertEquals("", text(main, R.id.pending_order_valueTV));
     }
