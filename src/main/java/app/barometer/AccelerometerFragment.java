@@ -289,6 +289,8 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
         // The inflated view is cached, so setupViews and observer registration happen only once
         // per fragment instance.
         if (rootView == null) {
+            // a fragment the system re-created has no callback of its own: its activity is it
+            if (resultListener == null) resultListener = (TestCallback) getActivity();
             rootView = inflater.inflate(R.layout.fragment_manual_accelerometer, null);
             rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             testPresenter = AppSettings.getInstance(getActivity());

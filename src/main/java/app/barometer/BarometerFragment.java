@@ -77,6 +77,8 @@ public class BarometerFragment extends BaseFragment implements Observer {
 		// The view is inflated and the observer is registered once per fragment instance. Later
 		// calls return the same view.
 		if (rootView == null) {
+			// a fragment the system re-created has no callback of its own: its activity is it
+			if (callback == null) callback = (TestCallback) getActivity();
 			rootView = inflater.inflate(R.layout.barometer_fragment, null);
 			sessionManager = AppSettings.getInstance(getActivity());
 			context = getActivity();

@@ -204,6 +204,8 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 
 		// Unlike the casing test, nothing starts the test here. Listening begins in k1.
 		if (rootView == null) {
+			// a fragment the system re-created has no callback of its own: its activity is it
+			if (callback == null) callback = (TestCallback) J();
 			rootView = inflater.inflate(R.layout.fragment_compasstest_layout, null);
 			session = AppSettings.getInstance(J());
 			context = J();

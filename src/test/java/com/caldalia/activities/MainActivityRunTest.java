@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -76,6 +77,7 @@ public class MainActivityRunTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -134,6 +136,19 @@ public class MainActivityRunTest {
     public void aPressureTheAirCanHavePassesTheBarometerTest() {
         addSensors(Sensor.TYPE_PRESSURE);
         startTests(BAROMETER + "," + COMPASS);
+        AppDriver.pass(3000);
+
+        send(Sensor.TYPE_PRESSURE, 1013.2f);
+
+        assertEquals(1, result(63));
+        assertTrue(page() instanceof CompassTestFragment);
+    }
+
+    @Test
+    public void aSensorTestTheSystemRecreatedStillTakesItsReadingAndGoesOn() {
+        addSensors(Sensor.TYPE_PRESSURE);
+        startTests(BAROMETER + "," + COMPASS);
+        activity = controller.recreate().get();
         AppDriver.pass(3000);
 
         send(Sensor.TYPE_PRESSURE, 1013.2f);
@@ -299,7 +314,8 @@ public class MainActivityRunTest {
         intent.putExtra("jsonArray", list);
         intent.putExtra("new_list", (Serializable) groups);
         intent.putExtra(AppConstants.qrCodeResultKey, "501");
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         AppDriver.pass(100);
     }
 
