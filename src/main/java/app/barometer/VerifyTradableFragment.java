@@ -1056,11 +1056,11 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Skip stores an empty name and stays here. The next on-screen-change event shows
-                // the dialog again.
+                // Skip stores an empty name and goes on to the tests, as Done does.
                 d.dismiss();
                 DeviceIdHolder.deviceName = "";
                 sharedPrefs.putString(J(), "DeviceIdentifier", "");
+                openMainActivity();
             }
         });
         Button done1 = (Button) d.findViewById(R.id.entrpass);

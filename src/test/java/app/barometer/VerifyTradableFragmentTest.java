@@ -93,12 +93,7 @@ public class VerifyTradableFragmentTest {
     @Test
     public void aDeviceWithoutANameIsAskedForOneBeforeTheTests() {
         AppDriver.startDesktop("501");
-        scanInStore(null);
-        AppDriver.waitUntil(() -> !DesktopSocketServer.received("on-screen-change").isEmpty(), 10000);
-        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.passedtx) != null
-                && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        Dialog nameDialog = ShadowDialog.getLatestDialog();
+        Dialog nameDialog = scanInStoreWithoutAName();
 
         nameDialog.findViewById(R.id.entrpass).performClick();
         assertEquals("Enter device name", ShadowToast.getTextOfLatestToast());
@@ -108,6 +103,15 @@ public class VerifyTradableFragmentTest {
 
         assertTrue(mainActivityOpened(10000));
         assertEquals("Till 3", setting("DeviceIdentifier"));
+    }
+
+    @Test
+    public void skippingTheDeviceNameGoesOnToTheTests() {
+        AppDriver.startDesktop("501");
+        scanInStoreWithoutAName().findViewById(R.id.skip).performClick();
+
+        assertTrue(mainActivityOpened(10000));
+        assertEquals("", setting("DeviceIdentifier"));
     }
 
     @Test
@@ -134,6 +138,16 @@ public class VerifyTradableFragmentTest {
         AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), true);
         Activity landing = AppDriver.followNext(10000);
         return AppDriver.scanStoreCode(landing, deviceName, "CAL501");
+    }
+
+    /** As scanInStore, with no device name: the dialog that asks for one once the desktop shows the device. */
+    private static Dialog scanInStoreWithoutAName() {
+        scanInStore(null);
+        AppDriver.waitUntil(() -> !DesktopSocketServer.received("on-screen-change").isEmpty(), 10000);
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.passedtx) != null
+                && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        return ShadowDialog.getLatestDialog();
     }
 
     private Intent mainActivity;
