@@ -101,6 +101,9 @@ public class NavigationDrawerFragmentTest {
         permissions.onBackPressed();
         choose(permissions, "Request data deletion");
         assertTrue(page(permissions) instanceof DeleteRequestFragment);
+        permissions.onBackPressed();
+        AppDriver.pass(100);
+        assertEquals(null, page(permissions));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity tests = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)

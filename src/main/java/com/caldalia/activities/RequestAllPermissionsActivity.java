@@ -200,7 +200,7 @@ public class RequestAllPermissionsActivity extends BaseActivity {
         Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (navigationFragment.isDrawerOpen())
             navigationFragment.openDrawer();
-        else if (contentFragment instanceof OrderHistoryFragment) {
+        else if (contentFragment instanceof OrderHistoryFragment || contentFragment instanceof DeleteRequestFragment) {
             updateHeaderTitle();
             descriptionLayout.setVisibility(View.VISIBLE);
             containerLayout.setVisibility(View.GONE);

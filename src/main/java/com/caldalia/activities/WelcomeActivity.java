@@ -529,6 +529,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             new ApiRequest<>().enqueue(apiInterface.getAppConfiguration(paramsConfiguration()), this, new ResponseCallback<Response<ConfigDataSync>>() {
                 @Override
                 public void onSuccess(Response<ConfigDataSync> data) {
+                    if (progressDialog != null) { progressDialog.dismiss(); progressDialog = null; }
                     AppSettings.getInstance(WelcomeActivity.this)
                             .showMessage(WelcomeActivity.this, translator.translate(getString(R.string.tagapi_error_toast), WelcomeActivity.this));
                     preferences.putBoolean(WelcomeActivity.this, "isBaseurl", true);
@@ -536,6 +537,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
 
                 @Override
                 public void onError(Throwable e) {
+                    if (progressDialog != null) { progressDialog.dismiss(); progressDialog = null; }
                     preferences.putBoolean(WelcomeActivity.this, "isBaseurl", true);
                     AppSettings.getInstance(WelcomeActivity.this)
                             .showMessage(WelcomeActivity.this, translator.translate(getString(R.string.tagapi_error_toast), WelcomeActivity.this));
@@ -1044,6 +1046,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             Fragment f = getSupportFragmentManager().findFragmentById(R.id.container);
             // Results for requests 1001 and 2002 are forwarded only when

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -63,6 +64,25 @@ public class WelcomeActivityTest {
         assertEquals(1, BackendServer.received("Device/UDI").size());
         String tradability = BackendServer.received("Device/CheckTradability").get(0).toString();
         assertTrue(tradability, tradability.contains("\"StoreID\":\"502\"") && tradability.contains("\"Model\":\"Pixel 7\""));
+    }
+
+    @Test
+    public void thePhonePermissionGrantedInTheSettingsRunsTheChecks() {
+        WelcomeActivity welcome = AppDriver.openWelcome();
+        AppDriver.begin(welcome, false);
+        AppDriver.pass(100);
+        AppDriver.answerPermissions(welcome, false);
+
+        AlertDialog settings = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(welcome.getString(R.string.taggotosettings), shadowOf(settings).getMessage().toString());
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.pass(100);
+        Intent details = AppDriver.nextStarted();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(welcome).receiveResult(details, Activity.RESULT_CANCELED, null);
+
+        assertEquals(RequestAllPermissionsActivity.class, AppDriver.followNext(10000).getClass());
     }
 
     @Test
