@@ -75,6 +75,9 @@ public class MainActivityRunTest {
     private static final String CONDITIONS = "{TestID:201,TestName:'Like new',TestDescription:'No marks.',DiagnosticTypeID:4},"
             + "{TestID:202,TestName:'Good',TestDescription:'Light scratches.',DiagnosticTypeID:4}";
 
+    /** How long the desktop may take to receive what the screen sent (once seen to take over 5 s in CI). */
+    private static final long DESKTOP_WAIT = 30000;
+
     private final Context app = RuntimeEnvironment.getApplication();
     private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private ActivityController<MainActivity> controller;
@@ -170,7 +173,7 @@ public class MainActivityRunTest {
 
         assertEquals(1, result(27));
         assertTrue(page() instanceof BarometerFragment);
-        assertTrue(AppDriver.waitUntil(() -> DesktopSocketServer.received("on-test-value-change").size() >= 2, 5000));
+        assertTrue(AppDriver.waitUntil(() -> DesktopSocketServer.received("on-test-value-change").size() >= 2, DESKTOP_WAIT));
         assertEquals("90° E", DesktopSocketServer.received("on-test-value-change").get(0).get("TestValue").getAsString());
     }
 
@@ -187,7 +190,7 @@ public class MainActivityRunTest {
         assertEquals("2", text(R.id.totaltestTV));
         assertEquals("1", text(R.id.passedtestTV));
         assertEquals("1", text(R.id.failedtestTV));
-        assertTrue(AppDriver.waitUntil(() -> summarySent("Barometer").equals("0"), 5000));
+        assertTrue(AppDriver.waitUntil(() -> summarySent("Barometer").equals("0"), DESKTOP_WAIT));
         activity.findViewById(R.id.retestBT).performClick();
         AppDriver.pass(3100);
         assertTrue(page() instanceof BarometerFragment);
