@@ -69,7 +69,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
     private Handler uiHandler;
     private Handler stepHandler;
     private AudioRecord audioRecord;
-    private Thread recordThread;
+    private volatile Thread recordThread;
 
     private Runnable stepRunnable, frequencyRunnable;
 
@@ -607,9 +607,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     }
                     byte[] buffer = new byte[minBufferSize];
                     audioRecord.startRecording();
-                    // The loop ends when stopRecording nulls or interrupts the thread field, or
-                    // when read returns 0 or a negative error code.
-                    while (recordThread != null && !recordThread.isInterrupted()) {
+                    // The loop ends when stopRecording nulls the thread field, or when read
+                    // returns 0 or a negative error code. This thread alone then stops and
+                    // releases the AudioRecord, once its last read has returned.
+                    while (recordThread == Thread.currentThread()) {
                         int readSize = audioRecord.read(buffer, 0, buffer.length);
                         if (readSize <= 0) {
                             break;
@@ -628,15 +629,12 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
     }
 
     public void stopRecording() {
-        // Nulling the field is what the recording loop checks. The whole method does nothing when
-        // no thread exists, so repeated calls are harmless.
+        // Nulling the field is what the recording loop checks; the recording thread then stops
+        // and releases the AudioRecord. The whole method does nothing when no thread exists, so
+        // repeated calls are harmless.
         if (recordThread != null) {
             recordThread.interrupt();
             recordThread = null;
-            if (audioRecord != null) {
-                audioRecord.stop();
-                audioRecord.release();
-            }
             if (uiHandler != null) {
                 // This drops queued frequency checks, so no band can pass after recording stops.
                 uiHandler.removeCallbacksAndMessages(null);

@@ -768,10 +768,8 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                    AppLogger.info("UDI", (response.body()).getData().getUDI());
                    if ((response.body()).isSuccess()) {
                        String udi = (response.body()).getData().getUDI();
-                       // The UDI is written through both putString and putValue and into
-                       // DeviceIdHolder, because readers use different stores. verifyStore2 checks
-                       // the getString copy.
-                       sharedPrefs.putString(J(), ApiField.UDI.name(), udi);
+                       // The UDI is stored in the settings, which verifyStore2 checks, and in
+                       // DeviceIdHolder.
                        sharedPrefs.putString(J(), ApiField.UDI.name(), udi);
                        AppLogger.debug("UDI", udi);
                        DeviceIdHolder.udi = udi;

@@ -1,6 +1,7 @@
 package app.barometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +262,8 @@ public class CameraAudioTestsTest {
         assertEquals(1, TestScreen.result(71));
         assertEquals(1, TestScreen.result(30));
         assertEquals(1, TestScreen.result(31));
+        // the app stops and releases the microphone on its recording thread, never during a read
+        assertFalse(loopback.stoppedWhileReading);
     }
 
     @Test
@@ -295,6 +298,8 @@ public class CameraAudioTestsTest {
         private final Semaphore read = new Semaphore(0);
         private final Semaphore done = new Semaphore(0);
         private volatile AudioRecord microphone;
+        private volatile Thread reader;
+        volatile boolean stoppedWhileReading;
         private double phase;
 
         Loopback(double... heard) {
@@ -316,11 +321,17 @@ public class CameraAudioTestsTest {
                 }
                 AppDriver.pass(250);
             }
+            // the microphone runs on: its last read returns, and the app's recording thread ends
+            read.release();
+            if (reader != null) {
+                reader.join(5000);
+            }
         }
 
         @Override
         public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
             // a read blocks until the clock has run on, or the app stopped the microphone
+            reader = Thread.currentThread();
             boolean ready = false;
             for (int wait = 0; !ready && wait < 1500; wait++) {
                 try {
@@ -329,6 +340,7 @@ public class CameraAudioTestsTest {
                     // a device's read is not interrupted either
                 }
                 if (!ready && microphone.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                    stoppedWhileReading = true;
                     return 0;
                 }
             }

@@ -1,6 +1,7 @@
 package app.barometer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caldalia.R;
@@ -76,6 +78,7 @@ public class ManualAnswerTestsTest {
     @Test
     public void liquidPhoneDamageAndCasingRecordTheUsersAnswers() {
         MainActivity main = TestScreen.open(91, 100, 53).get();
+        assertNotNull(((ImageView) main.findViewById(R.id.crackimg)).getDrawable());
         main.findViewById(R.id.btnDeviceCasingNotOk).performClick();
         AppDriver.pass(100);
         assertTrue(TestScreen.shown(main) instanceof PhoneDamageTestFragment);

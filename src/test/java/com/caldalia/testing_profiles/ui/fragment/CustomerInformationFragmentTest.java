@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -127,6 +128,10 @@ public class CustomerInformationFragmentTest {
         assertEquals("jan.kowalski@example.com", order.get("EmailAddress").getAsString());
         assertEquals("true", order.get("IsRemoteSale").getAsString());
         assertEquals("1002", ((TextView) main.findViewById(R.id.txt_transection_value)).getText().toString());
+
+        // the receipt is added over the form and hides it
+        View receipt = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals(PixelFormat.OPAQUE, receipt.getBackground().getOpacity());
     }
 
     @Test
