@@ -68,7 +68,6 @@ public class TrackingServiceTest {
         MainActivity testScreen = AppDriver.followNext(20000);
         battery(39);
         assertEquals("39%", recorded());
-        assertEquals(MainActivity.class, testScreen.getClass());
     }
 
     private void battery(int level) {

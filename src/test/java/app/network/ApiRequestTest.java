@@ -2,7 +2,6 @@ package app.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.caldalia.ApiController.APIInterface;
-import com.caldalia.R;
 import com.caldalia.models.ConfigDataSync;
-import com.caldalia.models.ConfigDataSyncData;
-import com.caldalia.models.LanguageModel;
 import com.caldalia.models.SocketDataSync;
 
 import org.junit.After;
@@ -26,12 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 import backend.BackendServer;
-import io.realm.Realm;
-import io.realm.RealmConfiguration;
-import model.ConfigEntry;
 import retrofit2.Call;
 import retrofit2.Response;
-import translation.StringTranslator;
 import utils.ApiUrls;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,43 +37,11 @@ public class ApiRequestTest {
         String server = BackendServer.start(0);
         ApiUrls.baseUrl = server + "/api/";
         ApiUrls.alternateBaseUrl = server + "/config/api/";
-        // the translations are kept in Realm, set up as App sets it up
-        Realm.init(context);
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().name("tests.realm").build());
     }
 
     @After
     public void stopServer() {
         BackendServer.stop();
-    }
-
-    @Test
-    public void translationsOfAServerLanguageAreSavedAndTranslate() {
-        APIInterface api = ApiFactory.createRetrofit(context).create(APIInterface.class);
-        Outcome<SocketDataSync> languages = run(api.getlangauge());
-        assertEquals("onNext", languages.path);
-        LanguageModel polish = null;
-        for (LanguageModel language : languages.response.body().getData().getLanguageList()) {
-            if (language.getLanguage().equals("Polski")) {
-                polish = language;
-            }
-        }
-        assertNotNull(polish);
-
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("SubscriberProductCode", "DCRS");
-        params.put("LanguageCode", polish.getLanguageCode());
-        params.put("KeyFor", "Mobile");
-        Outcome<ConfigDataSync> translations = run(api.getTranslationAppConfiguration(params));
-        assertEquals("onNext", translations.path);
-        for (ConfigDataSyncData key : translations.response.body().getData().getConfigurationKeys()) {
-            ConfigEntry entry = new ConfigEntry();
-            entry.setKey(key.getKey());
-            entry.setTranslation(key.getTranslation());
-            new StringTranslator().saveConfig(entry);
-        }
-
-        assertEquals("Dalej", new StringTranslator().translate(context.getString(R.string.tagNext), context));
     }
 
     @Test

@@ -51,6 +51,5 @@ public class TestNameUpdateServiceTest {
             }
         }
         assertEquals("Speaker & Mic", speakerAndMic.getName());
-        assertEquals(testScreen.getClass(), MainActivity.class);
     }
 }

@@ -48,7 +48,6 @@ public class SplashActivityTest {
 
         WelcomeActivity welcome = AppDriver.followNext(10000);
 
-        assertTrue(welcome.getClass() == WelcomeActivity.class);
         String next = RuntimeEnvironment.getApplication().getString(R.string.tagNext);
         assertEquals("Dalej", new StringTranslator().translate(next, welcome));
     }

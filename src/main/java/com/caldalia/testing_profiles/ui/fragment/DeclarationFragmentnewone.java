@@ -3,33 +3,49 @@ package com.caldalia.testing_profiles.ui.fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldalia.R;
 
+import app.barometer.HeaderFragment;
+import app.chat.BaseFragment;
+
 /**
- * The declaration screen with an arrow over the list that scrolls it to its last declaration.
+ * The seller's declaration with an arrow over its list, which nothing in the app opens: the fields
+ * and buttons its _ViewBinding binds, and the hosts' back handler.
  */
-public class DeclarationFragmentnewone extends DeclarationFragment {
+public class DeclarationFragmentnewone extends BaseFragment {
+    RecyclerView recyclerView;
+    AppCompatCheckBox checkbox;
+    Button proceed;
+    Button cancel;
+    ProgressBar progressBarMedium;
     ImageView arrowIV;
 
     @Override
-    protected int getLayoutId() {
-        return R.layout.fragment_declaration_newone;
+    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return null;
     }
 
-    @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View rootView = super.onCreateView(inflater, container);
-        arrowIV.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int count = recyclerView.getAdapter().getItemCount();
-                if (count > 0) {
-                    recyclerView.smoothScrollToPosition(count - 1);
-                }
+    /** Proceed (with the declarations confirmed) shows the host's next screen; Previous goes back. */
+    public void onViewClicked(View view) {
+        if (view.getId() == R.id.btn_nexta) {
+            FragmentActivity activity = J();
+            if (checkbox.isChecked() && activity instanceof HeaderFragment.Host) {
+                ((HeaderFragment.Host) activity).moveToNext();
             }
-        });
-        return rootView;
+        } else if (view.getId() == R.id.btn_previousa) {
+            handleBackPress();
+        }
+    }
+
+    public void handleBackPress() {
+        popFragment(R.id.container);
     }
 }
