@@ -60,10 +60,12 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // StringIndexOutOfBoundsException.
             viewHolder.name.setText(model.getName().substring(0, 1).toUpperCase() + model.getName().substring(1).toLowerCase());
              // Status codes: -1 and 0 show a cross, 1 a tick, 2 a transparent background, and 3
-             // the partial icon. -3 and any other code leave the background unchanged.
+             // the partial icon. -3 and any other code clear the icon a recycled row may still show.
              switch (model.getIsTestSuccess()) {
 
                 case -3:
+                default:
+                    viewHolder.status.setBackgroundColor(context.getResources().getColor(R.color.transparent));
                     break;
 
                 case -1://fail
@@ -81,9 +83,6 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 case 3://partial
                     viewHolder.status.setBackgroundResource(R.drawable.report_status_icon_partial);
-                    break;
-
-                default:
                     break;
 
             }

@@ -72,9 +72,11 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHoldersum.editIcon.setVisibility(filterType.equalsIgnoreCase("Automate") ? View.INVISIBLE : View.VISIBLE);
 
                 // Status codes -1 and 0 show the false icon and 1 shows the true icon; -3 and any
-                // other code leave the background unchanged.
+                // other code clear the icon a recycled row may still show.
                 switch (modelsum.getIsTestSuccess()) {
                     case -3:
+                    default:
+                        viewHoldersum.status.setBackgroundColor(context.getResources().getColor(R.color.transparent));
                         break;
                     case -1:
                     case 0:
@@ -98,7 +100,8 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolderMan.name.setText(modelman.getName());
                 viewHolderMan.icon.setImageResource(modelman.getResource());
                 // In manual rows, -3 shows a disabled dot and a transparent status, and 3 shows
-                // the false icon.
+                // the false icon; other codes show no dot, and unknown ones a transparent status.
+                viewHolderMan.dot.setBackgroundResource(0);
                 switch (modelman.getIsTestSuccess()) {
                     case -3:
                         viewHolderMan.dot.setBackgroundResource(R.drawable.rounded_disabled);
@@ -113,7 +116,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         viewHolderMan.status.setBackgroundResource(R.drawable.ic_icon_true);
                         break;
                     default:
-
+                        viewHolderMan.status.setBackgroundColor(context.getResources().getColor(R.color.transparent));
                         break;
                 }
                 viewHolderMan.name.setTag(position);

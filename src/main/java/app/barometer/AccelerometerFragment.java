@@ -40,8 +40,8 @@ import app.testing.TestController;
 
 /**
  * Tilt test: the user tilts the device to roll a ball over three targets, and the test passes once
- * all three have been hit. Android recreates fragments through the no-argument constructor, so
- * resultListener stays null after such a recreation.
+ * all three have been hit. Android recreates fragments through the no-argument constructor; such a
+ * fragment takes its activity as resultListener.
  */
 @SuppressLint("ValidFragment")
 public class AccelerometerFragment extends BaseFragment implements Observer, TestStateListener, SensorEventListener, TestListener{
@@ -103,7 +103,6 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
         // 1800 = 120 px. Target Y positions are shifted up by this amount.
         statusBaroffset = dm.heightPixels - rootView.getMeasuredHeight();
         resultSource = TestController.getInstance(getActivity());
-        resultSource.addObserver(this);
         ball = new TextView(getActivity());
         ball.setBackgroundResource(R.drawable.ball);
         ballContainer.addView(ball);
@@ -297,6 +296,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
             context = getActivity();
             setupViews();
         }
+        resultSource.addObserver(this);
         return rootView;
     }
 

@@ -74,8 +74,8 @@ public class BarometerFragment extends BaseFragment implements Observer {
 	@Override
 	@SuppressLint("NewApi")
 	protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		// The view is inflated and the observer is registered once per fragment instance. Later
-		// calls return the same view.
+		// The view is inflated once per fragment instance; later calls return the same view. The
+		// observer, removed when the view is destroyed, is registered on each call.
 		if (rootView == null) {
 			// a fragment the system re-created has no callback of its own: its activity is it
 			if (callback == null) callback = (TestCallback) getActivity();
@@ -84,8 +84,8 @@ public class BarometerFragment extends BaseFragment implements Observer {
 			context = getActivity();
 			initViews();
 			sensorMonitor = TestController.getInstance(getActivity());
-			sensorMonitor.addObserver(this);
 		}
+		sensorMonitor.addObserver(this);
 		return rootView;
 	}
 

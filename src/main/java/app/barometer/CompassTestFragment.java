@@ -212,9 +212,10 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 			directionFormatter = new StringTranslator();
 			initViews();
 			testMonitor = TestController.getInstance(J());
-			testMonitor.addObserver(this);
 			updateTestState(J(), false, 27,this);
 		}
+		// removed when the view is destroyed, the observer is added with each view
+		testMonitor.addObserver(this);
 		return rootView;
 	}
 	

@@ -196,8 +196,8 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
-        // Reusing rootView means observer registration and startTest(53) run once per fragment
-        // instance, not on every view creation.
+        // Reusing rootView means startTest(53) runs once per fragment instance, not on every view
+        // creation. The observer, removed when the view is destroyed, is added with each view.
         if (rootView == null) {
             // a fragment the system re-created has no callback of its own: its activity is it
             if (listener == null) listener = (TestCallback) J();
@@ -206,12 +206,12 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
             context = J();
             initViews();
             testManager = TestController.getInstance(J());
-            testManager.addObserver(this);
             // The state is set to false before the test starts. It is set to true once an answer,
             // a skip or the finish is recorded.
             updateTestState(J(), false, 53, this);
             testManager.startTest(53);
         }
+        testManager.addObserver(this);
         return rootView;
     }
 }

@@ -320,7 +320,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Views are built once and cached. Later calls return the same root without rerunning
-        // initViews or adding the observer twice. settings and context must be set before
+        // initViews; the observer, removed when the view is destroyed, is added with each view. settings and context must be set before
         // initViews, because it builds the dialog from context.
         if (rootView == null) {
             // a fragment the system re-created has no callback of its own: its activity is it
@@ -332,8 +332,8 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
             context = J();
             initViews();
             testManager = TestController.getInstance(J());
-            testManager.addObserver(this);
         }
+        testManager.addObserver(this);
 
         return rootView;
     }

@@ -212,8 +212,8 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        // The inflated view is cached. Later calls return the same view without repeating setup,
-        // observer registration or the test start.
+        // The inflated view is cached. Later calls return the same view without repeating setup
+        // or the test start; the observer, removed when the view is destroyed, is added again.
         if (rootView == null) {
             // a fragment the system re-created has no callback of its own: its activity is it
             if (testCallback == null) testCallback = (TestCallback) getActivity();
@@ -232,6 +232,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
             testManager.startTest(91);
 
         }
+        testManager.addObserver(this);
         return rootView;
     }
 

@@ -116,6 +116,10 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     @Override
     public void U0() {
         super.U0();
+        // a lockout's pending re-prompt goes with the screen
+        if (retryHandler != null) {
+            retryHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -251,10 +255,9 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     @Override
     public void update(Observable o, Object arg) {
         try {
-            // Any notification sets authSucceeded, so a later k1 reports completed even when
-            // getIsTestSuccess is not 1.
+            // Only a recognised finger sets authSucceeded, so a later k1 reports completed only
+            // after a pass.
             AutomatedTestListModel result = (AutomatedTestListModel) arg;
-            authSucceeded = true;
             try {
                 if (timeoutHandler != null) {
                     timeoutHandler.removeCallbacksAndMessages(null);
@@ -263,6 +266,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                 e.printStackTrace();
             }
             if (result.getIsTestSuccess() == 1) {
+                authSucceeded = true;
                 // View and result changes are posted through runOnUiThread so they run on the UI
                 // thread whichever thread notifies.
                 J().runOnUiThread(new Runnable() {
@@ -283,8 +287,8 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        // The view and setup are kept on first creation, so the observer is added once however
-        // often the view is requested again.
+        // The view and setup are kept on first creation. The observer, removed when the view is
+        // destroyed, is added with each view.
         if (rootView == null) {
             // a fragment the system re-created has no callback of its own: its activity is it
             if (callback == null) callback = (TestCallback) J();
@@ -292,9 +296,9 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
             authManager = AppSettings.getInstance(J());
             appContext = J();
             fingerprintHelper = TestController.getInstance(J(), this);
-            fingerprintHelper.addObserver(this);
             initViews();
         }
+        fingerprintHelper.addObserver(this);
         return rootView;
     }
 }

@@ -197,8 +197,8 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 
 	@Override
 	protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-		// rootView is cached. Observer registration and startTest therefore run once per fragment
-		// instance, even when the view is requested again.
+		// rootView is cached. startTest therefore runs once per fragment instance, even when the
+		// view is requested again; the observer, removed when the view is destroyed, is added again.
 		if (rootView == null) {
 			// a fragment the system re-created has no callback of its own: its activity is it
 			if (callback == null) callback = (TestCallback) J();
@@ -207,11 +207,11 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 			context = J();
 			initViews();
 			testMonitor = TestController.getInstance(J());
-			testMonitor.addObserver(this);
 			// Marks the test as not yet done before it starts.
 			updateTestState(J(), false, 100,this);
 			testMonitor.startTest(100);
 		}
+		testMonitor.addObserver(this);
 		return rootView;
 	}
 

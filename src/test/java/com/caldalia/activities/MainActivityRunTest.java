@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.caldalia.R;
 import com.caldalia.models.AutomatedTestListModel;
@@ -43,6 +46,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.adapters.ReportAdapter;
+import app.adapters.TestListAdapter;
 import app.barometer.AccelerometerFragment;
 import app.barometer.BarometerFragment;
 import app.barometer.CompassTestFragment;
@@ -118,6 +123,22 @@ public class MainActivityRunTest {
         activity.findViewById(R.id.nextBT).performClick();
         AppDriver.pass(100);
         assertTrue(top() instanceof DeviceConditionFragment);
+    }
+
+    @Test
+    public void aRecycledRowOfATestWithoutAResultShowsNoPassIcon() {
+        ArrayList<AutomatedTestListModel> tests = new ArrayList<>();
+        tests.add(new AutomatedTestListModel(10, "Bluetooth", "", "Automate", 1, R.drawable.ic_icon_true));
+        tests.add(new AutomatedTestListModel(44, "Proximity", "", "Automate", -3, R.drawable.ic_icon_true));
+        List<RecyclerView.Adapter<RecyclerView.ViewHolder>> lists = List.of(new ReportAdapter(app, tests),
+                new TestListAdapter(app, tests, null, "Automate"));
+        for (RecyclerView.Adapter<RecyclerView.ViewHolder> list : lists) {
+            RecyclerView.ViewHolder row = list.onCreateViewHolder(new FrameLayout(app), list.getItemViewType(0));
+            list.onBindViewHolder(row, 0);
+            list.onBindViewHolder(row, 1);
+
+            assertTrue(row.itemView.findViewById(R.id.imgViewStatus).getBackground() instanceof ColorDrawable);
+        }
     }
 
     @Test
