@@ -476,7 +476,10 @@ private void startCamera(){
         }
         @Override
         public void onDisconnected(CameraDevice camera) {
-            cameraDevice.close();
+            camera.close();
+            if (cameraDevice == camera) {
+                cameraDevice = null;
+            }
         }
         @Override
         public void onError(CameraDevice camera, int error) {
@@ -557,7 +560,7 @@ private void startCamera(){
                     e.printStackTrace();
                 }
 
-                    Float maxZoom = (characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)) * 10;
+                    Float maxZoom = characteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
 
                     float newZoom = detector.getScaleFactor();
 
@@ -570,12 +573,13 @@ private void startCamera(){
                         return false;
                     }
 
-                    // Check zoom limits (min and max)
-                    if (currentZoom > 1) {
+                    // The pinch scales the zoom, kept within its limits (min and max)
+                    currentZoom *= newZoom;
+                    if (currentZoom < 1) {
                         currentZoom = 1;
                     }
 
-                    if (currentZoom < maxZoom) {
+                    if (currentZoom > maxZoom) {
                         currentZoom = maxZoom;
                     }
 
@@ -595,10 +599,12 @@ private void startCamera(){
                     int cropY = (activeArraySize.height() - cropHeight) / 2;
                     Rect cropRect = new Rect(cropX, cropY, activeArraySize.width() - cropX, activeArraySize.height() - cropY);
 
-                    // Set the crop rectangle
+                    // Set the crop rectangle, and run the preview with it
                     captureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, cropRect);
+                    updatePreview();
 
-                return false;
+                // handled: the next scale factor counts from this one
+                return true;
             }
         };
 
@@ -706,6 +712,8 @@ private void startCamera(){
         if(handler!=null){
             handler.removeCallbacksAndMessages(null);
         }
+        // onResume opens the camera again
+        closeCamera();
         super.onPause();
     }
     protected void createPreviewSession() {
@@ -787,6 +795,9 @@ private void startCamera(){
             int height = 1080;
             //Capture image with custom size
             ImageReader reader = ImageReader.newInstance(width, height, ImageFormat.JPEG, 1);
+            // the reader of an earlier capture goes; closeCamera closes this one
+            if (imageReader != null) imageReader.close();
+            imageReader = reader;
             List<Surface> outputSurfaces = new ArrayList<Surface>(2);
             outputSurfaces.add(reader.getSurface());
             outputSurfaces.add(new Surface(textureView.getSurfaceTexture()));
@@ -1186,6 +1197,8 @@ private void startCamera(){
                     }
 
                     hideProgress();
+                    failButton.setEnabled(true);
+                    passButton.setEnabled(true);
                     Toast.makeText(Q(), throwable.getMessage(), Toast.LENGTH_LONG).show();
                     AppLogger.log("error", throwable.toString());
                 } catch (Exception e) {
@@ -1199,7 +1212,7 @@ private void startCamera(){
                    failButton.setEnabled(true);
                     passButton.setEnabled(true);
                     socketDataSync = user.body();
-                    Toast.makeText(Q(), socketDataSync.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(Q(), socketDataSync != null ? socketDataSync.getMessage() : user.message(), Toast.LENGTH_LONG).show();
                     hideProgress();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1314,6 +1327,7 @@ private void startCamera(){
         else
             exif = new ExifInterface(imgPath.getPath());
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+        input.close();
 
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:

@@ -337,8 +337,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     public void j1(
             int requestCode, String[] permissions, int[] grantResults) {
         super.j1(requestCode, permissions, grantResults);
-        // 200 is the request code used in checkPermissionAndStart.
-        if (requestCode != 200)
+        // 200 is the request code used in checkPermissionAndStart; an interrupted request brings
+        // no results.
+        if (requestCode != 200 || grantResults.length == 0)
             return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only one permission is requested, so index 0 holds its result.
@@ -530,6 +531,8 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
      * false goes through finishStep(false), which also advances.
      */
     private void playAudioFile(final boolean finished) {
+        // the prepared success sound is let go first
+        stopAudio();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(J(), Uri.parse("android.resource://" + J().getPackageName() + "/" + R.raw.beep_fail));
@@ -597,7 +600,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Plays the failure sound if no face has been confirmed within 8 seconds
+        // Plays the failure sound if no face has been confirmed within 8 seconds, counted from
+        // the latest start
+        if (timeoutHandler != null)
+            timeoutHandler.removeCallbacks(delayedStartTask);
         timeoutHandler = new Handler();
         delayedStartTask = new Runnable() {
             @Override
@@ -715,6 +721,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     private void createFaceTracker() {
         Context context = J();
+        // a camera source of an earlier start is let go, with its detector
+        if (cameraSource != null) {
+            cameraSource.release();
+        }
         faceDetector = new FaceDetector.Builder(context)
                 .setClassificationType(FaceDetector.ALL_CLASSIFICATIONS)
                 .build();

@@ -215,6 +215,8 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                 startButton.setEnabled(false);
                 startButton.setBackgroundResource(R.drawable.disabled_btn);
                 startButton.setTextAppearance(context, R.style.Button_Disabled);
+                // a run started again after leaving the screen hears every band anew
+                resetFlags();
                 playStage(1);
                 startRecording();
                 if (socketClient != null) {
@@ -463,6 +465,8 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                // the last tone is over: so is the listening, whatever the verdict
+                stopRecording();
                 testFinished = true;
                 superHighToneDone = true;
                 if (!superHighPassed) {

@@ -9,11 +9,13 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.media.AudioRecord;
@@ -22,6 +24,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -45,17 +48,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -64,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -91,6 +99,7 @@ import utils.AppSettings;
 public class CameraAudioTestsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
 
     @After
     public void stop() {
@@ -140,6 +149,88 @@ public class CameraAudioTestsTest {
         assertTrue(backend.BackendServer.received("Device/Images").isEmpty());
     }
 
+    @Test
+    public void aPassWhoseUploadFailsCanBeGivenAgain() throws Exception {
+        registerDevice();
+        MainActivity main = openCaptureTest();
+        main.findViewById(R.id.next).performClick();
+        AppDriver.pass(5100);
+        main.findViewById(R.id.next).performClick();
+        AppDriver.pass(100);
+        backend.BackendServer.stop();
+        main.findViewById(R.id.btnCamPass).performClick();
+        assertTrue(AppDriver.waitUntil(() -> main.findViewById(R.id.btnCamPass).isEnabled(), 10000));
+
+        // a back end started again knows the phone's token no more: it refuses the upload
+        AppDriver.startBackend();
+        main.findViewById(R.id.btnCamPass).performClick();
+        assertTrue(AppDriver.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        assertTrue(main.findViewById(R.id.btnCamPass).isEnabled());
+        assertTrue(TestScreen.shown(main) instanceof CaptureDeviceFragment);
+    }
+
+    @Test
+    public void aCaptureTestPausedAndResumedHoldsTheCameraOnce() throws Exception {
+        AppDriver.startBackend();
+        MainActivity main = openCaptureTest();
+        main.findViewById(R.id.next).performClick();
+        AppDriver.pass(100);
+        screen.pause().resume();
+        AppDriver.pass(100);
+
+        int open = 0;
+        for (CameraDevice camera : ReflectionHelpers.<Set<CameraDevice>>getStaticField(ShadowCameraManager.class, "createdCameras")) {
+            if (camera.getId().equals("0") && !ReflectionHelpers.<Boolean>getField(Shadow.extract(camera), "closed")) {
+                open++;
+            }
+        }
+        assertEquals(1, open);
+    }
+
+    @Test
+    public void aCameraDisconnectedBeforeItsPhotoTakesNone() throws Exception {
+        AppDriver.startBackend();
+        MainActivity main = openCaptureTest();
+        main.findViewById(R.id.next).performClick();
+        shadowOf(app.getSystemService(CameraManager.class)).triggerDisconnect();
+        AppDriver.pass(5100);
+
+        assertEquals(1, PhotoSession.orientations.size());
+        assertTrue(TestScreen.shown(main) instanceof CaptureDeviceFragment);
+    }
+
+    @Test
+    public void spreadingTwoFingersOnThePreviewZoomsItIn() throws Exception {
+        AppDriver.startBackend();
+        MainActivity main = openCaptureTest();
+        main.findViewById(R.id.next).performClick();
+        AppDriver.pass(100);
+        View preview = main.findViewById(R.id.texture);
+        long now = android.os.SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_DOWN, 400));
+        preview.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400, 600));
+        // the pinch begins with the fingers 500 apart, and spreads to 1000: twice the zoom
+        preview.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_MOVE, 250, 750));
+        preview.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_MOVE, 0, 1000));
+        AppDriver.pass(100);
+
+        assertEquals(new Rect(1000, 750, 3000, 2250), PhotoSession.crop);
+    }
+
+    /** A touch event of fingers at these x positions (y 500), all down at the same time. */
+    private static MotionEvent fingers(long time, int action, int... xs) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = xs[i];
+            places[i].y = 500;
+        }
+        return MotionEvent.obtain(time, time, action, xs.length, ids, places, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     /** The front ("1") and back ("0") cameras, the capture test's Yes, and the front photo taken. */
     private MainActivity openCaptureTest() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -150,6 +241,8 @@ public class CameraAudioTestsTest {
             shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                     StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1280, 720)).build());
             shadowOf(camera).set(CameraCharacteristics.SENSOR_ORIENTATION, front ? 270 : 90);
+            shadowOf(camera).set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+            shadowOf(camera).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
             shadowOf(camera).set(CameraCharacteristics.LENS_FACING, front ? CameraCharacteristics.LENS_FACING_FRONT
                     : CameraCharacteristics.LENS_FACING_BACK);
             shadowOf(cameras).addCamera(id, camera);
@@ -158,7 +251,8 @@ public class CameraAudioTestsTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         Photo.jpeg = jpeg.toByteArray();
         PhotoSession.orientations.clear();
-        MainActivity main = TestScreen.open(90, 53).get();
+        screen = TestScreen.open(90, 53);
+        MainActivity main = screen.get();
         main.findViewById(R.id.camera_yesTV).performClick();
         // the preview shows: its surface is there
         TextureView preview = main.findViewById(R.id.texture);
@@ -199,6 +293,14 @@ public class CameraAudioTestsTest {
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl", isInAndroidSdk = false)
     public static class PhotoSession extends ShadowCameraCaptureSessionImpl {
         static final List<Integer> orientations = new ArrayList<>();
+        static Rect crop;
+
+        @Implementation
+        @Override
+        protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+            crop = request.get(CaptureRequest.SCALER_CROP_REGION);
+            return 1;
+        }
 
         @Implementation
         @Override
@@ -284,6 +386,25 @@ public class CameraAudioTestsTest {
             return !bands.contains("inprogress");
         }, 5000));
         assertEquals(Arrays.asList("completed", "failure", "completed", "completed"), bands);
+    }
+
+    @Test
+    public void aRunStartedAgainAfterLeavingTheScreenHearsEveryToneAgain() throws Exception {
+        Loopback first = new Loopback(500, 2000, 8000, 12000);
+        screen = TestScreen.open(71, 53);
+        MainActivity main = screen.get();
+        SpeakerMicFragment test = (SpeakerMicFragment) TestScreen.shown(main);
+        main.findViewById(R.id.start).performClick();
+        first.listen(() -> test.lowToneDone);
+        screen.pause().stop();
+        first.listen(() -> true);
+        screen.restart().resume();
+
+        Loopback second = new Loopback(0, 2000, 8000, 12000);
+        main.findViewById(R.id.start).performClick();
+        second.listen(() -> TestScreen.shown(main) instanceof DeviceCasingTestFragment);
+
+        assertEquals(0, TestScreen.result(71));
     }
 
     /**
@@ -429,6 +550,19 @@ public class CameraAudioTestsTest {
         AppDriver.pass(100);
         assertEquals(-1, TestScreen.result(64));
         assertTrue(TestScreen.shown(main) instanceof DeviceCasingTestFragment);
+    }
+
+    @Test
+    public void anInterruptedCameraRequestLeavesTheFaceTestOnScreen() {
+        frontCamera();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity main = TestScreen.open(64, 53).get();
+        int requestCode = shadowOf(main).getLastRequestedPermission().requestCode;
+        ReflectionHelpers.setField(android.app.Activity.class, main, "mHasCurrentPermissionsRequest", false);
+        main.onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+        AppDriver.pass(100);
+
+        assertTrue(TestScreen.shown(main) instanceof FaceDetectionManualFragment);
     }
 
     /** The front camera (allowed), and the players of the app's sounds, which each last a second. */
