@@ -94,7 +94,8 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     JSONArray cosmeticJsonArray;
     DeviceInfo deviceInfo;
     AppSettings sharedPrefs;
-    // Gates the delayed saveDiagnostics call posted from fetchDiagnosticTests. It starts true.
+    // Gates the delayed saveDiagnostics call posted from fetchDiagnosticTests. It starts true and
+    // is cleared when the fragment detaches.
     boolean isActive = true;
     // Rebuilt from diagnosticList in buildDeviceJson. While diagnosticList is still null, the
     // previous array is reused.
@@ -121,8 +122,10 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     @Override
     public void X0() {
         super.X0();
-        // Drops the callback reference so nothing is kept past this point of the lifecycle.
+        // Drops the callback reference so nothing is kept past this point of the lifecycle, and
+        // keeps a pending delayed save from running without an activity.
         scanCallback = null;
+        isActive = false;
     }
 
     ApiRequest apiRequest;
@@ -641,7 +644,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 // The stored reference code is cleared here, so the next onCreateView takes the
                 // no-code branch.
                 AppSettings.getInstance(J()).putString(J(), AppConstants.qrCodeRefCodeKey, "");
-                Toast.makeText(J(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(J(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
                 updateStoreStatus(false);
                 FragmentActivity activity = J();
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
@@ -1228,9 +1231,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
     }
 
-    // The socketOn argument is only logged. The enabled state applied comes from the stored
-    // IsRetailStoreChoice flag, on a separate client without a listener, and socketClient is not
-    // touched.
+    // The socket is enabled only when socketOn is set and the stored IsRetailStoreChoice flag is
+    // true. It is applied on the shared client, built without a listener when there is none yet,
+    // and socketClient is not touched.
     void updateStoreStatus(boolean socketOn) {
         try {
             Log.e("before change", String.valueOf(socketOn));
@@ -1240,7 +1243,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             io.socket.client.IO.Options options = new io.socket.client.IO.Options();
             SocketClient.SocketBuilder builder = new SocketClient.SocketBuilder(ApiUrls.socketUrl + "?RequestUniqueID=" + uniqueId, options);
             SocketClient client = builder.setExtraEvents(EventNames.connectedEvent).setListener(null).build();
-            client.setSocketEnabled(isStoreRetail);
+            client.setSocketEnabled(socketOn && isStoreRetail);
 
         } catch (Exception e) {
             e.printStackTrace();

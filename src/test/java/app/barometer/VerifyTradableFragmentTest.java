@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.caldalia.R;
+import com.caldalia.Services.TestNameUpdateService;
 import com.caldalia.activities.CheckingDeviceActivity;
 import com.caldalia.activities.MainActivity;
 import com.caldalia.testing_profiles.ui.fragment.CustomerInformationFragmentTest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +29,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import app.config.AppConstants;
+import app.socket.SocketClient;
+import backend.BackendServer;
 import desktop.DesktopSocketServer;
 import support.AppDriver;
+import utils.ApiUrls;
 import utils.AppSettings;
 
-/** J8: in a store, the device check pairs the phone with the store's desktop. */
+/** J7 and J8: the device check's fragment; in a store it pairs the phone with the store's desktop. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTradableFragmentTest {
 
@@ -131,7 +139,57 @@ public class VerifyTradableFragmentTest {
         assertTrue(DesktopSocketServer.received("on-screen-change").isEmpty());
     }
 
+    @Test
+    public void aStoreCodeNoStoreHasLeavesTheCheckToBeDoneByHandWithTheDesktopSwitchedOff() {
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), true);
+        CheckingDeviceActivity checking = AppDriver.scanStoreCode(AppDriver.followNext(10000), "Till 2", "CAL999");
+
+        assertTrue(manualCheck(checking));
+        assertEquals("The reference code 'CAL999' is not valid.", ShadowToast.getTextOfLatestToast());
+        Object shared = ReflectionHelpers.getStaticField(SocketClient.class, "instance");
+        assertFalse((Boolean) ReflectionHelpers.getField(shared, "socketEnabled"));
+    }
+
+    @Test
+    public void aStoreCodeCheckTheServerCannotAnswerLeavesTheCheckToBeDoneByHand() throws IOException {
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), true);
+        Activity landing = AppDriver.followNext(10000);
+        // the back end is down behind its gateway, which answers 502 without a body
+        BackendServer.stop();
+        HttpServer gateway = HttpServer.create(new InetSocketAddress(0), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(502, -1);
+            exchange.close();
+        });
+        gateway.start();
+        ApiUrls.baseUrl = "http://localhost:" + gateway.getAddress().getPort() + "/api/";
+        try {
+            assertTrue(manualCheck(AppDriver.scanStoreCode(landing, "Till 2", "CAL501")));
+            assertEquals("Bad Gateway", ShadowToast.getTextOfLatestToast());
+        } finally {
+            gateway.stop(0);
+        }
+    }
+
+    @Test
+    public void turningThePhoneWhileTheTestListIsBeingSavedStillOpensTheTests() {
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), false);
+        CheckingDeviceActivity checking = AppDriver.followNext(10000);
+        // the list came; its save is due a second later
+        AppDriver.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .anyMatch(started -> started.getComponent().getClassName().equals(TestNameUpdateService.class.getName())), 10000);
+
+        checking.recreate();
+
+        assertTrue(mainActivityOpened(15000));
+    }
+
     // ---- helpers
+
+    private static boolean manualCheck(CheckingDeviceActivity checking) {
+        return AppDriver.waitUntil(() -> checking.getSupportFragmentManager()
+                .findFragmentById(R.id.container) instanceof ManualVerifyFragment, 10000);
+    }
 
     /** Welcome, in a store, and the store's code scanned on the landing screen. */
     private static CheckingDeviceActivity scanInStore(String deviceName) {
