@@ -128,7 +128,8 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     String sellerFirstName;
     String address1, address2, address3, contactNumber, email;
     boolean isCommercialSeller;
-    boolean isRemote;
+    boolean isManualImei;
+    String imei, serialNumber;
     String companyName;
     String nip;
 
@@ -363,6 +364,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         comercial_acc_number_ET.setOnFocusChangeListener(this);
 
         universal_emailET.setOnFocusChangeListener(this);
+        imeiET.setOnFocusChangeListener(this);
     }
 
     /**
@@ -1041,7 +1043,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
      */
     private void proceedToNextScreen(boolean isResidental) {
         try {
-            Log.d("offer price  customer", offerPrice);
+            Log.d("offer price  customer", String.valueOf(offerPrice));
             if (O() != null) {
                 offerData = O().getParcelable("OFFER_PRICE_OBJECT");
             }
@@ -1153,6 +1155,10 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                 bundle.putString("imei", AppSettings.getInstance(J()).getString(J(), ApiField.MMR_1.name(), ""));
 
             }
+            // submitInfo sends these: the typed IMEI or serial, else the stored values.
+            isManualImei = bundle.getBoolean("IsManualIMEI");
+            serialNumber = bundle.getString("Serial_no", AppSettings.getInstance(J()).getString(J(), ApiField.MMR_3.name(), ""));
+            imei = bundle.getString("imei", AppSettings.getInstance(J()).getString(J(), ApiField.MMR_1.name(), ""));
 
             buildDeclarationList();
             // submitInfo reads the member fields set above, not this bundle.
@@ -1409,20 +1415,19 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             }
         }
 
-        // The default is true, so a missing key counts as retail and isRemoteSale is false.
-        isRetail = AppSettings.getInstance(J()).getBoolean(J(), "IsRetailStoreChoice", true);
+        // The default is false, as for the form shown, so a missing key counts as a remote sale.
+        isRetail = AppSettings.getInstance(J()).getBoolean(J(), "IsRetailStoreChoice", false);
         final boolean isRemoteSale = !isRetail;
         APIInterface restapiSubmit = ApiFactory.createRetrofit(J()).create(APIInterface.class);
         AppSettings appSettings = AppSettings.getInstance(J());
 
         ApiRequest<Response<SocketDataSync>> requestit = new ApiRequest<>();
-        declarations = new ArrayList<>();
-        HashMap<String, ArrayList<DeclarationTest>> arrayListHashMap = new HashMap();
-        // The map sent under "Declarations" holds the new list created just above.
-        arrayListHashMap.put("Declarations", declarations);
+        HashMap arrayListHashMap = new HashMap();
+        // The map sent under "Declarations" holds the list buildDeclarationList filled.
+        arrayListHashMap.put("Declarations", declarationList);
 
         requestit.execute(restapiSubmit.submitInfo(companyName, nip, isCommercialSeller, sellerFirstName, "", "", pesel, street, apartmentNumber, buildingNumber, idNumber, AppSettings.getInstance(J()).getInt(J(), AppConstants.actualQuotedPriceKey, 0), 0, AppSettings.getInstance(J()).getString(J(), "QrCodeID", ""), AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), orderId, udiId, "", lastName, 0, email, address1, address2, offerData.getPercentageDeduction(), address3, contactNumber, postCode, city, identityTypeId, offerData.getMcheckInformationID(),
-                price + "", appSettings.getString(J(), ApiField.MMR_3.name(), ""), appSettings.getString(J(), ApiField.MMR_1.name(), ""), isRemote, offerData.getFailTestId(), offerData.getPassTestId(), offerData.getUserID(), offerData.getStoreID(), offerData.getEnterprisePartnerID(), offerData.getSKUID(), offerData.getCatalogPartnerPricingID(), offerData.getLocationID(), parts, appSettings.getString(J(), "MMR_4", ""),
+                price + "", serialNumber, imei, isManualImei, offerData.getFailTestId(), offerData.getPassTestId(), offerData.getUserID(), offerData.getStoreID(), offerData.getEnterprisePartnerID(), offerData.getSKUID(), offerData.getCatalogPartnerPricingID(), offerData.getLocationID(), parts, appSettings.getString(J(), "MMR_4", ""),
                 appSettings.getString(J(), AppConstants.marketNameKey, Build.MODEL), appSettings.getString(J(), "MMR_6", ""), AppSettings.getInstance(J()).getString(J(), AppConstants.devicePriceKey, ""), AppSettings.getInstance(J()).getString(J(), AppConstants.tradeInValidityDaysKey, ""), AppSettings.getInstance(J()).getString(J(), AppConstants.quoteExpireDaysKey, ""), arrayListHashMap, AppSettings.getInstance(J()).getString(J(), AppConstants.storeTypeKey, ""), 0, "", "", accountNumber, "", "", AppSettings.getInstance(J()).getString(J(), AppConstants.currencySymbolKey, ""), "", "", "", "", "", isRecycled,
                 "",0,"",isRemoteSale)
                 , J(), new ResponseCallback<Response<SocketDataSync>>() {

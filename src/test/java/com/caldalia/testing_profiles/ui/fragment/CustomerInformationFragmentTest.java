@@ -135,6 +135,31 @@ public class CustomerInformationFragmentTest {
     }
 
     @Test
+    public void theOrderCarriesTheSellersConfirmationAmongItsDeclarations() {
+        bookAwayFromStore("jan.kowalski@example.com");
+
+        JsonObject declaration = BackendServer.received("Order/Submit").get(0).getAsJsonObject("Declarations")
+                .getAsJsonArray("Declarations").get(0).getAsJsonObject();
+        assertEquals(1001, declaration.get("DeclarationID").getAsInt());
+        assertEquals("I confirm that the information I have given is true and correct.",
+                declaration.get("DeclarationTestDetail").getAsString());
+    }
+
+    @Test
+    public void anImeiTypedForAPhoneWithoutOneIsBookedWithTheOrder() {
+        MainActivity main = customerInformation(false);
+        type(main, R.id.imeiET, "490154203237518");
+        type(main, R.id.universal_emailET, "jan.kowalski@example.com");
+        main.findViewById(R.id.data_handel_checkbox).performClick();
+        main.findViewById(R.id.btn_next).performClick();
+        waitForReceipt(main);
+
+        JsonObject order = BackendServer.received("Order/Submit").get(0);
+        assertEquals("490154203237518", order.get("IMEI").getAsString());
+        assertEquals("true", order.get("IsManualIMEI").getAsString());
+    }
+
+    @Test
     public void theReceiptShowsTheOrderAndItsSummaryWhoseCloseEndsThePairing() {
         AppDriver.startDesktop("501");
         MainActivity main = customerInformation(true);
