@@ -85,7 +85,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:"));
-                    intent.putExtra(Intent.EXTRA_EMAIL, "support@helpdesk.example");
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@helpdesk.example"});
 
                         Intent chooser = Intent.createChooser(intent, "Mail to ..");
 

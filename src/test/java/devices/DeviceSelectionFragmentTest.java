@@ -1,9 +1,17 @@
 package devices;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,11 +57,7 @@ public class DeviceSelectionFragmentTest {
 
     @Test
     public void anUnknownDeviceIsNamedFromTheServersListsAndHelpIsOnItsWay() {
-        ShadowBuild.setManufacturer("Nokia");
-        ShadowBuild.setModel("3310");
-        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), true);
-        CheckingDeviceActivity checking = AppDriver.scanStoreCode(AppDriver.followNext(10000), "Till 2", "CAL501");
-        shown(checking, DashboardFragment.class).getView().findViewById(R.id.selectDeviceBT).performClick();
+        CheckingDeviceActivity checking = unknownDevice();
         DeviceSelectionFragment selection = shown(checking, DeviceSelectionFragment.class);
         View form = selection.getView();
 
@@ -81,6 +85,32 @@ public class DeviceSelectionFragmentTest {
         assertNull(email.getError());
         help.getView().findViewById(R.id.done).performClick();
         assertTrue(checking.isFinishing());
+    }
+
+    @Test
+    public void theSupportTextWritesToTheHelpDeskInTheMailAppPicked() {
+        CheckingDeviceActivity checking = unknownDevice();
+        TextView support = shown(checking, DeviceSelectionFragment.class).getView().findViewById(R.id.bootomtxt);
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "com.example.mail";
+        mailApp.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(checking.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
+
+        ((Spanned) support.getText()).getSpans(0, support.length(), ClickableSpan.class)[0].onClick(support);
+
+        Intent mail = shadowOf(checking).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"support@helpdesk.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    /** A phone the server doesn't know, checked in a store: the unsupported-device screen's select button tapped. */
+    private static CheckingDeviceActivity unknownDevice() {
+        ShadowBuild.setManufacturer("Nokia");
+        ShadowBuild.setModel("3310");
+        AppDriver.begin(AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS), true);
+        CheckingDeviceActivity checking = AppDriver.scanStoreCode(AppDriver.followNext(10000), "Till 2", "CAL501");
+        shown(checking, DashboardFragment.class).getView().findViewById(R.id.selectDeviceBT).performClick();
+        return checking;
     }
 
     /** Waits for the make or model list the server sent, taps the name, and comes back to the form. */

@@ -72,7 +72,7 @@ public class ShippingMethodAdapter extends RecyclerView.Adapter<ShippingMethodAd
     public ShippingMethodViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         //We are inflating the layout item card here
         View v = LayoutInflater.from(context)
-                .inflate(R.layout.shipping_method_item_layout, null, false);
+                .inflate(R.layout.shipping_method_item_layout, parent, false);
 
         return new ShippingMethodViewHolder(v);    }
 

@@ -195,6 +195,7 @@ public class DeviceConditionFragment extends BaseFragment {
         View rootview = inflater.inflate(R.layout.fragment_device_condition, container, false);
         session = AppSettings.getInstance(J());
         StringTranslator translator = new StringTranslator();
+        localizer = translator;
 
         // An empty string is the default when no id is stored.
         sessionToken = session.getString(J(), AppConstants.androidIdKey, "");

@@ -241,6 +241,19 @@ public class MainActivityRunTest {
     }
 
     @Test
+    public void theDeviceConditionsRescanQuestionStartsTheCheckOverOnTheLandingScreen() {
+        notInAStore();
+        startTests(CONDITIONS);
+
+        ((DeviceConditionFragment) top()).showRescanDialog();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Going back restarts the check. Do you want to go back?", shadowOf(question).getMessage().toString());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.pass(100);
+        assertEquals(LandingActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void aTestLeftWaitingFailsWhenTheUserSkipsItAfterTheAlert() {
         addSensors(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD);
         startTests(COMPASS + "," + BAROMETER);
