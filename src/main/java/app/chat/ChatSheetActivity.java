@@ -338,7 +338,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
         try {
             FragmentManager fm = getSupportFragmentManager();
             for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                fm.popBackStack(fm.getBackStackEntryAt(i).getId(), 0);
+                fm.popBackStack(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ public class ApiFactory {
                         .addHeader("LanguageID", String.valueOf(AppSettings.getInstance(context).getInt(context, AppConstants.languageIdKey, 1)))
                         .addHeader("EnterprisePartnerID", AppSettings.getInstance(context).getString(context, AppConstants.enterprisePartnerIdKey, ""))
                         .addHeader("CacheManagerID", AppSettings.getInstance(context).getString(context, AppConstants.cacheManagerIdKey, ""))
-                        .addHeader("SubscriberProductID", (productid != null && productid.length > 0) ? productid[0] : AppSettings.getInstance(context).getString(context, ApiField.SubscriberProductID.name(), ""));
+                        .addHeader("SubscriberProductID", (productid != null && productid.length > 0 && productid[0] != null) ? productid[0] : AppSettings.getInstance(context).getString(context, ApiField.SubscriberProductID.name(), ""));
                 // Runs before every request is sent. Its failures are caught inside, so they never
                 // stop the request.
                 addHeaders(context, productid);

@@ -342,7 +342,7 @@ public class SocketClient {
                         }
 
 
-                        AppLogger.info(tag, "===EMIT====" + args[0].toString());
+                        AppLogger.info(tag, "===EMIT====" + (args.length > 0 ? args[0] : ""));
                     }
                 });
 

@@ -11,9 +11,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+
 import com.caldalia.R;
 import com.caldalia.activities.MainActivity;
 import com.caldalia.activities.SplashActivity;
+import com.caldalia.activities.WelcomeActivity;
 import com.caldalia.customViews.CustomWebview;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -67,6 +70,20 @@ public class ChatSheetActivityTest {
         tap(chat);
         assertEquals(screen.getString(R.string.api_error_toast), ShadowToast.getTextOfLatestToast());
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, screen.bottomSheetBehavior.getState());
+    }
+
+    @Test
+    public void popAllBackStackEmptiesABackStackOfNamedEntries() {
+        WelcomeActivity screen = AppDriver.openWelcome();
+        for (String name : new String[]{"first", "second", "third"}) {
+            screen.replaceFragment(R.id.container, new Fragment(), name, true);
+        }
+        AppDriver.pass(100);
+        assertEquals(3, screen.getSupportFragmentManager().getBackStackEntryCount());
+
+        screen.popAllBackStack();
+        AppDriver.pass(100);
+        assertEquals(0, screen.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     /** A finger's tap on the view. */

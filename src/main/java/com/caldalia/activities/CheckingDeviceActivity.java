@@ -186,9 +186,6 @@ public class CheckingDeviceActivity extends ChatSheetActivity {
             if (fr instanceof InfoFragment) {
                 ((InfoFragment) fr).handleBackPress();
             }
-            if (fr instanceof RecieptInformationScreenFragment) {
-                ((RecieptInformationScreenFragment) fr).handleBackPress();
-            }
 
             // Only the first matching type in this chain is handled. The checks above it run
             // independently of it.

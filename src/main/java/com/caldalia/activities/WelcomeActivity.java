@@ -399,7 +399,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                 public void onSuccess(Response<SocketDataSync> data) {
                     progressDialog.dismiss();
                     progressDialog = null;
-                    Toast.makeText(WelcomeActivity.this, data.body().getMessage(), Toast.LENGTH_LONG)
+                    Toast.makeText(WelcomeActivity.this, data.body() != null ? data.body().getMessage() : data.message(), Toast.LENGTH_LONG)
                             .show();
                     // On this path the stored ref code is cleared and retailChoice is reset to
                     // false.

@@ -194,10 +194,10 @@ public class MyDevicePolicyReceiver extends DeviceAdminReceiver {
     public void onProfileProvisioningComplete(Context context, Intent intent) {
 
 
-        // The admin extras bundle is only read on API 21 and above. On older versions the three
-        // ids stay null.
+        // The admin extras bundle is only read on API 21 and above. On older versions, or when the
+        // set-up came without the bundle, the three ids stay null.
         PersistableBundle bundle = intent.getParcelableExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= 21 && bundle != null) {
             subscriberId = bundle.getString("SUBSCRIBER_ID");
             udi = bundle.getString("UDI");
             udid = bundle.getString("UDID");

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.barometer.DashboardFragment;
 import app.config.ApiField;
@@ -97,6 +101,22 @@ public class WelcomeActivityTest {
         AppDriver.begin(welcome, false);
         AppDriver.pass(100);
         assertEquals(CheckingDeviceActivity.class, AppDriver.followNext(10000).getClass());
+    }
+
+    @Test
+    public void aConfigurationThatCantBeFetchedClosesTheSpinnerAndSaysSo() {
+        WelcomeActivity welcome = AppDriver.openWelcome(AppDriver.REQUIRED_PERMISSIONS);
+        AppDriver.begin(welcome, true);
+        AppDriver.followNext(10000);
+        // the app started again, in a store, with the back end gone
+        welcome = AppDriver.openWelcome();
+        BackendServer.stop();
+
+        AppDriver.begin(welcome, true);
+        assertTrue(AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 10000));
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.waitUntil(() -> !spinner.isShowing(), 10000));
+        assertEquals(welcome.getString(R.string.tagapi_error_toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

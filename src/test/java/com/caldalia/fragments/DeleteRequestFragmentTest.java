@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.barometer.TradeInEstimateFragment;
 import backend.BackendServer;
@@ -89,6 +90,28 @@ public class DeleteRequestFragmentTest {
         assertFalse(email.isEnabled());
         assertEquals(View.GONE, main.findViewById(R.id.submit_btn).getVisibility());
         assertTrue(BackendServer.received("Customer/RequestDelete").isEmpty());
+    }
+
+    @Test
+    public void aCheckOrARequestTheServerRefusesSaysWhy() {
+        MainActivity main = CustomerInformationFragmentTest.testScreen(false);
+        openDrawerItem(main, 3);
+        AppDriver.pass(200);
+        ((EditText) main.findViewById(R.id.enter_email_edtx)).setText("anna.nowak@example.com");
+        main.findViewById(R.id.submit_btn).performClick();
+        AppDriver.waitUntil(() -> main.findViewById(R.id.delete_email_layout).getVisibility() == View.VISIBLE, 5000);
+        // a back end that no longer knows this session
+        AppDriver.startBackend();
+
+        main.findViewById(R.id.delete_btn).performClick();
+        assertTrue(AppDriver.waitUntil(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.delete_email_layout).getVisibility());
+
+        ShadowToast.reset();
+        main.onBackPressed();
+        main.findViewById(R.id.submit_btn).performClick();
+        assertTrue(AppDriver.waitUntil(() -> "Unauthorized".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.check_email_layout).getVisibility());
     }
 
     private static Dialog waitForNote() {

@@ -81,6 +81,14 @@ public class MyDevicePolicyReceiverTest {
         assertEquals(1, shadowOf(policy).getWipeCalledTimes());
     }
 
+    @Test
+    public void aProfileSetUpWithoutTheAdminExtrasIsEnrolledAndWipedAsWell() {
+        profileSetUp(null, null, null);
+
+        assertEquals(1, BackendServer.received("Device/Enroll").size());
+        assertEquals(1, shadowOf(policy).getWipeCalledTimes());
+    }
+
     /** The system's broadcast at the end of the set-up, which made the app the profile's owner. */
     private void profileSetUp(String productId, String udi, String udid) {
         ComponentName admin = new ComponentName(app, MyDevicePolicyReceiver.class);
@@ -89,8 +97,8 @@ public class MyDevicePolicyReceiverTest {
         extras.putString("SUBSCRIBER_ID", productId);
         extras.putString("UDI", udi);
         extras.putString("UDID", udid);
-        app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE).setComponent(admin)
-                .putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));
+        Intent done = new Intent(DeviceAdminReceiver.ACTION_PROFILE_PROVISIONING_COMPLETE).setComponent(admin);
+        app.sendBroadcast(productId == null ? done : done.putExtra(DevicePolicyManager.EXTRA_PROVISIONING_ADMIN_EXTRAS_BUNDLE, extras));
         assertTrue(AppDriver.waitUntil(() -> shadowOf(policy).getWipeCalledTimes() > 0, 10000));
     }
 }
