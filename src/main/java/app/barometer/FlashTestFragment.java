@@ -320,8 +320,9 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
         // Views are built once and cached. Later calls return the same root without rerunning
-        // initViews; the observer, removed when the view is destroyed, is added with each view. settings and context must be set before
-        // initViews, because it builds the dialog from context.
+        // initViews; the observer, removed when the view is destroyed, is added with each view.
+        // settings and context must be set before initViews, because it builds the dialog from
+        // context.
         if (rootView == null) {
             // a fragment the system re-created has no callback of its own: its activity is it
             if (listener == null) listener = (TestCallback) J();

@@ -224,10 +224,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
 
             setupViews();
             testManager = TestController.getInstance(getActivity());
-            testManager.addObserver(this);
 
-            // The observer is registered before startTest(91), so it receives updates from the
-            // start of the test.
             updateTestState(getActivity(), false, 91, this);
             testManager.startTest(91);
 

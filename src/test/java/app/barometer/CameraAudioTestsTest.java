@@ -171,10 +171,7 @@ public class CameraAudioTestsTest {
 
     @Test
     public void aCaptureTestPausedAndResumedHoldsTheCameraOnce() throws Exception {
-        AppDriver.startBackend();
-        MainActivity main = openCaptureTest();
-        main.findViewById(R.id.next).performClick();
-        AppDriver.pass(100);
+        MainActivity main = openBackCamera();
         screen.pause().resume();
         AppDriver.pass(100);
 
@@ -189,9 +186,7 @@ public class CameraAudioTestsTest {
 
     @Test
     public void aCameraDisconnectedBeforeItsPhotoTakesNone() throws Exception {
-        AppDriver.startBackend();
-        MainActivity main = openCaptureTest();
-        main.findViewById(R.id.next).performClick();
+        MainActivity main = openBackCamera();
         shadowOf(app.getSystemService(CameraManager.class)).triggerDisconnect();
         AppDriver.pass(5100);
 
@@ -201,10 +196,7 @@ public class CameraAudioTestsTest {
 
     @Test
     public void spreadingTwoFingersOnThePreviewZoomsItIn() throws Exception {
-        AppDriver.startBackend();
-        MainActivity main = openCaptureTest();
-        main.findViewById(R.id.next).performClick();
-        AppDriver.pass(100);
+        MainActivity main = openBackCamera();
         View preview = main.findViewById(R.id.texture);
         long now = android.os.SystemClock.uptimeMillis();
         preview.dispatchTouchEvent(fingers(now, MotionEvent.ACTION_DOWN, 400));
@@ -229,6 +221,15 @@ public class CameraAudioTestsTest {
             places[i].y = 500;
         }
         return MotionEvent.obtain(time, time, action, xs.length, ids, places, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The capture test's second camera, the back one, open after the front photo was taken. */
+    private MainActivity openBackCamera() throws Exception {
+        AppDriver.startBackend();
+        MainActivity main = openCaptureTest();
+        main.findViewById(R.id.next).performClick();
+        AppDriver.pass(100);
+        return main;
     }
 
     /** The front ("1") and back ("0") cameras, the capture test's Yes, and the front photo taken. */
