@@ -385,6 +385,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         frequencyRunnable = new Runnable() {
             @Override
             public void run() {
+                // a read still in flight when recording stopped posts its check late: it is dropped
+                if (recordThread == null) {
+                    return;
+                }
                 // a tone counts as heard when the measured frequency falls inside its band
                 if (!lowToneDone && frequency > 490 && frequency < 501) {
                     lowIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_low_frequency), true, getActivity());
