@@ -70,16 +70,16 @@ public class DeviceListFragment extends BaseFragment implements DeviceSelectList
         // "make" loads makes, while "model" reads "devicevendorid" and loads that vendor's models.
         // Any other value leaves the list empty, and a missing "value" throws NullPointerException
         // on equals.
-        if(O()!=null){
+        if(getArguments()!=null){
 
-            if(O().getString("value").equals("make")){
+            if(getArguments().getString("value").equals("make")){
                 loadMakes();
 
-            }else if(O().getString("value").equals("model")){
+            }else if(getArguments().getString("value").equals("model")){
 
                 // Bundle.getInt returns 0 when the key is absent, so the request is then sent with
                 // vendor id 0.
-                vendorId = O().getInt("devicevendorid");
+                vendorId = getArguments().getInt("devicevendorid");
                 loadModels();
             }
 
@@ -95,30 +95,30 @@ public class DeviceListFragment extends BaseFragment implements DeviceSelectList
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             headerFragment.setHeaderEnabled( true);
         }
-        // O() is not null-checked here. Any value other than "make" gets the model title.
-        if(O().getString("value").equals("make")){
+        // getArguments() is not null-checked here. Any value other than "make" gets the model title.
+        if(getArguments().getString("value").equals("make")){
             if (headerFragment != null) {
-                headerFragment.setTitle(l0().getString(R.string.makeit), true, false, 0);
+                headerFragment.setTitle(getResources().getString(R.string.makeit), true, false, 0);
             }
         }else {
             if (headerFragment != null) {
-                headerFragment.setTitle(l0().getString(R.string.modelit), true, false, 0);
+                headerFragment.setTitle(getResources().getString(R.string.modelit), true, false, 0);
             }
         }
     }
 
 private void loadMakes(){
     ApiRequest<Response<SocketDataSync>> apiRequest = new ApiRequest<>();
-    APIInterface apiInterfaces = ApiFactory.createRetrofit(J()).create(APIInterface.class);
+    APIInterface apiInterfaces = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
     // The first show must come before setContentView, or ProgressDialog's own layout would
     // overwrite the custom one.
-    progressDialog = new ProgressDialog(J());
+    progressDialog = new ProgressDialog(getActivity());
     try {
         progressDialog.show();
     } catch (Exception e) {
@@ -130,7 +130,7 @@ private void loadMakes(){
     progressDialog.setIndeterminate(true);
     progressDialog.show();
 
-    apiRequest.execute(apiInterfaces.makeModelList(buildMakeParams()), J(), new ResponseCallback<Response<SocketDataSync>>() {
+    apiRequest.execute(apiInterfaces.makeModelList(buildMakeParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
         @Override
         public void onNext(Response<SocketDataSync> syncRes) {
 
@@ -161,16 +161,16 @@ private void loadMakes(){
 
                                         // Adapter and layout manager are rebuilt on every
                                         // response.
-                                        listAdapter = new DeviceListAdapter(makes, J(), DeviceListFragment.this,true);
+                                        listAdapter = new DeviceListAdapter(makes, getActivity(), DeviceListFragment.this,true);
                                         listView.setAdapter(listAdapter);
-                                        listView.setLayoutManager(new LinearLayoutManager(J()));
+                                        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         }
 
         @Override
         public void onSuccess( Response<SocketDataSync> syncRes) {
 
-                            Toast.makeText(J(), l0().getString(R.string.api_error_toast),
+                            Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast),
                                     Toast.LENGTH_LONG).show();
 
                             if (progressDialog.isShowing()) {
@@ -185,10 +185,10 @@ private void loadMakes(){
         @Override
         public void onError(Throwable e) {
             if (e instanceof UnknownHostException) {
-                Toast.makeText(J(), l0().getString(R.string.internet_error_toast),
+                Toast.makeText(getActivity(), getResources().getString(R.string.internet_error_toast),
                         Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(J(), l0().getString(R.string.api_error_toast),
+                Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast),
                         Toast.LENGTH_LONG).show();
             }
             if (progressDialog.isShowing()) {
@@ -204,10 +204,10 @@ private void loadMakes(){
 
 private void loadModels(){
     ApiRequest<Response<SocketDataSync>> apiRequest = new ApiRequest<>();
-    APIInterface apiInterfaces = ApiFactory.createRetrofit(J()).create(APIInterface.class);
+    APIInterface apiInterfaces = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
     // The first show must come before setContentView, or ProgressDialog's own layout would
     // overwrite the custom one.
-    progressDialog = new ProgressDialog(J());
+    progressDialog = new ProgressDialog(getActivity());
     try {
         progressDialog.show();
     } catch (Exception e) {
@@ -219,7 +219,7 @@ private void loadModels(){
     progressDialog.setIndeterminate(true);
     progressDialog.show();
 
-    apiRequest.execute(apiInterfaces.modelList(buildModelParams()), J(), new ResponseCallback<Response<SocketDataSync>>() {
+    apiRequest.execute(apiInterfaces.modelList(buildModelParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
         @Override
         public void onNext(Response<SocketDataSync> syncRes) {
 
@@ -239,9 +239,9 @@ private void loadModels(){
                                                     models = (ArrayList<DeviceModelTypePojo>) syncRes.body().getData().getModel1();
                                                 }
 
-                                                listAdapter = new DeviceListAdapter(J(), models, DeviceListFragment.this,false);
+                                                listAdapter = new DeviceListAdapter(getActivity(), models, DeviceListFragment.this,false);
                                                 listView.setAdapter(listAdapter);
-                                                listView.setLayoutManager(new LinearLayoutManager(J()));
+                                                listView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                             }
 
         }
@@ -249,7 +249,7 @@ private void loadModels(){
         @Override
         public void onSuccess( Response<SocketDataSync> syncRes) {
 
-                                Toast.makeText(J(), l0().getString(R.string.api_error_toast),
+                                Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast),
                                         Toast.LENGTH_LONG).show();
 
                                 if (progressDialog.isShowing()) {
@@ -263,10 +263,10 @@ private void loadModels(){
         @Override
         public void onError(Throwable e) {
             if (e instanceof UnknownHostException) {
-                Toast.makeText(J(), l0().getString(R.string.internet_error_toast),
+                Toast.makeText(getActivity(), getResources().getString(R.string.internet_error_toast),
                         Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(J(), l0().getString(R.string.api_error_toast),
+                Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast),
                         Toast.LENGTH_LONG).show();
             }
             if (progressDialog.isShowing()) {
@@ -289,9 +289,9 @@ private void loadModels(){
         HashMap<String, Object> params = new HashMap<>();
         try {
             params.put("EnterprisePartnerID",
-                    AppSettings.getInstance(J()).getString(J(), AppConstants.enterprisePartnerIdKey, ""));
+                    AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.enterprisePartnerIdKey, ""));
             params.put("SubscriberProductID",
-                    AppSettings.getInstance(J()).getString(J(), ApiField.SubscriberProductID.name(), ""));
+                    AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,9 +302,9 @@ private void loadModels(){
         HashMap<String, Object> params = new HashMap<>();
         try {
             params.put("EnterprisePartnerID",
-                    AppSettings.getInstance(J()).getString(J(), AppConstants.enterprisePartnerIdKey, ""));
+                    AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.enterprisePartnerIdKey, ""));
             params.put("SubscriberProductID",
-                    AppSettings.getInstance(J()).getString(J(), ApiField.SubscriberProductID.name(), ""));
+                    AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), ""));
             // vendorId is read from "devicevendorid" in onCreateView before loadModels calls this.
             params.put("DeviceVendorID",vendorId);
 

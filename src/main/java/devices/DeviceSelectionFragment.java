@@ -74,11 +74,11 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
             emailField=rootView.findViewById(R.id.email);
             bottomText=rootView.findViewById(R.id.bootomtxt);
 
-            context=J();
+            context=getActivity();
             SpannableStringBuilder  txt=new SpannableStringBuilder();
             // After fromHtml the text must be at least 18 characters long, or setSpan below throws
             // IndexOutOfBoundsException.
-            txt.append(Html.fromHtml(r0(R.string.bootomtetxt)));
+            txt.append(Html.fromHtml(getString(R.string.bootomtetxt)));
             // the last 18 characters of the text open a mail chooser
             txt.setSpan(new ClickableSpan() {
                 @Override
@@ -91,9 +91,9 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
 
                     // When resolveActivity returns null, no app handles mailto, so the tap does
                     // nothing instead of throwing ActivityNotFoundException.
-                    if (intent.resolveActivity(J().getPackageManager()) != null) {
+                    if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
 
-                        l2(chooser);
+                        startActivity(chooser);
                     }
 
                 }
@@ -156,11 +156,11 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
                     public void onClick(View v) {
                         // The checks run in order and stop at the first one that fails. The
                         // request is sent only when make, model and email all pass.
-                        if(AppSettings.validateMakeSelected(makeView.getText().toString(),r0(R.string.error_select_make),J())) {
+                        if(AppSettings.validateMakeSelected(makeView.getText().toString(),getString(R.string.error_select_make),getActivity())) {
 
-                            if(AppSettings.validateModelSelected(modelView.getText().toString(),r0(R.string.error_select_model),J())){
+                            if(AppSettings.validateModelSelected(modelView.getText().toString(),getString(R.string.error_select_model),getActivity())){
 
-                                if(AppSettings.isValidEmail(emailField,r0(R.string.error_valid_mail))){
+                                if(AppSettings.isValidEmail(emailField,getString(R.string.error_valid_mail))){
 
                                     submitDeviceMakeModel();
                                 }
@@ -175,14 +175,14 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             headerFragment.setHeaderEnabled( true);
         }
         if (headerFragment != null) {
-            headerFragment.setTitle(l0().getString(R.string.device_selection),  true, false, 0);
+            headerFragment.setTitle(getResources().getString(R.string.device_selection),  true, false, 0);
         }
     }
 
@@ -190,7 +190,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
     public void onDeviceSelected(String name, boolean isMake, int id) {
            if(isMake){
                makeView.setText(name);
-               modelView.setText(l0().getString(R.string.selecmodel));
+               modelView.setText(getResources().getString(R.string.selecmodel));
                modelView.setEnabled(true);
                vendorId=id;
            }else {
@@ -207,7 +207,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
         HashMap<String, Object> params = new HashMap<>();
         try {
             params.put("EnterprisePartnerID",
-                    AppSettings.getInstance(J()).getString(J(), AppConstants.enterprisePartnerIdKey, ""));
+                    AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.enterprisePartnerIdKey, ""));
             params.put("EmailID", emailField.getText().toString());
             params.put("DeviceVendorID", vendorId);
             params.put("DeviceModelID", modelId);
@@ -216,7 +216,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
                     modelView.getText().toString());
             params.put("Remarks", "");
             params.put("SubscriberProductID",
-                    AppSettings.getInstance(J()).getString(J(), ApiField.SubscriberProductID.name(), ""));
+                    AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), ""));
 
 
         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
      * Each call creates a new dialog and replaces the field.
      */
     public void showProgressDialog() {
-        progressDialog = new ProgressDialog(J());
+        progressDialog = new ProgressDialog(getActivity());
         try {
             // ProgressDialog sets its own layout during the first show. The custom layout is set
             // after that call, so it replaces the default one instead of being overwritten by it.
@@ -251,10 +251,10 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
     private void submitDeviceMakeModel() {
 
         ApiRequest<Response<SocketDataSync>> apiRequest = new ApiRequest<>();
-        APIInterface apiInterfaces = ApiFactory.createRetrofit(J()).create(APIInterface.class);
+        APIInterface apiInterfaces = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
         showProgressDialog();
 
-        apiRequest.execute(apiInterfaces.submitDeviceMakeModel(buildSubmitParams()), J(), new ResponseCallback<Response<SocketDataSync>>() {
+        apiRequest.execute(apiInterfaces.submitDeviceMakeModel(buildSubmitParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
             @Override
             public void onNext(Response<SocketDataSync> syncRes) {
                                 // The dialog closes on every outcome. Only an HTTP success whose
@@ -275,7 +275,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
 
             @Override
             public void onSuccess(Response<SocketDataSync> syncRes) {
-                                Toast.makeText(J(), l0().getString(R.string.api_error_toast),
+                                Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast),
                                         Toast.LENGTH_LONG).show();
 
                                 if (progressDialog.isShowing()) {
@@ -289,10 +289,10 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
                 // UnknownHostException points to no network or name lookup, so it gets the
                 // internet message instead of the generic error.
                 if (e instanceof UnknownHostException) {
-                    Toast.makeText(J(), l0().getString(R.string.internet_error_toast),
+                    Toast.makeText(getActivity(), getResources().getString(R.string.internet_error_toast),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(J(), l0().getString(R.string.api_error_toast),
+                    Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast),
                             Toast.LENGTH_LONG).show();
                 }
                 if (progressDialog.isShowing()) {

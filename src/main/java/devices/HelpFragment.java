@@ -26,14 +26,14 @@ public class HelpFragment extends BaseFragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             headerFragment.setHeaderEnabled( true);
         }
         if (headerFragment != null) {
-            headerFragment.setTitle(l0().getString(R.string.helponitsway),  true, false, 0);
+            headerFragment.setTitle(getResources().getString(R.string.helponitsway),  true, false, 0);
         }
     }
 
@@ -46,7 +46,7 @@ public class HelpFragment extends BaseFragment {
             public void onClick(View v) {
                 // finishAffinity finishes the current activity and every activity below it with
                 // the same affinity, ending the flow instead of going back.
-                J().finishAffinity();
+                getActivity().finishAffinity();
             }
         });
         return rootView;

@@ -337,11 +337,11 @@ private void startCamera(){
             e.printStackTrace();
         }
         registerPermission();
-        appPrefs = AppSettings.getInstance(J());
-        context = J();
-        casingReporter = TestController.getInstance(J());
-        updateTestState(J(), false, 90, this);
-        ((TextView) rootView.findViewById(R.id.camera_desTV)).setText(Html.fromHtml(new StringTranslator().translate(getResources().getString(R.string.tagcamera_new_des), J())));
+        appPrefs = AppSettings.getInstance(getActivity());
+        context = getActivity();
+        casingReporter = TestController.getInstance(getActivity());
+        updateTestState(getActivity(), false, 90, this);
+        ((TextView) rootView.findViewById(R.id.camera_desTV)).setText(Html.fromHtml(new StringTranslator().translate(getResources().getString(R.string.tagcamera_new_des), getActivity())));
        mainLayout = (FrameLayout) rootView.findViewById(R.id.mainLyt);
      yesButton=(Button) rootView.findViewById(R.id.camera_yesTV);
      retakeButton = rootView.findViewById(R.id.retake);
@@ -351,8 +351,8 @@ private void startCamera(){
         acknowledgeView = rootView.findViewById(R.id.ackknowledgeView);
       previewImageView = rootView.findViewById(R.id.camera_previewImage);
         bottomView = (LinearLayout) rootView.findViewById(R.id.bottomView);
-        activity = J();
-        context = J();
+        activity = getActivity();
+        context = getActivity();
         capturedImageView = rootView.findViewById(R.id.img_prv);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rcycleVw);
         buttonLayout = rootView.findViewById(R.id.ll_btn);
@@ -378,9 +378,9 @@ private void startCamera(){
             @Override
             public void onClick(View v) {
 
-                updateTestState(J(), true, 90, null);
+                updateTestState(getActivity(), true, 90, null);
 
-                updateTestState(J(),false,90,CaptureDeviceFragment.this);
+                updateTestState(getActivity(),false,90,CaptureDeviceFragment.this);
                 // Without CAMERA permission, startCamera is not reached. The flow then waits on
                 // request code 200.
                 if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -413,8 +413,8 @@ private void startCamera(){
      */
     private void openCamera(String id) {
         StringTranslator stringTranslator = new StringTranslator();
-        String toastFront = stringTranslator.translate(getString(R.string.tagCaptureDevice_frontToast), J());
-        String toastBack = stringTranslator.translate(getString(R.string.tagCaptureDevice_backToast), J());
+        String toastFront = stringTranslator.translate(getString(R.string.tagCaptureDevice_frontToast), getActivity());
+        String toastBack = stringTranslator.translate(getString(R.string.tagCaptureDevice_backToast), getActivity());
         Toast toast;
         MainActivity mainActivity;
         mainActivity = (MainActivity) activity;
@@ -530,7 +530,7 @@ private void startCamera(){
             if (socketClient != null && socketClient.socket.connected()) {
                 byte[] imageCompressed = compressToJpeg(bitmap);
                 String encodedImageCompressed = Base64.encodeToString(imageCompressed, Base64.DEFAULT);
-                socketClient.sendCaptureDeviceEvent(J(), encodedImageCompressed, "capture-device", AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, cameraSide);
+                socketClient.sendCaptureDeviceEvent(getActivity(), encodedImageCompressed, "capture-device", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, cameraSide);
             }
 
         } catch (Exception e) {
@@ -608,7 +608,7 @@ private void startCamera(){
             }
         };
 
-        ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(J(), scaleGestureListener);
+        ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(getActivity(), scaleGestureListener);
 
         // Every touch is consumed and only pinch scaling is handled. Other touch handling on the
         // texture gets no events.
@@ -653,7 +653,7 @@ private void startCamera(){
      * ProgressDialog's own layout would replace the custom one when the dialog is first shown.
      */
     public void showProgress() {
-        progressDialog = new ProgressDialog(J());
+        progressDialog = new ProgressDialog(getActivity());
 
         try {
             progressDialog.show();
@@ -686,8 +686,8 @@ private void startCamera(){
         showFullImage(position);
     }
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Reset and cleanup are in separate try blocks, so files are still deleted if resetState
         // throws.
         try {
@@ -696,7 +696,7 @@ private void startCamera(){
             e.printStackTrace();
         }
      try {
-      updateTestState(J(), true, 90, null);
+      updateTestState(getActivity(), true, 90, null);
 
          deleteCapturedFiles();
      }
@@ -813,7 +813,7 @@ private void startCamera(){
          final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy-hh-mm-ss");
             final Date date = new Date();
             dateFormat.format(date);
-         File file = new File(J().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ExampleApp_partner_Online");
+         File file = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "ExampleApp_partner_Online");
             try {
 
                 File mediaStorageDir = new File(file.toString() + File.separator);
@@ -1016,8 +1016,8 @@ private void startCamera(){
             }
     }
     @Override
-    public void n1() {
-        super.n1();
+    public void onStop() {
+        super.onStop();
         closeCamera();
 
     }
@@ -1031,12 +1031,12 @@ private void startCamera(){
       try{ updateTestState(context, true, 90, this);
 
        {
-          MainActivity mainActivity = (MainActivity) J();
+          MainActivity mainActivity = (MainActivity) getActivity();
 
           // In offline mode the yes button is disabled and the test index moves on here. The
           // caller does not do it.
           if (AppConstants.isOfflineMode) {
-              iconView.setStatusDrawable(getResources().getDrawable(R.drawable.ic_device_condition), false,J());
+              iconView.setStatusDrawable(getResources().getDrawable(R.drawable.ic_device_condition), false,getActivity());
               yesButton.setEnabled(false);
               yesButton.setBackgroundResource(R.drawable.disabled_btn);
               returnedFromSettings = true;
@@ -1056,33 +1056,33 @@ private void startCamera(){
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnCamPass: {
-                updateTestState(J(), true, 90, this);
-                if (AppSettings.isNetworkAvailable( J())) {
+                updateTestState(getActivity(), true, 90, this);
+                if (AppSettings.isNetworkAvailable( getActivity())) {
                     passButton .setEnabled(false);
                     failButton.setEnabled(false);
                     passButton.setBackgroundResource(R.drawable.disabled_btn);
                     failButton.setBackgroundResource(R.drawable.disabled_btn);
-                    updateTestState(J(), true, 90, this);
+                    updateTestState(getActivity(), true, 90, this);
                     casingReporter.onSensorData(true, "Device Casing", 90);
                     // Pass saves the current test index while fail saves the next one. Pass
                     // advances later through the submit path.
-                    appPrefs.setTestResult(context, AppSettings.getInstance(J()).getPassResult());
+                    appPrefs.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
                     submitCondition();
 
                 } else {
-                    Toast.makeText(J(), getResources().getString(R.string.api_error_toast), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast), Toast.LENGTH_LONG).show();
                 }
               break;
             }
 
             case R.id.btnCamFail: {
-                updateTestState(J(), true, 90, this);
-                if (AppSettings.isNetworkAvailable( J())) {
+                updateTestState(getActivity(), true, 90, this);
+                if (AppSettings.isNetworkAvailable( getActivity())) {
                     passButton.setEnabled(false);
                     failButton.setEnabled(false);
                     passButton.setBackgroundResource(R.drawable.disabled_btn);
                     failButton.setBackgroundResource(R.drawable.disabled_btn);
-                    updateTestState(J(), true, 90, this);
+                    updateTestState(getActivity(), true, 90, this);
                     casingReporter.onSensorData(false, "Device Casing", 90);
                     appPrefs.setTestResult(context, appPrefs.getFailResult());
 
@@ -1091,17 +1091,17 @@ private void startCamera(){
                     deleteCapturedFiles();
 
                 } else {
-                    Toast.makeText(J(), getResources().getString(R.string.api_error_toast), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast), Toast.LENGTH_LONG).show();
 
 
                 }
                 break;
             }
             case R.id.next: {
-                if (AppSettings.isNetworkAvailable( J())) {
-                    updateTestState(J(), true, 90, null);
+                if (AppSettings.isNetworkAvailable( getActivity())) {
+                    updateTestState(getActivity(), true, 90, null);
 
-                    updateTestState(J(),false,90,this);
+                    updateTestState(getActivity(),false,90,this);
                     retakeButton.setEnabled(false);
                     nextButton.setEnabled(false);
                     uploadImage(capturedBitmap, currentCameraIndex);
@@ -1131,13 +1131,13 @@ private void startCamera(){
                     });
 
                 } else {
-                    Toast.makeText(J(), getString(R.string.please_check_internet_Connection), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.please_check_internet_Connection), Toast.LENGTH_LONG).show();
                 }
                 break;
             }
             case R.id.retake: {
-                updateTestState(J(), true, 90, null);
-                updateTestState(J(),false,90,this);
+                updateTestState(getActivity(), true, 90, null);
+                updateTestState(getActivity(),false,90,this);
                 retakeButton.setEnabled(false);
                 nextButton.setEnabled(false);
 
@@ -1170,7 +1170,7 @@ private void startCamera(){
                 AppLogger.log("NNNN", "requestUploadSurvey: survey image " + i + " " + String.valueOf(cameraList.get(i)));
                 File file = null;
 
-                file = FileHelper.prepareFile(J(), cameraList.get(i).getFilePath().getAbsolutePath(), i + "_");
+                file = FileHelper.prepareFile(getActivity(), cameraList.get(i).getFilePath().getAbsolutePath(), i + "_");
 
                 RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
                 imageParts[i] = MultipartBody.Part.createFormData("image", file.getName(), requestBody);
@@ -1181,9 +1181,9 @@ private void startCamera(){
                 e.printStackTrace();
             }
         }
-        APIInterface apiInterface = ApiFactory.createRetrofit(J()).create(APIInterface.class);
-        AppSettings settings = AppSettings.getInstance(J());
-        new ApiRequest<Response<SocketDataSync>>().execute(apiInterface.submitCaptureDeviceCondition(imageParts, settings.getString(J(), ApiField.UDI.name(), "")), J(), new ResponseCallback<Response<SocketDataSync>>() {
+        APIInterface apiInterface = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
+        AppSettings settings = AppSettings.getInstance(getActivity());
+        new ApiRequest<Response<SocketDataSync>>().execute(apiInterface.submitCaptureDeviceCondition(imageParts, settings.getString(getActivity(), ApiField.UDI.name(), "")), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
             @Override
             public void onError(Throwable throwable) {
                 String errorMessage = "";
@@ -1191,15 +1191,15 @@ private void startCamera(){
                     StringTranslator st = new StringTranslator();
 
                     if (throwable instanceof UnknownHostException) {
-                        errorMessage = st.translate(getString(R.string.tagNoInternet), J());
+                        errorMessage = st.translate(getString(R.string.tagNoInternet), getActivity());
 
-                        Toast.makeText(J(), errorMessage, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                     }
 
                     hideProgress();
                     failButton.setEnabled(true);
                     passButton.setEnabled(true);
-                    Toast.makeText(Q(), throwable.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
                     AppLogger.log("error", throwable.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1212,7 +1212,7 @@ private void startCamera(){
                    failButton.setEnabled(true);
                     passButton.setEnabled(true);
                     socketDataSync = user.body();
-                    Toast.makeText(Q(), socketDataSync != null ? socketDataSync.getMessage() : user.message(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), socketDataSync != null ? socketDataSync.getMessage() : user.message(), Toast.LENGTH_LONG).show();
                     hideProgress();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1231,7 +1231,7 @@ private void startCamera(){
                                 showConditionDone();
                                 deleteCapturedFiles();
                             } else {
-                                Toast.makeText(Q(), socketDataSync.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), socketDataSync.getMessage(), Toast.LENGTH_LONG).show();
 
                             }
                         }
@@ -1255,7 +1255,7 @@ private void startCamera(){
     public boolean onTouch(View v, MotionEvent event) {
 
         try {
-            CameraManager manager = (CameraManager) J().getSystemService(Context.CAMERA_SERVICE);
+            CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
 
           CameraCharacteristics chars = manager.getCameraCharacteristics(cameraId);
             float maxZoom = chars.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM);
@@ -1351,7 +1351,7 @@ private void startCamera(){
         try {
             // setOnScrollChangeListener exists only from API 23.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                AppSettings appPrefs = AppSettings.getInstance(J());
+                AppSettings appPrefs = AppSettings.getInstance(getActivity());
                 descriptionScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                     @Override
                     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -1365,7 +1365,7 @@ private void startCamera(){
                                 Log.d("bottom", "bootom 0");
                                 canNotifyScroll=false;
                                 if (socketClient != null)
-                                    socketClient.sendScreenScroll("ScrollDown", appPrefs.getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "capture-device");
+                                    socketClient.sendScreenScroll("ScrollDown", appPrefs.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "capture-device");
                                 scrolledToBottom=true;
                             }
                         } else {
@@ -1375,7 +1375,7 @@ private void startCamera(){
                                     Log.d("bottom", "top");
                                     scrolledToBottom=false;
                                     if (socketClient != null)
-                                        socketClient.sendScreenScroll("ScrollUp", appPrefs.getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "capture-device");
+                                        socketClient.sendScreenScroll("ScrollUp", appPrefs.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "capture-device");
                                     canNotifyScroll = true;
                                 }
                             }

@@ -47,7 +47,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 	StringTranslator directionFormatter;
 	/**
 	 * Set true on success, on failure and on any controller notification. It means "finished", and
-	 * k1 uses it that way.
+	 * onResume uses it that way.
 	 */
 	boolean testPassed = false;
 	boolean sensorReady = false;
@@ -70,11 +70,11 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 	}
 
 	private void initViews() {
-		mainActivity = ((MainActivity) J());
+		mainActivity = ((MainActivity) getActivity());
 		mainActivity.setHeaderButton(R.string.textSkip, true);
-		testHelper = new BarometerDataHelper(session, context, J());
+		testHelper = new BarometerDataHelper(session, context, getActivity());
 		compassLayout = (RelativeLayout) rootView.findViewById(R.id.compasslayout);
-		sensorManager = (SensorManager) J().getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
 		compassImage = (IconView) rootView.findViewById(R.id.compassimg);
 		compassPin = (IconView) rootView.findViewById(R.id.compasspin);
 		statusText = (TextView) rootView.findViewById(R.id.txt);
@@ -90,15 +90,15 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 
 	public void applyCompletedState(){
 		try {
-			updateTestState(J(), true, 27, null);
-			MainActivity activity = (MainActivity) J();
+			updateTestState(getActivity(), true, 27, null);
+			MainActivity activity = (MainActivity) getActivity();
 			if(AppConstants.isOfflineMode){
 				try {
 					testMonitor.stopListening();
 				}catch (Exception e){e.printStackTrace();}
 				testPassed = true;
-				compassPin.setStatusDrawable(l0().getDrawable(R.drawable.compass_pin), false, J());
-				compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), false, J());
+				compassPin.setStatusDrawable(getResources().getDrawable(R.drawable.compass_pin), false, getActivity());
+				compassImage.setStatusDrawable(getResources().getDrawable(R.drawable.compass1), false, getActivity());
 				session.setTestResult(context, session.getFailResult());
 			}
 			finishTest(activity, false);
@@ -108,15 +108,15 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 	}
 	
 	@Override
-	public void U0() {
-		super.U0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		try{
-			updateTestState(J(), true, 27, null);
+			updateTestState(getActivity(), true, 27, null);
 			testMonitor.deleteObserver(this);
 		}catch(Exception e){
 			e.printStackTrace();}
@@ -127,14 +127,15 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 	}
 
 	@Override
-	public void f1() {
-		super.f1();
-		// Sensor listening stops here and is restarted in k1.
+	public void onPause() {
+		super.onPause();
+		// Sensor listening stops here and is restarted in onResume.
 		testMonitor.stopListening();
 	}
 
 	@Override
-	public void k1() {
+	public void onResume() {
+		super.onResume();
 		AlertDialog dialog = alertDialog;
 		// Listening restarts only when no alert dialog is showing, so readings do not arrive
 		// behind a dialog.
@@ -149,7 +150,6 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 			else
 				callback.onTestStateChanged(AppSettings.statePending, true);
 		}
-		super.k1();
 	}
 
 	@Override
@@ -159,8 +159,8 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		testPassed = true;
 		testMonitor.recordResult(0, 27);
 		session.setTestResult(context, session.getFailResult());
-		compassPin.setStatusDrawable(l0().getDrawable(R.drawable.compass_pin), false, J());
-		compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), false, J());
+		compassPin.setStatusDrawable(getResources().getDrawable(R.drawable.compass_pin), false, getActivity());
+		compassImage.setStatusDrawable(getResources().getDrawable(R.drawable.compass1), false, getActivity());
 		applyCompletedState();
 	}
 
@@ -176,7 +176,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		compassPin.setRotation(-x);
 		// The value is mirrored to the socket only when a client exists.
 		if(socketClient !=null)
-			socketClient.sendTestValueChange(direction, directionFormatter.translate(r0(R.string.tagcompass), J()), AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId);
+			socketClient.sendTestValueChange(direction, directionFormatter.translate(getString(R.string.tagcompass), getActivity()), AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId);
 
 	}
 
@@ -187,12 +187,12 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 			testPassed = true;
 			// Other success values only mark the test finished, with no pass styling.
 			if (testHistory.getIsTestSuccess() == 1) {
-				compassPin.setColorFilter(l0().getColor(R.color.green));
-				compassImage.setStatusDrawable(l0().getDrawable(R.drawable.compass1), true, J());
-				((MainActivity) J()).setHeaderButton(R.string.textSkip, false);
+				compassPin.setColorFilter(getResources().getColor(R.color.green));
+				compassImage.setStatusDrawable(getResources().getDrawable(R.drawable.compass1), true, getActivity());
+				((MainActivity) getActivity()).setHeaderButton(R.string.textSkip, false);
 				session.setTestResult(
 						context,
-						AppSettings.getInstance(J()).getPassResult());
+						AppSettings.getInstance(getActivity()).getPassResult());
 				applyCompletedState();
 			}
 		}catch(Exception e){
@@ -202,17 +202,17 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 	@Override
 	protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
-		// Unlike the casing test, nothing starts the test here. Listening begins in k1.
+		// Unlike the casing test, nothing starts the test here. Listening begins in onResume.
 		if (rootView == null) {
 			// a fragment the system re-created has no callback of its own: its activity is it
-			if (callback == null) callback = (TestCallback) J();
+			if (callback == null) callback = (TestCallback) getActivity();
 			rootView = inflater.inflate(R.layout.fragment_compasstest_layout, null);
-			session = AppSettings.getInstance(J());
-			context = J();
+			session = AppSettings.getInstance(getActivity());
+			context = getActivity();
 			directionFormatter = new StringTranslator();
 			initViews();
-			testMonitor = TestController.getInstance(J());
-			updateTestState(J(), false, 27,this);
+			testMonitor = TestController.getInstance(getActivity());
+			updateTestState(getActivity(), false, 27,this);
 		}
 		// removed when the view is destroyed, the observer is added with each view
 		testMonitor.addObserver(this);

@@ -30,12 +30,12 @@ public class DashboardFragment extends BaseFragment {
         TextView messageText = rootView.findViewById(R.id.dashboardMessage);
         Button selectButton = rootView.findViewById(R.id.selectDeviceBT);
         translator = new StringTranslator();
-        boolean makeModelExists = O() != null && O().getBoolean("IsMakeModelExists", false);
+        boolean makeModelExists = getArguments() != null && getArguments().getBoolean("IsMakeModelExists", false);
         if (makeModelExists) {
-            messageText.setText(translator.translate(r0(R.string.tagdevice_not_tradable), J()));
+            messageText.setText(translator.translate(getString(R.string.tagdevice_not_tradable), getActivity()));
             selectButton.setVisibility(View.GONE);
         } else {
-            messageText.setText(translator.translate(r0(R.string.tagdevice_unknown), J()));
+            messageText.setText(translator.translate(getString(R.string.tagdevice_unknown), getActivity()));
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -47,17 +47,17 @@ public class DashboardFragment extends BaseFragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
-            headerFragment.setTitle(translator.translate(r0(R.string.tagDashBoard), J()), false, false, 0);
+            headerFragment.setTitle(translator.translate(getString(R.string.tagDashBoard), getActivity()), false, false, 0);
         }
     }
 
     /** Back on this screen asks whether to leave the app, as the first screen does. */
     public void handleBackPress() {
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -66,9 +66,9 @@ public class DashboardFragment extends BaseFragment {
             public void onResult(String tag) {
                 activity.finishAffinity();
             }
-        }, Html.fromHtml(translator.translate(r0(R.string.tagexit_app), activity)),
-                translator.translate(r0(R.string.tagAlert), activity),
-                translator.translate(r0(R.string.tagNo), activity),
-                translator.translate(r0(R.string.tagYes), activity), "Sync");
+        }, Html.fromHtml(translator.translate(getString(R.string.tagexit_app), activity)),
+                translator.translate(getString(R.string.tagAlert), activity),
+                translator.translate(getString(R.string.tagNo), activity),
+                translator.translate(getString(R.string.tagYes), activity), "Sync");
     }
 }

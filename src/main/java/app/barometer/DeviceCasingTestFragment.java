@@ -26,13 +26,13 @@ import utils.BarometerDataHelper;
 
 /**
  * Lint flags a fragment that takes constructor arguments. An instance built by the no-argument
- * constructor takes its activity as listener, which k1 calls.
+ * constructor takes its activity as listener, which onResume calls.
  */
 @SuppressLint("ValidFragment")
 public class DeviceCasingTestFragment extends BaseFragment implements Observer, TestListener {
 
     /**
-     * This becomes true once an answer or a skip has been recorded. After that k1 reports the test
+     * This becomes true once an answer or a skip has been recorded. After that onResume reports the test
      * as done rather than pending.
      */
     boolean casingDone = false;
@@ -55,8 +55,8 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
     }
 
     private void initViews() {
-        ((MainActivity) J()).setHeaderButton(R.string.textSkip, true);
-        controller = new BarometerDataHelper(session, context, J());
+        ((MainActivity) getActivity()).setHeaderButton(R.string.textSkip, true);
+        controller = new BarometerDataHelper(session, context, getActivity());
         casingLayout = (LinearLayout) rootView.findViewById(R.id.layoutDeviceCase);
         casingIcon = (IconView) rootView.findViewById(R.id.dcImg);
 
@@ -79,10 +79,10 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
             // Id 53 is this test's number here, in startTest and in onSensorData. All of them must
             // change together.
             updateTestState(context, true, 53, this);
-            MainActivity activity = (MainActivity) J();
+            MainActivity activity = (MainActivity) getActivity();
             if (AppConstants.isOfflineMode) {
                 // The check cannot be answered here, so it is recorded as failed
-                casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), false, J());
+                casingIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_devicecasing_svg_64), false, getActivity());
                 btnNotOk.setEnabled(false);
                 btnOk.setEnabled(false);
                 btnNotOk.setBackgroundResource(R.drawable.disabled_btn);
@@ -98,17 +98,17 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // If onCreateView never ran, testManager is still null here. The catch then absorbs
             // the failure of deleteObserver.
-            updateTestState(J(), true, 53, null);
+            updateTestState(getActivity(), true, 53, null);
             // After this the controller no longer calls update on this fragment.
             testManager.deleteObserver(this);
         } catch (Exception e) {
@@ -117,12 +117,13 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void k1() {
+    public void onResume() {
+        super.onResume();
         // State is reported only while a fragment sits in the header container.
         if ((HeaderFragment) findFragment(R.id.headerContainer) != null) {
             if (casingDone) {
@@ -132,14 +133,13 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
                 listener.onTestStateChanged(AppSettings.statePending, true);
             }
         }
-        super.k1();
     }
 
     @Override
     public void onTestFailed() {
         // A skip stores the same fail result and locked buttons as a "not ok" answer. It does not
         // send onSensorData.
-        casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), false, J());
+        casingIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_devicecasing_svg_64), false, getActivity());
         btnNotOk.setEnabled(false);
         btnOk.setEnabled(false);
         btnNotOk.setBackgroundResource(R.drawable.disabled_btn);
@@ -165,8 +165,8 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
         // stored pass or fail result.
         switch (view.getId()) {
             case R.id.btnDeviceCasingNotOk:
-                casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), false, J());
-                updateTestState(J(), true, 53, this);
+                casingIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_devicecasing_svg_64), false, getActivity());
+                updateTestState(getActivity(), true, 53, this);
                 testManager.onSensorData(false,
                         "Device Casing",
                         53);
@@ -175,12 +175,12 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
                 showResultState();
                 break;
             case R.id.btnDeviceCasingOk:
-                casingIcon.setStatusDrawable(l0().getDrawable(R.drawable.ic_devicecasing_svg_64), true, J());
-                updateTestState(J(), true, 53, this);
+                casingIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_devicecasing_svg_64), true, getActivity());
+                updateTestState(getActivity(), true, 53, this);
                 testManager.onSensorData(true,
                         "Device Casing",
                         53);
-                session.setTestResult(context, AppSettings.getInstance(J()).getPassResult());
+                session.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
                 showResultState();
                 break;
         }
@@ -189,7 +189,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
 
     @Override
     public void update(Observable observable, Object o) {
-        ((MainActivity) J()).setHeaderButton(R.string.textSkip, false);
+        ((MainActivity) getActivity()).setHeaderButton(R.string.textSkip, false);
         AutomatedTestListModel data = (AutomatedTestListModel) o;
     }
 
@@ -200,15 +200,15 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
         // creation. The observer, removed when the view is destroyed, is added with each view.
         if (rootView == null) {
             // a fragment the system re-created has no callback of its own: its activity is it
-            if (listener == null) listener = (TestCallback) J();
+            if (listener == null) listener = (TestCallback) getActivity();
             rootView = inflater.inflate(R.layout.fragment_device_casing_test, null);
-            session = AppSettings.getInstance(J());
-            context = J();
+            session = AppSettings.getInstance(getActivity());
+            context = getActivity();
             initViews();
-            testManager = TestController.getInstance(J());
+            testManager = TestController.getInstance(getActivity());
             // The state is set to false before the test starts. It is set to true once an answer,
             // a skip or the finish is recorded.
-            updateTestState(J(), false, 53, this);
+            updateTestState(getActivity(), false, 53, this);
             testManager.startTest(53);
         }
         testManager.addObserver(this);

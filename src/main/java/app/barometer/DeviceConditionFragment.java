@@ -55,21 +55,21 @@ public class DeviceConditionFragment extends BaseFragment {
 
     private void addConditionOptions(ArrayList<AutomatedTestListModel> automatedTestListModels) {
         for (int i = 0; i < automatedTestListModels.size(); i++) {
-            RadioButton radioButton = new AppCompatRadioButton(J());
-            radioButton.setTypeface(Typeface.createFromAsset(J().getAssets(), AppConstants.europaFontPath));
+            RadioButton radioButton = new AppCompatRadioButton(getActivity());
+            radioButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), AppConstants.europaFontPath));
             radioButton.setText(automatedTestListModels.get(i).getName());
             // The view id is the test id, so the checked id passed to the listener and to
             // updateTestStatus is the test id itself. Two tests with the same id would share one
             // view id.
             radioButton.setId(automatedTestListModels.get(i).getTest_id());
-            radioButton.setTextColor(l0().getColor(R.color.dark_text));
+            radioButton.setTextColor(getResources().getColor(R.color.dark_text));
 
             // The tint is applied only on API 21 and above. Older devices keep the default radio
             // tint.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                radioButton.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(J(), R.color.buttoncolor)));
+                radioButton.setButtonTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.buttoncolor)));
 
-            radioButton.setHighlightColor(l0().getColor(R.color.buttoncolor));
+            radioButton.setHighlightColor(getResources().getColor(R.color.buttoncolor));
 
 
             RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -122,8 +122,8 @@ public class DeviceConditionFragment extends BaseFragment {
     private JSONObject buildDescriptionJson() {
         JSONObject descriptionsJson = new JSONObject();
         try {
-            descriptionsJson.put("description2", r0(R.string.textLeanMore));
-            descriptionsJson.put("description1", r0(R.string.chooseCondition));
+            descriptionsJson.put("description2", getString(R.string.textLeanMore));
+            descriptionsJson.put("description1", getString(R.string.chooseCondition));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,17 +135,17 @@ public class DeviceConditionFragment extends BaseFragment {
      * clear the existing task.
      */
     public void showRescanDialog() {
-        final String rescan_msg = localizer.translate(l0().getString(R.string.tagrescan_msg), J());
-        final String yesTag = localizer.translate(l0().getString(R.string.tagYes), J());
-        final String noTag = localizer.translate(l0().getString(R.string.tagNo), J());
-        final String alert = localizer.translate(l0().getString(R.string.tagAlert), J());
+        final String rescan_msg = localizer.translate(getResources().getString(R.string.tagrescan_msg), getActivity());
+        final String yesTag = localizer.translate(getResources().getString(R.string.tagYes), getActivity());
+        final String noTag = localizer.translate(getResources().getString(R.string.tagNo), getActivity());
+        final String alert = localizer.translate(getResources().getString(R.string.tagAlert), getActivity());
 
-        AppSettings.getInstance(J()).showConfirmDialog(J(), new AppSettings.DialogCallback() {
+        AppSettings.getInstance(getActivity()).showConfirmDialog(getActivity(), new AppSettings.DialogCallback() {
             @Override
             public void onResult(String value) {
-                Intent intent = new Intent(J(), LandingActivity.class);
+                Intent intent = new Intent(getActivity(), LandingActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                l2(intent);
+                startActivity(intent);
             }
         }, Html.fromHtml(rescan_msg), alert, noTag, yesTag, "Sync");
     }
@@ -156,7 +156,7 @@ public class DeviceConditionFragment extends BaseFragment {
      */
     public void showLearnMoreDialog(ArrayList<AutomatedTestListModel> tests) {
         try {
-            learnMoreDialog = new Dialog(J());
+            learnMoreDialog = new Dialog(getActivity());
             // The dialog is not cancelable, so the cancel button is the only close path. That
             // button also tells the room the dialog closed.
             learnMoreDialog.setCancelable(false);
@@ -164,7 +164,7 @@ public class DeviceConditionFragment extends BaseFragment {
             learnMoreDialog.setContentView(R.layout.learnmore_dialog_layout);
             CustomButton cancel = (CustomButton) learnMoreDialog.findViewById(R.id.canclDb);
             LinearLayout mainLayout = (LinearLayout) learnMoreDialog.findViewById(R.id.mainLayout);
-            LayoutInflater inflater = (LayoutInflater) J().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < tests.size(); i++) {
                 View view = inflater.inflate(R.layout.learn_more_text_layout, null, false);
                 TextView text = (TextView) view.findViewById(R.id.learnMoretxtv);
@@ -193,12 +193,12 @@ public class DeviceConditionFragment extends BaseFragment {
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
 
         View rootview = inflater.inflate(R.layout.fragment_device_condition, container, false);
-        session = AppSettings.getInstance(J());
+        session = AppSettings.getInstance(getActivity());
         StringTranslator translator = new StringTranslator();
         localizer = translator;
 
         // An empty string is the default when no id is stored.
-        sessionToken = session.getString(J(), AppConstants.androidIdKey, "");
+        sessionToken = session.getString(getActivity(), AppConstants.androidIdKey, "");
 
         tests = translator.getTests();
         try {
@@ -232,10 +232,10 @@ public class DeviceConditionFragment extends BaseFragment {
                 // -1 means no option is checked, so an alert is shown instead of moving on.
                 if (radioButtonID != -1) {
                     translator.updateTestStatus(radioButtonID, 0);
-                    ((HeaderFragment) ((MainActivity) J()).getSupportFragmentManager().findFragmentById(R.id.headerContainer)).moveToNext();
+                    ((HeaderFragment) ((MainActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.headerContainer)).moveToNext();
                 } else {
-                    String selectYes = translator.translate(r0(R.string.tagSelectDeviceCondition), J());
-                    AppSettings.getInstance(J()).showMessage(J(), selectYes);
+                    String selectYes = translator.translate(getString(R.string.tagSelectDeviceCondition), getActivity());
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), selectYes);
                 }
             }
         });

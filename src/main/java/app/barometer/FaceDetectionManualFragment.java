@@ -123,8 +123,8 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
 
     @Override
-    public void K0(int i, int i1, Intent intent) {
-        super.K0(i, i1, intent);
+    public void onActivityResult(int i, int i1, Intent intent) {
+        super.onActivityResult(i, i1, intent);
         // When no Intent comes back, the permission check runs again, which may start the camera.
         if (intent == null) {
             checkPermissionAndStart();
@@ -133,10 +133,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     private void checkPermissionAndStart() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(J().getApplicationContext(), android.Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), android.Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                O1(new String[]{android.Manifest.permission.CAMERA}, 200);
-                Toast.makeText(J(), "Camera permission is required", Toast.LENGTH_SHORT).show();
+                requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 200);
+                Toast.makeText(getActivity(), "Camera permission is required", Toast.LENGTH_SHORT).show();
             } else {
                 startCamera2();
                 Log.e("startCamera();", "CheckingPermission()1;");
@@ -148,8 +148,8 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         stopAudio();
         try {
             if (cameraSource != null) {
@@ -165,7 +165,8 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
      * twice is harmless because Observable ignores an observer that is not registered.
      */
     @Override
-    public void W0() {
+    public void onDestroyView() {
+        super.onDestroyView();
         if (timeoutHandler != null)
             timeoutHandler.removeCallbacks(delayedStartTask);
         if (skipHandler != null)
@@ -177,7 +178,6 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.W0();
         try {
             testState.deleteObserver(this);
         } catch (Exception e) {
@@ -187,9 +187,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     private void initView() {
         Log.e("startCamera();", "initview");
-        mainActivity = (MainActivity) J();
+        mainActivity = (MainActivity) getActivity();
         mainActivity.setHeaderButton(R.string.textSkip, true);
-        resultHelper = new BarometerDataHelper(testManager, appContext, J());
+        resultHelper = new BarometerDataHelper(testManager, appContext, getActivity());
         cameraPreview = (CameraSurfacePreview) rootView.findViewById(R.id.preview);
         faceOverlay = (CameraOverlay) rootView.findViewById(R.id.faceOverlay);
         faceDetectionLayout = rootView.findViewById(R.id.face_detection_Layout);
@@ -215,10 +215,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                     if (!playbackStarted) {
                         // The skip button is turned off on the UI thread while the success audio
                         // plays.
-                        J().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((MainActivity) J()).skipButton.setEnabled(false);
+                                ((MainActivity) getActivity()).skipButton.setEnabled(false);
                             }
                         });
                         // This starts the player prepared in playTestAudio, whose completion calls
@@ -278,7 +278,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                     if (finished) {
                         try {
                             FaceDetectionManualFragment.this.finished = true;
-                            testManager.setTestResult(appContext, AppSettings.getInstance(J()).getPassResult());
+                            testManager.setTestResult(appContext, AppSettings.getInstance(getActivity()).getPassResult());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -304,10 +304,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
         try {
-            // Drops the delayed advance posted in k1 and stops the preview; k1 restarts it through
+            // Drops the delayed advance posted in onResume and stops the preview; onResume restarts it through
             // startPreview.
             resumeHandler.removeCallbacksAndMessages(null);
             cameraPreview.stop();
@@ -318,9 +318,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     public void reportError(Exception e, String methodName) {
         try {
-            AppSettings testManager = AppSettings.getInstance(J());
-            ErrorReporter mr = new ErrorReporter(testManager, J(), J());
-            mr.report(testManager, J(), J(), null, null, e, methodName);
+            AppSettings testManager = AppSettings.getInstance(getActivity());
+            ErrorReporter mr = new ErrorReporter(testManager, getActivity(), getActivity());
+            mr.report(testManager, getActivity(), getActivity(), null, null, e, methodName);
         } catch (Exception e2) {
         }
     }
@@ -334,9 +334,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     @Override
-    public void j1(
+    public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
-        super.j1(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 200 is the request code used in checkPermissionAndStart; an interrupted request brings
         // no results.
         if (requestCode != 200 || grantResults.length == 0)
@@ -347,13 +347,13 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 // Both branches show the same dialog. OK puts a new ManualTestFragment in place of
                 // the one shown (the test starts again), while Skip
                 // records -1 for test 64, saves the failure text and advances.
-                if (k2(permissions[0])) {
+                if (shouldShowRequestPermissionRationale(permissions[0])) {
                     DialogInterface.OnClickListener nextClickListener = new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                showFragment(R.id.container, new ManualTestFragment((TestCallback) J()), FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
+                                showFragment(R.id.container, new ManualTestFragment((TestCallback) getActivity()), FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
                             }
                         }
                     };
@@ -362,7 +362,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finished = true;
-                            TestController.getInstance(J()).recordResult(-1, 64);
+                            TestController.getInstance(getActivity()).recordResult(-1, 64);
                             testManager.setTestResult(appContext, testManager.getFailResult());
                             proceedToNext();
                             Log.e("nextpressssss", "onRequestPermissionsResult");
@@ -375,7 +375,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            showFragment(R.id.container, new ManualTestFragment((TestCallback) J()), FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
+                            showFragment(R.id.container, new ManualTestFragment((TestCallback) getActivity()), FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
                         }
                     };
                     DialogInterface.OnClickListener skipListener = new DialogInterface.OnClickListener() {
@@ -383,7 +383,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finished = true;
-                            TestController.getInstance(J()).recordResult(-1, 64);
+                            TestController.getInstance(getActivity()).recordResult(-1, 64);
                             testManager.setTestResult(appContext, testManager.getFailResult());
                             proceedToNext();
                             Log.e("nextpressssss", "onRequestPermissionsResult2");
@@ -407,7 +407,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     public void proceedToNext() {
         try {
             cancelTasks();
-            MainActivity mainActivity = (MainActivity) J();
+            MainActivity mainActivity = (MainActivity) getActivity();
             if (AppConstants.isOfflineMode) {
                 finished = true;
                 testSuccess = true;
@@ -456,7 +456,8 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
      * statePending is marked active. The preview restarts in both cases.
      */
     @Override
-    public void k1() {
+    public void onResume() {
+        super.onResume();
         try {
             HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
             resumeHandler = new Handler();
@@ -480,7 +481,6 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         } catch (Exception e) {
             reportError(e, "PhoneShakingManualFragment_onResume()");
         }
-        super.k1();
     }
 
 
@@ -491,7 +491,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     public void playTestAudio() {
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(J(), Uri.parse("android.resource://" + J().getPackageName() + "/" + R.raw.f_dff));
+            mediaPlayer.setDataSource(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.f_dff));
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -535,7 +535,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         stopAudio();
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(J(), Uri.parse("android.resource://" + J().getPackageName() + "/" + R.raw.beep_fail));
+            mediaPlayer.setDataSource(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.beep_fail));
             mediaPlayer.prepare();
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -592,9 +592,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         try {
             // cameraInitialized makes the translated prompt save only once, even though
             // startCamera2 can run again after a permission result.
-            if (J() != null && !cameraInitialized) {
+            if (getActivity() != null && !cameraInitialized) {
                 final StringTranslator translator = new StringTranslator();
-                testManager.setTestResult(appContext, translator.translate(r0(R.string.tagfaceDetectionFront), J()));
+                testManager.setTestResult(appContext, translator.translate(getString(R.string.tagfaceDetectionFront), getActivity()));
                 cameraInitialized = true;
             }
         } catch (Exception e) {
@@ -635,13 +635,13 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     /**
-     * stateCompleted is marked inactive here, after it was marked active in k1 or finishStep.
+     * stateCompleted is marked inactive here, after it was marked active in onResume or finishStep.
      */
     @Override
-    public void n1() {
+    public void onStop() {
+        super.onStop();
         if (callback != null)
             callback.onTestStateChanged(AppSettings.stateCompleted, false);
-        super.n1();
     }
 
     @Override
@@ -674,10 +674,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
             // must be set before initView, because BarometerDataHelper takes them.
             if (rootView == null) {
                 rootView = inflater.inflate(R.layout.fragment_manual_face_detection, null);
-                testManager = AppSettings.getInstance(J());
-                appContext = J();
+                testManager = AppSettings.getInstance(getActivity());
+                appContext = getActivity();
                 mainHandler = new Handler();
-                testState = TestController.getInstance(J());
+                testState = TestController.getInstance(getActivity());
                 testState.addObserver(this);
                 testState.startTest(64);
                 playTestAudio();
@@ -710,7 +710,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
      */
     private void showAlertDialog(String message, DialogInterface.OnClickListener positiveClickLister,
                                  DialogInterface.OnClickListener nextClickLister) {
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(J());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setTitle(R.string.txtAlertTitleGreatAlert).setMessage(message);
         alertBuilder.setCancelable(false)
                 .setPositiveButton("OK", positiveClickLister)
@@ -720,7 +720,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     private void createFaceTracker() {
-        Context context = J();
+        Context context = getActivity();
         // a camera source of an earlier start is let go, with its detector
         if (cameraSource != null) {
             cameraSource.release();
@@ -738,7 +738,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         // still built.
         if (!faceDetector.isOperational()) {
             Log.e("FaceTracker", "Face detector dependencies are not yet available.");
-            Toast.makeText(J(), "Your Test Is Failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Your Test Is Failed", Toast.LENGTH_SHORT).show();
         }
 
         cameraSource = new FaceCameraSource.Builder(context, faceDetector, this)
@@ -751,12 +751,12 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     private void startPreview() {
         try {
-            int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(J());
+            int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
             // A nonzero code shows the dialog returned for it under request 9001, and the preview
             // is still attempted.
             if (code != 0) {
                 Dialog dlg =
-                        GoogleApiAvailability.getInstance().getErrorDialog(J(), code, 9001);
+                        GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), code, 9001);
                 dlg.show();
             }
             if (cameraSource != null) {

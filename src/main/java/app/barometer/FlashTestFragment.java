@@ -54,7 +54,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
     StringTranslator textResolver;
 
     /**
-     * k1 calls listener whenever the header fragment is found; a fragment built by the
+     * onResume calls listener whenever the header fragment is found; a fragment built by the
      * no-argument constructor takes its activity as listener.
      */
     @SuppressLint("ValidFragment")
@@ -76,12 +76,12 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
         try {
             // Every state update and controller call in this class uses the same test id, 60. Keep
             // them in step if it changes.
-            this.updateTestState(J(), false, 60, this);
+            this.updateTestState(getActivity(), false, 60, this);
             dialog = new AlertDialog.Builder(context).create();
-            activity = ((MainActivity) J());
+            activity = ((MainActivity) getActivity());
             textResolver=new StringTranslator();
             description= (TextView)rootView.findViewById(R.id.txta);
-            String desc=textResolver.translate(r0(R.string.tagFlashTest_description),J());
+            String desc=textResolver.translate(getString(R.string.tagFlashTest_description),getActivity());
             // Html.fromHtml(String) is deprecated from API 24, so the flags overload is used
             // there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -101,12 +101,12 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                 @Override
                 public void onClick(View v) {
 
-                    updateTestState(J(), true, 60, FlashTestFragment.this);
-                    updateTestState(J(), false, 60, FlashTestFragment.this);
+                    updateTestState(getActivity(), true, 60, FlashTestFragment.this);
+                    updateTestState(getActivity(), false, 60, FlashTestFragment.this);
                     // Disabling and hiding the start button keeps a second tap from starting the
                     // test again.
                     flashButton.setEnabled(false);
-                    flashButton.setBackgroundColor(l0().getColor(R.color.disabledGray_opaque));
+                    flashButton.setBackgroundColor(getResources().getColor(R.color.disabledGray_opaque));
                     flashButton.setVisibility(View.INVISIBLE);
                     flashImage.setVisibility(View.VISIBLE);
 
@@ -157,7 +157,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
         try {
             this.updateTestState(context, true, 60, this);
 
-            MainActivity activity = ((MainActivity) J());
+            MainActivity activity = ((MainActivity) getActivity());
             if (AppConstants.isOfflineMode) {
                 flashButton.setEnabled(false);
                 flashButton.setBackgroundResource(R.drawable.disabled_btn);
@@ -171,7 +171,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                 testDone = true;
 
                 settings.setTestResult(context, settings.getFailResult());
-                flashImage.setStatusDrawable(l0().getDrawable(R.drawable.flashimg), false, J());
+                flashImage.setStatusDrawable(getResources().getDrawable(R.drawable.flashimg), false, getActivity());
 
             }
             this.finishTest(activity, false);
@@ -182,8 +182,8 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
 
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -191,10 +191,10 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
      * Removes this observer, balancing the addObserver call in onCreateView.
      */
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
-            this.updateTestState(J(), true, 60, this);
+            this.updateTestState(getActivity(), true, 60, this);
             testManager.deleteObserver(this);
         } catch (Exception e) {
 
@@ -203,8 +203,8 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
 
 
     }
@@ -214,7 +214,8 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
      * locked state if the test already finished.
      */
     @Override
-    public void k1() {
+    public void onResume() {
+        super.onResume();
         HeaderFragment headerFragment = (HeaderFragment) this.findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             if (testDone) {
@@ -226,7 +227,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
 
             }
         }
-        // setOnClickListener replaces any earlier listener, so repeated k1 calls do not stack
+        // setOnClickListener replaces any earlier listener, so repeated onResume calls do not stack
         // handlers.
         try {
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +237,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                     // Records a pass, then locks both answer buttons so only one answer is
                     // recorded.
                     testManager.onSensorData(true, "Flash", 60);
-                    flashImage.setStatusDrawable(l0().getDrawable(R.drawable.flashimg), true, J());
+                    flashImage.setStatusDrawable(getResources().getDrawable(R.drawable.flashimg), true, getActivity());
                     flashImage.setVisibility(View.VISIBLE);
                     okButton.setEnabled(false);
                     noButton.setEnabled(false);
@@ -247,7 +248,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                     activity.setHeaderButton(R.string.textSkip, false);
                     testDone = true;
 
-                    settings.setTestResult(context, AppSettings.getInstance(J()).getPassResult());
+                    settings.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
                     if (dialog.isShowing())
                     {
                         dialog.dismiss();
@@ -267,7 +268,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                     okButton.setTextAppearance(context, R.style.Button_Disabled);
                     noButton.setBackgroundResource(R.drawable.disabled_btn);
                     noButton.setTextAppearance(context, R.style.Button_Disabled);
-                    flashImage.setStatusDrawable(l0().getDrawable(R.drawable.flashimg), false, J());
+                    flashImage.setStatusDrawable(getResources().getDrawable(R.drawable.flashimg), false, getActivity());
                     settings.setTestResult(context, settings.getFailResult());
                     disableFlashButtons();
 
@@ -278,7 +279,6 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
             e.printStackTrace();
         }
 
-        super.k1();
     }
 
     /**
@@ -296,7 +296,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
         noButton.setBackgroundResource(R.drawable.disabled_btn);
         noButton.setTextAppearance(context, R.style.Button_Disabled);
         testDone = true;
-        flashImage.setStatusDrawable(l0().getDrawable(R.drawable.flashimg), false, J());
+        flashImage.setStatusDrawable(getResources().getDrawable(R.drawable.flashimg), false, getActivity());
         settings.setTestResult(context, settings.getFailResult());
         disableFlashButtons();
     }
@@ -325,14 +325,14 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
         // context.
         if (rootView == null) {
             // a fragment the system re-created has no callback of its own: its activity is it
-            if (listener == null) listener = (TestCallback) J();
+            if (listener == null) listener = (TestCallback) getActivity();
             // Inflating with a null parent means the root's layout params are not taken from
             // container.
             rootView = inflater.inflate(R.layout.fragment_flashtest_layout, null);
-            settings = AppSettings.getInstance(J());
-            context = J();
+            settings = AppSettings.getInstance(getActivity());
+            context = getActivity();
             initViews();
-            testManager = TestController.getInstance(J());
+            testManager = TestController.getInstance(getActivity());
         }
         testManager.addObserver(this);
 

@@ -64,11 +64,11 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         try {
             textResolver = new StringTranslator();
             // 57 is the test id used for every test call in this class.
-            updateTestState(J(),false,57,this);
+            updateTestState(getActivity(),false,57,this);
             fingerprintContainer =(LinearLayout) rootView.findViewById(R.id.fingerprintlayout);
             fingerIcon =(IconView)rootView.findViewById(R.id.fingerimgid);
             statusText = (TextView) rootView.findViewById(R.id.txt2);
-            mainActivity = (MainActivity)J();
+            mainActivity = (MainActivity)getActivity();
             // Skip stays enabled until update receives a passing result.
             mainActivity.setHeaderButton(R.string.textSkip,true);
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     public void completeAuth() {
         try {
             updateTestState(appContext,true,57,this);
-            MainActivity mainActivity = (MainActivity) J();
+            MainActivity mainActivity = (MainActivity) getActivity();
             // Pending timeout callbacks are dropped before finishing so they cannot fire
             // afterwards.
             if (timeoutHandler != null) {
@@ -104,7 +104,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                     e.printStackTrace();
                 }
                 authSucceeded = true;
-                fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint), false, J());
+                fingerIcon.setStatusDrawable(getResources().getDrawable(R.drawable.fingerprint), false, getActivity());
                 AppSettings appManager = authManager;
                 appManager.setTestResult(appContext, appManager.getFailResult());
             }
@@ -114,8 +114,8 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         // a lockout's pending re-prompt goes with the screen
         if (retryHandler != null) {
             retryHandler.removeCallbacksAndMessages(null);
@@ -123,11 +123,11 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroyView() {
+        super.onDestroyView();
         try {
             // Passes a null listener, unlike the registrations with this.
-            updateTestState(J(),true,57,null);
+            updateTestState(getActivity(),true,57,null);
             fingerprintHelper.deleteObserver(this);
         } catch (Exception e) {
             e.printStackTrace();
@@ -144,28 +144,29 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onPause() {
+        super.onPause();
         fingerprintHelper.cancelAll();
     }
 
 
     @Override
-    public void k1() {
+    public void onResume() {
+        super.onResume();
         // From SDK 28 the compat manager is asked; older versions query the platform
         // FingerprintManager for enrolled fingerprints.
         boolean isFingerprintAvailable = Build.VERSION.SDK_INT >= 28 ?
-                androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(J()).hasEnrolledFingerprints() :
-                ((FingerprintManager) J().getSystemService(Context.FINGERPRINT_SERVICE)).hasEnrolledFingerprints();
+                androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(getActivity()).hasEnrolledFingerprints() :
+                ((FingerprintManager) getActivity().getSystemService(Context.FINGERPRINT_SERVICE)).hasEnrolledFingerprints();
         if (!isFingerprintAvailable) {
-            String str = textResolver.translate(r0(R.string.tagnofingerconfigured),J());
+            String str = textResolver.translate(getString(R.string.tagnofingerconfigured),getActivity());
             statusText.setText(str);
         }
         else
         {
             try {
                 if (!placePromptShown) {
-                    String str = textResolver.translate(r0(R.string.tagplacefinger),J());
+                    String str = textResolver.translate(getString(R.string.tagplacefinger),getActivity());
                     statusText.setText(str);
                 }
                 // Starts test 57 only while no alert dialog is visible, so a dialog is not covered
@@ -178,7 +179,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         }
         // The status text is set first, so the socket message carries the prompt currently shown.
         if(socketClient!= null)
-            socketClient.sendFingerprintTestChange(this.statusText.getText().toString(),textResolver.translate(r0(R.string.tagFingerPrint),J()), AppSettings.getInstance(J()).getString(J(),AppConstants.androidIdKey,""), MainActivity.qrCodeId,isFingerprintAvailable);
+            socketClient.sendFingerprintTestChange(this.statusText.getText().toString(),textResolver.translate(getString(R.string.tagFingerPrint),getActivity()), AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.androidIdKey,""), MainActivity.qrCodeId,isFingerprintAvailable);
 
         // The callback is told the status only when a header child fragment exists.
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
@@ -191,8 +192,6 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                 this.callback.onTestStateChanged(AppSettings.statePending,true);
             }
         }
-        // The superclass k1 runs last, after the test is started and the status reported.
-        super.k1();
     }
 
     @Override
@@ -201,10 +200,10 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         if (testId == 9 || testId == 7) {
             try {
                 retryHandler = new Handler();
-                J().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String str = textResolver.translate(r0(R.string.tagFinger_Out_of_Move),J());
+                        String str = textResolver.translate(getString(R.string.tagFinger_Out_of_Move),getActivity());
                         statusText.setText(str);
                     }
                 });
@@ -216,13 +215,13 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                             // ManualFingerprintFragment still occupies R.id.container, so the test
                             // is not restarted after the user has moved on.
                             try {
-                                // If J() is null, fragmentManager keeps its earlier value; if that
+                                // If getActivity() is null, fragmentManager keeps its earlier value; if that
                                 // is null, the exception is caught below.
-                                if(J()!=null)
-                                    fragmentManager = J().getSupportFragmentManager();
+                                if(getActivity()!=null)
+                                    fragmentManager = getActivity().getSupportFragmentManager();
                                 currentFragment = fragmentManager.findFragmentById(R.id.container);
                                 if (currentFragment instanceof ManualFingerprintFragment) {
-                                    String str = textResolver.translate(r0(R.string.tagplacefinger),J());
+                                    String str = textResolver.translate(getString(R.string.tagplacefinger),getActivity());
                                     statusText.setText(str);
                                     try {
                                         if (alertDialog == null || !alertDialog.isShowing())
@@ -246,7 +245,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     @Override
     public void onTestFailed() {
         authSucceeded = true;
-        fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint), false, J());
+        fingerIcon.setStatusDrawable(getResources().getDrawable(R.drawable.fingerprint), false, getActivity());
         AppSettings appManager = authManager;
         appManager.setTestResult(appContext, appManager.getFailResult());
         completeAuth();
@@ -255,7 +254,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     @Override
     public void update(Observable o, Object arg) {
         try {
-            // Only a recognised finger sets authSucceeded, so a later k1 reports completed only
+            // Only a recognised finger sets authSucceeded, so a later onResume reports completed only
             // after a pass.
             AutomatedTestListModel result = (AutomatedTestListModel) arg;
             try {
@@ -269,12 +268,12 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                 authSucceeded = true;
                 // View and result changes are posted through runOnUiThread so they run on the UI
                 // thread whichever thread notifies.
-                J().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        fingerIcon.setStatusDrawable(l0().getDrawable(R.drawable.fingerprint),true,J());
+                        fingerIcon.setStatusDrawable(getResources().getDrawable(R.drawable.fingerprint),true,getActivity());
                         mainActivity.setHeaderButton(R.string.textSkip,false);
-                        AppSettings appManager = AppSettings.getInstance(J());
+                        AppSettings appManager = AppSettings.getInstance(getActivity());
                         authManager.setTestResult(appContext, appManager.getPassResult());
                         completeAuth();
                     }
@@ -291,11 +290,11 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         // destroyed, is added with each view.
         if (rootView == null) {
             // a fragment the system re-created has no callback of its own: its activity is it
-            if (callback == null) callback = (TestCallback) J();
+            if (callback == null) callback = (TestCallback) getActivity();
             rootView = inflater.inflate(R.layout.fragment_manual_fingerprint, null);
-            authManager = AppSettings.getInstance(J());
-            appContext = J();
-            fingerprintHelper = TestController.getInstance(J(), this);
+            authManager = AppSettings.getInstance(getActivity());
+            appContext = getActivity();
+            fingerprintHelper = TestController.getInstance(getActivity(), this);
             initViews();
         }
         fingerprintHelper.addObserver(this);

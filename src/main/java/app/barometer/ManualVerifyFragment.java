@@ -30,9 +30,9 @@ public class ManualVerifyFragment extends BaseFragment {
         refCodeField = rootView.findViewById(R.id.manualRefCodeET);
         Button verifyButton = rootView.findViewById(R.id.manualVerifyBT);
         translator = new StringTranslator();
-        messageText.setText(translator.translate(r0(R.string.tagverify_manually), J()));
-        refCodeField.setHint(translator.translate(r0(R.string.tagenter_refcode), J()));
-        refCodeField.setText(AppSettings.getInstance(J()).getString(J(), AppConstants.qrCodeRefCodeKey, ""));
+        messageText.setText(translator.translate(getString(R.string.tagverify_manually), getActivity()));
+        refCodeField.setHint(translator.translate(getString(R.string.tagenter_refcode), getActivity()));
+        refCodeField.setText(AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.qrCodeRefCodeKey, ""));
         verifyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,11 +46,11 @@ public class ManualVerifyFragment extends BaseFragment {
     private void verifyAgain() {
         String refCode = refCodeField.getText().toString().trim();
         if (refCode.isEmpty()) {
-            AppSettings.getInstance(J()).showMessage(J(), translator.translate(r0(R.string.tagenter_refcode), J()));
-        } else if (!AppSettings.isNetworkAvailable(J())) {
-            AppSettings.getInstance(J()).showMessage(J(), translator.translate(r0(R.string.tagNoInternet), J()));
+            AppSettings.getInstance(getActivity()).showMessage(getActivity(), translator.translate(getString(R.string.tagenter_refcode), getActivity()));
+        } else if (!AppSettings.isNetworkAvailable(getActivity())) {
+            AppSettings.getInstance(getActivity()).showMessage(getActivity(), translator.translate(getString(R.string.tagNoInternet), getActivity()));
         } else {
-            AppSettings.getInstance(J()).putString(J(), AppConstants.qrCodeRefCodeKey, refCode);
+            AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.qrCodeRefCodeKey, refCode);
             showFragment(R.id.container, new VerifyTradableFragment(), "Verify", false);
         }
     }

@@ -88,7 +88,7 @@ public class NavigationDrawerFragment extends BaseFragment {
 
 
     /**
-     * Positions follow the order drawerItems is filled in P0: 0 order history, 1 terms, 2
+     * Positions follow the order drawerItems is filled in onCreate: 0 order history, 1 terms, 2
      * settings, 3 delete request. Cases 0, 1 and 3 break and then call openDrawer(); a caught
      * exception returns and skips that call.
      */
@@ -98,12 +98,12 @@ public class NavigationDrawerFragment extends BaseFragment {
                 try {
                     // Only these three host types are handled. Any other host does nothing here
                     // but still reaches openDrawer().
-                    if (J() instanceof WelcomeActivity)
-                        ((WelcomeActivity) J()).showOrderHistory();
-                    else if (J() instanceof RequestAllPermissionsActivity)
-                        ((RequestAllPermissionsActivity) J()).showOrderHistory();
-                    else if (J() instanceof MainActivity)
-                        ((MainActivity) J()).showOrderHistory();
+                    if (getActivity() instanceof WelcomeActivity)
+                        ((WelcomeActivity) getActivity()).showOrderHistory();
+                    else if (getActivity() instanceof RequestAllPermissionsActivity)
+                        ((RequestAllPermissionsActivity) getActivity()).showOrderHistory();
+                    else if (getActivity() instanceof MainActivity)
+                        ((MainActivity) getActivity()).showOrderHistory();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -115,14 +115,14 @@ public class NavigationDrawerFragment extends BaseFragment {
                     // A stored TermsConditionUrl longer than five characters is opened as is.
                     // Otherwise the URL is built from the translated tag, the language query and
                     // the saved language code, which falls back to "en".
-                    if (AppSettings.getInstance(J()).getString(J(), "TermsConditionUrl", "").length()>5){
-                    AppLogger.debug("urlrurl",AppSettings.getInstance(J()).getString(J(), "TermsConditionUrl", ""));
-                    l2(new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.getInstance(J()).getString(J(), "TermsConditionUrl", "")))
+                    if (AppSettings.getInstance(getActivity()).getString(getActivity(), "TermsConditionUrl", "").length()>5){
+                    AppLogger.debug("urlrurl",AppSettings.getInstance(getActivity()).getString(getActivity(), "TermsConditionUrl", ""));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.getInstance(getActivity()).getString(getActivity(), "TermsConditionUrl", "")))
                     );}
                     else {
-                        String translatedurl =translator.translate(l0().getString(R.string.tagtermcurl), J())+ AppConstants.languageCodeQuery +AppSettings.getInstance(J()).getString(J(), AppConstants.languageCodeKey, "en");
+                        String translatedurl =translator.translate(getResources().getString(R.string.tagtermcurl), getActivity())+ AppConstants.languageCodeQuery +AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.languageCodeKey, "en");
                         AppLogger.debug("urlrurltrnslated",translatedurl );
-                    l2(new Intent(Intent.ACTION_VIEW, Uri.parse(translatedurl))
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(translatedurl))
                     ); }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -131,12 +131,12 @@ public class NavigationDrawerFragment extends BaseFragment {
                 break;
             case 3:
                 try {
-                    if (J() instanceof WelcomeActivity)
-                        ((WelcomeActivity) J()).showDeleteRequest();
-                    else if (J() instanceof RequestAllPermissionsActivity)
-                        ((RequestAllPermissionsActivity) J()).showDeleteRequest();
-                    else if (J() instanceof MainActivity)
-                        ((MainActivity) J()).showDeleteRequest();
+                    if (getActivity() instanceof WelcomeActivity)
+                        ((WelcomeActivity) getActivity()).showDeleteRequest();
+                    else if (getActivity() instanceof RequestAllPermissionsActivity)
+                        ((RequestAllPermissionsActivity) getActivity()).showDeleteRequest();
+                    else if (getActivity() instanceof MainActivity)
+                        ((MainActivity) getActivity()).showDeleteRequest();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -165,8 +165,8 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     public void openDrawer() {
@@ -182,18 +182,18 @@ public class NavigationDrawerFragment extends BaseFragment {
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         translator = new StringTranslator();
         drawerItems = new ArrayList<drawerItemModel>();
-        drawerItems.add(new drawerItemModel(translator.translate(l0().getString(R.string.tagorderHistory), J()), R.drawable.ic_device_nav));
-        drawerItems.add(new drawerItemModel(translator.translate(l0().getString(R.string.tagTermsAndConditions), J()), R.drawable.ic_icon_tc));
-        drawerItems.add(new drawerItemModel(translator.translate(l0().getString(R.string.tagSettings), J()), R.drawable.ic_setting));
-       drawerItems.add(new drawerItemModel(translator.translate(l0().getString(R.string.tagrequestdelete), J()), R.drawable.ic_icon_delete));
-        drawerLearned = PreferenceManager.getDefaultSharedPreferences(J()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
+        drawerItems.add(new drawerItemModel(translator.translate(getResources().getString(R.string.tagorderHistory), getActivity()), R.drawable.ic_device_nav));
+        drawerItems.add(new drawerItemModel(translator.translate(getResources().getString(R.string.tagTermsAndConditions), getActivity()), R.drawable.ic_icon_tc));
+        drawerItems.add(new drawerItemModel(translator.translate(getResources().getString(R.string.tagSettings), getActivity()), R.drawable.ic_setting));
+       drawerItems.add(new drawerItemModel(translator.translate(getResources().getString(R.string.tagrequestdelete), getActivity()), R.drawable.ic_icon_delete));
+        drawerLearned = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         if (savedInstanceState != null) {
-            // Only the position is restored. It is read with the key that l1 writes.
+            // Only the position is restored. It is read with the key that onSaveInstanceState writes.
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
             selectionPending = false;
         }
@@ -214,30 +214,30 @@ public void closeDrawer() {
 
         // fragmentId must be a view in the host activity, because it is looked up there rather
         // than in this fragment's layout.
-        drawerView = J().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
         this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
-        this.drawerLayout.setScrimColor(l0().getColor(R.color.Drawer_Shadow_Color));
+        this.drawerLayout.setScrimColor(getResources().getColor(R.color.Drawer_Shadow_Color));
 
         // the toggle reacts to the drawer being opened and closed
-        drawerToggle = new DrawerToggle(J(), this.drawerLayout, R.drawable.ic_drawer, (R.string.navigation_drawer_open), (R.string.navigation_drawer_close)) {
+        drawerToggle = new DrawerToggle(getActivity(), this.drawerLayout, R.drawable.ic_drawer, (R.string.navigation_drawer_open), (R.string.navigation_drawer_close)) {
 
             @Override
             public void onDrawerOpened(View drawerView) {
 
                 super.onDrawerOpened(drawerView);
-                // When y0() is false, the learned flag and preference stay unchanged.
-                if (!NavigationDrawerFragment.this.y0()) {
+                // When isAdded() is false, the learned flag and preference stay unchanged.
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                // The preference is written only on the first open. P0 reads it back, so later
+                // The preference is written only on the first open. onCreate reads it back, so later
                 // instances start with drawerLearned true.
                 if (!drawerLearned) {
                     drawerLearned = true;
-                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.J()).edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
+                    PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity()).edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
 
                 }
             }
@@ -245,11 +245,11 @@ public void closeDrawer() {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
-                // When y0() is false, the options menu is not invalidated.
-                if (!NavigationDrawerFragment.this.y0()) {
+                // When isAdded() is false, the options menu is not invalidated.
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.J().invalidateOptionsMenu();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
 
         };
@@ -270,7 +270,7 @@ public void closeDrawer() {
     }
     public void showLanguageDialog() {
 
-        final Dialog cropImageDialog = new Dialog(J());
+        final Dialog cropImageDialog = new Dialog(getActivity());
         // Back presses and outside touches do not close the dialog. Only the two buttons do.
         cropImageDialog.setCancelable(false);
         cropImageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -294,12 +294,12 @@ public void closeDrawer() {
             @Override
             public void onClick(View v) {
                 cropImageDialog.dismiss();
-                Intent languageIntent = new Intent(J(), SelectLanguageActivity.class);
-                l2(languageIntent);
+                Intent languageIntent = new Intent(getActivity(), SelectLanguageActivity.class);
+                startActivity(languageIntent);
                 // finishAffinity() closes this activity and the ones below it in the task with the
                 // same affinity, so language selection starts with no earlier screens to return
                 // to.
-                J().finishAffinity();
+                getActivity().finishAffinity();
             }
 
         });
@@ -309,19 +309,19 @@ public void closeDrawer() {
 
 
     @Override
-    public void X0() {
+    public void onDetach() {
 
-        super.X0();
+        super.onDetach();
         // The callbacks are dropped with the view so that no reference to the host outlives it.
         listener = null;
     }
 
     @Override
-    public void l1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
-        super.l1(outState);
+        super.onSaveInstanceState(outState);
 
-        // This is read back in P0 when the fragment is recreated.
+        // This is read back in onCreate when the fragment is recreated.
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
 
     }
@@ -355,9 +355,9 @@ public void closeDrawer() {
             }
         });
 
-        // drawerItems is built in P0, so the list must exist before the view is created. The
+        // drawerItems is built in onCreate, so the list must exist before the view is created. The
         // adapter receives that same list.
-        drawerAdapter = new DrawerItemAdapter(J(), R.layout.drawer_item_row, drawerItems);
+        drawerAdapter = new DrawerItemAdapter(getActivity(), R.layout.drawer_item_row, drawerItems);
 
         drawerListView.setAdapter(drawerAdapter);
         // sets the adapter

@@ -34,7 +34,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	Button okButton,notOkButton;
 
 	/**
-	 * Set true after any answer, including OK, and on test failure. k1 reads it as "this test is
+	 * Set true after any answer, including OK, and on test failure. onResume reads it as "this test is
 	 * finished", not as a verdict.
 	 */
 	boolean damaged = false;
@@ -52,8 +52,8 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	}
 	
 	private void initViews() {
-		((MainActivity) J()).setHeaderButton(R.string.textSkip, true);
-		testHelper = new BarometerDataHelper(session, context, J());
+		((MainActivity) getActivity()).setHeaderButton(R.string.textSkip, true);
+		testHelper = new BarometerDataHelper(session, context, getActivity());
 		deviceCaseLayout = (LinearLayout) rootView.findViewById(R.id.layoutDeviceCase);
 		deviceImage = (IconView) rootView.findViewById(R.id.dcImg);
 
@@ -74,9 +74,9 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	public void applyDamagedState(){
 		try {
 			updateTestState(context, true, 100,this);
-			MainActivity activity = (MainActivity) J();
+			MainActivity activity = (MainActivity) getActivity();
 			if(AppConstants.isOfflineMode){
-				deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), false, J());
+				deviceImage.setStatusDrawable(getResources().getDrawable(R.drawable.ic_phone_damage), false, getActivity());
 				notOkButton.setEnabled(false);
 				okButton.setEnabled(false);
 				notOkButton.setBackgroundResource(R.drawable.disabled_btn);
@@ -94,17 +94,17 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	}
 	
 	@Override
-	public void U0() {
-		super.U0();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void W0() {
-		super.W0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		try {
 			// Removing the observer stops TestController from calling update() on this fragment
 			// after this point. Errors are only printed, so teardown continues.
-			updateTestState(J(), true, 100,null);
+			updateTestState(getActivity(), true, 100,null);
 			testMonitor.deleteObserver(this);
 		}catch(Exception e){
 			e.printStackTrace();
@@ -112,12 +112,13 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	}
 
 	@Override
-	public void f1() {
-		super.f1();
+	public void onPause() {
+		super.onPause();
 	}
 	
 	@Override
-	public void k1() {
+	public void onResume() {
+		super.onResume();
 		// State is reported to the callback only while a header fragment is attached.
 		HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
 		if (headerFragment != null){
@@ -129,12 +130,11 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 				callback.onTestStateChanged(AppSettings.statePending, true);
 			}
 		}
-		super.k1();
 	}
 	
 	@Override
 	public void onTestFailed() {
-		deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), false, J());
+		deviceImage.setStatusDrawable(getResources().getDrawable(R.drawable.ic_phone_damage), false, getActivity());
 		notOkButton.setEnabled(false);
 		okButton.setEnabled(false);
 		notOkButton.setBackgroundResource(R.drawable.disabled_btn);
@@ -163,20 +163,20 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 		switch (v.getId()) {
 
 			case R.id.btnDeviceCasingOk:
-				deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), true, J());
-				updateTestState(J(), true, 100,this);
+				deviceImage.setStatusDrawable(getResources().getDrawable(R.drawable.ic_phone_damage), true, getActivity());
+				updateTestState(getActivity(), true, 100,this);
 				// The boolean is the verdict. Not OK submits false under the same key and number.
 				testMonitor.onSensorData(true, "PHONE_DAMAGE", 100);
 
 				session.setTestResult(
 						context,
-						AppSettings.getInstance(J()).getPassResult());
+						AppSettings.getInstance(getActivity()).getPassResult());
 
 				applyDamagedState();
 				break;
 			case R.id.btnDeviceCasingNotOk:
-				deviceImage.setStatusDrawable(l0().getDrawable(R.drawable.ic_phone_damage), false, J());
-				updateTestState(J(), true, 100,this);
+				deviceImage.setStatusDrawable(getResources().getDrawable(R.drawable.ic_phone_damage), false, getActivity());
+				updateTestState(getActivity(), true, 100,this);
 				testMonitor.onSensorData(false, "PHONE_DAMAGE", 100);
 
 				session.setTestResult(
@@ -191,7 +191,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	
 	@Override
 	public void update(Observable arg0, Object object) {
-		((MainActivity) J()).setHeaderButton(R.string.textSkip, false);
+		((MainActivity) getActivity()).setHeaderButton(R.string.textSkip, false);
 		AutomatedTestListModel testHistory = (AutomatedTestListModel) object;
 	}
 
@@ -201,14 +201,14 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 		// view is requested again; the observer, removed when the view is destroyed, is added again.
 		if (rootView == null) {
 			// a fragment the system re-created has no callback of its own: its activity is it
-			if (callback == null) callback = (TestCallback) J();
+			if (callback == null) callback = (TestCallback) getActivity();
 			rootView = inflater.inflate(R.layout.fragment_phone_damage_test, null);
-			session = AppSettings.getInstance(J());
-			context = J();
+			session = AppSettings.getInstance(getActivity());
+			context = getActivity();
 			initViews();
-			testMonitor = TestController.getInstance(J());
+			testMonitor = TestController.getInstance(getActivity());
 			// Marks the test as not yet done before it starts.
-			updateTestState(J(), false, 100,this);
+			updateTestState(getActivity(), false, 100,this);
 			testMonitor.startTest(100);
 		}
 		testMonitor.addObserver(this);

@@ -96,42 +96,42 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
     String payMobileNumber;
     private void loadArguments()
     {
-        email=O().getString("email");
-        confirmEmail=O().getString("confirm_email");
-        firstName=O().getString("first_name");
-        lastName=O().getString("last_name");
-        contactNumber=O().getString("contact_number");;
-        stateCode=O().getString("state_code");;
-        postCode=O().getString("post_code");
-        addressLine1=O().getString("adres1");;
-        addressLine2=O().getString("adres2");
-        addressLine3=O().getString("adres3");
-        city=O().getString("city");;
-        idType=O().getString("id_type");
-        offerPrice=O().getString("offer_price");;
-        orderId=O().getString("order_id");
-        udiId=O().getString("udi_id");
-        customerId=O().getInt("customer_id");
-        imageList=O().getStringArrayList("image_list");;
-        identityTypeId= O().getInt("IdentityTypeID");
-        declarations=O().getParcelableArrayList("Declarations");
-        referenceCode=O().getString("refrenceCode");
-        customNote=O().getString("customNote");
-        customerAccountNumber=O().getString("customerAccountNumber");
-        customerSortCode=O().getString("customerSortCode");
-        bankName=O().getString("bankName");
+        email=getArguments().getString("email");
+        confirmEmail=getArguments().getString("confirm_email");
+        firstName=getArguments().getString("first_name");
+        lastName=getArguments().getString("last_name");
+        contactNumber=getArguments().getString("contact_number");;
+        stateCode=getArguments().getString("state_code");;
+        postCode=getArguments().getString("post_code");
+        addressLine1=getArguments().getString("adres1");;
+        addressLine2=getArguments().getString("adres2");
+        addressLine3=getArguments().getString("adres3");
+        city=getArguments().getString("city");;
+        idType=getArguments().getString("id_type");
+        offerPrice=getArguments().getString("offer_price");;
+        orderId=getArguments().getString("order_id");
+        udiId=getArguments().getString("udi_id");
+        customerId=getArguments().getInt("customer_id");
+        imageList=getArguments().getStringArrayList("image_list");;
+        identityTypeId= getArguments().getInt("IdentityTypeID");
+        declarations=getArguments().getParcelableArrayList("Declarations");
+        referenceCode=getArguments().getString("refrenceCode");
+        customNote=getArguments().getString("customNote");
+        customerAccountNumber=getArguments().getString("customerAccountNumber");
+        customerSortCode=getArguments().getString("customerSortCode");
+        bankName=getArguments().getString("bankName");
         // This second read overwrites the "state_code" value read above, so stateCode ends up
         // holding the "statecode" argument.
-        stateCode=O().getString("statecode");
-        payEmailAddress=O().getString("pay_EmailAddress");
-        payName=O().getString("pay_Name");
-        payAddress=O().getString("pay_Address");
-        payMobileNumber=O().getString("pay_MobileNumber");
-        paymentMode=O().getInt("PaymentMode");
-        recycle=O().getBoolean("recycle");
-        isManualImei=O().getBoolean("IsManualIMEI");
-        serialNo=O().getString("Serial_no");
-        imei=O().getString("imei");
+        stateCode=getArguments().getString("statecode");
+        payEmailAddress=getArguments().getString("pay_EmailAddress");
+        payName=getArguments().getString("pay_Name");
+        payAddress=getArguments().getString("pay_Address");
+        payMobileNumber=getArguments().getString("pay_MobileNumber");
+        paymentMode=getArguments().getInt("PaymentMode");
+        recycle=getArguments().getBoolean("recycle");
+        isManualImei=getArguments().getBoolean("IsManualIMEI");
+        serialNo=getArguments().getString("Serial_no");
+        imei=getArguments().getString("imei");
     }
     private  void onBackClicked(View v)
     {
@@ -145,7 +145,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
             // An unset partner ID is sent as an empty string. Any exception is only logged, and
             // the map is returned without the key.
-            jsonObject.put("EnterprisePartnerID", AppSettings.getInstance(J()).getString(J(),AppConstants.enterprisePartnerIdKey,""));
+            jsonObject.put("EnterprisePartnerID", AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.enterprisePartnerIdKey,""));
 
 
         } catch (Exception e) {
@@ -168,11 +168,11 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
         ApiRequest<Response<SocketDataSync>> request = new ApiRequest<>();
 
 
-        APIInterface apiInterface = ApiFactory.createRetrofit(J()).create(APIInterface.class);
+        APIInterface apiInterface = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
 
         showProgress();
 
-        request.execute(apiInterface.getPaymentShippingModes(buildRequestParams()), J(), new ResponseCallback<Response<SocketDataSync>>() {
+        request.execute(apiInterface.getPaymentShippingModes(buildRequestParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
 
 
            @Override
@@ -184,11 +184,11 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
                // the generic API error. Both paths close the screen.
                if (t instanceof UnknownHostException) {
 
-                   AppSettings.getInstance(J()).showMessage(J(), st.translate(r0(R.string.tagNoInternet), J()));
+                   AppSettings.getInstance(getActivity()).showMessage(getActivity(), st.translate(getString(R.string.tagNoInternet), getActivity()));
 
                } else {
 
-                   AppSettings.getInstance(J()).showMessage(J(),st.translate(r0(R.string.tagapi_error_toast), J()));
+                   AppSettings.getInstance(getActivity()).showMessage(getActivity(),st.translate(getString(R.string.tagapi_error_toast), getActivity()));
                }
 
               closeSelf();
@@ -202,7 +202,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
                StringTranslator st = new StringTranslator();
 
 
-               AppSettings.getInstance(J()).showMessage(J(),st.translate(r0(R.string.tagapi_error_toast), J()));
+               AppSettings.getInstance(getActivity()).showMessage(getActivity(),st.translate(getString(R.string.tagapi_error_toast), getActivity()));
 
 
                dismissProgress();
@@ -229,12 +229,12 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
         // Restores touch on the host window in case an earlier step blocked input with
         // FLAG_NOT_TOUCHABLE.
-        J().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         try {
-            if (J() != null) {
+            if (getActivity() != null) {
                 // Only removes the container's top fragment when it is this screen, so an
                 // already-replaced screen is left in place.
-                if (J().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ShippingMethodFragment) {
+                if (getActivity().getSupportFragmentManager().findFragmentById(R.id.container) instanceof ShippingMethodFragment) {
                     removeFragment(R.id.container);
                 }
             }
@@ -245,19 +245,19 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
     }
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        if (O() != null) {
-            primaryArg = O().getString("param1");
-            secondaryArg = O().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            primaryArg = getArguments().getString("param1");
+            secondaryArg = getArguments().getString("param2");
         }
 
     }
 
     public void showShippingMethods()
     {
-        shippingRecyclerView.setLayoutManager(new LinearLayoutManager(J()));
-        shippingAdapter= new ShippingMethodAdapter(logisticChoices,J(),this);
+        shippingRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        shippingAdapter= new ShippingMethodAdapter(logisticChoices,getActivity(),this);
         shippingRecyclerView.setAdapter(shippingAdapter);
     }
     @Override
@@ -265,10 +265,10 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
         View root = inflater.inflate(R.layout.fragment_shipping_method, container, false);
         textHelper= new StringTranslator();
-        if(O()!=null)
+        if(getArguments()!=null)
         {
-          offerPriceObject= O().getParcelable("OFFER_PRICE_OBJECT");
-          logisticChoices = O().getParcelableArrayList("ShippingMethods");
+          offerPriceObject= getArguments().getParcelable("OFFER_PRICE_OBJECT");
+          logisticChoices = getArguments().getParcelableArrayList("ShippingMethods");
 
           // Choices handed in through the arguments may still carry a previous selection.
           // Resetting them keeps the list in step with selectedChoice, which starts out null.
@@ -299,7 +299,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
                 // Without a selection, the button only shows the "select shipping" prompt.
                 if(selectedChoice==null)
                 {
-                    AppSettings.getInstance(J()).showMessage(J(),l0().getString(R.string.selctShipping));
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(),getResources().getString(R.string.selctShipping));
                 }
 
             }
@@ -332,7 +332,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
         // The first show() lets the dialog finish its own setup before setContentView swaps in the
         // custom layout. The later show() has no extra effect while the dialog is already showing.
         // An exception from the first show is only logged.
-        progressDialog = new ProgressDialog(J());
+        progressDialog = new ProgressDialog(getActivity());
         try {
             progressDialog.show();
         } catch (Exception e) {
@@ -346,16 +346,16 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
     }
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
 
         try {
             // Created here too, so translation works even if onCreateView has not run yet.
             if (textHelper == null) {
                 textHelper = new StringTranslator();
             }
-            String headerText = textHelper.translate(r0(R.string.tagshippinmethod), J());
-            String tagSubmit = textHelper.translate(r0(R.string.tagshippinmethods), J());
+            String headerText = textHelper.translate(getString(R.string.tagshippinmethod), getActivity());
+            String tagSubmit = textHelper.translate(getString(R.string.tagshippinmethods), getActivity());
 
             HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
             // The header is optional; when it is missing, only the header setup is skipped.

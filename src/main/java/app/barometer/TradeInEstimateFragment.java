@@ -50,14 +50,14 @@ public class TradeInEstimateFragment extends BaseFragment {
     private StringTranslator textResolver;
 
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_trade_in_estimate, container, false);
         deviceInfo = new DeviceInfo();
-        // When O() returns null, sourceName, diagnostics and testIds all stay null.
-        if (O() != null) {
-            sourceName=O().getString(AppConstants.sourceKey);
+        // When getArguments() returns null, sourceName, diagnostics and testIds all stay null.
+        if (getArguments() != null) {
+            sourceName=getArguments().getString(AppConstants.sourceKey);
 
-            diagnostics = (ArrayList<DiagnosticListPojo>) O().getSerializable("jsonArray");
+            diagnostics = (ArrayList<DiagnosticListPojo>) getArguments().getSerializable("jsonArray");
             if (diagnostics != null) {
                 try {
                     // testIds keeps the order of diagnostics: testIds[i] is the id of
@@ -74,21 +74,21 @@ public class TradeInEstimateFragment extends BaseFragment {
             }
         }
         textResolver=new StringTranslator();
-        appSettings=AppSettings.getInstance(J());
+        appSettings=AppSettings.getInstance(getActivity());
         deviceModelText = (TextView) root.findViewById(R.id.txtdevicemodel);
         devicePriceText = (TextView) root.findViewById(R.id.txtdeviceprice);
         valueButton = (CustomButton) root.findViewById(R.id.valueBT);
-        settings = AppSettings.getInstance(J());
+        settings = AppSettings.getInstance(getActivity());
 
-        requestId = AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, "");
+        requestId = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, "");
         // Joins the market name and the stored MMR_6 value with ", ". Missing values become empty
         // strings.
-        String deviceModel = AppSettings.getInstance(J()).getString(J(), AppConstants.marketNameKey, "") + ", " + AppSettings.getInstance(J()).getString(J(), ApiField.MMR_6.name(), "");
+        String deviceModel = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.marketNameKey, "") + ", " + AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.MMR_6.name(), "");
         deviceModelText.setText(deviceModel);
         // With min price 100, price 250 and symbol €, this gives "<tagGetUpTo> 100 € - 250 €*".
         // The symbol follows each number.
-        String price ="" + new StringTranslator().translate(r0(R.string.tagGetUpTo), J())+" " +AppSettings.getInstance(J()).getString(J(),AppConstants.deviceMinPriceKey, "") + " " + AppSettings.getInstance(J()).getString(J(),AppConstants.currencySymbolKey, "")
-                +" - "+ AppSettings.getInstance(J()).getString(J(),AppConstants.devicePriceKey, "") + " " + AppSettings.getInstance(J()).getString(J(),AppConstants.currencySymbolKey, "")+"*";
+        String price ="" + new StringTranslator().translate(getString(R.string.tagGetUpTo), getActivity())+" " +AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.deviceMinPriceKey, "") + " " + AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.currencySymbolKey, "")
+                +" - "+ AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.devicePriceKey, "") + " " + AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.currencySymbolKey, "")+"*";
         devicePriceText.setText(price);
         valueButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,12 +102,12 @@ public class TradeInEstimateFragment extends BaseFragment {
                         valueButton.setEnabled(true);
                     }
                 }, 500);
-                if (AppSettings.isNetworkAvailable(J())) {
-                    ((MainActivity) J()).openPage(1);
+                if (AppSettings.isNetworkAvailable(getActivity())) {
+                    ((MainActivity) getActivity()).openPage(1);
 
                 } else {
                     StringTranslator textResolver = new StringTranslator();
-                    AppSettings.getInstance(J()).showMessage(J(), textResolver.translate(r0(R.string.tagapi_error_toast), J()));
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), textResolver.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 }
             }
         });
@@ -119,19 +119,19 @@ public class TradeInEstimateFragment extends BaseFragment {
      * "IsRetailStoreChoice" is stored as true.
      */
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         try {
             StringTranslator textResolver = new StringTranslator();
-            String header_title = textResolver.translate(r0(R.string.tagTradeInEstimate), J());
+            String header_title = textResolver.translate(getString(R.string.tagTradeInEstimate), getActivity());
             HeaderFragment headerFragment = (HeaderFragment) this.findFragment(R.id.headerContainer);
             if (headerFragment != null) {
 
                 headerFragment.setBackVisible(false);
                 headerFragment.setHomeVisible(true);
-                if (AppSettings.getInstance(J()).getBoolean(J(), "IsRetailStoreChoice", false)) {
+                if (AppSettings.getInstance(getActivity()).getBoolean(getActivity(), "IsRetailStoreChoice", false)) {
                     headerFragment.deviceIdText.setVisibility(View.VISIBLE);
-                    headerFragment.deviceIdText.setText(AppSettings.getInstance(J()).getString(J(), "DeviceIdentifier", ""));
+                    headerFragment.deviceIdText.setText(AppSettings.getInstance(getActivity()).getString(getActivity(), "DeviceIdentifier", ""));
                 }
                 headerFragment.setTitle(header_title, getClass().getName());
             }
@@ -153,7 +153,7 @@ public class TradeInEstimateFragment extends BaseFragment {
         apiRequest = new SocketClient.SocketBuilder(ApiUrls.socketUrl + "?RequestUniqueID=" + requestId, client_options)
                 .setExtraEvents(EventNames.connectedEvent)
                 .build();
-        AppSettings.getInstance(J()).showConfirmDialog(J(), new AppSettings.DialogCallback() {
+        AppSettings.getInstance(getActivity()).showConfirmDialog(getActivity(), new AppSettings.DialogCallback() {
                     @Override
                     public void onResult(String message) {
                         try {
@@ -161,8 +161,8 @@ public class TradeInEstimateFragment extends BaseFragment {
                             if (apiRequest != null) {
                                 apiRequest.removeDeviceEvent(apiRequest, requestId);
                             }
-                            J().setResult(Activity.RESULT_OK);
-                            J().finish();
+                            getActivity().setResult(Activity.RESULT_OK);
+                            getActivity().finish();
 
 
                         } catch (Exception e) {
@@ -177,16 +177,16 @@ public class TradeInEstimateFragment extends BaseFragment {
                     public void onClick(String message) {
 
                     }
-                }, Html.fromHtml(textResolver.translate(l0().getString(R.string.tagrescan_msg), J())),
-                textResolver.translate(l0().getString(R.string.tagAlert), J()),
-                textResolver.translate(l0().getString(R.string.tagNo), J()),
-                textResolver.translate(l0().getString(R.string.tagYes), J()),
+                }, Html.fromHtml(textResolver.translate(getResources().getString(R.string.tagrescan_msg), getActivity())),
+                textResolver.translate(getResources().getString(R.string.tagAlert), getActivity()),
+                textResolver.translate(getResources().getString(R.string.tagNo), getActivity()),
+                textResolver.translate(getResources().getString(R.string.tagYes), getActivity()),
                 "Sync");
 
     }
 
     /**
-     * Returns null because this fragment builds its view in T0.
+     * Returns null because this fragment builds its view in the three-argument onCreateView.
      */
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {

@@ -107,21 +107,21 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     public LinkedHashMap<String, String> valueLabels = new LinkedHashMap<String, String>();
     public LinkedHashMap<String, String> labelMap = new LinkedHashMap<String, String>();
 
-    // When O() is non-null, param1 and param2 are read from it. Otherwise both stay null.
+    // When getArguments() is non-null, param1 and param2 are read from it. Otherwise both stay null.
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        if (O() != null) {
-            paramOne = O().getString("param1");
-            paramTwo = O().getString("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            paramOne = getArguments().getString("param1");
+            paramTwo = getArguments().getString("param2");
         }
-        sharedPrefs = AppSettings.getInstance(J());
+        sharedPrefs = AppSettings.getInstance(getActivity());
 
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDetach() {
+        super.onDetach();
         // Drops the callback reference so nothing is kept past this point of the lifecycle, and
         // keeps a pending delayed save from running without an activity.
         scanCallback = null;
@@ -137,22 +137,22 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_verify_tradable, container, false);
         // Cached here, and reread from settings after a successful ref-code check.
-        subscriberProductId = AppSettings.getInstance(J()).getString(J(), ApiField.SubscriberProductID.name(), "");
+        subscriberProductId = AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), "");
         apiRequest = new ApiRequest();
         testListHelper = new StringTranslator();
-        prefs = AppSettings.getInstance(J());
+        prefs = AppSettings.getInstance(getActivity());
 
-        if(AppSettings.getInstance(J()).getBoolean(J(),AppConstants.isBranchKey,false))//branch scenario
+        if(AppSettings.getInstance(getActivity()).getBoolean(getActivity(),AppConstants.isBranchKey,false))//branch scenario
         {
             // Only a branch whose stored store type is exactly "Retail" marks the socket status
             // first. Other branch types go straight to verification.
-            if(AppSettings.getInstance(J()).getString(J(),AppConstants.storeTypeKey,"").equals("Retail")){
+            if(AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.storeTypeKey,"").equals("Retail")){
                 updateStoreStatus(true);
             }
-            storeId = AppSettings.getInstance(J()).getString(J(),AppConstants.storeIdKey,"");
+            storeId = AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.storeIdKey,"");
             // A pending QR reference code sends the branch into the first-check path (UDI, then
             // tradability). Without one, the store is verified first.
-            if(!AppSettings.getInstance(J()).getString(J(),AppConstants.qrCodeRefCodeKey,"").isEmpty())
+            if(!AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.qrCodeRefCodeKey,"").isEmpty())
             {
                 verifyStore2(true);
             }
@@ -163,7 +163,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         else{
             // Non-branch flow. With no reference code the store is verified directly. Otherwise
             // the code is validated first, and that callback calls verifyStore2(true) on success.
-            if(AppSettings.getInstance(J()).getString(J(),AppConstants.qrCodeRefCodeKey,"").isEmpty()) {
+            if(AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.qrCodeRefCodeKey,"").isEmpty()) {
                 updateStoreStatus(true);
                 verifyStore2(false);
             }
@@ -180,11 +180,11 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     private void startSocketConnection(boolean isRetail) {
         useRetailMode = isRetail;
         try{
-            AppSettings.getInstance(J());
-            if (AppSettings.isNetworkAvailable(J())) {
+            AppSettings.getInstance(getActivity());
+            if (AppSettings.isNetworkAvailable(getActivity())) {
                 // The stored Android ID is the request's unique ID. It goes into the socket URL
                 // and into every test entry and payload sent from here.
-                uniqueId = AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, "");
+                uniqueId = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, "");
                 io.socket.client.IO.Options options = new io.socket.client.IO.Options();
                 // Example URL: with ID abc123 this is socketUrl + "?RequestUniqueID=abc123".
                 SocketClient.SocketBuilder builder = new SocketClient.SocketBuilder(ApiUrls.socketUrl + "?RequestUniqueID=" + uniqueId, options);
@@ -219,29 +219,29 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             // maps.
             case "on-device-scan":
                 Log.i("onSocketReceived", event);
-                String Model1 = AppSettings.getInstance(J()).getString(J(), AppConstants.marketNameKey, "");
-                String Capacity = AppSettings.getInstance(J()).getString(J(), ApiField.MMR_6.name(), "");
+                String Model1 = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.marketNameKey, "");
+                String Capacity = AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.MMR_6.name(), "");
 
                 // Example: market name "Pixel 7" and capacity "128 GB" give "Pixel 7, 128 GB".
                 String Model_Capatity = Model1 + ", " + Capacity;
                 // Example with min price 100, full price 300 and symbol "$": "<Get up to> 100 $ -
                 // 300 $*". Missing settings leave blank gaps between the separators.
-                String Value = testListHelper.translate(r0(R.string.tagGetUpTo), J())+ " " + AppSettings.getInstance(J()).getString(J(), AppConstants.deviceMinPriceKey, "") + " " +
-                        AppSettings.getInstance(J()).getString(J(), AppConstants.currencySymbolKey, "")  + " - " + AppSettings.getInstance(J()).getString(J(), AppConstants.devicePriceKey, "")
-                        + " " + AppSettings.getInstance(J()).getString(J(), AppConstants.currencySymbolKey, "")+"*";
+                String Value = testListHelper.translate(getString(R.string.tagGetUpTo), getActivity())+ " " + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.deviceMinPriceKey, "") + " " +
+                        AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.currencySymbolKey, "")  + " - " + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.devicePriceKey, "")
+                        + " " + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.currencySymbolKey, "")+"*";
                 // Both maps are sent whole in the call below, so they must be filled before it.
                 fillStringLabels();
                 fillTradeInValues(Model_Capatity, Value);
                 socketClient.sendTradeInScreenChange("TradeInEstimate", uniqueId, storeId,
-                        AppSettings.getInstance(J()).getInt(J(), AppConstants.languageIdKey, 1),
-                        AppSettings.getInstance(J()).getString(J(), AppConstants.languageCodeKey, "")
+                        AppSettings.getInstance(getActivity()).getInt(getActivity(), AppConstants.languageIdKey, 1),
+                        AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.languageCodeKey, "")
                         , valueLabels,labelMap);
                 break;
 
             // A device name is required before moving on. With none stored the dialog asks for it,
             // and its Done button opens MainActivity.
             case "on-screen-change":
-                if(AppSettings.getInstance(J()).getString(J(),"DeviceIdentifier","").isEmpty())
+                if(AppSettings.getInstance(getActivity()).getString(getActivity(),"DeviceIdentifier","").isEmpty())
                 {
                     showDeviceNameDialog();
                 }else {
@@ -250,20 +250,20 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 break;
             // Whatever the dialog answer, the socket is disconnected and the activity is finished.
             case "maximum-limit":
-                AppSettings.getInstance(J());
-                AppSettings.showConfirmDialog(J(), new AppSettings.DialogCallback() {
+                AppSettings.getInstance(getActivity());
+                AppSettings.showConfirmDialog(getActivity(), new AppSettings.DialogCallback() {
                     @Override
                     public void onResult(String yesorNo) {
                         try {
                             if (socketClient != null) {
                                 socketClient.disconnect();
                             }
-                            J().finish();
+                            getActivity().finish();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                }, l0().getString(R.string.max_limit), l0().getString(R.string.Sync), l0().getString(R.string.txtOk), "", "Sync");
+                }, getResources().getString(R.string.max_limit), getResources().getString(R.string.Sync), getResources().getString(R.string.txtOk), "", "Sync");
                 break;
 
             // The deviceRemoved flag makes the removal handling run once per fragment instance,
@@ -277,20 +277,20 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             // Handled the same way as "maximum-limit", with the same message. Only the button text
             // is passed literally.
             case "on-rejected":
-                AppSettings.getInstance(J());
-                AppSettings.showConfirmDialog(J(), new AppSettings.DialogCallback() {
+                AppSettings.getInstance(getActivity());
+                AppSettings.showConfirmDialog(getActivity(), new AppSettings.DialogCallback() {
                     @Override
                     public void onResult(String yesorNo) {
                         try {
                             if (socketClient != null) {
                                 socketClient.disconnect();
                             }
-                            J().finish();
+                            getActivity().finish();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                }, l0().getString(R.string.max_limit), l0().getString(R.string.Sync), "Ok", "", "Sync");
+                }, getResources().getString(R.string.max_limit), getResources().getString(R.string.Sync), "Ok", "", "Sync");
                 break;
         }
     }
@@ -298,8 +298,8 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // Passes on a LandingActivity intent. Unlike openMainActivity, this does not finish the
     // current activity.
     private void goToLanding() {
-        Intent landingIntent = new Intent(J(), LandingActivity.class);
-        l2(landingIntent);
+        Intent landingIntent = new Intent(getActivity(), LandingActivity.class);
+        startActivity(landingIntent);
 
     }
 
@@ -308,7 +308,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     private HashMap<String, Object> buildRefCodeParams() {
         HashMap<String, Object> refCodeParams = new HashMap<>();
         try {
-            refCodeParams.put("Refcode", AppSettings.getInstance(J()).getString(J(), AppConstants.qrCodeRefCodeKey, ""));
+            refCodeParams.put("Refcode", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.qrCodeRefCodeKey, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -338,7 +338,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // An undefined screen size matches no case. Then no Manual_n keys are added, manualTestGroups
     // stays as it was, and partitionSize keeps its previous value.
     private void addPartitionedTests(JSONObject jSONtestObject) {
-        switch (l0().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+        switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
@@ -357,9 +357,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // Splits the manual tests into consecutive groups and adds each one as "Manual_1", "Manual_2",
     // and so on. The group size is also stored under "Partition-size".
     private void sendPartitionedManualTests(JSONObject jSONtestObject, int partition_size) {
-        prefs.putInt(J(), "Partition-size", partition_size);
+        prefs.putInt(getActivity(), "Partition-size", partition_size);
         List<AutomatedTestListModel> automatedDatas = new ArrayList<>();
-        ArrayList<AutomatedTestListModel> allTest_runnigTest = testListHelper.getTestsByType(testIds, new String[]{"Manual"}, J());
+        ArrayList<AutomatedTestListModel> allTest_runnigTest = testListHelper.getTestsByType(testIds, new String[]{"Manual"}, getActivity());
 
         // Example with 19 tests and size 8: Manual_1 holds items 0–7, Manual_2 holds 8–15, and
         // Manual_3 holds the last 3. With exactly 16 the loop ends after two full groups and adds
@@ -445,7 +445,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             }
         }
         List<AutomatedTestListModel> automatedDatas = new ArrayList<>();
-        ArrayList<AutomatedTestListModel> allTest_runnigTest = testListHelper.getTestsByIds(testIds, J());
+        ArrayList<AutomatedTestListModel> allTest_runnigTest = testListHelper.getTestsByIds(testIds, getActivity());
 
         JSONObject jSONtestObject = new JSONObject();
 
@@ -471,18 +471,18 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         // The store ID is sent as QrCodeID.
         jSONMainObject.put("QrCodeID", storeId);
         jSONMainObject.put("UniqueID", uniqueId);
-        jSONMainObject.put("IMEI", deviceInfo.getImei(isRetail, J()));
+        jSONMainObject.put("IMEI", deviceInfo.getImei(isRetail, getActivity()));
         jSONMainObject.put("Make", Build.MANUFACTURER);
-        jSONMainObject.put("Model", AppSettings.getInstance(J()).getString(J(), AppConstants.marketNameKey, ""));
-        jSONMainObject.put("CurrencySymbol", AppSettings.getInstance(J()).getString(J(), AppConstants.currencySymbolKey, ""));
-        jSONMainObject.put("DeviceFullPrice", AppSettings.getInstance(J()).getString(J(), AppConstants.devicePriceKey, ""));
+        jSONMainObject.put("Model", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.marketNameKey, ""));
+        jSONMainObject.put("CurrencySymbol", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.currencySymbolKey, ""));
+        jSONMainObject.put("DeviceFullPrice", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.devicePriceKey, ""));
         jSONMainObject.put("Capacity", DeviceInfo.formatStorage(deviceInfo.getStorageSize()));
         jSONMainObject.put("DeviceType", "android");
         // Progress always starts at 0 in this payload.
         jSONMainObject.put("TestProgress", 0);
         jSONMainObject.put("SocketID", socketClient.socket.id());
         // Falls back to "cellde1" when no device name has been stored.
-        jSONMainObject.put("DeviceIdentifier", sharedPrefs.getString(J(), "DeviceIdentifier", "cellde1"));
+        jSONMainObject.put("DeviceIdentifier", sharedPrefs.getString(getActivity(), "DeviceIdentifier", "cellde1"));
 
 
         // ScreenName ends up holding "Automate", "cosmetic_test" and the Manual_n groups.
@@ -499,7 +499,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     private void fetchDiagnosticTests() {
     try
     {
-        DotProgressBarBuilder dotProgressBarBuilder = new DotProgressBarBuilder(J());
+        DotProgressBarBuilder dotProgressBarBuilder = new DotProgressBarBuilder(getActivity());
         int dotAmount = 3;
         int startColorDot = Color.GRAY;
         int animationDirection = -1;
@@ -508,17 +508,17 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
         // onError and onSuccess both end with a LandingActivity intent. Only onNext continues the
         // flow.
-        diagnosticTestTask.execute(ApiFactory.createRetrofit(J()).create(APIInterface.class).getDiagnosticTest(AppSettings.getInstance(J()).getString(J(), ApiField.SubscriberProductID.name(), "")), J(), new ResponseCallback<Response<DiagonsticSyncModel>>() {
+        diagnosticTestTask.execute(ApiFactory.createRetrofit(getActivity()).create(APIInterface.class).getDiagnosticTest(AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), "")), getActivity(), new ResponseCallback<Response<DiagonsticSyncModel>>() {
             @Override
             public void onError(Throwable ex) {
                 StringTranslator stringTranslator = new StringTranslator();
-                if (J() != null) {
-                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                if (getActivity() != null) {
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 }
                 Log.d("response e",ex.getMessage());
                 // A lookup failure adds a second, no-internet toast after the generic one.
                 if (ex instanceof UnknownHostException) {
-                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagNoInternet), getActivity()));
                 }
                 goToLanding();
             }
@@ -526,7 +526,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             @Override
             public void onSuccess(Response<DiagonsticSyncModel> response) {
                 StringTranslator stringTranslator = new StringTranslator();
-                AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 goToLanding();
             }
 
@@ -593,16 +593,16 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         Fragment resultFragment = new ResultFragment();
         Bundle bundle = new Bundle();
         // The stored store ID takes precedence, and the field is only the fallback.
-        bundle.putString(AppConstants.qrCodeResultKey, sharedPrefs.getString(J(), AppConstants.storeIdKey, storeId));
+        bundle.putString(AppConstants.qrCodeResultKey, sharedPrefs.getString(getActivity(), AppConstants.storeIdKey, storeId));
         bundle.putSerializable("jsonArray", diagnosticList);
         resultFragment.setArguments(bundle);
-        Intent resultIntent = new Intent(J(), MainActivity.class);
+        Intent resultIntent = new Intent(getActivity(), MainActivity.class);
         resultIntent.putExtra("jsonArray", diagnosticList);
         // An ArrayList of ArrayLists, cast so it can go into the Intent as Serializable.
         resultIntent.putExtra("new_list", (Serializable) manualTestGroups);
-        resultIntent.putExtra(AppConstants.qrCodeResultKey, sharedPrefs.getString(J(), AppConstants.storeIdKey, storeId));
-        l2(resultIntent);
-        J().finish();
+        resultIntent.putExtra(AppConstants.qrCodeResultKey, sharedPrefs.getString(getActivity(), AppConstants.storeIdKey, storeId));
+        startActivity(resultIntent);
+        getActivity().finish();
     }
 
     //    ***************Check Ref Code and perform verifyStore***************************************************
@@ -611,26 +611,26 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         // with verifyStore2(true). Every failure path turns the socket status off and shows
         // ManualVerifyFragment under the dashboard title.
         ApiRequest<Response<SocketDataSync>> refcodeTask = new ApiRequest<Response<SocketDataSync>>();
-        APIInterface interfaceService = ApiFactory.createRetrofit(J()).create(APIInterface.class);
+        APIInterface interfaceService = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
 
-        refcodeTask.execute(interfaceService.checkRefCode(buildRefCodeParams()), J(), new ResponseCallback<Response<SocketDataSync>>() {
+        refcodeTask.execute(interfaceService.checkRefCode(buildRefCodeParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
             @Override
             public void onError(Throwable ex) {
-                Toast.makeText(J(), l0().getText(R.string.api_error_toast), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getResources().getText(R.string.api_error_toast), Toast.LENGTH_LONG).show();
                 if (ex instanceof UnknownHostException) {
-                    Toast.makeText(J(), l0().getText(R.string.internet_error_toast), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getText(R.string.internet_error_toast), Toast.LENGTH_LONG).show();
                 }
                 // Turns the socket status off before falling back to the manual screen.
                 updateStoreStatus(false);
-                FragmentActivity activity = J();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    Toast.makeText(J(), l0().getText(R.string.api_error_toast), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getText(R.string.api_error_toast), Toast.LENGTH_LONG).show();
                 }
                 // Casting null gives null, so the null check below also covers a detached
                 // fragment. A host of another type would throw here.
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                 if (mainActivity != null) {
-                    String str = testListHelper.translate(l0().getString(R.string.tagDashBoard), J());
+                    String str = testListHelper.translate(getResources().getString(R.string.tagDashBoard), getActivity());
                     mainActivity.setTitleAndLockDrawer(str);
                 }
 
@@ -643,13 +643,13 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             public void onSuccess(Response<SocketDataSync> response) {
                 // The stored reference code is cleared here, so the next onCreateView takes the
                 // no-code branch.
-                AppSettings.getInstance(J()).putString(J(), AppConstants.qrCodeRefCodeKey, "");
-                Toast.makeText(J(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
+                AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.qrCodeRefCodeKey, "");
+                Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
                 updateStoreStatus(false);
-                FragmentActivity activity = J();
+                FragmentActivity activity = getActivity();
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                 if (mainActivity != null) {
-                    String str = testListHelper.translate(l0().getString(R.string.tagDashBoard), J());
+                    String str = testListHelper.translate(getResources().getString(R.string.tagDashBoard), getActivity());
                     mainActivity.setTitleAndLockDrawer(str);
                 }
 
@@ -663,30 +663,30 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             public void onNext(Response<SocketDataSync> response) {
                 // On HTTP success the body is used without an isSuccess() check.
                 if (response.isSuccessful()) {
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
                     enterprisePartnerId = response.body().getData().getEnterprisePartnerID();
                     storeId = response.body().getData().getStoreID();
                     // Only resets the field. verifyStore2 below gets its own explicit argument.
                     isFirstCheck = false;
-                    subscriberProductId = AppSettings.getInstance(J()).getString(J(), ApiField.SubscriberProductID.name(), "");
-                    AppSettings.getInstance(J()).putString(J(), "QrCodeID", response.body().getData().getStoreID());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.storeIdKey, response.body().getData().getStoreID());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.enterprisePartnerIdKey, response.body().getData().getEnterprisePartnerID());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.storeTypeKey, response.body().getData().getStoreType());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.tradeInValidityDaysKey, response.body().getData().getTradeInValidityDays());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.quoteExpireDaysKey, response.body().getData().getQuoteExpireDays());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.locationIdKey, response.body().getData().getLocationID());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.cacheManagerIdKey, response.body().getData().getCacheManagerID());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.currencySymbolKey, response.body().getData().getCurrencySymbol());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.userIdKey, response.body().getData().getUserID());
+                    subscriberProductId = AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), "");
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), "QrCodeID", response.body().getData().getStoreID());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.storeIdKey, response.body().getData().getStoreID());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.enterprisePartnerIdKey, response.body().getData().getEnterprisePartnerID());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.storeTypeKey, response.body().getData().getStoreType());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.tradeInValidityDaysKey, response.body().getData().getTradeInValidityDays());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.quoteExpireDaysKey, response.body().getData().getQuoteExpireDays());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.locationIdKey, response.body().getData().getLocationID());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.cacheManagerIdKey, response.body().getData().getCacheManagerID());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.currencySymbolKey, response.body().getData().getCurrencySymbol());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.userIdKey, response.body().getData().getUserID());
                     // Example: base URL + AppConstants.languageCodeQuery + "en" when no language
                     // code is stored.
-                    AppSettings.getInstance(J()).putString(J(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(J()).getString(J(), AppConstants.languageCodeKey, "en"));
-                    AppSettings.getInstance(J()).putBoolean(J(), AppConstants.isEncryptedKey, false);
-                    AppSettings.getInstance(J()).putString(J(), "PrivacyUrl", response.body().getData().getPrivacyPolicy());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.storeTypeKey, response.body().getData().getStoreType());
-                    AppSettings.getInstance(J()).putString(J(), AppConstants.dummyImeiKey, response.body().getData().getDummyIMEI());
-                    AppSettings.getInstance(J()).putBoolean(J(), AppConstants.isDummyImeiKey, response.body().getData().isDumyIMEI());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.languageCodeKey, "en"));
+                    AppSettings.getInstance(getActivity()).putBoolean(getActivity(), AppConstants.isEncryptedKey, false);
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), "PrivacyUrl", response.body().getData().getPrivacyPolicy());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.storeTypeKey, response.body().getData().getStoreType());
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.dummyImeiKey, response.body().getData().getDummyIMEI());
+                    AppSettings.getInstance(getActivity()).putBoolean(getActivity(), AppConstants.isDummyImeiKey, response.body().getData().isDumyIMEI());
                     // The store data has to be saved before verifyStore2 runs, because
                     // verifyStore2 reads the dummy IMEI and store keys back from settings.
                     updateStoreStatus(true);
@@ -694,15 +694,15 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                 } else {
 
-                    Toast.makeText(J(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                     updateStoreStatus(false);
-                    FragmentActivity activity = J();
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
-                        Toast.makeText(J(), l0().getText(R.string.api_error_toast), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getText(R.string.api_error_toast), Toast.LENGTH_LONG).show();
                     }
                     CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                     if (mainActivity != null) {
-                        String str = testListHelper.translate(l0().getString(R.string.tagDashBoard), J());
+                        String str = testListHelper.translate(getResources().getString(R.string.tagDashBoard), getActivity());
                         mainActivity.setTitleAndLockDrawer(str);
                     }
 
@@ -724,18 +724,18 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
        try
        {
            ApiRequest<Response<SocketDataSync>> udiTask = new ApiRequest<Response<SocketDataSync>>();
-           APIInterface interfaceService = ApiFactory.createRetrofit(J()).create(APIInterface.class);
+           APIInterface interfaceService = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
 
-           udiTask.execute(interfaceService.getUDI(AppSettings.getInstance(J()).getString(J(), ApiField.SubscriberProductID.name(), "")), J(), new ResponseCallback<Response<SocketDataSync>>() {
+           udiTask.execute(interfaceService.getUDI(AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), "")), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
                @Override
                public void onError(Throwable ex) {
                    StringTranslator db = new StringTranslator();
 
-                   AppSettings.getInstance(J()).showMessage(J(), db.translate(r0(R.string.tagapi_error_toast), J()));
-                   FragmentActivity activity = J();
+                   AppSettings.getInstance(getActivity()).showMessage(getActivity(), db.translate(getString(R.string.tagapi_error_toast), getActivity()));
+                   FragmentActivity activity = getActivity();
                    CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                    if (mainActivity != null) {
-                       String str = l0().getString(R.string.txtDashboard);
+                       String str = getResources().getString(R.string.txtDashboard);
                        mainActivity.setTitleAndLockDrawer(str);
                    }
 
@@ -743,7 +743,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                    replaceFragment(R.id.container, makeModelFragment, "Landing", false);
                    if (ex instanceof UnknownHostException) {
-                       AppSettings.getInstance(J()).showMessage(J(), db.translate(r0(R.string.tagNoInternet), J()));
+                       AppSettings.getInstance(getActivity()).showMessage(getActivity(), db.translate(getString(R.string.tagNoInternet), getActivity()));
                    }
                }
 
@@ -752,10 +752,10 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                    StringTranslator db = new StringTranslator();
 
-                   AppSettings.getInstance(J()).showMessage(J(), db.translate(r0(R.string.tagapi_error_toast), J()));
-                   FragmentActivity activity = J();
+                   AppSettings.getInstance(getActivity()).showMessage(getActivity(), db.translate(getString(R.string.tagapi_error_toast), getActivity()));
+                   FragmentActivity activity = getActivity();
                    CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
-                   String str = db.translate(r0(R.string.tagDASHBOARD), J());
+                   String str = db.translate(getString(R.string.tagDASHBOARD), getActivity());
                    if (mainActivity != null) {
                        mainActivity.setTitleAndLockDrawer(str);
                    }
@@ -773,7 +773,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                        String udi = (response.body()).getData().getUDI();
                        // The UDI is stored in the settings, which verifyStore2 checks, and in
                        // DeviceIdHolder.
-                       sharedPrefs.putString(J(), ApiField.UDI.name(), udi);
+                       sharedPrefs.putString(getActivity(), ApiField.UDI.name(), udi);
                        AppLogger.debug("UDI", udi);
                        DeviceIdHolder.udi = udi;
 
@@ -800,18 +800,18 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
             // Parsing the string form gives an object that is separate from the one
             // buildDeviceDetails returned.
-            JSONObject details = new JSONObject(DeviceDataStore.buildDeviceDetails(AppSettings.getInstance(J()), J()).toString());
+            JSONObject details = new JSONObject(DeviceDataStore.buildDeviceDetails(AppSettings.getInstance(getActivity()), getActivity()).toString());
             saveParams.put(ApiField.SubscriberProductID.name(), details.getString(ApiField.SubscriberProductID.name()));
             saveParams.put(ApiField.UDI.name(), details.getString(ApiField.UDI.name()));
             // Each value comes from stored settings and falls back to Build.MANUFACTURER,
             // Build.MODEL or DeviceSpec.getCapacity(). The IMEI falls back to an empty string.
-            saveParams.put("Make", sharedPrefs.getString(J(), "MMR_4", Build.MANUFACTURER));
-            saveParams.put("Model", sharedPrefs.getString(J(), AppConstants.marketNameKey, Build.MODEL));
-            saveParams.put("Capacity", sharedPrefs.getString(J(), "MMR_6", DeviceSpec.getCapacity()));
-            saveParams.put("IMEI", sharedPrefs.getString(J(), "MMR_1", ""));
+            saveParams.put("Make", sharedPrefs.getString(getActivity(), "MMR_4", Build.MANUFACTURER));
+            saveParams.put("Model", sharedPrefs.getString(getActivity(), AppConstants.marketNameKey, Build.MODEL));
+            saveParams.put("Capacity", sharedPrefs.getString(getActivity(), "MMR_6", DeviceSpec.getCapacity()));
+            saveParams.put("IMEI", sharedPrefs.getString(getActivity(), "MMR_1", ""));
             // Both validity flags default to true when they were never stored.
-            saveParams.put("IsValidIMEI", sharedPrefs.getBoolean(J(), AppConstants.isValidImeiKey, true));
-            saveParams.put("IsValidSerialNumber", sharedPrefs.getBoolean(J(), AppConstants.isValidSerialNumberKey, true));
+            saveParams.put("IsValidIMEI", sharedPrefs.getBoolean(getActivity(), AppConstants.isValidImeiKey, true));
+            saveParams.put("IsValidSerialNumber", sharedPrefs.getBoolean(getActivity(), AppConstants.isValidSerialNumberKey, true));
             saveParams.put("DiagnosticData", parseDiagnosticResults(details.getJSONArray("DiagnosticData")));
 
 
@@ -824,8 +824,8 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // Emits the device scan only when the network is available. The started flag is set even if
     // building the JSON then fails, and in that case nothing is emitted.
     private void sendOnDeviceScan() {
-        AppSettings.getInstance(J());
-        if (AppSettings.isNetworkAvailable(J())) {
+        AppSettings.getInstance(getActivity());
+        if (AppSettings.isNetworkAvailable(getActivity())) {
             deviceScanStarted = true;
             try {
                 JSONObject deviceJsonData = buildDeviceJson(useRetailMode);
@@ -841,39 +841,39 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // Sends the collected device data and diagnostics. A successful response leads to the socket
     // session for retail-choice stores, otherwise straight to MainActivity.
     void saveDiagnostics() {
-        APIInterface interfaceService = ApiFactory.createRetrofit(J()).create(APIInterface.class);
-        apiRequest.execute(interfaceService.saveDaigonsticInfo(buildSaveParams()), J(), new ResponseCallback<Response<SocketDataSync>>() {
+        APIInterface interfaceService = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
+        apiRequest.execute(interfaceService.saveDaigonsticInfo(buildSaveParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
             @Override
             public void onError(Throwable ex) {
                 StringTranslator stringTranslator = new StringTranslator();
-                if (J() != null) {
-                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                if (getActivity() != null) {
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 }
                 if (ex instanceof UnknownHostException) {
-                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagNoInternet), getActivity()));
                 }
                 goToLanding();
                 logEvent("save_deviceinfo_api_exception", ex.getMessage());
                 // On failure this resets isSaveapicall.
-                sharedPrefs.putBoolean(J(), "isSaveapicall", false);
+                sharedPrefs.putBoolean(getActivity(), "isSaveapicall", false);
             }
 
             @Override
             public void onSuccess(Response<SocketDataSync> response) {
                 StringTranslator stringTranslator = new StringTranslator();
-                AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 goToLanding();
             }
 
             @Override
             public void onNext(Response<SocketDataSync> response) {
                 if (response.isSuccessful()) {
-                    if (J() != null) {
-                        CheckingDeviceActivity activity = (CheckingDeviceActivity) J();
+                    if (getActivity() != null) {
+                        CheckingDeviceActivity activity = (CheckingDeviceActivity) getActivity();
                         // deviceInfo must exist before either branch, because buildDeviceJson
                         // reads the IMEI and storage from it.
                         deviceInfo = new DeviceInfo();
-                        if (AppSettings.getInstance(J()).getBoolean(J(), "IsRetailStoreChoice", false)) {
+                        if (AppSettings.getInstance(getActivity()).getBoolean(getActivity(), "IsRetailStoreChoice", false)) {
                             // Retail store
                             startSocketConnection(true);
                         } else {
@@ -900,29 +900,29 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // UDI is ensured, then either tradability is checked (first check) or the store is verified.
     public void verifyStore2(boolean isFirstCheck) {
 
-        Log.d("verify check tradeable", sharedPrefs.getString(J(), AppConstants.skuIdKey, ""));
+        Log.d("verify check tradeable", sharedPrefs.getString(getActivity(), AppConstants.skuIdKey, ""));
 
-        if (!sharedPrefs.getString(J(), AppConstants.skuIdKey, "").equalsIgnoreCase("")) {
-            if (J() != null) {
+        if (!sharedPrefs.getString(getActivity(), AppConstants.skuIdKey, "").equalsIgnoreCase("")) {
+            if (getActivity() != null) {
                 fetchDiagnosticTests();
             }
 
         } else {
             try {
                 // An empty or "N/A" IMEI is replaced with the stored dummy IMEI and marked valid.
-                if (AppSettings.getInstance(J()).getString(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getString(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
-                    AppSettings.getInstance(J()).putString(J(), "MMR_1", AppSettings.getInstance(J()).getString(J(), AppConstants.dummyImeiKey, ""));
-                    sharedPrefs.putBoolean(J(), AppConstants.isValidImeiKey, true);
+                if (AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").length() == 0 || AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").equalsIgnoreCase("N/A")) {
+                    AppSettings.getInstance(getActivity()).putString(getActivity(), "MMR_1", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.dummyImeiKey, ""));
+                    sharedPrefs.putBoolean(getActivity(), AppConstants.isValidImeiKey, true);
                 }
                 // An empty serial number marks the serial as invalid for the save request.
-                if (sharedPrefs.getString(J(), "MMR_3", "").equals(""))
-                    sharedPrefs.putBoolean(J(), AppConstants.isValidSerialNumberKey, false);
+                if (sharedPrefs.getString(getActivity(), "MMR_3", "").equals(""))
+                    sharedPrefs.putBoolean(getActivity(), AppConstants.isValidSerialNumberKey, false);
                 // Without a UDI the chain pauses in fetchUdi, and that callback resumes it.
-                if (sharedPrefs.getString(J(), ApiField.UDI.name(), "").isEmpty() || sharedPrefs.getString(J(), ApiField.UDI.name(), "").equals(""))
+                if (sharedPrefs.getString(getActivity(), ApiField.UDI.name(), "").isEmpty() || sharedPrefs.getString(getActivity(), ApiField.UDI.name(), "").equals(""))
                     fetchUdi(isFirstCheck);
                 else {
                     if (isFirstCheck) {
-                        if (AppSettings.getInstance(J()).getString(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getString(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
+                        if (AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").length() == 0 || AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").equalsIgnoreCase("N/A")) {
                             // If the IMEI is still empty or "N/A" after the dummy fallback,
                             // tradability is retried only on API 24 and up. On older versions
                             // nothing happens here.
@@ -934,25 +934,25 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                     } else {
                         // Verifies the stored store and partner IDs for the product.
                         ApiRequest<Response<SocketDataSync>> verifyStoreTask = new ApiRequest<Response<SocketDataSync>>();
-                        APIInterface interfaceService = ApiFactory.createRetrofit(J()).create(APIInterface.class);
+                        APIInterface interfaceService = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
 
-                        verifyStoreTask.execute(interfaceService.verifyStore(new StoreVerifyModel(AppSettings.getInstance(J()).getString(J(), AppConstants.storeIdKey, ""), AppSettings.getInstance(J()).getString(J(), AppConstants.enterprisePartnerIdKey, ""), AppSettings.getInstance(J()).getString(J(), ApiField.SubscriberProductID.name(), ""), true)), J(), new ResponseCallback<Response<SocketDataSync>>() {
+                        verifyStoreTask.execute(interfaceService.verifyStore(new StoreVerifyModel(AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.storeIdKey, ""), AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.enterprisePartnerIdKey, ""), AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), ""), true)), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
                             @Override
                             public void onError(Throwable ex) {
                                 StringTranslator stringTranslator = new StringTranslator();
-                                if (J() != null) {
-                                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                                if (getActivity() != null) {
+                                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagapi_error_toast), getActivity()));
                                 }
-                                FragmentActivity activity = J();
+                                FragmentActivity activity = getActivity();
                                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
-                                String str = stringTranslator.translate(r0(R.string.tagDASHBOARD), J());
+                                String str = stringTranslator.translate(getString(R.string.tagDASHBOARD), getActivity());
                                 if (mainActivity != null) {
                                     mainActivity.setTitleAndLockDrawer(str);
                                 }
                                 ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
                                 replaceFragment(R.id.container, makeModelFragment, "Landing", false);
                                 if (ex instanceof UnknownHostException) {
-                                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
+                                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagNoInternet), getActivity()));
                                 }
                             }
 
@@ -960,19 +960,19 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                             public void onSuccess(Response<SocketDataSync> response) {
                                 // This path clears the stored store identifiers and the encrypted
                                 // flag, and turns the socket status off.
-                                AppSettings.getInstance(J()).putString(J(), "QrCodeID", "");
-                                AppSettings.getInstance(J()).putString(J(), AppConstants.storeIdKey, "");
-                                AppSettings.getInstance(J()).putString(J(), AppConstants.enterprisePartnerIdKey, "");
-                                AppSettings.getInstance(J()).putBoolean(J(), AppConstants.isEncryptedKey, false);
+                                AppSettings.getInstance(getActivity()).putString(getActivity(), "QrCodeID", "");
+                                AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.storeIdKey, "");
+                                AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.enterprisePartnerIdKey, "");
+                                AppSettings.getInstance(getActivity()).putBoolean(getActivity(), AppConstants.isEncryptedKey, false);
                                 updateStoreStatus(false);
-                                FragmentActivity activity = J();
+                                FragmentActivity activity = getActivity();
                                 if (activity != null) {
-                                    AppSettings.getInstance(J()).showMessage(J(), J().getResources().getString(R.string.api_error_toast));
+                                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), getActivity().getResources().getString(R.string.api_error_toast));
                                 }
-                                Toast.makeText(J(), l0().getText(R.string.api_error_toast), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), getResources().getText(R.string.api_error_toast), Toast.LENGTH_LONG).show();
                                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                                 if (mainActivity != null) {
-                                    String str = l0().getString(R.string.txtDashboard);
+                                    String str = getResources().getString(R.string.txtDashboard);
                                     mainActivity.setTitleAndLockDrawer(str);
                                 }
                                 ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
@@ -987,37 +987,37 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 // and UDI steps run as above. After that it goes on to
                                 // tradability, whatever isFirstCheck was.
                                 if (response.body().isSuccess()) {
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
                                     updateStoreStatus(true);
                                     storeId = response.body().getData().getStoreID();
                                     enterprisePartnerId = response.body().getData().getEnterprisePartnerID();
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.tradeInValidityDaysKey, response.body().getData().getTradeInValidityDays());
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.quoteExpireDaysKey, response.body().getData().getQuoteExpireDays());
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.locationIdKey, response.body().getData().getLocationID());
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.cacheManagerIdKey, response.body().getData().getCacheManagerID());
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.currencySymbolKey, response.body().getData().getCurrencySymbol());
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.userIdKey, response.body().getData().getUserID());
-                                    AppSettings.getInstance(J()).putString(J(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(J()).getString(J(), AppConstants.languageCodeKey, "en"));
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.storeIdKey, response.body().getData().getStoreID());
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.enterprisePartnerIdKey, response.body().getData().getEnterprisePartnerID());
-                                    AppSettings.getInstance(J()).putString(J(), "QrCodeID", response.body().getData().getStoreID());
-                                    AppSettings.getInstance(J()).putBoolean(J(), AppConstants.isEncryptedKey, false);
-                                    AppSettings.getInstance(J()).putString(J(), "PrivacyUrl", response.body().getData().getPrivacyPolicy());
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.storeTypeKey, response.body().getData().getStoreType());
-                                    AppSettings.getInstance(J()).putString(J(), AppConstants.dummyImeiKey, response.body().getData().getDummyIMEI());
-                                    AppSettings.getInstance(J()).putBoolean(J(), AppConstants.isDummyImeiKey, response.body().getData().isDumyIMEI());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.tradeInValidityDaysKey, response.body().getData().getTradeInValidityDays());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.quoteExpireDaysKey, response.body().getData().getQuoteExpireDays());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.locationIdKey, response.body().getData().getLocationID());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.cacheManagerIdKey, response.body().getData().getCacheManagerID());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.currencySymbolKey, response.body().getData().getCurrencySymbol());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.userIdKey, response.body().getData().getUserID());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), "TermsConditionUrl", response.body().getData().getTermsConditionUrl() + AppConstants.languageCodeQuery + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.languageCodeKey, "en"));
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.storeIdKey, response.body().getData().getStoreID());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.enterprisePartnerIdKey, response.body().getData().getEnterprisePartnerID());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), "QrCodeID", response.body().getData().getStoreID());
+                                    AppSettings.getInstance(getActivity()).putBoolean(getActivity(), AppConstants.isEncryptedKey, false);
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), "PrivacyUrl", response.body().getData().getPrivacyPolicy());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.storeTypeKey, response.body().getData().getStoreType());
+                                    AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.dummyImeiKey, response.body().getData().getDummyIMEI());
+                                    AppSettings.getInstance(getActivity()).putBoolean(getActivity(), AppConstants.isDummyImeiKey, response.body().getData().isDumyIMEI());
                                     // The dummy IMEI from this response is used directly, since it
                                     // has just been stored.
-                                    if (AppSettings.getInstance(J()).getString(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getString(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
-                                        AppSettings.getInstance(J()).putString(J(), "MMR_1", response.body().getData().getDummyIMEI());
-                                        sharedPrefs.putBoolean(J(), AppConstants.isValidImeiKey, true);
+                                    if (AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").length() == 0 || AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").equalsIgnoreCase("N/A")) {
+                                        AppSettings.getInstance(getActivity()).putString(getActivity(), "MMR_1", response.body().getData().getDummyIMEI());
+                                        sharedPrefs.putBoolean(getActivity(), AppConstants.isValidImeiKey, true);
                                     }
-                                    if (sharedPrefs.getString(J(), "MMR_3", "").equals(""))
-                                        sharedPrefs.putBoolean(J(), AppConstants.isValidSerialNumberKey, false);
-                                    if (sharedPrefs.getString(J(), ApiField.UDI.name(), "").isEmpty() || sharedPrefs.getString(J(), ApiField.UDI.name(), "").equals(""))
+                                    if (sharedPrefs.getString(getActivity(), "MMR_3", "").equals(""))
+                                        sharedPrefs.putBoolean(getActivity(), AppConstants.isValidSerialNumberKey, false);
+                                    if (sharedPrefs.getString(getActivity(), ApiField.UDI.name(), "").isEmpty() || sharedPrefs.getString(getActivity(), ApiField.UDI.name(), "").equals(""))
                                         fetchUdi(isFirstCheck);
                                     else {
-                                        if (AppSettings.getInstance(J()).getString(J(), "MMR_1", "").length() == 0 || AppSettings.getInstance(J()).getString(J(), "MMR_1", "").equalsIgnoreCase("N/A")) {
+                                        if (AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").length() == 0 || AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").equalsIgnoreCase("N/A")) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                                 retryTradability();
                                         } else {
@@ -1046,13 +1046,13 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // Asks for a device name that is not cancellable, so the user has to choose Skip or Done.
     public void showDeviceNameDialog() {
         StringTranslator stringTranslator = new StringTranslator();
-        String namehint = stringTranslator.translate(r0(R.string.tagenter_devicename), J());
-        final Dialog d = new Dialog(J());
+        String namehint = stringTranslator.translate(getString(R.string.tagenter_devicename), getActivity());
+        final Dialog d = new Dialog(getActivity());
         d.setCancelable(false);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.name_dialog_layout);
         final EditText text = d.findViewById(R.id.passedtx);
-        text.setHint(stringTranslator.translate(r0(R.string.tagenter_devicename), J()));
+        text.setHint(stringTranslator.translate(getString(R.string.tagenter_devicename), getActivity()));
         Button cancel = d.findViewById(R.id.skip);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1060,7 +1060,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 // Skip stores an empty name and goes on to the tests, as Done does.
                 d.dismiss();
                 DeviceIdHolder.deviceName = "";
-                sharedPrefs.putString(J(), "DeviceIdentifier", "");
+                sharedPrefs.putString(getActivity(), "DeviceIdentifier", "");
                 openMainActivity();
             }
         });
@@ -1073,10 +1073,10 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 if (!text.getText().toString().isEmpty()) {
                     d.dismiss();
                     DeviceIdHolder.deviceName = text.getText().toString();
-                    sharedPrefs.putString(J(), "DeviceIdentifier", text.getText().toString());
+                    sharedPrefs.putString(getActivity(), "DeviceIdentifier", text.getText().toString());
                     openMainActivity();
                 } else {
-                    Toast.makeText(J(), namehint, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), namehint, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1087,10 +1087,10 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // stay in place.
     public void fillTradeInValues(String model, String prices) {
         try {
-            valueLabels.put("valueMyPhone", testListHelper.translate(r0(R.string.tagValueMyPhone), J()));
+            valueLabels.put("valueMyPhone", testListHelper.translate(getString(R.string.tagValueMyPhone), getActivity()));
             valueLabels.put("Model", model);
             valueLabels.put("price", prices);
-            valueLabels.put("instructions", testListHelper.translate(r0(R.string.tagTradeInEstimateInstructions), J()));
+            valueLabels.put("instructions", testListHelper.translate(getString(R.string.tagTradeInEstimateInstructions), getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1101,28 +1101,28 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // and keeps the keys added so far.
     public void fillStringLabels() {
         try {
-            (labelMap).put("Automated_Diagnostics", testListHelper.translate(r0(R.string.tagAutomated), J()));
-            (labelMap).put("Interactive_Diagnostics", testListHelper.translate(r0(R.string.tagInteractiveDiagnostics), J()));
-            (labelMap).put("All_interactive_tests", testListHelper.translate(r0(R.string.tagswitch_desc), J()));
-            (labelMap).put("To_run_all_interactive", testListHelper.translate(r0(R.string.tagswitch_desc_off), J()));
-            (labelMap).put("Offer_Price", testListHelper.translate(r0(R.string.tagOfferPrice), J()));
-            (labelMap).put("Reject", testListHelper.translate(r0(R.string.tagReject), J()));
-            (labelMap).put("Accept", testListHelper.translate(r0(R.string.tagAccept), J()));
-            (labelMap).put("Device_Price", testListHelper.translate(r0(R.string.tagDevicePrice), J()));
-            (labelMap).put("Device_Summary", testListHelper.translate(r0(R.string.tagDeviceSummary), J()));
-            (labelMap).put("Deduction", testListHelper.translate(r0(R.string.tagDeduction), J()));
-            (labelMap).put("Reports", testListHelper.translate(r0(R.string.tagpast_report), J()));
-            (labelMap).put("Customer_Information", testListHelper.translate(r0(R.string.tagCustomerInformation), J()));
-            String _sellerFirstName_socketKey = testListHelper.translate(r0(R.string.tagplaceholder_resendential_SellerName), J());
-            String _last_name_socketKey = testListHelper.translate(r0(R.string.tagrepresentive_form_last_name_placeholder), J());
-            String _pesel_socketKey = testListHelper.translate(r0(R.string.tagplacholder_PESEL), J());
-            String _street_socketKey = testListHelper.translate(r0(R.string.tagplacholder_Street), J());
-            String _building_number_socketKey = testListHelper.translate(r0(R.string.tagplacholder_BuildingNumber), J());
-            String _apartment_number_socketKey = testListHelper.translate(r0(R.string.tagplacholder_ApartmentNumber), J());
-            String _post_code_socketKey = testListHelper.translate(r0(R.string.tagplaceholder_postCode), J());
-            String _city_socketKey = testListHelper.translate(r0(R.string.tagPlaceholder_city), J());
-            String _idnumber_socketKey = testListHelper.translate(r0(R.string.tagplacholder_IdNumber), J());
-            String customer_form_popup_msg_socketKey = testListHelper.translate(r0(R.string.tagform_switch_txt), J());
+            (labelMap).put("Automated_Diagnostics", testListHelper.translate(getString(R.string.tagAutomated), getActivity()));
+            (labelMap).put("Interactive_Diagnostics", testListHelper.translate(getString(R.string.tagInteractiveDiagnostics), getActivity()));
+            (labelMap).put("All_interactive_tests", testListHelper.translate(getString(R.string.tagswitch_desc), getActivity()));
+            (labelMap).put("To_run_all_interactive", testListHelper.translate(getString(R.string.tagswitch_desc_off), getActivity()));
+            (labelMap).put("Offer_Price", testListHelper.translate(getString(R.string.tagOfferPrice), getActivity()));
+            (labelMap).put("Reject", testListHelper.translate(getString(R.string.tagReject), getActivity()));
+            (labelMap).put("Accept", testListHelper.translate(getString(R.string.tagAccept), getActivity()));
+            (labelMap).put("Device_Price", testListHelper.translate(getString(R.string.tagDevicePrice), getActivity()));
+            (labelMap).put("Device_Summary", testListHelper.translate(getString(R.string.tagDeviceSummary), getActivity()));
+            (labelMap).put("Deduction", testListHelper.translate(getString(R.string.tagDeduction), getActivity()));
+            (labelMap).put("Reports", testListHelper.translate(getString(R.string.tagpast_report), getActivity()));
+            (labelMap).put("Customer_Information", testListHelper.translate(getString(R.string.tagCustomerInformation), getActivity()));
+            String _sellerFirstName_socketKey = testListHelper.translate(getString(R.string.tagplaceholder_resendential_SellerName), getActivity());
+            String _last_name_socketKey = testListHelper.translate(getString(R.string.tagrepresentive_form_last_name_placeholder), getActivity());
+            String _pesel_socketKey = testListHelper.translate(getString(R.string.tagplacholder_PESEL), getActivity());
+            String _street_socketKey = testListHelper.translate(getString(R.string.tagplacholder_Street), getActivity());
+            String _building_number_socketKey = testListHelper.translate(getString(R.string.tagplacholder_BuildingNumber), getActivity());
+            String _apartment_number_socketKey = testListHelper.translate(getString(R.string.tagplacholder_ApartmentNumber), getActivity());
+            String _post_code_socketKey = testListHelper.translate(getString(R.string.tagplaceholder_postCode), getActivity());
+            String _city_socketKey = testListHelper.translate(getString(R.string.tagPlaceholder_city), getActivity());
+            String _idnumber_socketKey = testListHelper.translate(getString(R.string.tagplacholder_IdNumber), getActivity());
+            String customer_form_popup_msg_socketKey = testListHelper.translate(getString(R.string.tagform_switch_txt), getActivity());
             (labelMap).put("Customer_form_popup_msg_socket_key", customer_form_popup_msg_socketKey);
             (labelMap).put("resedential_sellerFirstName_socketKey", _sellerFirstName_socketKey);
             (labelMap).put("resedential_last_name_socketKey", _last_name_socketKey);
@@ -1135,23 +1135,23 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             (labelMap).put("resedential_idnumber_socketKey", _idnumber_socketKey);
 
             // The residential and commercial identity-type labels use the same text.
-            String IdentityType_socketKey = testListHelper.translate(r0(R.string.tagproof_of_identity), J());
+            String IdentityType_socketKey = testListHelper.translate(getString(R.string.tagproof_of_identity), getActivity());
             (labelMap).put("residential_IdentityType_socketKey", IdentityType_socketKey);
 
             (labelMap).put("comercial_IdentityType_socketKey", IdentityType_socketKey);
-            String _companyName_socketKey = testListHelper.translate(r0(R.string.tagplaceholder_commercial_companyName), J());
-            String _nip_socketKey = testListHelper.translate(r0(R.string.tagplaceholder_commercial_nip), J());
-            String _c_first_name_socketKey = testListHelper.translate(r0(R.string.tagplaceholder_commercial_firstName), J());
-            String _c_last_name_socketKey = testListHelper.translate(r0(R.string.tagplaceholder_commercial_last_name), J());
-            String _c_pesel_socketKey = testListHelper.translate(r0(R.string.tagplacholder_commercial_pesel), J());
-            String _c_street_socketKey = testListHelper.translate(r0(R.string.tagplacholder_commercial_street), J());
-            String _c_building_number_socketKey = testListHelper.translate(r0(R.string.tagplacholder_commercial_builing_number), J());
-            String _c_apartment_number_socketKey = testListHelper.translate(r0(R.string.tagplacholder_commercial_apartment_number), J());
-            String _c_post_code_socketKey = testListHelper.translate(r0(R.string.tagplaceholder_commercial_Post), J());
-            String _c_city_socketKey = testListHelper.translate(r0(R.string.tagplaceholder_commercial_City), J());
-            String _c_idnumber_socketKey = testListHelper.translate(r0(R.string.tagplacholder_commercial_idNumber), J());
-            String cancel_socketKey = testListHelper.translate(r0(R.string.tagcancel), J());
-            String proceed_socketKey = testListHelper.translate(r0(R.string.tagProceed), J());
+            String _companyName_socketKey = testListHelper.translate(getString(R.string.tagplaceholder_commercial_companyName), getActivity());
+            String _nip_socketKey = testListHelper.translate(getString(R.string.tagplaceholder_commercial_nip), getActivity());
+            String _c_first_name_socketKey = testListHelper.translate(getString(R.string.tagplaceholder_commercial_firstName), getActivity());
+            String _c_last_name_socketKey = testListHelper.translate(getString(R.string.tagplaceholder_commercial_last_name), getActivity());
+            String _c_pesel_socketKey = testListHelper.translate(getString(R.string.tagplacholder_commercial_pesel), getActivity());
+            String _c_street_socketKey = testListHelper.translate(getString(R.string.tagplacholder_commercial_street), getActivity());
+            String _c_building_number_socketKey = testListHelper.translate(getString(R.string.tagplacholder_commercial_builing_number), getActivity());
+            String _c_apartment_number_socketKey = testListHelper.translate(getString(R.string.tagplacholder_commercial_apartment_number), getActivity());
+            String _c_post_code_socketKey = testListHelper.translate(getString(R.string.tagplaceholder_commercial_Post), getActivity());
+            String _c_city_socketKey = testListHelper.translate(getString(R.string.tagplaceholder_commercial_City), getActivity());
+            String _c_idnumber_socketKey = testListHelper.translate(getString(R.string.tagplacholder_commercial_idNumber), getActivity());
+            String cancel_socketKey = testListHelper.translate(getString(R.string.tagcancel), getActivity());
+            String proceed_socketKey = testListHelper.translate(getString(R.string.tagProceed), getActivity());
             (labelMap).put("cancel_socket_key", cancel_socketKey);
             (labelMap).put("proceed_socket_key", proceed_socketKey);
 
@@ -1167,44 +1167,44 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             (labelMap).put("comercial_city_socketKey", _c_city_socketKey);
             (labelMap).put("comercial_idnumber_socketKey", _c_idnumber_socketKey);
 
-            String radio_group_name_socketKey = testListHelper.translate(r0(R.string.tagplacholder_radio_group_name), J());
-            String radio_btn_first_socketKey = testListHelper.translate(r0(R.string.tagplacholder_radio_btn_first), J());
-            String radio_btn_second_socketKey = testListHelper.translate(r0(R.string.tagplacholder_radio_btn_second), J());
+            String radio_group_name_socketKey = testListHelper.translate(getString(R.string.tagplacholder_radio_group_name), getActivity());
+            String radio_btn_first_socketKey = testListHelper.translate(getString(R.string.tagplacholder_radio_btn_first), getActivity());
+            String radio_btn_second_socketKey = testListHelper.translate(getString(R.string.tagplacholder_radio_btn_second), getActivity());
             (labelMap).put("radio_group_name_socketKey", radio_group_name_socketKey);
             (labelMap).put("radio_btn_first_socketKey", radio_btn_first_socketKey);
             (labelMap).put("radio_btn_second_socketKey", radio_btn_second_socketKey);
 
-            (labelMap).put("policy_check_box_txt", testListHelper.translate(r0(R.string.tagpolicy_check_box_txt), J()));
-            (labelMap).put("account_delete_error_msg", testListHelper.translate(r0(R.string.tagaccount_delete_error_msg), J()));
+            (labelMap).put("policy_check_box_txt", testListHelper.translate(getString(R.string.tagpolicy_check_box_txt), getActivity()));
+            (labelMap).put("account_delete_error_msg", testListHelper.translate(getString(R.string.tagaccount_delete_error_msg), getActivity()));
 
-            (labelMap).put("Ok", testListHelper.translate(r0(R.string.tagOk), J()));
-            (labelMap).put("app_name", testListHelper.translate(r0(R.string.tagapp_name), J()));
-            (labelMap).put("Please_upload_your", testListHelper.translate(r0(R.string.tagvalidation_identityImage), J()));
-            (labelMap).put("Next", testListHelper.translate(r0(R.string.tagNext), J()));
-            (labelMap).put("Payment_Amount", testListHelper.translate(r0(R.string.tagPaymentAmount), J()));
-            (labelMap).put("Payment_Details", testListHelper.translate(r0(R.string.tagPaymentDetails), J()));
-            (labelMap).put("Declaration", testListHelper.translate(r0(R.string.tagDeclaration), J()));
-            (labelMap).put("Trade_in_Estimate", testListHelper.translate(r0(R.string.tagTradeInEstimate), J()));
-            (labelMap).put("thank_you", testListHelper.translate(r0(R.string.tagthankyou), J()));
-            (labelMap).put("Back", testListHelper.translate(r0(R.string.tagBack), J()));
-            (labelMap).put("Thank_you_for_participating", testListHelper.translate(r0(R.string.tagthank_you_trade_in), J()));
-            (labelMap).put("Your_order_been_booked", testListHelper.translate(r0(R.string.tagTradeInMessageNewAcct), J()));
-            (labelMap).put("Transaction_ID", testListHelper.translate(r0(R.string.tagtransection_id), J()));
-            (labelMap).put("Finish", testListHelper.translate(r0(R.string.tagfinish), J()));
-            (labelMap).put("Get_up_to", testListHelper.translate(r0(R.string.tagGetUpTo), J()));
-            (labelMap).put("The_value_shown_above_maximum_value", testListHelper.translate(r0(R.string.tagTradeInEstimateInstructions), J()));
-            (labelMap).put("Total_Tests", testListHelper.translate(r0(R.string.tagtotal_test), J()));
-            (labelMap).put("Passed", testListHelper.translate(r0(R.string.tagPassedLabel), J()));
-            (labelMap).put("Failed", testListHelper.translate(r0(R.string.tagFailed), J()));
-            (labelMap).put("Re_Test", testListHelper.translate(r0(R.string.tagRetest), J()));
+            (labelMap).put("Ok", testListHelper.translate(getString(R.string.tagOk), getActivity()));
+            (labelMap).put("app_name", testListHelper.translate(getString(R.string.tagapp_name), getActivity()));
+            (labelMap).put("Please_upload_your", testListHelper.translate(getString(R.string.tagvalidation_identityImage), getActivity()));
+            (labelMap).put("Next", testListHelper.translate(getString(R.string.tagNext), getActivity()));
+            (labelMap).put("Payment_Amount", testListHelper.translate(getString(R.string.tagPaymentAmount), getActivity()));
+            (labelMap).put("Payment_Details", testListHelper.translate(getString(R.string.tagPaymentDetails), getActivity()));
+            (labelMap).put("Declaration", testListHelper.translate(getString(R.string.tagDeclaration), getActivity()));
+            (labelMap).put("Trade_in_Estimate", testListHelper.translate(getString(R.string.tagTradeInEstimate), getActivity()));
+            (labelMap).put("thank_you", testListHelper.translate(getString(R.string.tagthankyou), getActivity()));
+            (labelMap).put("Back", testListHelper.translate(getString(R.string.tagBack), getActivity()));
+            (labelMap).put("Thank_you_for_participating", testListHelper.translate(getString(R.string.tagthank_you_trade_in), getActivity()));
+            (labelMap).put("Your_order_been_booked", testListHelper.translate(getString(R.string.tagTradeInMessageNewAcct), getActivity()));
+            (labelMap).put("Transaction_ID", testListHelper.translate(getString(R.string.tagtransection_id), getActivity()));
+            (labelMap).put("Finish", testListHelper.translate(getString(R.string.tagfinish), getActivity()));
+            (labelMap).put("Get_up_to", testListHelper.translate(getString(R.string.tagGetUpTo), getActivity()));
+            (labelMap).put("The_value_shown_above_maximum_value", testListHelper.translate(getString(R.string.tagTradeInEstimateInstructions), getActivity()));
+            (labelMap).put("Total_Tests", testListHelper.translate(getString(R.string.tagtotal_test), getActivity()));
+            (labelMap).put("Passed", testListHelper.translate(getString(R.string.tagPassedLabel), getActivity()));
+            (labelMap).put("Failed", testListHelper.translate(getString(R.string.tagFailed), getActivity()));
+            (labelMap).put("Re_Test", testListHelper.translate(getString(R.string.tagRetest), getActivity()));
 
-            (labelMap).put("Value_my_phone", testListHelper.translate(r0(R.string.tagValueMyPhone), J()));
-            (labelMap).put("Device_Condition", testListHelper.translate(r0(R.string.tagDeviceCondition), J()));
-            (labelMap).put("Device_Condition_choose", testListHelper.translate(r0(R.string.tagChooseCosmeticCondition), J()));
-            (labelMap).put("Device_Condition_learn_more", testListHelper.translate(r0(R.string.tagLeanMore), J()));
-            (labelMap).put("term_condition_check", testListHelper.translate(r0(R.string.tagterm_condition), J()));
-            (labelMap).put("countryname", testListHelper.translate(r0(R.string.tagcustomer_countryname), J()));
-            (labelMap).put("Thankyou_Note", testListHelper.translate(r0(R.string.tagreceipt_declaration), J()));
+            (labelMap).put("Value_my_phone", testListHelper.translate(getString(R.string.tagValueMyPhone), getActivity()));
+            (labelMap).put("Device_Condition", testListHelper.translate(getString(R.string.tagDeviceCondition), getActivity()));
+            (labelMap).put("Device_Condition_choose", testListHelper.translate(getString(R.string.tagChooseCosmeticCondition), getActivity()));
+            (labelMap).put("Device_Condition_learn_more", testListHelper.translate(getString(R.string.tagLeanMore), getActivity()));
+            (labelMap).put("term_condition_check", testListHelper.translate(getString(R.string.tagterm_condition), getActivity()));
+            (labelMap).put("countryname", testListHelper.translate(getString(R.string.tagcustomer_countryname), getActivity()));
+            (labelMap).put("Thankyou_Note", testListHelper.translate(getString(R.string.tagreceipt_declaration), getActivity()));
 
 
         } catch (Exception e) {
@@ -1216,15 +1216,15 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // clearing does not stop the service from starting.
     public void startTestNameService(ArrayList<DiagnosticListPojo> jsonarray) {
         try {
-            prefs.clearTestResults(J());
+            prefs.clearTestResults(getActivity());
 
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Intent namesIntent = new Intent(J(), TestNameUpdateService.class);
+        Intent namesIntent = new Intent(getActivity(), TestNameUpdateService.class);
         namesIntent.putExtra("jsonArray", jsonarray);
-        J().startService(namesIntent);
+        getActivity().startService(namesIntent);
     }
 
     public void onSetupComplete() {
@@ -1237,8 +1237,8 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     void updateStoreStatus(boolean socketOn) {
         try {
             Log.e("before change", String.valueOf(socketOn));
-            boolean isStoreRetail = AppSettings.getInstance(J()).getBoolean(J(), "IsRetailStoreChoice", false);
-            String uniqueId = AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, "");
+            boolean isStoreRetail = AppSettings.getInstance(getActivity()).getBoolean(getActivity(), "IsRetailStoreChoice", false);
+            String uniqueId = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, "");
             // Built the same way as in startSocketConnection, with a local uniqueId.
             io.socket.client.IO.Options options = new io.socket.client.IO.Options();
             SocketClient.SocketBuilder builder = new SocketClient.SocketBuilder(ApiUrls.socketUrl + "?RequestUniqueID=" + uniqueId, options);
@@ -1277,18 +1277,18 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     public void checkTradability3() {
         ApiRequest<Response<SocketDataSync>> checkTradabilityTask = new ApiRequest<>();
 
-        checkTradabilityTask.execute(ApiFactory.createRetrofit(J()).create(APIInterface.class).checkTradability(sharedPrefs.getTradabilityParams(J())), J(), new ResponseCallback<Response<SocketDataSync>>() {
+        checkTradabilityTask.execute(ApiFactory.createRetrofit(getActivity()).create(APIInterface.class).checkTradability(sharedPrefs.getTradabilityParams(getActivity())), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
             @Override
             public void onError(Throwable ex) {
-                FragmentActivity activity = J();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     StringTranslator stringTranslator = new StringTranslator();
-                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 }
 
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                 if (mainActivity != null) {
-                    mainActivity.setTitleAndLockDrawer(l0().getString(R.string.txtDashboard));
+                    mainActivity.setTitleAndLockDrawer(getResources().getString(R.string.txtDashboard));
                 }
 
                 ManualVerifyFragment manualVerifyFrag = new ManualVerifyFragment();
@@ -1296,27 +1296,27 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                 StringTranslator stringTranslator = new StringTranslator();
                 if (ex instanceof UnknownHostException) {
-                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagNoInternet), J()));
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagNoInternet), getActivity()));
                 }
 
                 // Logged under the same event name as the save failure, and isSaveapicall is
                 // cleared the same way.
                 logEvent("save_deviceinfo_api_exception", ex.getMessage());
-                sharedPrefs.putBoolean(J(), "isSaveapicall", false);
+                sharedPrefs.putBoolean(getActivity(), "isSaveapicall", false);
 
             }
 
             @Override
             public void onSuccess(Response<SocketDataSync> response) {
-                FragmentActivity activity = J();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     StringTranslator stringTranslator = new StringTranslator();
-                    AppSettings.getInstance(J()).showMessage(J(), stringTranslator.translate(r0(R.string.tagapi_error_toast), J()));
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 }
 
                 CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) activity;
                 if (mainActivity != null) {
-                    mainActivity.setTitleAndLockDrawer(l0().getString(R.string.txtDashboard));
+                    mainActivity.setTitleAndLockDrawer(getResources().getString(R.string.txtDashboard));
                 }
 
                 ManualVerifyFragment manualVerifyFrag = new ManualVerifyFragment();
@@ -1335,23 +1335,23 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                         if (response.body().getData().isDeviceTradable()) {
                             fetchDiagnosticTests();
                             if (response.body().getData() != null && response.body().getData().getDevicePriceInfo() != null) {
-                                sharedPrefs.putBoolean(J(), AppConstants.isJackAvailableKey, response.body().getData().isJackAvailable());
+                                sharedPrefs.putBoolean(getActivity(), AppConstants.isJackAvailableKey, response.body().getData().isJackAvailable());
                                 // Test results are cleared again, together with the new price
                                 // data.
-                                sharedPrefs.clearTestResults(J());
-                                sharedPrefs.putString(J(), AppConstants.marketNameKey, response.body().getData().getDevicePriceInfo().getDeviceModel());
-                                sharedPrefs.putString(J(), AppConstants.skuIdKey, response.body().getData().getDevicePriceInfo().getSKUID());
+                                sharedPrefs.clearTestResults(getActivity());
+                                sharedPrefs.putString(getActivity(), AppConstants.marketNameKey, response.body().getData().getDevicePriceInfo().getDeviceModel());
+                                sharedPrefs.putString(getActivity(), AppConstants.skuIdKey, response.body().getData().getDevicePriceInfo().getSKUID());
                                 Log.w("SKUID", response.body().getData().getDevicePriceInfo().getSKUID());
-                                sharedPrefs.putString(J(), AppConstants.devicePriceKey, response.body().getData().getDevicePriceInfo().getDeviceFullPrice());
-                                sharedPrefs.putString(J(), AppConstants.deviceMinPriceKey, response.body().getData().getDevicePriceInfo().getDeviceMinPrice());
-                                sharedPrefs.putString(J(), AppConstants.deviceModelIdKey, response.body().getData().getDevicePriceInfo().getDeviceModelID());
+                                sharedPrefs.putString(getActivity(), AppConstants.devicePriceKey, response.body().getData().getDevicePriceInfo().getDeviceFullPrice());
+                                sharedPrefs.putString(getActivity(), AppConstants.deviceMinPriceKey, response.body().getData().getDevicePriceInfo().getDeviceMinPrice());
+                                sharedPrefs.putString(getActivity(), AppConstants.deviceModelIdKey, response.body().getData().getDevicePriceInfo().getDeviceModelID());
                             }
                         } else {
                             // Device is not tradable. Check if order is completed
                             if (response.body().getData().isOrderCompleted()) {
-                                sharedPrefs.putString(J(), AppConstants.marketNameKey, response.body().getData().getOrderDetail().getDeviceModel());
-                                AppSettings.getInstance(J()).putString(J(), AppConstants.currencySymbolKey, response.body().getData().getOrderDetail().getCurrencySymbol());
-                                CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) J();
+                                sharedPrefs.putString(getActivity(), AppConstants.marketNameKey, response.body().getData().getOrderDetail().getDeviceModel());
+                                AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.currencySymbolKey, response.body().getData().getOrderDetail().getCurrencySymbol());
+                                CheckingDeviceActivity mainActivity = (CheckingDeviceActivity) getActivity();
                                 // The transaction ID stays empty when it is null or reading it
                                 // throws.
                                 String str = "";
@@ -1364,13 +1364,13 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     e.printStackTrace();
                                 }
                                 if (mainActivity != null) {
-                                    mainActivity.setTitle(l0().getString(R.string.customer_receipt));
+                                    mainActivity.setTitle(getResources().getString(R.string.customer_receipt));
                                 }
 
                                 RecieptInformationScreenFragment recieptInformationScreenFragment = new RecieptInformationScreenFragment();
                                 Bundle bundle = new Bundle();
                                 // Example: symbol "$" and quoted price 250 give "$ 250".
-                                bundle.putString("OFFER_PRICE", sharedPrefs.getString(J(), AppConstants.currencySymbolKey, "") + " " +
+                                bundle.putString("OFFER_PRICE", sharedPrefs.getString(getActivity(), AppConstants.currencySymbolKey, "") + " " +
                                         response.body().getData().getOrderDetail().getQuotedPrice());
                                 bundle.putString("ORDER_ID", response.body().getData().getOrderDetail().getOrderDetailID());
                                 // The address fields are passed empty because this response does
@@ -1387,7 +1387,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 bundle.putString("CITY", "");
                                 bundle.putString("CREATED_DATE", response.body().getData().getOrderDetail().getCreatedDate());
                                 bundle.putString("EMAIL", response.body().getData().getOrderDetail().getEmailAddress());
-                                recieptInformationScreenFragment.Y1(bundle);
+                                recieptInformationScreenFragment.setArguments(bundle);
                                 replaceFragment(R.id.container, recieptInformationScreenFragment, FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
                             } else {
                                 // Tells the make/model screen whether the server already knows
@@ -1395,7 +1395,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 DashboardFragment newMakeModelFragment = new DashboardFragment();
                                 Bundle args = new Bundle();
                                 args.putBoolean("IsMakeModelExists", response.body().getData().isMakeModelExists());
-                                newMakeModelFragment.Y1(args);
+                                newMakeModelFragment.setArguments(args);
                                 replaceFragment(R.id.container, newMakeModelFragment, "", false);
                             }
                         }

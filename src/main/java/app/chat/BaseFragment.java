@@ -2,7 +2,6 @@ package app.chat;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,8 +30,7 @@ import utils.AppSettings;
 
 /**
  * The base of the app's screens. Subclasses build their view in onCreateView(inflater, container)
- * and may override the short lifecycle hooks (k1 onResume, f1 onPause, W0 onDestroyView...), which
- * the real lifecycle methods call after their own work.
+ * and call each lifecycle method's super first, so this class's own work runs before theirs.
  */
 public abstract class BaseFragment extends ConfigHolder implements View.OnClickListener {
 
@@ -54,43 +52,21 @@ public abstract class BaseFragment extends ConfigHolder implements View.OnClickL
     /** The screen's view, built once the fragment needs it. */
     protected abstract View onCreateView(LayoutInflater inflater, ViewGroup container);
 
-    // Lifecycle: the real methods run their own work and then the hook subclasses override.
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         refreshSocketClient();
-        P0(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return T0(inflater, container, savedInstanceState);
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        J0(savedInstanceState);
+        return onCreateView(inflater, container);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         refreshSocketClient();
-        k1();
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        f1();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        n1();
     }
 
     @Override
@@ -100,116 +76,6 @@ public abstract class BaseFragment extends ConfigHolder implements View.OnClickL
             alertDialog.dismiss();
         }
         super.onDestroyView();
-        W0();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        U0();
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        X0();
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        l1(outState);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        K0(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        j1(requestCode, permissions, grantResults);
-    }
-
-    public void P0(Bundle savedInstanceState) {
-    }
-
-    public View T0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return onCreateView(inflater, container);
-    }
-
-    public void J0(Bundle savedInstanceState) {
-    }
-
-    public void k1() {
-    }
-
-    public void f1() {
-    }
-
-    public void n1() {
-    }
-
-    public void W0() {
-    }
-
-    public void U0() {
-    }
-
-    public void X0() {
-    }
-
-    public void l1(Bundle outState) {
-    }
-
-    public void K0(int requestCode, int resultCode, Intent data) {
-    }
-
-    public void j1(int requestCode, String[] permissions, int[] grantResults) {
-    }
-
-    // Fragment accessors under the short names the screens call.
-
-    public FragmentActivity J() {
-        return getActivity();
-    }
-
-    public Bundle O() {
-        return getArguments();
-    }
-
-    public Context Q() {
-        return getContext();
-    }
-
-    public Resources l0() {
-        return getResources();
-    }
-
-    public String r0(int resId) {
-        return getString(resId);
-    }
-
-    public void l2(Intent intent) {
-        startActivity(intent);
-    }
-
-    public void Y1(Bundle args) {
-        setArguments(args);
-    }
-
-    public boolean y0() {
-        return isAdded();
-    }
-
-    public boolean k2(String permission) {
-        return shouldShowRequestPermissionRationale(permission);
-    }
-
-    public void O1(String[] permissions, int requestCode) {
-        requestPermissions(permissions, requestCode);
     }
 
     /** Logs the click; subclasses handle their views and then call this. */

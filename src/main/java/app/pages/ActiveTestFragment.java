@@ -52,22 +52,22 @@ public class ActiveTestFragment extends BaseFragment implements Observer {
 
     /** The run starts the first time the page is on screen. */
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         if (current < 0 && isMenuVisible()) {
             runTests();
         }
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroyView() {
+        super.onDestroyView();
         adapter = null;
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         stopRunningTest();
     }
 

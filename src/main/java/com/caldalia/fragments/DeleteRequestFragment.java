@@ -505,7 +505,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                     hideKeyboard(getActivity());
                     // No stored access token: a token must be fetched before any email check can
                     // run.
-                    if(AppSettings.getInstance(getActivity()).getString(Q(), ApiField.access_token.name(),"").isEmpty()) {
+                    if(AppSettings.getInstance(getActivity()).getString(getContext(), ApiField.access_token.name(),"").isEmpty()) {
                         if(AppSettings.isNetworkAvailable(getActivity())){
                             fetchToken();
                         } else  {
@@ -626,9 +626,9 @@ public class DeleteRequestFragment extends BaseFragment  {
                                 // The token, its type and the product id are persisted in
                                 // AppSettings and also copied into DeviceIdHolder for in-memory
                                 // use.
-                                appSettings.putString(Q(), ApiField.access_token.name(), response.body().getAccessToken());
-                                appSettings.putString(Q(), ApiField.token_type.name(), response.body().getToken_type());
-                                appSettings.putString(Q(), ApiField.SubscriberProductID.name(), response.body().getSubscriberProductID());
+                                appSettings.putString(getContext(), ApiField.access_token.name(), response.body().getAccessToken());
+                                appSettings.putString(getContext(), ApiField.token_type.name(), response.body().getToken_type());
+                                appSettings.putString(getContext(), ApiField.SubscriberProductID.name(), response.body().getSubscriberProductID());
                                 DeviceIdHolder.accessToken = response.body().getAccessToken();
                                 DeviceIdHolder.subscriberProductId = response.body().getSubscriberProductID();
                                 AppLogger.debug("SubscriberProductID", response.body().getSubscriberProductID());
@@ -745,8 +745,8 @@ public class DeleteRequestFragment extends BaseFragment  {
      * confirmation step.
      */
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         updateHeaderTitle(check_email_layout.getVisibility() == View.VISIBLE ? 0 : 1);
     }
 

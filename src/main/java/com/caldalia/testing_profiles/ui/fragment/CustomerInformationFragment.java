@@ -373,17 +373,17 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     private void applyHints() {
         loadValidationMessages();
         // Residential form
-        String sellerHint = stringResolver.translate(getString(R.string.tagplaceholder_resendential_SellerName), J());
-        String lastHint = stringResolver.translate(getString(R.string.tagrepresentive_form_last_name_placeholder), J());
-        String peselHint = stringResolver.translate(getString(R.string.tagplacholder_PESEL), J());
-        String streetHint = stringResolver.translate(getString(R.string.tagplacholder_Street), J());
-        String buildingHint = stringResolver.translate(getString(R.string.tagplacholder_BuildingNumber), J());
-        String apartmentHint = stringResolver.translate(getString(R.string.tagplacholder_ApartmentNumber), J());
-        String postHint = stringResolver.translate(getString(R.string.tagplaceholder_postCode), J());
-        String cityHint = stringResolver.translate(getString(R.string.tagPlaceholder_city), J());
-        String idHint = stringResolver.translate(getString(R.string.tagplacholder_IdNumber), J());
-        String accountHint = stringResolver.translate(getString(R.string.tagplacholder_AccNumber), J());
-        String emailHint = stringResolver.translate(getString(R.string.taguniversal_email_hint), J());
+        String sellerHint = stringResolver.translate(getString(R.string.tagplaceholder_resendential_SellerName), getActivity());
+        String lastHint = stringResolver.translate(getString(R.string.tagrepresentive_form_last_name_placeholder), getActivity());
+        String peselHint = stringResolver.translate(getString(R.string.tagplacholder_PESEL), getActivity());
+        String streetHint = stringResolver.translate(getString(R.string.tagplacholder_Street), getActivity());
+        String buildingHint = stringResolver.translate(getString(R.string.tagplacholder_BuildingNumber), getActivity());
+        String apartmentHint = stringResolver.translate(getString(R.string.tagplacholder_ApartmentNumber), getActivity());
+        String postHint = stringResolver.translate(getString(R.string.tagplaceholder_postCode), getActivity());
+        String cityHint = stringResolver.translate(getString(R.string.tagPlaceholder_city), getActivity());
+        String idHint = stringResolver.translate(getString(R.string.tagplacholder_IdNumber), getActivity());
+        String accountHint = stringResolver.translate(getString(R.string.tagplacholder_AccNumber), getActivity());
+        String emailHint = stringResolver.translate(getString(R.string.taguniversal_email_hint), getActivity());
 
         // Hints pass through Html.fromHtml, so translated hints may carry markup.
         universal_email_FET.setHint(Html.fromHtml(emailHint));
@@ -412,18 +412,18 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
 
 
         // Commercial form
-        String commercialCompanyNameHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_companyName), J());
-        String commercialNipNumberHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_nip), J());
-        String commercialRepresentiveFirstNameHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_firstName), J());
-        String commercialRepresentiveLastNameHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_last_name), J());
-        String commercialPeselNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_pesel), J());
-        String commercialStreetHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_street), J());
-        String commercialBuildingNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_builing_number), J());
-        String commercialApartmentNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_apartment_number), J());
-        String commercialPostHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_Post), J());
-        String commercialCityHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_City), J());
-        String commercialIdNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_idNumber), J());
-        String commercialAccountNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_AccNumber), J());
+        String commercialCompanyNameHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_companyName), getActivity());
+        String commercialNipNumberHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_nip), getActivity());
+        String commercialRepresentiveFirstNameHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_firstName), getActivity());
+        String commercialRepresentiveLastNameHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_last_name), getActivity());
+        String commercialPeselNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_pesel), getActivity());
+        String commercialStreetHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_street), getActivity());
+        String commercialBuildingNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_builing_number), getActivity());
+        String commercialApartmentNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_apartment_number), getActivity());
+        String commercialPostHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_Post), getActivity());
+        String commercialCityHint = stringResolver.translate(getString(R.string.tagplaceholder_commercial_City), getActivity());
+        String commercialIdNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_idNumber), getActivity());
+        String commercialAccountNumberHint = stringResolver.translate(getString(R.string.tagplacholder_commercial_AccNumber), getActivity());
 
         commercial_company_name_FET.setHint(Html.fromHtml(commercialCompanyNameHint));
         commercial_nip_FET.setHint(Html.fromHtml(commercialNipNumberHint));
@@ -564,7 +564,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         // The shared list is cut back to the placeholder at once, so neither spinner shows old
         // types while the new fetch runs.
         identityTypes.clear();
-        String proofOfIdentityText = stringResolver.translate(getString(R.string.tagproof_of_identity), J());
+        String proofOfIdentityText = stringResolver.translate(getString(R.string.tagproof_of_identity), getActivity());
         DocumentsTypePojo identity = new DocumentsTypePojo();
         identity.setIdentityTypeID(0);
         identity.setIdentityValue(proofOfIdentityText);
@@ -591,7 +591,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         resedential_idnumberET.setText("");
         // The shared list goes back to the placeholder, so the commercial spinner is reset too.
         identityTypes.clear();
-        String proofOfIdentityText = stringResolver.translate(getString(R.string.tagproof_of_identity), J());
+        String proofOfIdentityText = stringResolver.translate(getString(R.string.tagproof_of_identity), getActivity());
         DocumentsTypePojo identity = new DocumentsTypePojo();
         identity.setIdentityTypeID(0);
         identity.setIdentityValue(proofOfIdentityText);
@@ -617,10 +617,10 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                 emailOrPesel = commercial_pesel_ET.getText().toString().trim();
             }
             params.put("EmailAddress", emailOrPesel);
-            params.put("EnterprisePartnerID", AppSettings.getInstance(J()).getString(J(), AppConstants.enterprisePartnerIdKey, ""));
+            params.put("EnterprisePartnerID", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.enterprisePartnerIdKey, ""));
             // IsEncrypted is true only when the stored enterprise partner ID is longer than five
             // characters: "123456" gives true, "12345" gives false.
-            params.put("IsEncrypted", AppSettings.getInstance(J()).getString(J(), AppConstants.enterprisePartnerIdKey, "").length() > 5);
+            params.put("IsEncrypted", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.enterprisePartnerIdKey, "").length() > 5);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -857,7 +857,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
      */
     private void showAccountDeletedDialog() {
         sendFieldBooleanEvent("isDeleteAccount_box", true);
-        deleteAccountDialog = new Dialog(J());
+        deleteAccountDialog = new Dialog(getActivity());
         deleteAccountDialog.setCancelable(false);
         deleteAccountDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         deleteAccountDialog.setContentView(R.layout.note_trade_in);
@@ -1044,8 +1044,8 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     private void proceedToNextScreen(boolean isResidental) {
         try {
             Log.d("offer price  customer", String.valueOf(offerPrice));
-            if (O() != null) {
-                offerData = O().getParcelable("OFFER_PRICE_OBJECT");
+            if (getArguments() != null) {
+                offerData = getArguments().getParcelable("OFFER_PRICE_OBJECT");
             }
             ConfigHolder configHolder = new ConfigHolder();
             Bundle bundle = new Bundle();
@@ -1151,14 +1151,14 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             } else {
                 // A locked field means the stored values are sent instead of the typed text.
                 bundle.putBoolean("IsManualIMEI", false);
-                bundle.putString("Serial_no", AppSettings.getInstance(J()).getString(J(), ApiField.MMR_3.name(), ""));
-                bundle.putString("imei", AppSettings.getInstance(J()).getString(J(), ApiField.MMR_1.name(), ""));
+                bundle.putString("Serial_no", AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.MMR_3.name(), ""));
+                bundle.putString("imei", AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.MMR_1.name(), ""));
 
             }
             // submitInfo sends these: the typed IMEI or serial, else the stored values.
             isManualImei = bundle.getBoolean("IsManualIMEI");
-            serialNumber = bundle.getString("Serial_no", AppSettings.getInstance(J()).getString(J(), ApiField.MMR_3.name(), ""));
-            imei = bundle.getString("imei", AppSettings.getInstance(J()).getString(J(), ApiField.MMR_1.name(), ""));
+            serialNumber = bundle.getString("Serial_no", AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.MMR_3.name(), ""));
+            imei = bundle.getString("imei", AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.MMR_1.name(), ""));
 
             buildDeclarationList();
             // submitInfo reads the member fields set above, not this bundle.
@@ -1267,7 +1267,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             identityTypes = new ArrayList<>();
                             DocumentsTypePojo density = new DocumentsTypePojo();
                             density.setIdentityTypeID(0);
-                            density.setIdentityValue(stringResolver.translate(getString(R.string.tagproof_of_identity), J()));
+                            density.setIdentityValue(stringResolver.translate(getString(R.string.tagproof_of_identity), getActivity()));
                             identityTypes.add(0, density);
                             for (int i = 0; i < response.body().getData().getDocumentsTypeList().size(); i++) {
                                 DocumentsTypePojo doctypdd = new DocumentsTypePojo();
@@ -1340,7 +1340,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     void attachScrollListener() {
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            AppSettings appSettings = AppSettings.getInstance(J());
+            AppSettings appSettings = AppSettings.getInstance(getActivity());
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -1355,7 +1355,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             Log.d("bottom", "bootom 0");
                             bottomReached = false;
                             if (socketClient != null)
-                                socketClient.sendScreenScroll("ScrollDown", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "Customer_info");
+                                socketClient.sendScreenScroll("ScrollDown", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "Customer_info");
                             scrollBottomSent = true;
                         }
                     } else if (scrollView.getScrollY() == 0) {
@@ -1363,7 +1363,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             Log.d("bottom", "top");
                             scrollBottomSent = false;
                             if (socketClient != null)
-                                socketClient.sendScreenScroll("ScrollUp", appSettings.getString(J(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "Customer_info");
+                                socketClient.sendScreenScroll("ScrollUp", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.qrCodeId, "Customer_info");
                             bottomReached = true;
 
                         }
@@ -1375,8 +1375,8 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -1390,8 +1390,8 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
 
         boolean isPDF;
 
-        isPDF = AppSettings.getInstance(J()).getBoolean(J(), AppConstants.isPdfKey, false);
-        int price = AppSettings.getInstance(J()).roundToInt(0, Float.parseFloat(String.valueOf(AppSettings.getInstance(J()).getInt(J(), AppConstants.actualQuotedPriceKey, 0))));
+        isPDF = AppSettings.getInstance(getActivity()).getBoolean(getActivity(), AppConstants.isPdfKey, false);
+        int price = AppSettings.getInstance(getActivity()).roundToInt(0, Float.parseFloat(String.valueOf(AppSettings.getInstance(getActivity()).getInt(getActivity(), AppConstants.actualQuotedPriceKey, 0))));
         // One part per image path, in the same order. A path whose file cannot be prepared leaves
         // null in its slot.
         final MultipartBody.Part[] parts = new MultipartBody.Part[imagePaths.size()];
@@ -1406,7 +1406,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                     RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
                     parts[index] = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
                 } else {
-                    File file = FileHelper.prepareFile(J(), imagePaths.get(index), index + "_");
+                    File file = FileHelper.prepareFile(getActivity(), imagePaths.get(index), index + "_");
                     RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), file);
                     parts[index] = MultipartBody.Part.createFormData("image", file.getName(), requestFile);
                 }
@@ -1416,27 +1416,27 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         }
 
         // The default is false, as for the form shown, so a missing key counts as a remote sale.
-        isRetail = AppSettings.getInstance(J()).getBoolean(J(), "IsRetailStoreChoice", false);
+        isRetail = AppSettings.getInstance(getActivity()).getBoolean(getActivity(), "IsRetailStoreChoice", false);
         final boolean isRemoteSale = !isRetail;
-        APIInterface restapiSubmit = ApiFactory.createRetrofit(J()).create(APIInterface.class);
-        AppSettings appSettings = AppSettings.getInstance(J());
+        APIInterface restapiSubmit = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
+        AppSettings appSettings = AppSettings.getInstance(getActivity());
 
         ApiRequest<Response<SocketDataSync>> requestit = new ApiRequest<>();
         HashMap arrayListHashMap = new HashMap();
         // The map sent under "Declarations" holds the list buildDeclarationList filled.
         arrayListHashMap.put("Declarations", declarationList);
 
-        requestit.execute(restapiSubmit.submitInfo(companyName, nip, isCommercialSeller, sellerFirstName, "", "", pesel, street, apartmentNumber, buildingNumber, idNumber, AppSettings.getInstance(J()).getInt(J(), AppConstants.actualQuotedPriceKey, 0), 0, AppSettings.getInstance(J()).getString(J(), "QrCodeID", ""), AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, ""), orderId, udiId, "", lastName, 0, email, address1, address2, offerData.getPercentageDeduction(), address3, contactNumber, postCode, city, identityTypeId, offerData.getMcheckInformationID(),
-                price + "", serialNumber, imei, isManualImei, offerData.getFailTestId(), offerData.getPassTestId(), offerData.getUserID(), offerData.getStoreID(), offerData.getEnterprisePartnerID(), offerData.getSKUID(), offerData.getCatalogPartnerPricingID(), offerData.getLocationID(), parts, appSettings.getString(J(), "MMR_4", ""),
-                appSettings.getString(J(), AppConstants.marketNameKey, Build.MODEL), appSettings.getString(J(), "MMR_6", ""), AppSettings.getInstance(J()).getString(J(), AppConstants.devicePriceKey, ""), AppSettings.getInstance(J()).getString(J(), AppConstants.tradeInValidityDaysKey, ""), AppSettings.getInstance(J()).getString(J(), AppConstants.quoteExpireDaysKey, ""), arrayListHashMap, AppSettings.getInstance(J()).getString(J(), AppConstants.storeTypeKey, ""), 0, "", "", accountNumber, "", "", AppSettings.getInstance(J()).getString(J(), AppConstants.currencySymbolKey, ""), "", "", "", "", "", isRecycled,
+        requestit.execute(restapiSubmit.submitInfo(companyName, nip, isCommercialSeller, sellerFirstName, "", "", pesel, street, apartmentNumber, buildingNumber, idNumber, AppSettings.getInstance(getActivity()).getInt(getActivity(), AppConstants.actualQuotedPriceKey, 0), 0, AppSettings.getInstance(getActivity()).getString(getActivity(), "QrCodeID", ""), AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, ""), orderId, udiId, "", lastName, 0, email, address1, address2, offerData.getPercentageDeduction(), address3, contactNumber, postCode, city, identityTypeId, offerData.getMcheckInformationID(),
+                price + "", serialNumber, imei, isManualImei, offerData.getFailTestId(), offerData.getPassTestId(), offerData.getUserID(), offerData.getStoreID(), offerData.getEnterprisePartnerID(), offerData.getSKUID(), offerData.getCatalogPartnerPricingID(), offerData.getLocationID(), parts, appSettings.getString(getActivity(), "MMR_4", ""),
+                appSettings.getString(getActivity(), AppConstants.marketNameKey, Build.MODEL), appSettings.getString(getActivity(), "MMR_6", ""), AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.devicePriceKey, ""), AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.tradeInValidityDaysKey, ""), AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.quoteExpireDaysKey, ""), arrayListHashMap, AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.storeTypeKey, ""), 0, "", "", accountNumber, "", "", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.currencySymbolKey, ""), "", "", "", "", "", isRecycled,
                 "",0,"",isRemoteSale)
-                , J(), new ResponseCallback<Response<SocketDataSync>>() {
+                , getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
 
                     @Override
                     public void onSuccess(Response<SocketDataSync> response) {
                         try {
                             SocketDataSync socketDataSyncData = response.body();
-                            AppSettings.getInstance(J()).showMessage(J(), socketDataSyncData != null ? socketDataSyncData.getMessage() : response.message());
+                            AppSettings.getInstance(getActivity()).showMessage(getActivity(), socketDataSyncData != null ? socketDataSyncData.getMessage() : response.message());
                             dismissProgressDialog();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1455,20 +1455,20 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                                         if (response.body().getData().isAccountDeleted()) {
                                             showAccountDeletedDialog();
                                         } else {
-                                            AppSettings.getInstance(J()).showMessage(J(), stringResolver.translate(getString(com.caldalia.R.string.tagsucess), J()));
+                                            AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringResolver.translate(getString(com.caldalia.R.string.tagsucess), getActivity()));
                                             DataPojo dataObject = socketDataSyncData.getData();
                                             String mTransactionId = dataObject.getTempTransactionID();
                                             // The temporary transaction ID is stored before the
                                             // receipt screen opens.
-                                            AppSettings.getInstance(J()).putString(J(), AppConstants.tempOrderIdKey, mTransactionId);
+                                            AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.tempOrderIdKey, mTransactionId);
                                             openReceiptScreen(mTransactionId, dataObject.getQuotedPrice(), dataObject.getOrderCreatedOn(), isRemoteSale);
                                         }
                                     } else {
-                                        AppSettings.getInstance(J()).showMessage(J(), socketDataSyncData.getMessage());
-                                        if (J() != null) {
+                                        AppSettings.getInstance(getActivity()).showMessage(getActivity(), socketDataSyncData.getMessage());
+                                        if (getActivity() != null) {
                                             // A server-side failure clears FLAG_NOT_TOUCHABLE so
                                             // the window accepts touches again.
-                                            J().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                                            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                         }
                                         logEvent("CustomerInfo_Frag_Submit_Customer_info_api_error", response.toString());
                                     }
@@ -1493,7 +1493,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             // Only a failed host lookup shows the no-internet message. Every error
                             // is logged.
                             if ((e instanceof UnknownHostException)) {
-                                AppSettings.getInstance(J()).showMessage(J(), stringResolver.translate(getString(com.caldalia.R.string.tagnoInternet_reset), J()));
+                                AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringResolver.translate(getString(com.caldalia.R.string.tagnoInternet_reset), getActivity()));
                             }
                             dismissProgressDialog();
 
@@ -1513,7 +1513,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
-        uniqueId = AppSettings.getInstance(J()).getString(J(), AppConstants.androidIdKey, "");
+        uniqueId = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.androidIdKey, "");
 
 
         // The full setup runs once per fragment instance and later calls reuse the cached view.
@@ -1526,15 +1526,15 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             stringResolver = new StringTranslator();
 
             try {
-                if (O() != null) {
-                    offerData = O().getParcelable("OFFER_PRICE_OBJECT");
+                if (getArguments() != null) {
+                    offerData = getArguments().getParcelable("OFFER_PRICE_OBJECT");
 
-                    isRecycled = O().getBoolean("recycle");
+                    isRecycled = getArguments().getBoolean("recycle");
                     if (!isRecycled) {
 
-                        offerPrice = O().getString("OFFER_PRICE");
-                        orderId = O().getString("ORDER_ID");
-                        udiId = O().getString("UDIID");
+                        offerPrice = getArguments().getString("OFFER_PRICE");
+                        orderId = getArguments().getString("ORDER_ID");
+                        udiId = getArguments().getString("UDIID");
                     }
                 }
             } catch (Exception e) {
@@ -1542,7 +1542,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             }
             // context must be set before any socket event is sent, because the senders read
             // settings through it.
-            context = J();
+            context = getActivity();
 
 
             requestUniqueId = AppSettings.getInstance(context).getString(context, AppConstants.androidIdKey, "");
@@ -1560,8 +1560,8 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             // Created before the adapter so both spinners share this one list.
             identityTypes = new ArrayList<>();
 
-            String residentialformtitle = stringResolver.translate(getString(R.string.tagplacholder_radio_btn_first), J());
-            String commercialformtitle = stringResolver.translate(getString(R.string.tagplacholder_radio_btn_second), J());
+            String residentialformtitle = stringResolver.translate(getString(R.string.tagplacholder_radio_btn_first), getActivity());
+            String commercialformtitle = stringResolver.translate(getString(R.string.tagplacholder_radio_btn_second), getActivity());
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -1574,7 +1574,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                 commercial_form_btn.setText(Html.fromHtml(commercialformtitle));
             }
             // The default here is false, so a missing key shows the universal email form.
-            boolean isRetailStore = AppSettings.getInstance(J()).getBoolean(J(), "IsRetailStoreChoice", false);
+            boolean isRetailStore = AppSettings.getInstance(getActivity()).getBoolean(getActivity(), "IsRetailStoreChoice", false);
             if (isRetailStore) {
                 universal_form_main_layout.setVisibility(View.GONE);
                 // Retail stores start with Next disabled until consent is ticked.
@@ -1592,7 +1592,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             }
 
             // The placeholder with ID 0 sits at index 0 before any server data arrives.
-            String proofOfIdentityText = stringResolver.translate(getString(R.string.tagproof_of_identity), J());
+            String proofOfIdentityText = stringResolver.translate(getString(R.string.tagproof_of_identity), getActivity());
 
             DocumentsTypePojo identity = new DocumentsTypePojo();
             identity.setIdentityTypeID(0);
@@ -1690,8 +1690,8 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
 
             try {
 
-                String termsandcondition = stringResolver.translate(getString(R.string.tagpolicy_check_box_txt), J());
-                final String buttonTetx = stringResolver.translate(getString(R.string.tagdatapolicy_click), J());
+                String termsandcondition = stringResolver.translate(getString(R.string.tagpolicy_check_box_txt), getActivity());
+                final String buttonTetx = stringResolver.translate(getString(R.string.tagdatapolicy_click), getActivity());
                 SpannableStringBuilder ssb = new SpannableStringBuilder();
 
 
@@ -1705,7 +1705,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                     public void onClick(View textView) {
                         try {
 
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.getInstance(J()).getString(J(), AppConstants.dataHandlingUrl, "")));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.dataHandlingUrl, "")));
 
                             startActivity(browserIntent);
                             AppLogger.log("click", textView.toString() + "hi");
@@ -1783,7 +1783,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             if (socketClient != null) {
 
 
-                socketClient.setScrollViewScrollListener(scrollView, J(), "Customer_info");
+                socketClient.setScrollViewScrollListener(scrollView, getActivity(), "Customer_info");
             }
             attachSocketTextWatchers();
 
@@ -1806,32 +1806,32 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
 
     public void loadValidationMessages() {
         StringTranslator stringResolver = new StringTranslator();
-        sellerNameError = stringResolver.translate(getString(R.string.tagvalidSellerName), J());
-        idNumberErrorMessage = stringResolver.translate(getString(R.string.tagvalidIdentificationNumber), J());
+        sellerNameError = stringResolver.translate(getString(R.string.tagvalidSellerName), getActivity());
+        idNumberErrorMessage = stringResolver.translate(getString(R.string.tagvalidIdentificationNumber), getActivity());
 
-        contactNameError = stringResolver.translate(getString(R.string.tagvalidContactName), J());
-        peselError = stringResolver.translate(getString(R.string.tagvalidpesel), J());
-        streetError = stringResolver.translate(getString(R.string.tagvalidstreet), J());
-        buildingError = stringResolver.translate(getString(R.string.tagvalidbuildingnumber), J());
-        apartmentError = stringResolver.translate(getString(R.string.tagvalidation_city), J());
+        contactNameError = stringResolver.translate(getString(R.string.tagvalidContactName), getActivity());
+        peselError = stringResolver.translate(getString(R.string.tagvalidpesel), getActivity());
+        streetError = stringResolver.translate(getString(R.string.tagvalidstreet), getActivity());
+        buildingError = stringResolver.translate(getString(R.string.tagvalidbuildingnumber), getActivity());
+        apartmentError = stringResolver.translate(getString(R.string.tagvalidation_city), getActivity());
 
-        postCodeError = stringResolver.translate(getString(R.string.tagvalidation_postalCode), J());
-        idNumberError = stringResolver.translate(getString(R.string.tagselectid), J());
-        cityError = stringResolver.translate(getString(R.string.tagvalidIDNumber), J());
-        universalEmailError = stringResolver.translate(getString(R.string.tagvalid_universal_email), J());
+        postCodeError = stringResolver.translate(getString(R.string.tagvalidation_postalCode), getActivity());
+        idNumberError = stringResolver.translate(getString(R.string.tagselectid), getActivity());
+        cityError = stringResolver.translate(getString(R.string.tagvalidIDNumber), getActivity());
+        universalEmailError = stringResolver.translate(getString(R.string.tagvalid_universal_email), getActivity());
 
 
-        commercialCompanyNameError = stringResolver.translate(getString(R.string.tagvalid_commercial_company_name), J());
-        commercialNipError = stringResolver.translate(getString(R.string.tagvalid_commercial_NipNumber), J());
-        firstNameError = stringResolver.translate(getString(R.string.tagvalid_commercial_firstName), J());
-        lastNameError = stringResolver.translate(getString(R.string.tagvalid_commercial_lastName), J());
-        commercialPeselError = stringResolver.translate(getString(R.string.tagvalid_commercial_Pesel), J());
-        commercialStreetError = stringResolver.translate(getString(R.string.tagvalid_commercial_Street), J());
-        commercialBuildingError = stringResolver.translate(getString(R.string.tagvalid_commercial_BuildingNumber), J());
-        commercialPostCodeError = stringResolver.translate(getString(R.string.tagvalid_commercial_post), J());
-        commercialCityError = stringResolver.translate(getString(R.string.tagvalid_commercial_city), J());
-        commercialIdError = stringResolver.translate(getString(R.string.tagvalid_commercial_selectid), J());
-        commercialIdNumberError = stringResolver.translate(getString(R.string.tagvalid_commercial_IDNumber), J());
+        commercialCompanyNameError = stringResolver.translate(getString(R.string.tagvalid_commercial_company_name), getActivity());
+        commercialNipError = stringResolver.translate(getString(R.string.tagvalid_commercial_NipNumber), getActivity());
+        firstNameError = stringResolver.translate(getString(R.string.tagvalid_commercial_firstName), getActivity());
+        lastNameError = stringResolver.translate(getString(R.string.tagvalid_commercial_lastName), getActivity());
+        commercialPeselError = stringResolver.translate(getString(R.string.tagvalid_commercial_Pesel), getActivity());
+        commercialStreetError = stringResolver.translate(getString(R.string.tagvalid_commercial_Street), getActivity());
+        commercialBuildingError = stringResolver.translate(getString(R.string.tagvalid_commercial_BuildingNumber), getActivity());
+        commercialPostCodeError = stringResolver.translate(getString(R.string.tagvalid_commercial_post), getActivity());
+        commercialCityError = stringResolver.translate(getString(R.string.tagvalid_commercial_city), getActivity());
+        commercialIdError = stringResolver.translate(getString(R.string.tagvalid_commercial_selectid), getActivity());
+        commercialIdNumberError = stringResolver.translate(getString(R.string.tagvalid_commercial_IDNumber), getActivity());
     }
 
     /**
@@ -1865,16 +1865,16 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         // stringResolver is created here if onCreateView has not set it yet.
         if (stringResolver == null) stringResolver = new StringTranslator();
-        String headerTitle = stringResolver.translate(getString(R.string.tagCustomerInformation), J());
+        String headerTitle = stringResolver.translate(getString(R.string.tagCustomerInformation), getActivity());
         HeaderFragment header = (HeaderFragment) findFragment(R.id.headerContainer);
         if (header != null) {
             header.setBackVisible(true);
@@ -1896,7 +1896,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         showProgressDialog();
         try {
             new ApiRequest<Response<SocketDataSync>>()
-                    .execute(ApiFactory.createRetrofit(J()).create(APIInterface.class).checkEmail(buildCheckEmailParams()), J(), new ResponseCallback<Response<SocketDataSync>>() {
+                    .execute(ApiFactory.createRetrofit(getActivity()).create(APIInterface.class).checkEmail(buildCheckEmailParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
                         @Override
                         public void onSuccess(Response<SocketDataSync> response) {
                             // This callback also closes the dialog and shows the server message.
@@ -1904,7 +1904,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
-                            Toast.makeText(J(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
                         }
 
                         @Override
@@ -1942,7 +1942,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             }
                             // Reached when the server reports failure or the HTTP status is not
                             // successful. The dialog has already been closed in both cases.
-                            Toast.makeText(J(), response.body().getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
 
                         }
 
@@ -1957,7 +1957,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             // Only a failed host lookup shows a message. Every other error just
                             // closes the dialog.
                             if ((e instanceof UnknownHostException)) {
-                                Toast.makeText(J(), "There is something went wrong with your Internet Connection Please reset your Internet Connection and try again", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "There is something went wrong with your Internet Connection Please reset your Internet Connection and try again", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -2197,13 +2197,13 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     @OnClick({R.id.btn_next})
     public void onViewClicked(View view) {
         if (view.getId() == R.id.btn_next) {
-            CustomerInformationFragment.hideKeyboard(J());
-            AppSettings.getInstance(J());
+            CustomerInformationFragment.hideKeyboard(getActivity());
+            AppSettings.getInstance(getActivity());
             // Without a network only a message is shown and nothing is sent.
-            if (AppSettings.isNetworkAvailable(J())) {
+            if (AppSettings.isNetworkAvailable(getActivity())) {
                 onNextClicked();
             } else {
-                Toast.makeText(J(), stringResolver.translate(getString(R.string.tagNoInternet), J()), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), stringResolver.translate(getString(R.string.tagNoInternet), getActivity()), Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -36,7 +36,7 @@ public class DeclarationFragmentnewone extends BaseFragment {
     /** Proceed (with the declarations confirmed) shows the host's next screen; Previous goes back. */
     public void onViewClicked(View view) {
         if (view.getId() == R.id.btn_nexta) {
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             if (checkbox.isChecked() && activity instanceof HeaderFragment.Host) {
                 ((HeaderFragment.Host) activity).moveToNext();
             }

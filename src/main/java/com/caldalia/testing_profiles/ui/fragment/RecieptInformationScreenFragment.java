@@ -55,14 +55,14 @@ public class RecieptInformationScreenFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_reciept_information, container, false);
         unbinder = ButterKnife.bind(this, rootView);
         translator = new StringTranslator();
-        Bundle args = O() == null ? new Bundle() : O();
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
         titletxt.setText(translate(R.string.tagthank_you_trade_in));
         desctxt.setText(translate(R.string.tagTradeInMessageNewAcct));
         transectionidTV.setText(translate(R.string.tagtransection_id));
         transectionValue.setText(args.getString("TempTransactionID", ""));
         deviceName.setText(getModel(args));
         imei_titleTV.setText(translate(R.string.tagimei));
-        txtImei.setText(AppSettings.getInstance(J()).getString(J(), ApiField.MMR_1.name(), ""));
+        txtImei.setText(AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.MMR_1.name(), ""));
         offer_valuetitleTV.setText(translate(R.string.tagOfferPrice));
         txtPrice.setText(args.getString("OFFER_PRICE", ""));
         txtOrderDate.setText(args.getString("CREATED_DATE", ""));
@@ -85,17 +85,17 @@ public class RecieptInformationScreenFragment extends BaseFragment {
     }
 
     @Override
-    public void k1() {
-        super.k1();
+    public void onResume() {
+        super.onResume();
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
-            headerFragment.setTitle(r0(R.string.customer_receipt), getClass().getName());
+            headerFragment.setTitle(getString(R.string.customer_receipt), getClass().getName());
         }
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -110,7 +110,7 @@ public class RecieptInformationScreenFragment extends BaseFragment {
     }
 
     private void finishTradeIn() {
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             activity.finishAffinity();
         }
@@ -125,34 +125,34 @@ public class RecieptInformationScreenFragment extends BaseFragment {
 
     /** The order's summary: the order's values and the device's. */
     private Bundle orderSummary() {
-        Bundle args = O() == null ? new Bundle() : O();
-        AppSettings settings = AppSettings.getInstance(J());
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        AppSettings settings = AppSettings.getInstance(getActivity());
         Bundle summaryArgs = new Bundle();
         summaryArgs.putString("TempTransactionID", args.getString("TempTransactionID", ""));
         summaryArgs.putString("OFFER_PRICE", args.getString("OFFER_PRICE", ""));
         summaryArgs.putString("CREATED_DATE", args.getString("CREATED_DATE", ""));
-        summaryArgs.putString("MAKE", args.getString("MAKE", settings.getString(J(), "MMR_4", Build.MANUFACTURER)));
+        summaryArgs.putString("MAKE", args.getString("MAKE", settings.getString(getActivity(), "MMR_4", Build.MANUFACTURER)));
         summaryArgs.putString("MODAL", getModel(args));
-        summaryArgs.putString("CAPACITY", args.getString("CAPACITY", settings.getString(J(), ApiField.MMR_6.name(), "")));
+        summaryArgs.putString("CAPACITY", args.getString("CAPACITY", settings.getString(getActivity(), ApiField.MMR_6.name(), "")));
         return summaryArgs;
     }
 
     /** Keeps the order shown, so the welcome screen opens its receipt again (resumeSavedOrder). */
     private void saveOrder(Bundle summary) {
-        AppSettings settings = AppSettings.getInstance(J());
-        settings.putString(J(), AppConstants.orderSummaryTempTransactionIdKey, summary.getString("TempTransactionID"));
-        settings.putString(J(), AppConstants.orderSummaryOfferPriceKey, summary.getString("OFFER_PRICE"));
-        settings.putString(J(), AppConstants.orderCreateDateKey, summary.getString("CREATED_DATE"));
-        settings.putString(J(), AppConstants.orderSummaryMakeKey, summary.getString("MAKE"));
-        settings.putString(J(), AppConstants.orderSummaryModalKey, summary.getString("MODAL"));
-        settings.putString(J(), AppConstants.orderSummaryCapacityKey, summary.getString("CAPACITY"));
+        AppSettings settings = AppSettings.getInstance(getActivity());
+        settings.putString(getActivity(), AppConstants.orderSummaryTempTransactionIdKey, summary.getString("TempTransactionID"));
+        settings.putString(getActivity(), AppConstants.orderSummaryOfferPriceKey, summary.getString("OFFER_PRICE"));
+        settings.putString(getActivity(), AppConstants.orderCreateDateKey, summary.getString("CREATED_DATE"));
+        settings.putString(getActivity(), AppConstants.orderSummaryMakeKey, summary.getString("MAKE"));
+        settings.putString(getActivity(), AppConstants.orderSummaryModalKey, summary.getString("MODAL"));
+        settings.putString(getActivity(), AppConstants.orderSummaryCapacityKey, summary.getString("CAPACITY"));
     }
 
     private String getModel(Bundle args) {
-        return args.getString("MODAL", AppSettings.getInstance(J()).getString(J(), AppConstants.marketNameKey, Build.MODEL));
+        return args.getString("MODAL", AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.marketNameKey, Build.MODEL));
     }
 
     private String translate(int resId) {
-        return translator.translate(r0(resId), J());
+        return translator.translate(getString(resId), getActivity());
     }
 }
