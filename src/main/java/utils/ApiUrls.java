@@ -3,8 +3,8 @@ package utils;
 /**
  * Where the back end and the store desktop's socket server are. Both addresses come from settings
  * of this machine, the system properties "caldalia.server" and "caldalia.socket" (scheme, host and
- * port), by default the stand-ins on this machine. The fields stay assignable, so whoever starts
- * the stand-ins on other ports points the app at them.
+ * port), by default servers on this machine. The fields stay assignable, so whoever starts
+ * those servers on other ports points the app at them.
  */
 public class ApiUrls {
 

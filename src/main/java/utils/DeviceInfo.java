@@ -68,7 +68,7 @@ public class DeviceInfo {
         }
         try {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String imei = Build.VERSION.SDK_INT >= 26 ? telephony.getImei(slot) : telephony.getDeviceId(slot);
+            String imei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephony.getImei(slot) : telephony.getDeviceId(slot);
             return imei == null ? "" : imei;
         } catch (RuntimeException e) {
             // Without READ_PHONE_STATE, or from Android 10 on, the device keeps its IMEI to itself.

@@ -55,7 +55,7 @@ public class ApiFactory {
                         .addHeader("SubscriberProductID", (productid != null && productid.length > 0 && productid[0] != null) ? productid[0] : AppSettings.getInstance(context).getString(context, ApiField.SubscriberProductID.name(), ""));
                 // Runs before every request is sent. Its failures are caught inside, so they never
                 // stop the request.
-                addHeaders(context, productid);
+                logHeaders(context, productid);
                 return chain.proceed(request.build());
             }
         });
@@ -84,7 +84,7 @@ public class ApiFactory {
     }
 
     // Logs the header values sent with each request; the authorization token is not logged.
-    private static void addHeaders(Context context, String[] productid) {
+    private static void logHeaders(Context context, String[] productid) {
         try {
             AppLogger.log("DeviceType", "android");
             AppLogger.log("DeviceName", AppSettings.getInstance(context).getString(context, "MMR_5", Build.MODEL));

@@ -64,7 +64,7 @@ public class SocketClient {
         this.listener = builder.listener;
 
         try {
-            this.socket = IO.socket(builder.url, builder.callback);
+            this.socket = IO.socket(builder.url, builder.options);
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class SocketClient {
 
     /**
      * The first call builds the client and needs a non-null builder. Later calls ignore url,
-     * callback and extra events and only replace the listener when the new one is non-null.
+     * options and extra events and only replace the listener when the new one is non-null.
      */
     public static SocketClient getInstance(SocketBuilder builder) {
         if (instance == null) {
@@ -91,18 +91,18 @@ public class SocketClient {
     public static class SocketBuilder {
 
         private String url;
-        private IO.Options callback;
+        private IO.Options options;
         private String[] extraEvents;
         private EventHandler listener;
 
-        public SocketBuilder(String url, IO.Options requestOptions) {
+        public SocketBuilder(String url, IO.Options options) {
 
             this.url = url;
-            this.callback = requestOptions;
+            this.options = options;
         }
 
         /**
-         * Like the url and callback, these only take effect when this builder creates the first
+         * Like the url and options, these only take effect when this builder creates the first
          * client.
          */
         public SocketBuilder setExtraEvents(String... extraEvents) {
@@ -192,7 +192,7 @@ public class SocketClient {
         }
     }
 
-    public void addTestResult(JSONArray testResultArray, String testName, String result, int testId, String name, String category, boolean strict,
+    public void addTestResult(JSONArray testResultArray, String testName, String testStatus, int testId, String description, String testType, boolean strict,
                               String uniqueId, String qrCodeID, String socketID) {
 
         JSONObject obj = new JSONObject();
@@ -206,10 +206,10 @@ public class SocketClient {
             }
 
             obj.put("TestName", testName);
-            obj.put("TestStatus", result);
-            obj.put("TestDescription", name);
+            obj.put("TestStatus", testStatus);
+            obj.put("TestDescription", description);
             obj.put("TestId", testId);
-            obj.put("TestType", category);
+            obj.put("TestType", testType);
 
             testResultArray.put(obj);
         } catch (Exception e) {
@@ -406,7 +406,7 @@ public class SocketClient {
 
         public void setScrollViewScrollListener(ScrollView scrollView, Context context, String screenName) {
             // Below API 23 no listener is attached and no scroll events are sent.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The uniqueId setting is read on every edge event, so a changed value is picked
                 // up.
                 AppSettings settings = AppSettings.getInstance(context);
@@ -629,14 +629,14 @@ public class SocketClient {
             }
         }
 
-        public void sendFingerprintTestChange(String testValue, String screenName, String uniqueid, String deviceCode, boolean fingerPrintSenser1) {
+        public void sendFingerprintTestChange(String testValue, String screenName, String uniqueid, String deviceCode, boolean sensorConfigured) {
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("UniqueID", uniqueid);
                 obj.put("QrCodeID", deviceCode);
                 obj.put("SocketID", socket.id());
                 obj.put("ScreenName", screenName);
-                obj.put("IsConfigured", fingerPrintSenser1);
+                obj.put("IsConfigured", sensorConfigured);
                 obj.put("TestValue", testValue);
                 emit("on-test-fingerprint-change", obj);
             } catch (JSONException e) {
@@ -776,12 +776,12 @@ public class SocketClient {
         /**
          * Does nothing for a null client. Both notices carry the UniqueID and QR code only.
          */
-        public void removeDeviceEvent(SocketClient socketClient, String key) {
+        public void removeDeviceEvent(SocketClient socketClient, String uniqueId) {
 
             if (socketClient != null) {
                 JSONObject to = new JSONObject();
                 try {
-                    to.put("UniqueID", key);
+                    to.put("UniqueID", uniqueId);
                     to.put("QrCodeID", MainActivity.qrCodeId);
                     // Both notices are emitted before removeListeners and disconnect, while the
                     // socket and the shared instance are still in place.
