@@ -89,7 +89,7 @@ public class NavigationDrawerFragment extends BaseFragment {
 
     /**
      * Positions follow the order drawerItems is filled in onCreate: 0 order history, 1 terms, 2
-     * settings, 3 delete request. Cases 0, 1 and 3 break and then call openDrawer(); a caught
+     * settings, 3 delete request. Cases 0, 1 and 3 break and then call closeDrawer(); a caught
      * exception returns and skips that call.
      */
     private void handleItemClick(int position) {
@@ -97,7 +97,7 @@ public class NavigationDrawerFragment extends BaseFragment {
             case 0:
                 try {
                     // Only these three host types are handled. Any other host does nothing here
-                    // but still reaches openDrawer().
+                    // but still reaches closeDrawer().
                     if (getActivity() instanceof WelcomeActivity)
                         ((WelcomeActivity) getActivity()).showOrderHistory();
                     else if (getActivity() instanceof RequestAllPermissionsActivity)
@@ -151,14 +151,14 @@ public class NavigationDrawerFragment extends BaseFragment {
                     e.printStackTrace();
                 }
                 // Settings returns here, so opening the language dialog never reaches
-                // openDrawer().
+                // closeDrawer().
                 return;
             default:
                 return;
         }
 
         try {
-            openDrawer();
+            closeDrawer();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -169,14 +169,9 @@ public class NavigationDrawerFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    public void openDrawer() {
-
-        drawerLayout.closeDrawer(GravityCompat.START);
-    }
-
     public boolean isDrawerOpen() {
 
-        // drawerLayout stays null until setUp runs, so this returns false before then. openDrawer,
+        // drawerLayout stays null until setUp runs, so this returns false before then.
         // closeDrawer and setDrawerEnabled have no such guard and need setUp first.
         return drawerLayout != null && drawerLayout.isDrawerOpen(drawerView);
     }

@@ -199,7 +199,7 @@ public class RequestAllPermissionsActivity extends BaseActivity {
     public void onBackPressed() {
         Fragment contentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (navigationFragment.isDrawerOpen())
-            navigationFragment.openDrawer();
+            navigationFragment.closeDrawer();
         else if (contentFragment instanceof OrderHistoryFragment || contentFragment instanceof DeleteRequestFragment) {
             updateHeaderTitle();
             descriptionLayout.setVisibility(View.VISIBLE);

@@ -1092,7 +1092,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
     public void onBackPressed() {
         final Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (navigationFragment.isDrawerOpen()){
-            navigationFragment.openDrawer();
+            navigationFragment.closeDrawer();
         }
 
         else if (fragment instanceof OrderHistoryFragment) {
