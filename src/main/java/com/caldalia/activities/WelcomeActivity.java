@@ -374,7 +374,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
     /**
      * The translated OK, Wi-Fi and no-connection strings are cached in fields.
      */
-    private void checkRefCode2(){
+    private void checkRefCode(){
         try {
             if (translator == null) {
                 translator = new StringTranslator();
@@ -689,7 +689,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                     Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     if (retailChoice) {
                         if (AppSettings.isNetworkAvailable(WelcomeActivity.this))
-                            checkRefCode2();
+                            checkRefCode();
                         else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             final LayoutInflater inflater = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -747,7 +747,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
 
     /**
      * Waits through NetworkWaiter and then calls proceedToNext with the same flag: true leads to
-     * checkTradability2, false to verifyStoreRegistration.
+     * checkTradability, false to verifyStoreRegistration.
      */
     public void waitForNetwork(boolean tradability) {
         NetworkWaiter waiter = new NetworkWaiter();
@@ -830,7 +830,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
      * completed order shows the receipt screen. Any other successful answer shows
      * DashboardFragment.
      */
-    public void checkTradability2() {
+    public void checkTradability() {
         APIInterface apiInterface = ApiFactory.createRetrofit(this).create(APIInterface.class);
         new ApiRequest<>().enqueue(apiInterface.checkTradability(preferences.getTradabilityParams(this)), this, new ResponseCallback<Response<SocketDataSync>>() {
             @Override
@@ -1005,7 +1005,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
         if (AppSettings.isNetworkAvailable(this)) {
             if (!preferences.getString(WelcomeActivity.this, "QrCodeID", "").equalsIgnoreCase("") && retailChoice) {
                 if (tradability)
-                    checkTradability2();
+                    checkTradability();
                 else
                     verifyStoreRegistration();
             } else {
@@ -1270,10 +1270,10 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                     // is itself empty or "N/A".
                     if (AppSettings.getInstance(this).getString(this, "MMR_1", "").length() != 0
                             && !AppSettings.getInstance(this).getString(this, "MMR_1", "").equalsIgnoreCase("N/A")) {
-                        checkTradability2();
+                        checkTradability();
                     } else if (Build.VERSION.SDK_INT >= 24) {
                         // waitForNetwork(true) runs after 2500 ms and then leads to
-                        // checkTradability2 through proceedToNext.
+                        // checkTradability through proceedToNext.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1347,7 +1347,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                                 if (!preferences.getString(WelcomeActivity.this, ApiField.UDI.name(), "").isEmpty() && !preferences.getString(WelcomeActivity.this, ApiField.UDI.name(), "").equals("")) {
                                     if (AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, "MMR_1", "").length() != 0
                                             && !AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, "MMR_1", "").equalsIgnoreCase("N/A")) {
-                                        checkTradability2();
+                                        checkTradability();
                                     } else if (Build.VERSION.SDK_INT >= 24) {
                                         // This path waits 4000 ms, longer than the 2500 ms in the
                                         // outer branch, before waitForNetwork(true).

@@ -204,7 +204,7 @@ public class DeleteRequestFragment extends BaseFragment  {
      * and store-config chains pass false because their dialog is still showing and is handed on to
      * this call.
      */
-    public void checkEmail2(boolean showProgressDialog) {
+    public void checkEmail(boolean showProgressDialog) {
         if(showProgressDialog){
             showProgressDialog();
         }
@@ -249,9 +249,9 @@ public class DeleteRequestFragment extends BaseFragment  {
                                     return;
                                 } else {
                                     // The progress dialog is deliberately left showing:
-                                    // checkDeleteAccount2 reuses it and dismisses it once its own
+                                    // checkDeleteAccount reuses it and dismisses it once its own
                                     // response arrives.
-                                    checkDeleteAccount2();
+                                    checkDeleteAccount();
                                     return;
                                 }
                             } else {
@@ -291,10 +291,10 @@ public class DeleteRequestFragment extends BaseFragment  {
     }
 
     /**
-     * Second server step, run only after checkEmail2 found the email with no deletion already
+     * Second server step, run only after checkEmail found the email with no deletion already
      * recorded. It decides between blocking the request and moving to the confirmation layout.
      */
-    private void checkDeleteAccount2() {
+    private void checkDeleteAccount() {
         try {
             new ApiRequest<>().execute(ApiFactory.createRetrofit(getActivity()).create(APIInterface.class)
                     .checkDeleteAccount(buildEmailParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
@@ -348,7 +348,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                         Toast.makeText(getActivity(), response.body().getMessage(), Toast.LENGTH_LONG).show();
                     }
                     // Dismissed after any toast or dialog above, closing the dialog left open by
-                    // checkEmail2.
+                    // checkEmail.
                     if(progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -526,7 +526,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                         if(AppSettings.isNetworkAvailable(getActivity())){
                             // A token is already stored, so the email check runs directly with its
                             // own progress dialog.
-                            checkEmail2(true);
+                            checkEmail(true);
                         } else  {
                             new AlertDialog.Builder(getActivity())
                                     .setTitle(noConnectionTitle)
@@ -635,10 +635,10 @@ public class DeleteRequestFragment extends BaseFragment  {
                                 // a known partner without a pending referral code goes straight to the email check
                                 if (AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.enterprisePartnerIdKey, "").isEmpty() || !AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.qrCodeRefCodeKey, "").isEmpty()) {
                                     // Fetches and stores the store configuration first; its
-                                    // success path then calls checkEmail2(false).
+                                    // success path then calls checkEmail(false).
                                     saveStoreConfig();
                                 } else {
-                                    checkEmail2(false);
+                                    checkEmail(false);
                                 }
                             }
                         }
@@ -674,7 +674,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                     progressDialog.dismiss();
                     progressDialog = null;
                     // The stored referral code is cleared, so a later token fetch with a known
-                    // partner id goes straight to checkEmail2.
+                    // partner id goes straight to checkEmail.
                     AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.qrCodeRefCodeKey, "");
                     Toast.makeText(getActivity(), response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_LONG).show();
                 }
@@ -708,7 +708,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                         AppSettings.getInstance(getActivity()).putBoolean(getActivity(), AppConstants.isDummyImeiKey, response.body().getData().isDumyIMEI());
                         // The progress dialog is passed on to the email check and not dismissed
                         // here.
-                        checkEmail2(false);
+                        checkEmail(false);
                     } else {
                         progressDialog.dismiss();
                         progressDialog = null;
