@@ -1265,7 +1265,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             // Both tests check the same thing: a non-empty stored UDI.
             if (!preferences.getString(this, ApiField.UDI.name(), "").isEmpty() && !preferences.getString(this, ApiField.UDI.name(), "").equals("")) {
                 if (!AppSettings.getInstance(this).getString(this, AppConstants.qrCodeRefCodeKey, "").isEmpty()) {
-                    // Step 1079 has already replaced an empty or "N/A" MMR_1 with the stored
+                    // The check at the top of this method has already replaced an empty or "N/A" MMR_1 with the stored
                     // dummyImeiKey value. The delayed branch below is reached only when that value
                     // is itself empty or "N/A".
                     if (AppSettings.getInstance(this).getString(this, "MMR_1", "").length() != 0
