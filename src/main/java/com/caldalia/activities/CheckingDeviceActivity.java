@@ -43,7 +43,7 @@ public class CheckingDeviceActivity extends ChatSheetActivity {
     private FrameLayout container;
     private TextView titleText;
     public TextView uniqueNameText ;
-    private String qrData,qrCodeId;
+    private String enterprisePartnerId,qrCodeId;
     StringTranslator appStrings;
     private boolean isEncrypted=false;
 
@@ -77,15 +77,15 @@ public class CheckingDeviceActivity extends ChatSheetActivity {
         try {
             // Both values fall back to an empty string when not stored. QrCodeID is the key
             // OnClearFromRecentService writes when the task is removed.
-            qrData = AppSettings.getInstance(CheckingDeviceActivity.this).getString(CheckingDeviceActivity.this, AppConstants.enterprisePartnerIdKey, "");
+            enterprisePartnerId = AppSettings.getInstance(CheckingDeviceActivity.this).getString(CheckingDeviceActivity.this, AppConstants.enterprisePartnerIdKey, "");
             qrCodeId = AppSettings.getInstance(CheckingDeviceActivity.this).getString(CheckingDeviceActivity.this, "QrCodeID", "");
-            Fragment verifyQrCodeFragment = new VerifyTradableFragment();
+            Fragment verifyTradableFragment = new VerifyTradableFragment();
             Bundle args = new Bundle();
-            args.putString(AppConstants.enterprisePartnerIdKey, qrData);
+            args.putString(AppConstants.enterprisePartnerIdKey, enterprisePartnerId);
             args.putString(AppConstants.storeIdKey, qrCodeId);
             args.putBoolean("IsEncrypted", isEncrypted);
-            verifyQrCodeFragment.setArguments(args);
-            showFragment(R.id.container, verifyQrCodeFragment, "Verify", false);
+            verifyTradableFragment.setArguments(args);
+            showFragment(R.id.container, verifyTradableFragment, "Verify", false);
 
 
         }catch (Exception e){
