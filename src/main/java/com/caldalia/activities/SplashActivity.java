@@ -76,13 +76,13 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
     private StringTranslator translator;
     List<ConfigDataSyncData> configKeys;
     LanguageModel selectedLanguage;
-    private String storedQrId;
+    private String storedLinkUdi;
     BatteryReceiver batteryReceiver = null;
     String deviceName = null;
     /**
      * Starts as "" rather than null, so the isEmpty checks in onCreate need no null guard.
      */
-    private String pendingValue = "";
+    private String storedRefCode = "";
     /**
      * Set only when a Branch link carries a non-empty ref code. openNextScreen(false) then asks
      * for a device name first.
@@ -250,7 +250,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
      */
     public void proceedAfterDelay() {
         // Shared fallback for Branch failures. It waits 800 ms, the same as the config path, then
-        // routes with value false.
+        // routes with deviceNameAsked false.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -328,17 +328,17 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
     }
 
     /**
-     * value is true only when called from the device-name dialog, so that call never reopens it.
+     * deviceNameAsked is true only when called from the device-name dialog, so that call never reopens it.
      * Without a selected language, languages are fetched instead. Every other path opens
      * WelcomeActivity and clears the task.
      */
-    public void openNextScreen(boolean value) {
+    public void openNextScreen(boolean deviceNameAsked) {
         Intent intent = null;
 
         if (AppSettings.getInstance(this).getBoolean(this, "is_language_selected", false)) {
 
             if (!AppSettings.getInstance(this).getString(this, AppConstants.qrCodeRefCodeKey, "").isEmpty() || !AppSettings.getInstance(this).getString(this, AppConstants.storeIdKey, "").isEmpty()) {
-                if (value) {
+                if (deviceNameAsked) {
                     intent = new Intent(SplashActivity.this, WelcomeActivity.class);
                 } else {
                     // Returns without finishing, so the dialog stays over this screen.
@@ -479,18 +479,18 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
 
             storedUdi = AppSettings.getInstance(this).getString(this, ApiField.UDI.name(), "");
 
-            storedQrId = AppSettings.getInstance(this).getString(this, AppConstants.udiKey, "");
+            storedLinkUdi = AppSettings.getInstance(this).getString(this, AppConstants.udiKey, "");
             if (!AppSettings.getInstance(this).getString(this, AppConstants.qrCodeRefCodeKey, "").isEmpty()) {
-                pendingValue = AppSettings.getInstance(this).getString(this, AppConstants.qrCodeRefCodeKey, "");
+                storedRefCode = AppSettings.getInstance(this).getString(this, AppConstants.qrCodeRefCodeKey, "");
             }
 
             // Sync state is reset to false on every launch.
             prefs.setSyncing(SplashActivity.this, false);
-            if (!pendingValue.isEmpty()) {
-                AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.qrCodeRefCodeKey, pendingValue);
+            if (!storedRefCode.isEmpty()) {
+                AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.qrCodeRefCodeKey, storedRefCode);
             }
             AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, ApiField.UDI.name(), storedUdi);
-            AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.udiKey, storedQrId);
+            AppSettings.getInstance(SplashActivity.this).putString(SplashActivity.this, AppConstants.udiKey, storedLinkUdi);
 
             String androidId = AppSettings.getInstance(this).getString(this, AppConstants.androidIdKey, "");
             Boolean boolean1 = AppSettings.getInstance(this).getBoolean(this, "isSaveapicall", Boolean.FALSE);
