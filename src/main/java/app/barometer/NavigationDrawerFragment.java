@@ -265,22 +265,22 @@ public void closeDrawer() {
     }
     public void showLanguageDialog() {
 
-        final Dialog cropImageDialog = new Dialog(getActivity());
+        final Dialog languageDialog = new Dialog(getActivity());
         // Back presses and outside touches do not close the dialog. Only the two buttons do.
-        cropImageDialog.setCancelable(false);
-        cropImageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        cropImageDialog.setContentView(R.layout.change_language_dialog);
+        languageDialog.setCancelable(false);
+        languageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        languageDialog.setContentView(R.layout.change_language_dialog);
 
 
-        final Button cancel = (Button) cropImageDialog.findViewById(R.id.cancelBT);
+        final Button cancel = (Button) languageDialog.findViewById(R.id.cancelBT);
 
-        final Button doneBT = (Button) cropImageDialog.findViewById(R.id.continueBT);
+        final Button doneBT = (Button) languageDialog.findViewById(R.id.continueBT);
 
         cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                cropImageDialog.cancel();
+                languageDialog.cancel();
             }
         });
 
@@ -288,7 +288,7 @@ public void closeDrawer() {
 
             @Override
             public void onClick(View v) {
-                cropImageDialog.dismiss();
+                languageDialog.dismiss();
                 Intent languageIntent = new Intent(getActivity(), SelectLanguageActivity.class);
                 startActivity(languageIntent);
                 // finishAffinity() closes this activity and the ones below it in the task with the
@@ -299,7 +299,7 @@ public void closeDrawer() {
 
         });
 
-        cropImageDialog.show();
+        languageDialog.show();
     }
 
 
