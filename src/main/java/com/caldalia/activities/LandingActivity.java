@@ -167,9 +167,9 @@ public class LandingActivity extends FragmentNavActivity implements BatteryListe
         try {
             getSupportFragmentManager().findFragmentById(R.id.container);
             switch (requestCode) {
-                // Matches permissionRequestCode. An empty grantResults array, as when the request
+                // An empty grantResults array, as when the request
                 // is interrupted, throws and is caught, so no device info is loaded.
-                case 504:
+                case permissionRequestCode:
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // Device info loads whether or not the permission is granted. The first
                         // argument carries the result.

@@ -1070,10 +1070,10 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                 final WifiManager manager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 checkPhonePermission();
                 break;
-            case 909:
+            case AppInitializer.provisionRequestCode:
 
                 if (resultCode == Activity.RESULT_OK) {
-                    // A RESULT_OK for request 909 starts profile polling. Any other result
+                    // A RESULT_OK for request provisionRequestCode starts profile polling. Any other result
                     // continues only when the profile count already reaches
                     // AppInitializer.requiredProfiles.
                     pollUserProfiles();
