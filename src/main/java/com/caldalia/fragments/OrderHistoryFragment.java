@@ -137,8 +137,7 @@ public class OrderHistoryFragment extends BaseFragment {
                         String errormsg = "There is something went wrong with your Internet Connection " +
                                 "Please reset your Internet Connection and" +
                                 " try again";
-                        // Duration 1 equals Toast.LENGTH_LONG.
-                        Toast.makeText(getActivity(), errormsg, 1).show();
+                        Toast.makeText(getActivity(), errormsg, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -151,7 +150,7 @@ public class OrderHistoryFragment extends BaseFragment {
                     }
 
                     String failedMsg = data.body() != null ? data.body().getMessage() : data.message();
-                    Toast.makeText(getActivity(), failedMsg, 1).show();
+                    Toast.makeText(getActivity(), failedMsg, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -183,7 +182,7 @@ public class OrderHistoryFragment extends BaseFragment {
 
                     } else {
                         String failedMsg = data.body().getMessage();
-                        Toast.makeText(getActivity(), failedMsg, 1).show();
+                        Toast.makeText(getActivity(), failedMsg, Toast.LENGTH_LONG).show();
                     }
                     // The dialog is dismissed after the views are filled, so it covers the whole
                     // update.
@@ -228,7 +227,7 @@ public class OrderHistoryFragment extends BaseFragment {
             fetchTempOrder();
         } else {
             rcptScroll.setVisibility(View.GONE);
-            Toast.makeText(getActivity(), translator.translate(getString(R.string.tagnoHistoryFound), getActivity()), 1).show();
+            Toast.makeText(getActivity(), translator.translate(getString(R.string.tagnoHistoryFound), getActivity()), Toast.LENGTH_LONG).show();
         }
 
         return rootView;
