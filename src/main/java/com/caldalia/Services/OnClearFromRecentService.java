@@ -28,7 +28,7 @@ import app.config.AppConstants;
  */
 public class OnClearFromRecentService extends Service {
 
-    private SocketClient pendingRequest;
+    private SocketClient socketClient;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -58,7 +58,6 @@ public class OnClearFromRecentService extends Service {
             // Defaults to an empty id when none is stored, so the socket URL then ends with
             // "RequestUniqueID=".
             String requestUniqueId = AppSettings.getInstance(this).getString(this, AppConstants.androidIdKey, "");
-            AppSettings.getInstance(this).getString(OnClearFromRecentService.this, "QrCodeID", "");
 
             IO.Options clientOptions = new IO.Options();
             // The QR code id and the killed flag are saved before any network work, so they
@@ -69,24 +68,24 @@ public class OnClearFromRecentService extends Service {
             // A connection sends the clear request, with connectedEvent registered so a deferred
             // connection triggers the send. The request's own events that come back are not
             // answered again.
-            pendingRequest = new SocketClient.SocketBuilder(
+            socketClient = new SocketClient.SocketBuilder(
                     ApiUrls.socketUrl+"?RequestUniqueID=" + requestUniqueId,
                     clientOptions
             ).setExtraEvents(EventNames.connectedEvent).setListener(new EventHandler() {
                 @Override
                 public void handleEvent(String eventName, JSONObject data) {
                     if ("connect".equals(eventName) || EventNames.connectedEvent.equals(eventName))
-                    sendClearRequest(pendingRequest, requestUniqueId);
+                    sendClearRequest(socketClient, requestUniqueId);
 
                 }
             }).build();
 
 
             // Notify the server right away if connected, otherwise connect first when online
-            if (pendingRequest!=null&&pendingRequest.socket.connected()) {
-                sendClearRequest(pendingRequest, requestUniqueId);
+            if (socketClient!=null&&socketClient.socket.connected()) {
+                sendClearRequest(socketClient, requestUniqueId);
             } else if (AppSettings.isNetworkAvailable(this)) {
-                pendingRequest.registerAndConnect();
+                socketClient.registerAndConnect();
             } else {
                 // Offline: nothing can be sent, so the service stops without notifying the server.
                 stopSelf();
