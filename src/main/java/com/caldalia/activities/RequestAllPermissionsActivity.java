@@ -124,8 +124,8 @@ public class RequestAllPermissionsActivity extends BaseActivity {
         if (containerLayout.getVisibility() == View.GONE) {
             descriptionLayout.setVisibility(View.GONE);
             containerLayout.setVisibility(View.VISIBLE);
-            DeleteRequestFragment deliveryFragment = new DeleteRequestFragment();
-            showFragment(R.id.container, deliveryFragment, "", true);
+            DeleteRequestFragment deleteRequestFragment = new DeleteRequestFragment();
+            showFragment(R.id.container, deleteRequestFragment, "", true);
         }
     }
 

@@ -897,15 +897,15 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                             data.putString("OFFER_PRICE", preferences.getString(WelcomeActivity.this, AppConstants.currencySymbolKey, "") + " " + tradeResponse.body().getData().getOrderDetail().getQuotedPrice());
                             data.putString("ORDER_ID", tradeResponse.body().getData().getOrderDetail().getOrderDetailID());
                             // Stays "" when the order has no temp transaction id.
-                            String tempTransactionIdKey = "";
+                            String tempTransactionId = "";
                             try {
                                 if (tradeResponse.body().getData().getOrderDetail().getTempTransactionID() != null) {
-                                    tempTransactionIdKey = tradeResponse.body().getData().getOrderDetail().getTempTransactionID();
+                                    tempTransactionId = tradeResponse.body().getData().getOrderDetail().getTempTransactionID();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            data.putString("TempTransactionID", tempTransactionIdKey);
+                            data.putString("TempTransactionID", tempTransactionId);
                             // The address fields are passed blank on this path.
                             data.putString("CUSTOMER_ADDRESS1", "");
                             data.putString("CUSTOMER_ADDRESS2", "");
@@ -1454,8 +1454,8 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
         }
         this.fragmentContainer.setVisibility(View.VISIBLE);
         beginButton.setVisibility(View.GONE);
-        Fragment fragment2 = new DeleteRequestFragment();
-        showFragment(R.id.container, fragment2, "", true);
+        Fragment deleteRequestFragment = new DeleteRequestFragment();
+        showFragment(R.id.container, deleteRequestFragment, "", true);
     }
 
     public void showOrderHistory() {
@@ -1468,7 +1468,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
         }
         this.fragmentContainer.setVisibility(View.VISIBLE);
         beginButton.setVisibility(View.GONE);
-        Fragment fragment2 = new OrderHistoryFragment();
-        showFragment(R.id.container, fragment2, "", true);
+        Fragment orderHistoryFragment = new OrderHistoryFragment();
+        showFragment(R.id.container, orderHistoryFragment, "", true);
     }
 }
