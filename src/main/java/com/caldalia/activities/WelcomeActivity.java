@@ -184,14 +184,12 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
     }
     public void chooseRetailStore(){
         try{
-            boolean click = false;
             // The default is true, so isBranchKey is only cleared when an earlier call explicitly
             // stored false for IsRetailStoreChoice.
             if(!AppSettings.getInstance(getApplicationContext()).getBoolean(getApplicationContext(), "IsRetailStoreChoice", true)) {
                 AppSettings.getInstance(WelcomeActivity.this).putBoolean(this, AppConstants.isBranchKey, false);
             }
-            // click is never changed, so this always stores true.
-            AppSettings.getInstance(getApplicationContext()).putBoolean(getApplicationContext(), "IsRetailStoreChoice", !click);
+            AppSettings.getInstance(getApplicationContext()).putBoolean(getApplicationContext(), "IsRetailStoreChoice", true);
 
             checkPhonePermission();
         } catch (Exception e) {
