@@ -494,7 +494,6 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                     if (retrofitResponse.body().isSuccess()) {
                         udi = retrofitResponse.body().getData().getUDI();
                         preferences.putString(WelcomeActivity.this, ApiField.UDI.name(), udi);
-                        preferences.putString(WelcomeActivity.this, ApiField.UDI.name(), udi);
                         preferences.putString(WelcomeActivity.this, ApiField.UDID.name(), retrofitResponse.body().getData().getUDID());
                         AppLogger.debug("UDI", udi);
                         DeviceIdHolder.udi = udi;
