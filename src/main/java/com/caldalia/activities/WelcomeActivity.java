@@ -638,18 +638,17 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             if (AppSettings.isNetworkAvailable(this)) {
                 try {
 
-                    String uniqueid = AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.androidIdKey, "");
-                    String StoreCode = AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, ApiField.StoreID.name(), "");
-                    IO.Options clientSSLOptions = new IO.Options();
-                    AppLogger.info("scan android id", uniqueid);
+                    String storeId = AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, ApiField.StoreID.name(), "");
+                    IO.Options options = new IO.Options();
+                    AppLogger.info("scan android id", uniqueId);
                     // The stored id goes in as the RequestUniqueID query parameter of the scanner
                     // URL.
-                    SocketClient socketClient = new SocketClient.SocketBuilder(ApiUrls.scannerUrl + "?RequestUniqueID=" + uniqueid, clientSSLOptions).setExtraEvents(EventNames.connectedEvent).setListener(null).build();
+                    SocketClient socketClient = new SocketClient.SocketBuilder(ApiUrls.scannerUrl + "?RequestUniqueID=" + uniqueId, options).setExtraEvents(EventNames.connectedEvent).setListener(null).build();
                     // The "scanner" screen change is sent only once the socket reports connected;
                     // the language id defaults to 1.
                     if (socketClient != null && socketClient.socket.connected()) {
                         int languageId = AppSettings.getInstance(WelcomeActivity.this).getInt(WelcomeActivity.this, AppConstants.languageIdKey, 1);
-                        socketClient.sendScreenChange("scanner", uniqueid, StoreCode, languageId);
+                        socketClient.sendScreenChange("scanner", uniqueId, storeId, languageId);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
