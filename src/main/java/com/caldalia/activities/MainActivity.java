@@ -108,7 +108,7 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
         deviceName = settings.getString(this, "DeviceIdentifier", "");
         userId = settings.getString(this, AppConstants.androidIdKey, "");
         try {
-            // the shared client's answers come to this screen now, not to the device check
+            // the shared client's answers come to this screen, not to the device check
             SocketClient.getInstance(null);
             SocketClient.getInstance(new SocketClient.SocketBuilder(ApiUrls.socketUrl, new IO.Options()).setListener(this));
         } catch (NullPointerException noSharedClient) {
