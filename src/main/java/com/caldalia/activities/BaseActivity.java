@@ -165,29 +165,29 @@ public abstract class BaseActivity extends ChatSheetActivity {
      * Rebuilt before every dialog so each label uses the current translation.
      */
     public void loadMessages(){
-        StringTranslator i = new StringTranslator();
-        titleText = i.translate(
+        StringTranslator translator = new StringTranslator();
+        titleText = translator.translate(
                 getString(R.string.tagPermissionsNeeded),
                 getApplicationContext());
-        settingsMessage = i.translate(getString(R.string.taggotosettings),
+        settingsMessage = translator.translate(getString(R.string.taggotosettings),
                 getApplicationContext());
-        positiveLabel = i.translate(getString(R.string.tagYes),
+        positiveLabel = translator.translate(getString(R.string.tagYes),
                 getApplicationContext());
-        negativeLabel = i.translate(getString(R.string.tagNo),
+        negativeLabel = translator.translate(getString(R.string.tagNo),
                 getApplicationContext());
-        grantMessage = i.translate(getString(R.string.taggrantpermissions),
+        grantMessage = translator.translate(getString(R.string.taggrantpermissions),
                 getApplicationContext());
-         gpsMessage = i.translate(
+         gpsMessage = translator.translate(
                 getString(R.string.tagPermissionMessageGps),
                 getApplicationContext());
-         cameraMessage  = i.translate(
+         cameraMessage  = translator.translate(
                 getString(R.string.tagPermissionMessageCamera),
                 getApplicationContext());
 
-         microphoneMessage = i.translate(
+         microphoneMessage = translator.translate(
                 getString(R.string.tagPermissionMessageMicc),
                 getApplicationContext());
-        phoneStateMessage = i.translate(getString(R.string.tagPermissionMessagePhonestate),
+        phoneStateMessage = translator.translate(getString(R.string.tagPermissionMessagePhonestate),
                 getApplicationContext());
     }
 
