@@ -58,12 +58,12 @@ public class HomeFragment extends BaseFragment {
             String txt_SNo = stringTranslator.translate(getString(R.string.tagNo), getActivity());
 
 
-            // The callback ignores btnText, so whichever button AppSettings reports to it ends
+            // The callback ignores tag, so whichever button AppSettings reports to it ends
             // every activity in this task through finishAffinity.
             AppSettings.getInstance(getActivity()).showConfirmDialog(getActivity(),
                     new AppSettings.DialogCallback() {
                         @Override
-                        public void onResult(String btnText) {
+                        public void onResult(String tag) {
                             getActivity().finishAffinity();
                         }
                     }, Html.fromHtml(txt_desc), txt_title, txt_SNo, txt_SYes, "Sync");
