@@ -160,7 +160,7 @@ public class LandingActivity extends FragmentNavActivity implements BatteryListe
      * Battery updates are received but ignored here.
      */
     @Override
-    public void onBatteryChanged(Intent t) {
+    public void onBatteryChanged(Intent batteryIntent) {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
