@@ -195,9 +195,9 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     }
 
     @Override
-    public void onMessage(int testId, CharSequence helpString) {
+    public void onMessage(int code, CharSequence message) {
         // 7 and 9 are fingerprint lockout errors; prompt again after 30 seconds
-        if (testId == 9 || testId == 7) {
+        if (code == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT || code == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
             try {
                 retryHandler = new Handler();
                 getActivity().runOnUiThread(new Runnable() {

@@ -5,5 +5,5 @@ package app.listeners;
  */
 public interface FingerprintListener {
 
-    void onMessage(int testId, CharSequence message);
+    void onMessage(int code, CharSequence message);
 }

@@ -283,10 +283,10 @@ public class TestController extends Observable implements TestResultListener,Fin
 
 
     @Override
-    public void onMessage(int testId, CharSequence message) {
+    public void onMessage(int code, CharSequence message) {
         // The listener stays null until getInstance receives a FingerprintListener as its first
         // argument, and this call then throws.
-        listener.onMessage(testId,message);
+        listener.onMessage(code,message);
     }
 
     public void finishAll() {
