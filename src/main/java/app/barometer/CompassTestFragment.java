@@ -46,10 +46,9 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 	MainActivity mainActivity;
 	StringTranslator directionFormatter;
 	/**
-	 * Set true on success, on failure and on any controller notification. It means "finished", and
-	 * onResume uses it that way.
+	 * Set true on success, on failure and on any controller notification.
 	 */
-	boolean testPassed = false;
+	boolean testFinished = false;
 	boolean sensorReady = false;
 	boolean calibrated = false;
 	float rotationMatrix[] = new float[9];
@@ -96,7 +95,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 				try {
 					testMonitor.stopListening();
 				}catch (Exception e){e.printStackTrace();}
-				testPassed = true;
+				testFinished = true;
 				compassPin.setStatusDrawable(getResources().getDrawable(R.drawable.compass_pin), false, getActivity());
 				compassImage.setStatusDrawable(getResources().getDrawable(R.drawable.compass1), false, getActivity());
 				session.setTestResult(context, session.getFailResult());
@@ -143,7 +142,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		testMonitor.attachCallback(27, this);
 		HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
 		if (headerFragment != null){
-			if(testPassed) {
+			if(testFinished) {
 				callback.onTestStateChanged(AppSettings.stateCompleted, true);
 				applyCompletedState();
 			}
@@ -156,7 +155,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 	public void onTestFailed() {
 		// Failure writes a result of 0 for test 27 and stores the failed status before the UI is
 		// updated.
-		testPassed = true;
+		testFinished = true;
 		testMonitor.recordResult(0, 27);
 		session.setTestResult(context, session.getFailResult());
 		compassPin.setStatusDrawable(getResources().getDrawable(R.drawable.compass_pin), false, getActivity());
@@ -184,7 +183,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 	public void update(Observable arg0, Object object) {
 		try {
 			AutomatedTestListModel testHistory = (AutomatedTestListModel) object;
-			testPassed = true;
+			testFinished = true;
 			// Other success values only mark the test finished, with no pass styling.
 			if (testHistory.getIsTestSuccess() == 1) {
 				compassPin.setColorFilter(getResources().getColor(R.color.green));

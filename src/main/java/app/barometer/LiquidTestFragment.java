@@ -40,7 +40,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
     AppSettings sessionManager;
     BarometerDataHelper dataHelper;
     IconView crackIcon;
-    boolean isDamaged = false;
+    boolean testFinished = false;
     TestCallback testCallback;
 
     public LiquidTestFragment() {
@@ -86,7 +86,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
                 notOkButton.setTextAppearance(context, R.style.Button_Disabled);
                 okButton.setBackgroundResource(R.drawable.disabled_btn);
                 okButton.setTextAppearance(context, R.style.Button_Disabled);
-                isDamaged = true;
+                testFinished = true;
                 sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getFailResult());
             }
             finishTest(mainActivity, false);
@@ -126,9 +126,9 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (null != headerFragment) {
 
-            // isDamaged means a result was already recorded. On return, the status shows done and
+            // testFinished means a result was already recorded. On return, the status shows done and
             // the buttons stay locked, otherwise it shows pending.
-            if (isDamaged) {
+            if (testFinished) {
                 testCallback.onTestStateChanged(AppSettings.stateCompleted, true);
                 disableButtons();
             } else {
@@ -151,7 +151,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
         notOkButton.setTextAppearance(context, R.style.Button_Disabled);
         okButton.setBackgroundResource(R.drawable.disabled_btn);
         okButton.setTextAppearance(context, R.style.Button_Disabled);
-        isDamaged = true;
+        testFinished = true;
         sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getFailResult());
         disableButtons();
     }
@@ -166,7 +166,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
         notOkButton.setTextAppearance(context, R.style.Button_Disabled);
         okButton.setBackgroundResource(R.drawable.disabled_btn);
         okButton.setTextAppearance(context, R.style.Button_Disabled);
-        isDamaged = true;
+        testFinished = true;
         switch (v.getId()) {
             case R.id.btnDeviceCasingNotOk:
                 updateTestState(getActivity(), true, 91, this);

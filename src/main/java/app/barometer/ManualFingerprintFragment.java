@@ -44,7 +44,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     IconView fingerIcon;
     StringTranslator textResolver;
     LinearLayout fingerprintContainer;
-    boolean authSucceeded = false;
+    boolean testFinished = false;
     Fragment currentFragment;
     Handler timeoutHandler;
     Handler retryHandler;
@@ -103,7 +103,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                authSucceeded = true;
+                testFinished = true;
                 fingerIcon.setStatusDrawable(getResources().getDrawable(R.drawable.fingerprint), false, getActivity());
                 AppSettings appManager = authManager;
                 appManager.setTestResult(appContext, appManager.getFailResult());
@@ -185,7 +185,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
         if (headerFragment != null) {
             // A test that passed while away is finished again on return.
-            if (authSucceeded) {
+            if (testFinished) {
                 this.callback.onTestStateChanged(AppSettings.stateCompleted,true);
                 completeAuth();
             } else {
@@ -244,7 +244,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
 
     @Override
     public void onTestFailed() {
-        authSucceeded = true;
+        testFinished = true;
         fingerIcon.setStatusDrawable(getResources().getDrawable(R.drawable.fingerprint), false, getActivity());
         AppSettings appManager = authManager;
         appManager.setTestResult(appContext, appManager.getFailResult());
@@ -254,8 +254,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     @Override
     public void update(Observable o, Object arg) {
         try {
-            // Only a recognised finger sets authSucceeded, so a later onResume reports completed only
-            // after a pass.
+            // A recognised finger sets testFinished, so a later onResume reports completed.
             AutomatedTestListModel result = (AutomatedTestListModel) arg;
             try {
                 if (timeoutHandler != null) {
@@ -265,7 +264,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                 e.printStackTrace();
             }
             if (result.getIsTestSuccess() == 1) {
-                authSucceeded = true;
+                testFinished = true;
                 // View and result changes are posted through runOnUiThread so they run on the UI
                 // thread whichever thread notifies.
                 getActivity().runOnUiThread(new Runnable() {

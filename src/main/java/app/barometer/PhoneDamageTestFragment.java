@@ -34,10 +34,9 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	Button okButton,notOkButton;
 
 	/**
-	 * Set true after any answer, including OK, and on test failure. onResume reads it as "this test is
-	 * finished", not as a verdict.
+	 * Set true after any answer, including OK, and on test failure.
 	 */
-	boolean damaged = false;
+	boolean testFinished = false;
 
 	LinearLayout deviceCaseLayout;
 	AppSettings session;
@@ -83,7 +82,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 				notOkButton.setTextAppearance(context, R.style.Button_Disabled);
 				okButton.setBackgroundResource(R.drawable.disabled_btn);
 				okButton.setTextAppearance(context,	R.style.Button_Disabled);
-				damaged = true;
+				testFinished = true;
 				session.setTestResult(context, session.getFailResult());
 			}
 			finishTest(activity, false);
@@ -122,7 +121,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 		// State is reported to the callback only while a header fragment is attached.
 		HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
 		if (headerFragment != null){
-			if(damaged) {
+			if(testFinished) {
 				callback.onTestStateChanged(AppSettings.stateCompleted, true);
 				applyDamagedState();
 			}
@@ -141,7 +140,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 		notOkButton.setTextAppearance(context, R.style.Button_Disabled);
 		okButton.setBackgroundResource(R.drawable.disabled_btn);
 		okButton.setTextAppearance(context, R.style.Button_Disabled);
-		damaged = true;
+		testFinished = true;
 		session.setTestResult(context, session.getFailResult());
 
 		
@@ -158,7 +157,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 		notOkButton.setTextAppearance(context, R.style.Button_Disabled);
 		okButton.setBackgroundResource(R.drawable.disabled_btn);
 		okButton.setTextAppearance(context,	R.style.Button_Disabled);
-		damaged = true;
+		testFinished = true;
 
 		switch (v.getId()) {
 
