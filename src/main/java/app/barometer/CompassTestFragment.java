@@ -87,7 +87,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		}
 	}
 
-	public void applyCompletedState(){
+	public void finishTest(){
 		try {
 			updateTestState(getActivity(), true, 27, null);
 			MainActivity activity = (MainActivity) getActivity();
@@ -144,7 +144,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		if (headerFragment != null){
 			if(testFinished) {
 				callback.onTestStateChanged(AppSettings.stateCompleted, true);
-				applyCompletedState();
+				finishTest();
 			}
 			else
 				callback.onTestStateChanged(AppSettings.statePending, true);
@@ -160,7 +160,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		session.setTestResult(context, session.getFailResult());
 		compassPin.setStatusDrawable(getResources().getDrawable(R.drawable.compass_pin), false, getActivity());
 		compassImage.setStatusDrawable(getResources().getDrawable(R.drawable.compass1), false, getActivity());
-		applyCompletedState();
+		finishTest();
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 				session.setTestResult(
 						context,
 						AppSettings.getInstance(getActivity()).getPassResult());
-				applyCompletedState();
+				finishTest();
 			}
 		}catch(Exception e){
 			e.printStackTrace();}

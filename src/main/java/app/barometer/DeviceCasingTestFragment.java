@@ -74,7 +74,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
      * Finishing always reports false to finishTest. In offline mode the buttons are locked and a
      * fail is stored before that.
      */
-    public void showResultState() {
+    public void finishTest() {
         try {
             // Id 53 is this test's number here, in startTest and in onSensorData. All of them must
             // change together.
@@ -128,7 +128,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
         if ((HeaderFragment) findFragment(R.id.headerContainer) != null) {
             if (casingDone) {
                 listener.onTestStateChanged(AppSettings.stateCompleted, true);
-                showResultState();
+                finishTest();
             } else {
                 listener.onTestStateChanged(AppSettings.statePending, true);
             }
@@ -148,7 +148,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
         btnOk.setTextAppearance(context, R.style.Button_Disabled);
         casingDone = true;
         session.setTestResult(context, session.getFailResult());
-        showResultState();
+        finishTest();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
                         53);
 
                 session.setTestResult(context, session.getFailResult());
-                showResultState();
+                finishTest();
                 break;
             case R.id.btnDeviceCasingOk:
                 casingIcon.setStatusDrawable(getResources().getDrawable(R.drawable.ic_devicecasing_svg_64), true, getActivity());
@@ -181,7 +181,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
                         "Device Casing",
                         53);
                 session.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
-                showResultState();
+                finishTest();
                 break;
         }
         super.onClick(view);

@@ -153,7 +153,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
      * Called after every answer and on completion. The buttons are locked and a fail result is
      * recorded here only in offline mode; otherwise it only updates state and the activity.
      */
-    public void disableFlashButtons() {
+    public void finishTest() {
         try {
             this.updateTestState(context, true, 60, this);
 
@@ -220,7 +220,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
         if (headerFragment != null) {
             if (testDone) {
                 listener.onTestStateChanged(AppSettings.stateCompleted, true);
-                disableFlashButtons();
+                finishTest();
             } else {
                 listener.onTestStateChanged(AppSettings.statePending, true);
 
@@ -253,7 +253,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                     {
                         dialog.dismiss();
                     }
-                    disableFlashButtons();
+                    finishTest();
                 }
             });
             noButton.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
                     noButton.setTextAppearance(context, R.style.Button_Disabled);
                     flashImage.setStatusDrawable(getResources().getDrawable(R.drawable.flashimg), false, getActivity());
                     settings.setTestResult(context, settings.getFailResult());
-                    disableFlashButtons();
+                    finishTest();
 
 
                 }
@@ -298,7 +298,7 @@ public class FlashTestFragment extends BaseFragment implements Observer, TestLis
         testDone = true;
         flashImage.setStatusDrawable(getResources().getDrawable(R.drawable.flashimg), false, getActivity());
         settings.setTestResult(context, settings.getFailResult());
-        disableFlashButtons();
+        finishTest();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
      * In offline mode, marks test 91 as damaged with the default result and locks both buttons.
      * The running flag is cleared in every mode.
      */
-    public void disableButtons() {
+    public void finishTest() {
         try {
             MainActivity mainActivity = (MainActivity) getActivity();
             if (AppConstants.isOfflineMode) {
@@ -130,7 +130,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
             // the buttons stay locked, otherwise it shows pending.
             if (testFinished) {
                 testCallback.onTestStateChanged(AppSettings.stateCompleted, true);
-                disableButtons();
+                finishTest();
             } else {
                 testCallback.onTestStateChanged(AppSettings.statePending, true);
             }
@@ -153,7 +153,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
         okButton.setTextAppearance(context, R.style.Button_Disabled);
         testFinished = true;
         sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getFailResult());
-        disableButtons();
+        finishTest();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
                 // stored result is the manual-fail text here and getPassResult on the pass path.
                 testManager.onSensorData(false, "Device Casing", 91);
                 sessionManager.setTestResult(context, getResources().getString(R.string.txtManualFail));
-                disableButtons();
+                finishTest();
                 break;
             case R.id.btnDeviceCasingOk:
                 updateTestState(getActivity(), true, 91, this);
@@ -194,7 +194,7 @@ public class LiquidTestFragment extends BaseFragment implements Observer, TestLi
                 okButton.setTextAppearance(context, R.style.Button_Disabled);
                 testManager.onSensorData(true, "Device Casing", 91);
                 sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());
-                disableButtons();
+                finishTest();
                 break;
         }
 

@@ -86,7 +86,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     }
 
 
-    public void completeAuth() {
+    public void finishTest() {
         try {
             updateTestState(appContext,true,57,this);
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -187,7 +187,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
             // A test that passed while away is finished again on return.
             if (testFinished) {
                 this.callback.onTestStateChanged(AppSettings.stateCompleted,true);
-                completeAuth();
+                finishTest();
             } else {
                 this.callback.onTestStateChanged(AppSettings.statePending,true);
             }
@@ -248,7 +248,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         fingerIcon.setStatusDrawable(getResources().getDrawable(R.drawable.fingerprint), false, getActivity());
         AppSettings appManager = authManager;
         appManager.setTestResult(appContext, appManager.getFailResult());
-        completeAuth();
+        finishTest();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                         mainActivity.setHeaderButton(R.string.textSkip,false);
                         AppSettings appManager = AppSettings.getInstance(getActivity());
                         authManager.setTestResult(appContext, appManager.getPassResult());
-                        completeAuth();
+                        finishTest();
                     }
                 });
             }

@@ -70,7 +70,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	 * Marks test 100 as done. In offline mode it also disables both buttons and records the failed
 	 * status, replacing any status the caller set just before.
 	 */
-	public void applyDamagedState(){
+	public void finishTest(){
 		try {
 			updateTestState(context, true, 100,this);
 			MainActivity activity = (MainActivity) getActivity();
@@ -123,7 +123,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 		if (headerFragment != null){
 			if(testFinished) {
 				callback.onTestStateChanged(AppSettings.stateCompleted, true);
-				applyDamagedState();
+				finishTest();
 			}
 			else{
 				callback.onTestStateChanged(AppSettings.statePending, true);
@@ -144,7 +144,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 		session.setTestResult(context, session.getFailResult());
 
 		
-		applyDamagedState();
+		finishTest();
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 						context,
 						AppSettings.getInstance(getActivity()).getPassResult());
 
-				applyDamagedState();
+				finishTest();
 				break;
 			case R.id.btnDeviceCasingNotOk:
 				deviceImage.setStatusDrawable(getResources().getDrawable(R.drawable.ic_phone_damage), false, getActivity());
@@ -182,7 +182,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 						context,
 						session.getFailResult());
 
-				applyDamagedState();
+				finishTest();
 				break;
 		}
 		super.onClick(v);
