@@ -36,9 +36,9 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
 
     private TextView statusText;
     FragmentManager fragmentManager;
-    private TestController fingerprintHelper;
+    private TestController testController;
     View rootView;
-    AppSettings authManager;
+    AppSettings settings;
     Context appContext;
     MainActivity mainActivity;
     IconView fingerIcon;
@@ -95,18 +95,17 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
             if (timeoutHandler != null) {
                 timeoutHandler.removeCallbacksAndMessages(null);
             }
-            // In offline mode the helper is cancelled and the icon and stored result are set here
+            // In offline mode the controller is cancelled and the icon and stored result are set here
             // before finishing.
             if (AppConstants.isOfflineMode) {
                 try {
-                    fingerprintHelper.cancelAll();
+                    testController.cancelAll();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 testFinished = true;
                 fingerIcon.setStatusDrawable(getResources().getDrawable(R.drawable.fingerprint), false, getActivity());
-                AppSettings appManager = authManager;
-                appManager.setTestResult(appContext, appManager.getFailResult());
+                settings.setTestResult(appContext, settings.getFailResult());
             }
             finishTest(mainActivity, false);
         } catch (Exception e) {
@@ -128,13 +127,13 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
         try {
             // Passes a null listener, unlike the registrations with this.
             updateTestState(getActivity(),true,57,null);
-            fingerprintHelper.deleteObserver(this);
+            testController.deleteObserver(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // In its own try block so cancelAll still runs when deregistering fails.
         try {
-            fingerprintHelper.cancelAll();
+            testController.cancelAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,7 +145,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     @Override
     public void onPause() {
         super.onPause();
-        fingerprintHelper.cancelAll();
+        testController.cancelAll();
     }
 
 
@@ -172,7 +171,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                 // Starts test 57 only while no alert dialog is visible, so a dialog is not covered
                 // by a new prompt.
                 if (alertDialog == null || !alertDialog.isShowing())
-                    fingerprintHelper.startTest(57);
+                    testController.startTest(57);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,7 +224,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                                     statusText.setText(str);
                                     try {
                                         if (alertDialog == null || !alertDialog.isShowing())
-                                            fingerprintHelper.startTest(57);
+                                            testController.startTest(57);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -246,8 +245,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
     public void onTestFailed() {
         testFinished = true;
         fingerIcon.setStatusDrawable(getResources().getDrawable(R.drawable.fingerprint), false, getActivity());
-        AppSettings appManager = authManager;
-        appManager.setTestResult(appContext, appManager.getFailResult());
+        settings.setTestResult(appContext, settings.getFailResult());
         finishTest();
     }
 
@@ -272,8 +270,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
                     public void run() {
                         fingerIcon.setStatusDrawable(getResources().getDrawable(R.drawable.fingerprint),true,getActivity());
                         mainActivity.setHeaderButton(R.string.textSkip,false);
-                        AppSettings appManager = AppSettings.getInstance(getActivity());
-                        authManager.setTestResult(appContext, appManager.getPassResult());
+                        settings.setTestResult(appContext, settings.getPassResult());
                         finishTest();
                     }
                 });
@@ -291,12 +288,12 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
             // a fragment the system re-created has no callback of its own: its activity is it
             if (callback == null) callback = (TestCallback) getActivity();
             rootView = inflater.inflate(R.layout.fragment_manual_fingerprint, null);
-            authManager = AppSettings.getInstance(getActivity());
+            settings = AppSettings.getInstance(getActivity());
             appContext = getActivity();
-            fingerprintHelper = TestController.getInstance(getActivity(), this);
+            testController = TestController.getInstance(getActivity(), this);
             initViews();
         }
-        fingerprintHelper.addObserver(this);
+        testController.addObserver(this);
         return rootView;
     }
 }
