@@ -139,7 +139,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 		// Listening restarts only when no alert dialog is showing, so readings do not arrive
 		// behind a dialog.
 		if(dialog == null || !dialog.isShowing())
-		testMonitor.attachCallback(27, this);
+		testMonitor.startCompassTest(27, this);
 		HeaderFragment headerFragment = (HeaderFragment) findFragment(R.id.headerContainer);
 		if (headerFragment != null){
 			if(testFinished) {

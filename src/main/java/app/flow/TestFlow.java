@@ -101,7 +101,7 @@ public class TestFlow {
 
     /** Fingerprint: a recognised finger passes, an unrecognised one fails; the reader's help and errors go to the fingerprint listener. */
     @TargetApi(Build.VERSION_CODES.M)
-    public void startTest57(final int testId) {
+    public void startFingerprintTest(final int testId) {
         FingerprintManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE) : null;
         if (manager == null || !manager.isHardwareDetected()) {
@@ -138,7 +138,7 @@ public class TestFlow {
 
     /** Flash: the torch lights for a second and goes out; the user says whether they saw it. Blocks its thread meanwhile. */
     @TargetApi(Build.VERSION_CODES.M)
-    public void startTest60(int testId) {
+    public void startFlashTest(int testId) {
         String torch = findTorch();
         if (torch == null) {
             notAvailable(testId);
@@ -160,7 +160,7 @@ public class TestFlow {
     }
 
     /** Barometer: the first reading passes when it is a pressure the air can have, and fails otherwise. */
-    public void startTest63(final int testId) {
+    public void startBarometerTest(final int testId) {
         SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         if (sensor == null) {
@@ -189,7 +189,7 @@ public class TestFlow {
      * Compass: hands each heading ("45° NE") to the screen; the test passes the first time the
      * phone points north.
      */
-    public void attachCallback(final int testId, CompassTestFragment compassTestFragment) {
+    public void startCompassTest(final int testId, CompassTestFragment compassTestFragment) {
         SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -306,14 +306,14 @@ public class TestFlow {
         switch (testId) {
             case 27:
                 if (compassValueListener instanceof CompassTestFragment) {
-                    attachCallback(testId, (CompassTestFragment) compassValueListener);
+                    startCompassTest(testId, (CompassTestFragment) compassValueListener);
                 }
                 break;
             case 57:
-                startTest57(testId);
+                startFingerprintTest(testId);
                 break;
             case 63:
-                startTest63(testId);
+                startBarometerTest(testId);
                 break;
         }
     }

@@ -152,13 +152,13 @@ public class TestController extends Observable implements TestResultListener,Fin
                                     break;
                                 }
                                 case 57:
-                                    flow.startTest57(testId);
+                                    flow.startFingerprintTest(testId);
                                     break;
                                 case 60:
-                                    flow.startTest60(testId);
+                                    flow.startFlashTest(testId);
                                     break;
                                 case 63:
-                                    flow.startTest63(testId);
+                                    flow.startBarometerTest(testId);
                                     break;
                                 case 68:
                                     flow.startTest68(testId);
@@ -175,8 +175,8 @@ public class TestController extends Observable implements TestResultListener,Fin
 
     }
 
-    public void attachCallback(int testID,CompassTestFragment compassTestFragment){
-        flow.attachCallback(testID,compassTestFragment);
+    public void startCompassTest(int testId,CompassTestFragment compassTestFragment){
+        flow.startCompassTest(testId,compassTestFragment);
     }
 
     public void stopListening() {
