@@ -42,9 +42,6 @@ public class TestFlow {
     private static final int NORTH_TOLERANCE = 10;
     private static final long TORCH_ON_MS = 1000;
 
-    /** Set once test 22 has reported; TestController clears it before starting the test. */
-    public static boolean test22Flag = false;
-
     private final Context context;
     private final TestResultListener resultListener;
     private final FingerprintListener fingerprintListener;
@@ -64,48 +61,13 @@ public class TestFlow {
         this.fingerprintListener = fingerprintListener;
     }
 
-    // The ids with no test in this app.
-
-    public void startTest17(int testId) {
-        notAvailable(testId);
-    }
-
-    public void startTest22(int testId) {
-        notAvailable(testId);
-        test22Flag = true;
-    }
-
-    public void startTest25(int testId) {
-        notAvailable(testId);
-    }
-
-    public void startTest38(int testId) {
-        notAvailable(testId);
-    }
-
-    public void startTest42(int testId) {
-        notAvailable(testId);
-    }
-
-    public void startTest43(int testId) {
-        notAvailable(testId);
-    }
-
-    public void startTest54(int testId) {
-        notAvailable(testId);
-    }
-
-    public void startTest68(int testId) {
-        notAvailable(testId);
-    }
-
     /** Fingerprint: a recognised finger passes, an unrecognised one fails; the reader's help and errors go to the fingerprint listener. */
     @TargetApi(Build.VERSION_CODES.M)
     public void startFingerprintTest(final int testId) {
         FingerprintManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE) : null;
         if (manager == null || !manager.isHardwareDetected()) {
-            notAvailable(testId);
+            markNotAvailable(testId);
             return;
         }
         stopFingerprint();
@@ -141,7 +103,7 @@ public class TestFlow {
     public void startFlashTest(int testId) {
         String torch = findTorch();
         if (torch == null) {
-            notAvailable(testId);
+            markNotAvailable(testId);
             return;
         }
         CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
@@ -155,7 +117,7 @@ public class TestFlow {
             manager.setTorchMode(torch, false);
         } catch (Exception e) {
             AppLogger.log(tag, "torch: " + e.getMessage());
-            notAvailable(testId);
+            markNotAvailable(testId);
         }
     }
 
@@ -164,7 +126,7 @@ public class TestFlow {
         SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         if (sensor == null) {
-            notAvailable(testId);
+            markNotAvailable(testId);
             return;
         }
         stopPressure();
@@ -194,7 +156,7 @@ public class TestFlow {
         Sensor accelerometer = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         if (accelerometer == null || magnetometer == null) {
-            notAvailable(testId);
+            markNotAvailable(testId);
             return;
         }
         stopListening();
@@ -299,7 +261,6 @@ public class TestFlow {
 
     public void resetAll() {
         cancelAll();
-        test22Flag = false;
     }
 
     private void start(int testId) {
@@ -367,7 +328,7 @@ public class TestFlow {
     }
 
     /** Records that this device can't run the test, as TestController does for a test not in the run. */
-    private void notAvailable(int testId) {
+    public void markNotAvailable(int testId) {
         AppSettings.getInstance(context).saveResult(context, "MMR_" + testId, -2);
         new StringTranslator().updateTestResult(testId, -2);
     }

@@ -114,26 +114,25 @@ public class TestController extends Observable implements TestResultListener,Fin
                             // than "Automate" and "Manual".
                             switch (testId){
                                 case 17:
-                                    flow.startTest17(testId);
+                                    flow.markNotAvailable(testId);
                                     break;
                                 case 22:
-                                    TestFlow.test22Flag=false;
-                                    flow.startTest22(testId);
+                                    flow.markNotAvailable(testId);
                                     break;
                                 case 25:
-                                    flow.startTest25(testId);
+                                    flow.markNotAvailable(testId);
                                     break;
                                 case 38:
-                                    flow.startTest38(testId);
+                                    flow.markNotAvailable(testId);
                                     break;
                                 case 42:
-                                    flow.startTest42(testId);
+                                    flow.markNotAvailable(testId);
                                     break;
                                 case 43:
-                                    flow.startTest43(testId);
+                                    flow.markNotAvailable(testId);
                                     break;
                                 case 54:
-                                    flow.startTest54(testId);
+                                    flow.markNotAvailable(testId);
                                     break;
                                 case 55:{
                                     // Test 55 starts no flow. It marks tests 44 and 45 as -3 in
@@ -161,7 +160,7 @@ public class TestController extends Observable implements TestResultListener,Fin
                                     flow.startBarometerTest(testId);
                                     break;
                                 case 68:
-                                    flow.startTest68(testId);
+                                    flow.markNotAvailable(testId);
                                     break;
                             }
                             break;
