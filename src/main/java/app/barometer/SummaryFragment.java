@@ -141,8 +141,8 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
         try {
             TestController testController = TestController.getInstance(getActivity());
 
-            testController.retryAll();
-            testController.startAll();
+            testController.restartAll();
+            testController.resumeAll();
             testController.restartAll();
             testController.resetAll();
             testController.resumeAll();

@@ -213,10 +213,6 @@ public class TestFlow {
 
     // Every running test at once. Pausing stops the device parts and resuming starts them again.
 
-    public void startAll() {
-        resumeAll();
-    }
-
     public void pauseAll() {
         paused.addAll(running);
         stopRunning();
@@ -236,22 +232,6 @@ public class TestFlow {
         for (int testId : toStart) {
             start(testId);
         }
-    }
-
-    public void retryAll() {
-        restartAll();
-    }
-
-    public void finishAll() {
-        cancelAll();
-    }
-
-    public void skipAll() {
-        cancelAll();
-    }
-
-    public void abortAll() {
-        cancelAll();
     }
 
     public void cancelAll() {

@@ -268,10 +268,6 @@ public class TestController extends Observable implements TestResultListener,Fin
         }
     }
 
-    public void startAll() {
-        flow.startAll();
-    }
-
     public void pauseAll() {
         flow.pauseAll();
     }
@@ -288,17 +284,13 @@ public class TestController extends Observable implements TestResultListener,Fin
         listener.onMessage(code,message);
     }
 
-    public void finishAll() {
-        flow.finishAll();
-    }
-
     /**
      * Maps a test id to a flow-wide action. Other ids do nothing.
      */
     public void runStep(int testId) {
                 switch (testId){
                                     case 42:
-                                        flow.startAll();
+                                        flow.resumeAll();
                                         break;
                                     case 68:{
                                         flow.restartAll();
@@ -316,7 +308,7 @@ public class TestController extends Observable implements TestResultListener,Fin
                                         flow.resetAll();
                                         break;
                                     case 38:
-                                        flow.retryAll();
+                                        flow.restartAll();
                                         break;
                 }
 
@@ -326,20 +318,8 @@ public class TestController extends Observable implements TestResultListener,Fin
         flow.restartAll();
     }
 
-    public void skipAll() {
-        flow.skipAll();
-    }
-
     public void cancelAll() {
         flow.cancelAll();
-    }
-
-    public void retryAll() {
-        flow.retryAll();
-    }
-
-    public void abortAll() {
-        flow.abortAll();
     }
 
     public void resetAll() {
