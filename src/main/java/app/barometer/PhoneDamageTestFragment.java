@@ -24,8 +24,8 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Screen where the user judges the device casing with an OK or Not OK button. Every
- * updateTestState, startTest and submitResult call here passes test number 100.
+ * Screen where the user judges the phone's damage with an OK or Not OK button. Every
+ * updateTestState, startTest and onSensorData call here passes test number 100.
  */
 public class PhoneDamageTestFragment extends BaseFragment implements Observer, TestListener {
 	
@@ -38,7 +38,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	 */
 	boolean testFinished = false;
 
-	LinearLayout deviceCaseLayout;
+	LinearLayout phoneDamageLayout;
 	AppSettings session;
 	Context context;
 	TestCallback callback;
@@ -53,7 +53,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	private void initViews() {
 		((MainActivity) getActivity()).setHeaderButton(R.string.textSkip, true);
 		testHelper = new BarometerDataHelper(session, context, getActivity());
-		deviceCaseLayout = (LinearLayout) rootView.findViewById(R.id.layoutDeviceCase);
+		phoneDamageLayout = (LinearLayout) rootView.findViewById(R.id.layoutDeviceCase);
 		deviceImage = (IconView) rootView.findViewById(R.id.dcImg);
 
 		notOkButton = (Button) rootView.findViewById(R.id.btnDeviceCasingNotOk);
@@ -63,7 +63,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 	}
 	
 	public void revealLayout(){
-		showView(deviceCaseLayout);
+		showView(phoneDamageLayout);
 	}
 
 	/**
