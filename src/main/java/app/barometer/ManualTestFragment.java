@@ -257,7 +257,7 @@ public class ManualTestFragment extends BaseFragment {
     }
 
     /** Runs the tests of the type again from the start: the automated ones, or the manual ones. */
-    public void setTestType(String testType) {
+    public void rerunTests(String testType) {
         closeSummary();
         if ("Automate".equals(testType) && automatedPages == 1) {
             ((MainActivity) getActivity()).isManualFlow = false;

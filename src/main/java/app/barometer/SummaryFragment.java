@@ -196,7 +196,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
         // In Automate mode tapping a test only passes the type back and closes the summary; no
         // single test is run.
         if (testType.equals("Automate")) {
-            manualTestFragment.setTestType(testType);
+            manualTestFragment.rerunTests(testType);
             getActivity().getSupportFragmentManager().beginTransaction().remove(getParentFragmentManager().findFragmentById(R.id.container)).commit();
 
         } else {
@@ -315,7 +315,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
 
             if (testType.equals("Automate")) {
 
-                manualFrag.setTestType(testType);
+                manualFrag.rerunTests(testType);
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .remove(getParentFragmentManager().findFragmentById(R.id.container))
