@@ -229,13 +229,13 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
             // reported as skipped, and the sensor is re-registered only if the test was already
             // started.
             if (testFinished) {
-                resultListener.onTestStateChanged(testPresenter.stateCompleted, true);
+                resultListener.onTestStateChanged(AppSettings.stateCompleted, true);
                 finishTest();
             } else {
                 if (!startButton.isEnabled()) {
                     registerSensor();
                 }
-                resultListener.onTestStateChanged(testPresenter.statePending, true);
+                resultListener.onTestStateChanged(AppSettings.statePending, true);
             }
         }
         super.onResume();
@@ -440,7 +440,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
                 if (!testFinished)
                     resultSource.onSensorData(true, "Accelerometer", 59);
                 testFinished = true;
-                resultListener.onTestStateChanged(testPresenter.stateCompleted, true);
+                resultListener.onTestStateChanged(AppSettings.stateCompleted, true);
                 sensorManager.unregisterListener(AccelerometerFragment.this);
             }
         }
