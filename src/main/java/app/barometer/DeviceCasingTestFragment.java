@@ -206,7 +206,7 @@ public class DeviceCasingTestFragment extends BaseFragment implements Observer, 
             context = getActivity();
             initViews();
             testManager = TestController.getInstance(getActivity());
-            // The state is set to false before the test starts. It is set to true once an answer,
+            // The skip-alert timer starts before the test does. It is stopped once an answer,
             // a skip or the finish is recorded.
             updateTestState(getActivity(), false, 53, this);
             testManager.startTest(53);

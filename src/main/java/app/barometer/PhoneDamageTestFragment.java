@@ -206,7 +206,7 @@ public class PhoneDamageTestFragment extends BaseFragment implements Observer, T
 			context = getActivity();
 			initViews();
 			testMonitor = TestController.getInstance(getActivity());
-			// Marks the test as not yet done before it starts.
+			// The skip-alert timer starts before the test does.
 			updateTestState(getActivity(), false, 100,this);
 			testMonitor.startTest(100);
 		}
