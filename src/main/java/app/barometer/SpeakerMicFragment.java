@@ -247,10 +247,8 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
             if (soundEnabled) {
                 if (stage == 1) {
                     mediaPlayer = new MediaPlayer();
-                    // The tone is addressed by a numeric resource id inside the URI, and that id
-                    // must match the packaged resource.
-                    Uri videoUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131820549");
-                    mediaPlayer.setDataSource(getActivity(), videoUri);
+                    Uri toneUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.tone_low);
+                    mediaPlayer.setDataSource(getActivity(), toneUri);
                     try {
                         mediaPlayer.prepare();
                     } catch (Exception e) {
@@ -439,8 +437,8 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         releasePlayer();
         mediaPlayer = new MediaPlayer();
         try {
-            Uri videoUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131820548");
-            mediaPlayer.setDataSource(getActivity(), videoUri);
+            Uri toneUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.tone_super_high);
+            mediaPlayer.setDataSource(getActivity(), toneUri);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -498,8 +496,8 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         releasePlayer();
         mediaPlayer = new MediaPlayer();
         try {
-            Uri videoUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131820550");
-            mediaPlayer.setDataSource(getActivity(), videoUri);
+            Uri toneUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.tone_high);
+            mediaPlayer.setDataSource(getActivity(), toneUri);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -545,8 +543,8 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         releasePlayer();
         mediaPlayer = new MediaPlayer();
         try {
-            Uri videoUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131820551");
-            mediaPlayer.setDataSource(getActivity(), videoUri);
+            Uri toneUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.tone_mid);
+            mediaPlayer.setDataSource(getActivity(), toneUri);
         } catch (IOException e) {
             e.printStackTrace();
         }
