@@ -286,20 +286,16 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                         @Override
                         public void run() {
                             try {
-                                // The stage number, not the method name, fixes the band. Stage 3
-                                // calls playSuperHighToneStage, whose completion closes the high
-                                // band (index 2). Stage 4 calls playHighToneStage, whose
-                                // completion closes the super-high band (index 3) and decides the
-                                // final failure.
+                                // stage 4 is the last: its completion decides the final failure
                                 switch (stage) {
                                     case 2:
                                         playMidToneStage();
                                         break;
                                     case 3:
-                                        playSuperHighToneStage();
+                                        playHighToneStage();
                                         break;
                                     case 4:
-                                        playHighToneStage();
+                                        playSuperHighToneStage();
                                         break;
                                 }
 
@@ -433,7 +429,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         uiHandler.post(frequencyRunnable);
     }
 
-    public void playHighToneStage() {
+    public void playSuperHighToneStage() {
         releasePlayer();
         mediaPlayer = new MediaPlayer();
         try {
@@ -492,7 +488,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         });
     }
 
-    public void playSuperHighToneStage() {
+    public void playHighToneStage() {
         releasePlayer();
         mediaPlayer = new MediaPlayer();
         try {
