@@ -80,7 +80,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
     Context context;
     IconView lowIcon, midIcon, highIcon, superHighIcon;
     private TextView lowLabel, midLabel, highLabel, superHighLabel;
-    StringTranslator testModelRepository;
+    StringTranslator translator;
     AppSettings appSettings;
 
     public final int PERMISSION_REQUEST_CODE = 121;
@@ -88,7 +88,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
     boolean testFinished = false;
     ScrollView scrollView;
     TestCallback testCallback;
-    Boolean autoRetry = true;
+    boolean finishPending = true;
     boolean soundEnabled = true;
     /**
      * Indexes 0 to 3 are the low, mid, high and super-high bands, in the same order as
@@ -127,7 +127,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
             // RECORD_AUDIO is stored as true in the shared registry before the actual grant is
             // checked.
             markPermissionGranted();
-            testModelRepository = new StringTranslator();
+            translator = new StringTranslator();
             setupViews();
             resultStore = TestController.getInstance(getActivity());
         }
@@ -321,10 +321,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         midLabel = rootView.findViewById(R.id.textView6);
         highLabel = rootView.findViewById(R.id.textView7);
         superHighLabel = rootView.findViewById(R.id.textView8);
-        String lowText = testModelRepository.translate(getString(R.string.tagLowFrequency), getActivity());
-        String midText = testModelRepository.translate(getString(R.string.tagmidFrequency), getActivity());
-        String highText = testModelRepository.translate(getString(R.string.taghighfrequency), getActivity());
-        String superHighText = testModelRepository.translate(getString(R.string.tagshighfrequency), getActivity());
+        String lowText = translator.translate(getString(R.string.tagLowFrequency), getActivity());
+        String midText = translator.translate(getString(R.string.tagmidFrequency), getActivity());
+        String highText = translator.translate(getString(R.string.taghighfrequency), getActivity());
+        String superHighText = translator.translate(getString(R.string.tagshighfrequency), getActivity());
         if (Build.VERSION.SDK_INT >= 24) {
             lowLabel.setText(Html.fromHtml(lowText, Html.FROM_HTML_MODE_COMPACT));
             midLabel.setText(Html.fromHtml(midText, Html.FROM_HTML_MODE_COMPACT));
@@ -419,7 +419,7 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                         testStatuses[3] = "completed";
                         JSONArray statusArray = buildTestStatusJson();
                         sendTestEventWithStatuses(EventNames.endTestEvent, 71, "completed", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
-                        if (autoRetry) {
+                        if (finishPending) {
                             finishTest();
                         }
                     }
@@ -478,9 +478,9 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
                     testStatuses[3] = superHighPassed ? "completed" : "failure";
                     JSONArray statusArray = buildTestStatusJson();
                     sendTestEventWithStatuses(EventNames.endTestEvent, 71, "failure", "Speaker and Mic", "", appSettings.getString(getActivity(), AppConstants.androidIdKey, ""), MainActivity.deviceName, AppConstants.manualTypeValue, statusArray, "Manual_" + sessionId);
-                    // finishTest sets autoRetry to false, so the pass path and the fail path call
+                    // finishTest clears finishPending, so the pass path and the fail path call
                     // it only the first time.
-                    if (autoRetry) {
+                    if (finishPending) {
                         finishTest();
                     }
                 }
@@ -657,10 +657,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         try {
             AppLogger.info("howmanytimes", "1");
             testFinished = true;
-            // Clearing soundEnabled stops the tone chain at the next playStage. Clearing autoRetry
+            // Clearing soundEnabled stops the tone chain at the next playStage. Clearing finishPending
             // keeps the pass and fail paths from calling this method again.
             soundEnabled = false;
-            autoRetry = false;
+            finishPending = false;
             // This local variable shadows the field. finishTest receives the local, while
             // setButtonVisible uses the field.
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -801,10 +801,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
      */
     private JSONArray buildTestStatusJson() {
         JSONArray TestStatus = new JSONArray();
-        String lowText = testModelRepository.translate(getString(R.string.tagLowFrequency), getActivity());
-        String midText = testModelRepository.translate(getString(R.string.tagmidFrequency), getActivity());
-        String highText = testModelRepository.translate(getString(R.string.taghighfrequency), getActivity());
-        String superHighText = testModelRepository.translate(getString(R.string.tagshighfrequency), getActivity());
+        String lowText = translator.translate(getString(R.string.tagLowFrequency), getActivity());
+        String midText = translator.translate(getString(R.string.tagmidFrequency), getActivity());
+        String highText = translator.translate(getString(R.string.taghighfrequency), getActivity());
+        String superHighText = translator.translate(getString(R.string.tagshighfrequency), getActivity());
         String[] testNames = {lowText, midText, highText, superHighText};
         int[] testId = {72, 73, 74, 75};
         for (int i = 0; i < testId.length; i++) {
