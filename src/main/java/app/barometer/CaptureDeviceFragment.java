@@ -124,7 +124,7 @@ Context context;
 LinearLayoutManager layoutManager;
 int unusedIndex = -1;
     int unusedFlag = -1;
-    boolean returnedFromSettings = false;
+    boolean testDone = false;
     protected CaptureRequest.Builder captureRequestBuilder;
     private Bitmap capturedBitmap;
     private TextureView textureView;
@@ -956,7 +956,7 @@ private void startCamera(){
         if (fragment != null) {
             // After onTestFailed the test is marked done on return. Otherwise it stays pending
             // and the preview is reopened.
-            if (returnedFromSettings) {
+            if (testDone) {
                 mainActivity.onTestStateChanged(AppSettings.stateCompleted, true);
                 showConditionDone();
 
@@ -979,7 +979,7 @@ private void startCamera(){
     @Override
     public void onTestFailed() {
         // This flag makes the next onResume report the test as done rather than pending.
-        returnedFromSettings = true;
+        testDone = true;
         appPrefs.setTestResult(context, appPrefs.getFailResult());
         showConditionDone();
     }
@@ -1039,7 +1039,7 @@ private void startCamera(){
               iconView.setStatusDrawable(getResources().getDrawable(R.drawable.ic_device_condition), false,getActivity());
               yesButton.setEnabled(false);
               yesButton.setBackgroundResource(R.drawable.disabled_btn);
-              returnedFromSettings = true;
+              testDone = true;
               appPrefs.setTestResult(context, appPrefs.getFailResult());
 
 
