@@ -74,12 +74,12 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     ConstraintLayout faceDetectionLayout;
     boolean testSuccess = false;
     Handler timeoutHandler;
-    Runnable delayedStartTask;
+    Runnable timeoutTask;
     MainActivity mainActivity;
     Thread playbackThread;
     boolean isReady = false;
     BarometerDataHelper resultHelper;
-    AppSettings testManager;
+    AppSettings appSettings;
     Handler skipHandler;
     Runnable skipTask;
     Handler restartHandler;
@@ -123,10 +123,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // When no Intent comes back, the permission check runs again, which may start the camera.
-        if (intent == null) {
+        if (data == null) {
             checkPermissionAndStart();
         }
     }
@@ -138,11 +138,11 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 requestPermissions(new String[]{android.Manifest.permission.CAMERA}, 200);
                 Toast.makeText(getActivity(), "Camera permission is required", Toast.LENGTH_SHORT).show();
             } else {
-                startCamera2();
+                startCamera();
                 Log.e("startCamera();", "CheckingPermission()1;");
             }
         } else {
-            startCamera2();
+            startCamera();
             Log.e("startCamera();", "CheckingPermission2;");
         }
     }
@@ -168,7 +168,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     public void onDestroyView() {
         super.onDestroyView();
         if (timeoutHandler != null)
-            timeoutHandler.removeCallbacks(delayedStartTask);
+            timeoutHandler.removeCallbacks(timeoutTask);
         if (skipHandler != null)
             skipHandler.removeCallbacks(skipTask);
         if (restartHandler != null)
@@ -189,7 +189,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         Log.e("startCamera();", "initview");
         mainActivity = (MainActivity) getActivity();
         mainActivity.setHeaderButton(R.string.textSkip, true);
-        resultHelper = new BarometerDataHelper(testManager, appContext, getActivity());
+        resultHelper = new BarometerDataHelper(appSettings, appContext, getActivity());
         cameraPreview = (CameraSurfacePreview) rootView.findViewById(R.id.preview);
         faceOverlay = (CameraOverlay) rootView.findViewById(R.id.faceOverlay);
         faceDetectionLayout = rootView.findViewById(R.id.face_detection_Layout);
@@ -208,7 +208,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 isActive = false;
                 // Cancelling the timeout here keeps the failure beep from playing after a face is
                 // confirmed.
-                timeoutHandler.removeCallbacks(delayedStartTask);
+                timeoutHandler.removeCallbacks(timeoutTask);
                 if (!audioDone) {
                     // playbackStarted is set only when the failure beep starts, so once it has
                     // started the success audio is never started.
@@ -278,7 +278,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                     if (finished) {
                         try {
                             FaceDetectionManualFragment.this.finished = true;
-                            testManager.setTestResult(appContext, AppSettings.getInstance(getActivity()).getPassResult());
+                            appSettings.setTestResult(appContext, AppSettings.getInstance(getActivity()).getPassResult());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -288,7 +288,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                     } else {
                         try {
                             FaceDetectionManualFragment.this.finished = true;
-                            testManager.setTestResult(appContext, testManager.getFailResult());
+                            appSettings.setTestResult(appContext, appSettings.getFailResult());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -318,9 +318,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     public void reportError(Exception e, String methodName) {
         try {
-            AppSettings testManager = AppSettings.getInstance(getActivity());
-            ErrorReporter mr = new ErrorReporter(testManager, getActivity(), getActivity());
-            mr.report(testManager, getActivity(), getActivity(), null, null, e, methodName);
+            AppSettings appSettings = AppSettings.getInstance(getActivity());
+            ErrorReporter errorReporter = new ErrorReporter(appSettings, getActivity(), getActivity());
+            errorReporter.report(appSettings, getActivity(), getActivity(), null, null, e, methodName);
         } catch (Exception e2) {
         }
     }
@@ -363,7 +363,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                         public void onClick(DialogInterface dialog, int which) {
                             finished = true;
                             TestController.getInstance(getActivity()).recordResult(-1, 64);
-                            testManager.setTestResult(appContext, testManager.getFailResult());
+                            appSettings.setTestResult(appContext, appSettings.getFailResult());
                             proceedToNext();
                             Log.e("nextpressssss", "onRequestPermissionsResult");
                         }
@@ -384,7 +384,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                         public void onClick(DialogInterface dialog, int which) {
                             finished = true;
                             TestController.getInstance(getActivity()).recordResult(-1, 64);
-                            testManager.setTestResult(appContext, testManager.getFailResult());
+                            appSettings.setTestResult(appContext, appSettings.getFailResult());
                             proceedToNext();
                             Log.e("nextpressssss", "onRequestPermissionsResult2");
                         }
@@ -393,7 +393,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                     showAlertDialog(alertMessage, gotoClickListener, skipListener);
                 }
             } else {
-                startCamera2();
+                startCamera();
                 Log.e("startCamera();", "onRequestPermissionsResult");
 
             }
@@ -419,7 +419,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 // Passing true makes the beep's completion report straight to testState instead of
                 // calling finishStep, which would call back into this method.
                 playAudioFile(true);
-                testManager.setTestResult(appContext, testManager.getFailResult());
+                appSettings.setTestResult(appContext, appSettings.getFailResult());
             }
             finishTest(mainActivity, false);
         } catch (Exception e) {
@@ -433,7 +433,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     public void cancelTasks() {
         try {
             if (timeoutHandler != null)
-                timeoutHandler.removeCallbacks(delayedStartTask);
+                timeoutHandler.removeCallbacks(timeoutTask);
             if (skipHandler != null)
                 skipHandler.removeCallbacks(skipTask);
             if (restartHandler != null)
@@ -586,15 +586,15 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     @SuppressLint("WrongConstant")
-    public void startCamera2() {
+    public void startCamera() {
         createFaceTracker();
         startPreview();
         try {
             // cameraInitialized makes the translated prompt save only once, even though
-            // startCamera2 can run again after a permission result.
+            // startCamera can run again after a permission result.
             if (getActivity() != null && !cameraInitialized) {
                 final StringTranslator translator = new StringTranslator();
-                testManager.setTestResult(appContext, translator.translate(getString(R.string.tagfaceDetectionFront), getActivity()));
+                appSettings.setTestResult(appContext, translator.translate(getString(R.string.tagfaceDetectionFront), getActivity()));
                 cameraInitialized = true;
             }
         } catch (Exception e) {
@@ -603,16 +603,16 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         // Plays the failure sound if no face has been confirmed within 8 seconds, counted from
         // the latest start
         if (timeoutHandler != null)
-            timeoutHandler.removeCallbacks(delayedStartTask);
+            timeoutHandler.removeCallbacks(timeoutTask);
         timeoutHandler = new Handler();
-        delayedStartTask = new Runnable() {
+        timeoutTask = new Runnable() {
             @Override
             public void run() {
                 playAudioFile(false);
                 Log.e("nextpressssss", "finishcallBackvcxzv");
             }
         };
-        timeoutHandler.postDelayed(delayedStartTask, 1000 * 8);
+        timeoutHandler.postDelayed(timeoutTask, 1000 * 8);
     }
 
     /**
@@ -670,11 +670,11 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     protected View onCreateView(
             LayoutInflater inflater, ViewGroup container) {
         try {
-            // rootView is kept, so this setup runs once per instance. testManager and appContext
+            // rootView is kept, so this setup runs once per instance. appSettings and appContext
             // must be set before initView, because BarometerDataHelper takes them.
             if (rootView == null) {
                 rootView = inflater.inflate(R.layout.fragment_manual_face_detection, null);
-                testManager = AppSettings.getInstance(getActivity());
+                appSettings = AppSettings.getInstance(getActivity());
                 appContext = getActivity();
                 mainHandler = new Handler();
                 testState = TestController.getInstance(getActivity());
