@@ -45,6 +45,7 @@ import com.caldalia.customViews.CameraOverlay;
 import com.caldalia.customViews.CameraSurfacePreview;
 import com.caldalia.customViews.FaceCameraSource;
 import com.caldalia.models.AutomatedTestListModel;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.MultiProcessor;
@@ -200,11 +201,11 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
     /**
      * Runs from the 700 ms delay in TrackerListener. It only acts while the camera source reports
-     * state 1; otherwise the 8-second failure timer keeps running.
+     * STATE_RUNNING; otherwise the 8-second failure timer keeps running.
      */
     public void onFaceConfirmed() {
         try {
-            if (cameraSource.getState() == 1) {
+            if (cameraSource.getState() == FaceCameraSource.STATE_RUNNING) {
                 isActive = false;
                 // Cancelling the timeout here keeps the failure beep from playing after a face is
                 // confirmed.
@@ -743,7 +744,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
 
         cameraSource = new FaceCameraSource.Builder(context, faceDetector, this)
                 .setRequestedPreviewSize(640, 480)
-                .setFacing(1)
+                .setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT)
                 .setRequestedFps(30.0f)
                 .build();
 
@@ -754,7 +755,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
             int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity());
             // A nonzero code shows the dialog returned for it under request 9001, and the preview
             // is still attempted.
-            if (code != 0) {
+            if (code != ConnectionResult.SUCCESS) {
                 Dialog dlg =
                         GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), code, 9001);
                 dlg.show();
