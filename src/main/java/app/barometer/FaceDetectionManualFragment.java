@@ -267,7 +267,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
      * Posts to the main looper so it can be called from player callbacks on any thread. Both
      * outcomes set finished, save a result text, report to testState under id 64 and then advance.
      */
-    public void finishStep(final Boolean finished) {
+    public void finishStep(final boolean passed) {
         try {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
@@ -276,7 +276,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                     // stateCompleted is marked active whatever the outcome.
                     if (callback != null)
                         callback.onTestStateChanged(AppSettings.stateCompleted, true);
-                    if (finished) {
+                    if (passed) {
                         try {
                             FaceDetectionManualFragment.this.finished = true;
                             appSettings.setTestResult(appContext, AppSettings.getInstance(getActivity()).getPassResult());
@@ -528,10 +528,10 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     /**
-     * The finished flag selects how the result is reported: true goes to testState directly, and
+     * stepFinished selects how the result is reported: true goes to testState directly, and
      * false goes through finishStep(false), which also advances.
      */
-    private void playAudioFile(final boolean finished) {
+    private void playAudioFile(final boolean stepFinished) {
         // the prepared success sound is let go first
         stopAudio();
         mediaPlayer = new MediaPlayer();
@@ -556,7 +556,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     stopAudio();
-                    if (finished)
+                    if (stepFinished)
                     {
                         testState.onSensorData(false, "FaceDetection", 64);
                     }
@@ -570,7 +570,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     stopAudio();
-                    if (finished)
+                    if (stepFinished)
                     {
                         testState.onSensorData(false, "FaceDetection", 64);
                     }
