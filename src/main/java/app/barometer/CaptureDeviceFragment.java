@@ -1206,24 +1206,24 @@ private void startCamera(){
                 }
             }
             @Override
-            public void onSuccess(Response<SocketDataSync> user) {
+            public void onSuccess(Response<SocketDataSync> response) {
                 try {
                     SocketDataSync socketDataSync;
                    failButton.setEnabled(true);
                     passButton.setEnabled(true);
-                    socketDataSync = user.body();
-                    Toast.makeText(getContext(), socketDataSync != null ? socketDataSync.getMessage() : user.message(), Toast.LENGTH_LONG).show();
+                    socketDataSync = response.body();
+                    Toast.makeText(getContext(), socketDataSync != null ? socketDataSync.getMessage() : response.message(), Toast.LENGTH_LONG).show();
                     hideProgress();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             @Override
-            public void onNext(Response<SocketDataSync> user) {
+            public void onNext(Response<SocketDataSync> response) {
                 try {
-                    if (user.isSuccessful()) {
+                    if (response.isSuccessful()) {
                         SocketDataSync socketDataSync;
-                        socketDataSync = user.body();
+                        socketDataSync = response.body();
                         if (socketDataSync != null) {
                             // Captured files are deleted only after the server reports success,
                             // because this upload reads them from disk.
