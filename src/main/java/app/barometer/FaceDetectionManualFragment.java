@@ -349,7 +349,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 // the one shown (the test starts again), while Skip
                 // records -1 for test 64, saves the failure text and advances.
                 if (shouldShowRequestPermissionRationale(permissions[0])) {
-                    DialogInterface.OnClickListener nextClickListener = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener restartListener = new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -370,9 +370,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                         }
                     };
                     String alertMessage = "Brightwell Care was not allowed to access the camera.Please open the settings of your device to grant permission.";
-                    showAlertDialog(alertMessage, nextClickListener, skipListener);
+                    showAlertDialog(alertMessage, restartListener, skipListener);
                 } else {
-                    DialogInterface.OnClickListener gotoClickListener = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener restartListener = new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -391,7 +391,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                         }
                     };
                     String alertMessage = "Brightwell Care was not allowed to access the camera.Please open the settings of your device to grant permission.";
-                    showAlertDialog(alertMessage, gotoClickListener, skipListener);
+                    showAlertDialog(alertMessage, restartListener, skipListener);
                 }
             } else {
                 startCamera();
@@ -709,13 +709,13 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     /**
      * The dialog cannot be cancelled, so the user must pick OK or Skip.
      */
-    private void showAlertDialog(String message, DialogInterface.OnClickListener positiveClickLister,
-                                 DialogInterface.OnClickListener nextClickLister) {
+    private void showAlertDialog(String message, DialogInterface.OnClickListener okListener,
+                                 DialogInterface.OnClickListener skipListener) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setTitle(R.string.txtAlertTitleGreatAlert).setMessage(message);
         alertBuilder.setCancelable(false)
-                .setPositiveButton("OK", positiveClickLister)
-                .setNegativeButton("Skip", nextClickLister);
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Skip", skipListener);
         AlertDialog alert = alertBuilder.create();
         alert.show();
     }
