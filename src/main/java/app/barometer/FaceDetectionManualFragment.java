@@ -92,7 +92,6 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     boolean cameraStarted = false;
     TextView statusText = null;
     Thread cameraThread;
-    boolean audioDone = false;
     boolean isStopped = false;
     boolean hasError = false;
     boolean isActive = true;
@@ -210,7 +209,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                 // Cancelling the timeout here keeps the failure beep from playing after a face is
                 // confirmed.
                 timeoutHandler.removeCallbacks(timeoutTask);
-                if (!audioDone) {
+                if (!audioFinished) {
                     // playbackStarted is set only when the failure beep starts, so once it has
                     // started the success audio is never started.
                     if (!playbackStarted) {
@@ -505,7 +504,6 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
                     audioFinished = true;
                     stopAudio();
                     finishStep(true);
-                    audioDone = true;
                     Log.e("nextpressssss", "finishcallBackcalback");
                 }
             });
