@@ -108,7 +108,6 @@ import retrofit2.Response;
 
 public class CaptureDeviceFragment extends BaseFragment implements TestListener, ItemClickListener, View.OnTouchListener {
 
-    int unusedCounter = 0;
     private String cameraId;
     String currentCameraId;
     protected CameraDevice cameraDevice;
@@ -122,8 +121,6 @@ CameraListAdapter cameraListAdapter;
     private LinearLayout bottomView;
 Context context;
 LinearLayoutManager layoutManager;
-int unusedIndex = -1;
-    int unusedFlag = -1;
     boolean testDone = false;
     protected CaptureRequest.Builder captureRequestBuilder;
     private Bitmap capturedBitmap;
