@@ -160,10 +160,10 @@ public class SpeakerMicFragment extends BaseFragment implements TestListener {
         }
     }
 
-    public static void requestPermission(String permissionZ, int permissionCode, Context mContext,
-                                         Activity mActivity) {
+    public static void requestPermission(String permission, int requestCode, Context context,
+                                         Activity activity) {
         try {
-            ActivityCompat.requestPermissions(mActivity, new String[]{permissionZ}, permissionCode);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
