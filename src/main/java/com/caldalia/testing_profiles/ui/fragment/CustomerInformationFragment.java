@@ -482,11 +482,11 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
      * not touched because the tap that opened the dialog never changed them. true means back to
      * commercial.
      */
-    private void onFormSwitchConfirmed(boolean switchToCommercial, View v) {
+    private void onFormSwitchCancelled(boolean backToCommercial, View v) {
         // Raised around setChecked so the radio listener skips the dialog. The listener can still
         // switch layouts directly if the other form is empty.
         isProgrammaticToggle = true;
-        if (switchToCommercial) {
+        if (backToCommercial) {
             residental_form_btn.setChecked(false);
             commercial_form_btn.setChecked(true);
         } else {
@@ -786,7 +786,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
 
     // ── Dialogs & Navigation ───────────────────────────────────────────────────
 
-    private void showFormSwitchDialog(final boolean switchToCommercial) {
+    private void showFormSwitchDialog(final boolean leavingCommercial) {
         // The peer is told a popup is open. Both buttons send the closing event.
         sendFormVisibilityEvent(true);
         switchFormDialog = new Dialog(context);
@@ -795,19 +795,16 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         switchFormDialog.setCancelable(false);
         switchFormDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         switchFormDialog.setContentView(R.layout.switch_dialog_layoutas);
-        // The button bound from proceed_form runs the listener below, which completes the switch
-        // and wipes the form being left. The one bound from canclDb runs onFormSwitchConfirmed,
-        // which only puts the radio selection back.
-        Button cancelButton = switchFormDialog.findViewById(R.id.proceed_form);
-        Button proceedButton = switchFormDialog.findViewById(R.id.canclDb);
-        proceedButton.setOnClickListener(v -> onFormSwitchConfirmed(switchToCommercial, v));
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        Button proceedButton = switchFormDialog.findViewById(R.id.proceed_form);
+        Button cancelButton = switchFormDialog.findViewById(R.id.canclDb);
+        cancelButton.setOnClickListener(v -> onFormSwitchCancelled(leavingCommercial, v));
+        proceedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // switchToCommercial is true when the user tapped residential while the commercial
+                // leavingCommercial is true when the user tapped residential while the commercial
                 // form held data. This branch completes that move: it shows residential, empties
                 // the commercial form and tells the peer the seller is not commercial.
-                if (switchToCommercial) {
+                if (leavingCommercial) {
                     // The flag goes up before setChecked so the radio listener does not open this
                     // dialog again for a change made here.
                     isProgrammaticToggle = true;
