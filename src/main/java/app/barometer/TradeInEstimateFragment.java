@@ -141,11 +141,11 @@ public class TradeInEstimateFragment extends BaseFragment {
     }
 
     /**
-     * The socket client is built with requestId before the dialog appears. The request is sent
-     * only from the confirm callback, after which the activity finishes with RESULT_OK. The other
-     * callback does nothing, so the screen stays open.
+     * Back handler: asks whether to rescan. The socket client is built with requestId before the
+     * dialog appears. Yes removes the device and finishes the activity with RESULT_OK. No does
+     * nothing, so the screen stays open.
      */
-    public void submitTradeIn() {
+    public void handleBackPress() {
 
         io.socket.client.IO.Options client_options = new io.socket.client.IO.Options();
 

@@ -190,7 +190,7 @@ public class CheckingDeviceActivity extends ChatSheetActivity {
             // Only the first matching type in this chain is handled. The checks above it run
             // independently of it.
             if (fr instanceof TradeInEstimateFragment) {
-                ((TradeInEstimateFragment) fr).submitTradeIn();
+                ((TradeInEstimateFragment) fr).handleBackPress();
             } else if (fr instanceof DeclarationFragment ) {
                 ((DeclarationFragment) fr).handleBackPress();
             } else if (fr instanceof ShippingMethodFragment) {

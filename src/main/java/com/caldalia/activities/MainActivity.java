@@ -318,7 +318,7 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
         } else if (fragment instanceof SummaryFragment) {
             ((SummaryFragment) fragment).handleRescan();
         } else if (fragment instanceof TradeInEstimateFragment) {
-            ((TradeInEstimateFragment) fragment).submitTradeIn();
+            ((TradeInEstimateFragment) fragment).handleBackPress();
         }
     }
 }
