@@ -85,7 +85,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     private boolean useRetailMode;
     private String storeId;
     private String enterprisePartnerId;
-    // This field is separate from the isFirstCheck parameters of fetchUdi and verifyStore2. Those
+    // This field is separate from the isFirstCheck parameters of fetchUdi and verifyStore. Those
     // read their own argument, not this field.
     private boolean isFirstCheck = false;
     private String subscriberProductId;
@@ -154,21 +154,21 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             // tradability). Without one, the store is verified first.
             if(!AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.qrCodeRefCodeKey,"").isEmpty())
             {
-                verifyStore2(true);
+                verifyStore(true);
             }
             else{
-                verifyStore2(false);
+                verifyStore(false);
             }
         }
         else{
             // Non-branch flow. With no reference code the store is verified directly. Otherwise
-            // the code is validated first, and that callback calls verifyStore2(true) on success.
+            // the code is validated first, and that callback calls verifyStore(true) on success.
             if(AppSettings.getInstance(getActivity()).getString(getActivity(),AppConstants.qrCodeRefCodeKey,"").isEmpty()) {
                 updateStoreStatus(true);
-                verifyStore2(false);
+                verifyStore(false);
             }
             else{
-                checkRefCode3();
+                checkRefCode();
             }
         }
 
@@ -606,9 +606,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     }
 
     //    ***************Check Ref Code and perform verifyStore***************************************************
-    private void checkRefCode3() {
+    private void checkRefCode() {
         // Validates the stored QR reference code. On success it saves the store data and continues
-        // with verifyStore2(true). Every failure path turns the socket status off and shows
+        // with verifyStore(true). Every failure path turns the socket status off and shows
         // ManualVerifyFragment under the dashboard title.
         ApiRequest<Response<SocketDataSync>> refcodeTask = new ApiRequest<Response<SocketDataSync>>();
         APIInterface interfaceService = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
@@ -666,7 +666,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                     AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.dataHandlingUrl, response.body().getData().getDataHandlingPolicyUrl());
                     enterprisePartnerId = response.body().getData().getEnterprisePartnerID();
                     storeId = response.body().getData().getStoreID();
-                    // Only resets the field. verifyStore2 below gets its own explicit argument.
+                    // Only resets the field. verifyStore below gets its own explicit argument.
                     isFirstCheck = false;
                     subscriberProductId = AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), "");
                     AppSettings.getInstance(getActivity()).putString(getActivity(), "QrCodeID", response.body().getData().getStoreID());
@@ -687,10 +687,10 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                     AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.storeTypeKey, response.body().getData().getStoreType());
                     AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.dummyImeiKey, response.body().getData().getDummyIMEI());
                     AppSettings.getInstance(getActivity()).putBoolean(getActivity(), AppConstants.isDummyImeiKey, response.body().getData().isDumyIMEI());
-                    // The store data has to be saved before verifyStore2 runs, because
-                    // verifyStore2 reads the dummy IMEI and store keys back from settings.
+                    // The store data has to be saved before verifyStore runs, because
+                    // verifyStore reads the dummy IMEI and store keys back from settings.
                     updateStoreStatus(true);
-                    verifyStore2(true);
+                    verifyStore(true);
 
                 } else {
 
@@ -719,7 +719,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     private void fetchUdi(boolean isFirstCheck) {
 
        // Fetches and stores the UDI, then resumes the caller's path: tradability when isFirstCheck
-       // is set, otherwise verifyStore2(false). That second call now finds a UDI and goes on to
+       // is set, otherwise verifyStore(false). That second call now finds a UDI and goes on to
        // store verification. If the returned UDI is empty, it requests the UDI again.
        try
        {
@@ -771,7 +771,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                    AppLogger.info("UDI", (response.body()).getData().getUDI());
                    if ((response.body()).isSuccess()) {
                        String udi = (response.body()).getData().getUDI();
-                       // The UDI is stored in the settings, which verifyStore2 checks, and in
+                       // The UDI is stored in the settings, which verifyStore checks, and in
                        // DeviceIdHolder.
                        sharedPrefs.putString(getActivity(), ApiField.UDI.name(), udi);
                        AppLogger.debug("UDI", udi);
@@ -779,9 +779,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                        // When isSuccess() is false, no navigation happens.
                        if (isFirstCheck)
-                           checkTradability3();
+                           checkTradability();
                        else
-                           verifyStore2(false);
+                           verifyStore(false);
                    }
                }
            });
@@ -898,7 +898,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // The entry point into the verification chain. A stored SKU ID skips everything and goes
     // straight to the diagnostics. Otherwise, missing IMEI or serial data is patched first, then a
     // UDI is ensured, then either tradability is checked (first check) or the store is verified.
-    public void verifyStore2(boolean isFirstCheck) {
+    public void verifyStore(boolean isFirstCheck) {
 
         Log.d("verify check tradeable", sharedPrefs.getString(getActivity(), AppConstants.skuIdKey, ""));
 
@@ -927,9 +927,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                             // tradability is retried only on API 24 and up. On older versions
                             // nothing happens here.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                                retryTradability();
+                                checkTradability();
                         } else {
-                            checkTradability3();
+                            checkTradability();
                         }
                     } else {
                         // Verifies the stored store and partner IDs for the product.
@@ -1019,9 +1019,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     else {
                                         if (AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").length() == 0 || AppSettings.getInstance(getActivity()).getString(getActivity(), "MMR_1", "").equalsIgnoreCase("N/A")) {
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                                                retryTradability();
+                                                checkTradability();
                                         } else {
-                                            checkTradability3();
+                                            checkTradability();
                                         }
                                     }
                                 } else {
@@ -1274,7 +1274,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // Checks tradability with the stored parameters. A tradable device goes on to the diagnostics.
     // A non-tradable one with a completed order gets the receipt screen, and any other device gets
     // DashboardFragment.
-    public void checkTradability3() {
+    public void checkTradability() {
         ApiRequest<Response<SocketDataSync>> checkTradabilityTask = new ApiRequest<>();
 
         checkTradabilityTask.execute(ApiFactory.createRetrofit(getActivity()).create(APIInterface.class).checkTradability(sharedPrefs.getTradabilityParams(getActivity())), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
@@ -1408,11 +1408,6 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             }
         });
 
-    }
-
-    // Retries by running the tradability check again, with no delay or limit.
-    public void retryTradability() {
-        checkTradability3();
     }
 
     // This interface declares no methods, and the field holding it is only cleared.
