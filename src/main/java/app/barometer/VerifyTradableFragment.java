@@ -1227,7 +1227,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         getActivity().startService(namesIntent);
     }
 
-    public void onSetupComplete() {
+    public void handleBackPress() {
 
     }
 

@@ -174,7 +174,7 @@ public class CheckingDeviceActivity extends ChatSheetActivity {
             // unhandled.
             Fragment fr = getSupportFragmentManager().findFragmentById(R.id.container);
             if (fr instanceof VerifyTradableFragment) {
-                ((VerifyTradableFragment) fr).onSetupComplete();
+                ((VerifyTradableFragment) fr).handleBackPress();
             }
 
             if (fr instanceof DashboardFragment) {
