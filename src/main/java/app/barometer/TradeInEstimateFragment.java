@@ -103,7 +103,7 @@ public class TradeInEstimateFragment extends BaseFragment {
                     }
                 }, 500);
                 if (AppSettings.isNetworkAvailable(getActivity())) {
-                    ((MainActivity) getActivity()).openPage(1);
+                    ((MainActivity) getActivity()).openPage(MainActivity.PAGE_TESTS);
 
                 } else {
                     StringTranslator textResolver = new StringTranslator();
