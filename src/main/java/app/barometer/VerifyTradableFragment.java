@@ -634,9 +634,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                     mainActivity.setTitleAndLockDrawer(str);
                 }
 
-                ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
+                ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                replaceFragment(R.id.container, makeModelFragment, "VerifyManual", false);
+                replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
             }
 
             @Override
@@ -653,9 +653,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                     mainActivity.setTitleAndLockDrawer(str);
                 }
 
-                ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
+                ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                replaceFragment(R.id.container, makeModelFragment, "VerifyManual", false);
+                replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
 
             }
 
@@ -706,9 +706,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                         mainActivity.setTitleAndLockDrawer(str);
                     }
 
-                    ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
+                    ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                    replaceFragment(R.id.container, makeModelFragment, "VerifyManual", false);
+                    replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
                 }
             }
         });
@@ -739,9 +739,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                        mainActivity.setTitleAndLockDrawer(str);
                    }
 
-                   ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
+                   ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                   replaceFragment(R.id.container, makeModelFragment, "Landing", false);
+                   replaceFragment(R.id.container, manualVerifyFragment, "Landing", false);
                    if (ex instanceof UnknownHostException) {
                        AppSettings.getInstance(getActivity()).showMessage(getActivity(), db.translate(getString(R.string.tagNoInternet), getActivity()));
                    }
@@ -760,9 +760,9 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                        mainActivity.setTitleAndLockDrawer(str);
                    }
 
-                   ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
+                   ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                   replaceFragment(R.id.container, makeModelFragment, "VerifyManual", false);
+                   replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
                }
 
                @Override
@@ -949,8 +949,8 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 if (mainActivity != null) {
                                     mainActivity.setTitleAndLockDrawer(str);
                                 }
-                                ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
-                                replaceFragment(R.id.container, makeModelFragment, "Landing", false);
+                                ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
+                                replaceFragment(R.id.container, manualVerifyFragment, "Landing", false);
                                 if (ex instanceof UnknownHostException) {
                                     AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagNoInternet), getActivity()));
                                 }
@@ -975,8 +975,8 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     String str = getResources().getString(R.string.txtDashboard);
                                     mainActivity.setTitleAndLockDrawer(str);
                                 }
-                                ManualVerifyFragment makeModelFragment = new ManualVerifyFragment();
-                                replaceFragment(R.id.container, makeModelFragment, "VerifyManual", false);
+                                ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
+                                replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
                             }
 
                             @Override
@@ -1028,8 +1028,8 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     // A rejected store turns the socket status off and shows
                                     // DashboardFragment.
                                     updateStoreStatus(false);
-                                    DashboardFragment makeModelFragment = new DashboardFragment();
-                                    replaceFragment(R.id.container, makeModelFragment, "VerifyManual", false);
+                                    DashboardFragment dashboardFragment = new DashboardFragment();
+                                    replaceFragment(R.id.container, dashboardFragment, "VerifyManual", false);
                                 }
                             }
                         });
@@ -1392,18 +1392,18 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                             } else {
                                 // Tells the make/model screen whether the server already knows
                                 // this make and model.
-                                DashboardFragment newMakeModelFragment = new DashboardFragment();
+                                DashboardFragment dashboardFragment = new DashboardFragment();
                                 Bundle args = new Bundle();
                                 args.putBoolean("IsMakeModelExists", response.body().getData().isMakeModelExists());
-                                newMakeModelFragment.setArguments(args);
-                                replaceFragment(R.id.container, newMakeModelFragment, "", false);
+                                dashboardFragment.setArguments(args);
+                                replaceFragment(R.id.container, dashboardFragment, "", false);
                             }
                         }
                     }
                 } else {
                     // An HTTP failure opens the make/model screen without that argument.
-                    DashboardFragment newMakeModelFragment = new DashboardFragment();
-                    replaceFragment(R.id.container, newMakeModelFragment, "", false);
+                    DashboardFragment dashboardFragment = new DashboardFragment();
+                    replaceFragment(R.id.container, dashboardFragment, "", false);
                 }
             }
         });
