@@ -44,7 +44,7 @@ import utils.AppSettings;
 public class DeviceConditionFragment extends BaseFragment {
 
     AppSettings session;
-    StringTranslator localizer;
+    StringTranslator translator;
     String sessionToken;
     ArrayList<AutomatedTestListModel> tests;
     JSONArray testsJson;
@@ -77,14 +77,14 @@ public class DeviceConditionFragment extends BaseFragment {
         }
         conditionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                // The group reports -1 when the selection is cleared. Then btn is null, getText
+                // The group reports -1 when the selection is cleared. Then checkedButton is null, getText
                 // throws, and the catch takes it.
-                RadioButton btn = radioGroup.findViewById(i);
+                RadioButton checkedButton = radioGroup.findViewById(checkedId);
 
                 try {
-                    socketClient.sendDeclarationChange(i, true, "DeviceConditionFragment", MainActivity.qrCodeId, sessionToken, btn.getText().toString(), socketClient.socket.id());
+                    socketClient.sendDeclarationChange(checkedId, true, "DeviceConditionFragment", MainActivity.qrCodeId, sessionToken, checkedButton.getText().toString(), socketClient.socket.id());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -135,10 +135,10 @@ public class DeviceConditionFragment extends BaseFragment {
      * clear the existing task.
      */
     public void showRescanDialog() {
-        final String rescan_msg = localizer.translate(getResources().getString(R.string.tagrescan_msg), getActivity());
-        final String yesTag = localizer.translate(getResources().getString(R.string.tagYes), getActivity());
-        final String noTag = localizer.translate(getResources().getString(R.string.tagNo), getActivity());
-        final String alert = localizer.translate(getResources().getString(R.string.tagAlert), getActivity());
+        final String rescan_msg = translator.translate(getResources().getString(R.string.tagrescan_msg), getActivity());
+        final String yesTag = translator.translate(getResources().getString(R.string.tagYes), getActivity());
+        final String noTag = translator.translate(getResources().getString(R.string.tagNo), getActivity());
+        final String alert = translator.translate(getResources().getString(R.string.tagAlert), getActivity());
 
         AppSettings.getInstance(getActivity()).showConfirmDialog(getActivity(), new AppSettings.DialogCallback() {
             @Override
@@ -194,8 +194,7 @@ public class DeviceConditionFragment extends BaseFragment {
 
         View rootview = inflater.inflate(R.layout.fragment_device_condition, container, false);
         session = AppSettings.getInstance(getActivity());
-        StringTranslator translator = new StringTranslator();
-        localizer = translator;
+        translator = new StringTranslator();
 
         // An empty string is the default when no id is stored.
         sessionToken = session.getString(getActivity(), AppConstants.androidIdKey, "");
@@ -234,8 +233,8 @@ public class DeviceConditionFragment extends BaseFragment {
                     translator.updateTestStatus(radioButtonID, 0);
                     ((HeaderFragment) ((MainActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.headerContainer)).moveToNext();
                 } else {
-                    String selectYes = translator.translate(getString(R.string.tagSelectDeviceCondition), getActivity());
-                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), selectYes);
+                    String message = translator.translate(getString(R.string.tagSelectDeviceCondition), getActivity());
+                    AppSettings.getInstance(getActivity()).showMessage(getActivity(), message);
                 }
             }
         });
