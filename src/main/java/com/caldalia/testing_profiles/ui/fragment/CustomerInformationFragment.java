@@ -1262,15 +1262,15 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                             // in server order: types A and B give placeholder, A, B.
                             identityTypes.clear();
                             identityTypes = new ArrayList<>();
-                            DocumentsTypePojo density = new DocumentsTypePojo();
-                            density.setIdentityTypeID(0);
-                            density.setIdentityValue(stringResolver.translate(getString(R.string.tagproof_of_identity), getActivity()));
-                            identityTypes.add(0, density);
+                            DocumentsTypePojo placeholder = new DocumentsTypePojo();
+                            placeholder.setIdentityTypeID(0);
+                            placeholder.setIdentityValue(stringResolver.translate(getString(R.string.tagproof_of_identity), getActivity()));
+                            identityTypes.add(0, placeholder);
                             for (int i = 0; i < response.body().getData().getDocumentsTypeList().size(); i++) {
-                                DocumentsTypePojo doctypdd = new DocumentsTypePojo();
-                                doctypdd.setIdentityValue(response.body().getData().getDocumentsTypeList().get(i).getIdentityValue());
-                                doctypdd.setIdentityTypeID(response.body().getData().getDocumentsTypeList().get(i).getIdentityTypeID());
-                                identityTypes.add(doctypdd);
+                                DocumentsTypePojo documentType = new DocumentsTypePojo();
+                                documentType.setIdentityValue(response.body().getData().getDocumentsTypeList().get(i).getIdentityValue());
+                                documentType.setIdentityTypeID(response.body().getData().getDocumentsTypeList().get(i).getIdentityTypeID());
+                                identityTypes.add(documentType);
                             }
                             // A new adapter over the new list replaces the field. Later resets
                             // that clear identityTypes and notify the adapter therefore act on the
