@@ -219,19 +219,19 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             // maps.
             case "on-device-scan":
                 Log.i("onSocketReceived", event);
-                String Model1 = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.marketNameKey, "");
-                String Capacity = AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.MMR_6.name(), "");
+                String model = AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.marketNameKey, "");
+                String capacity = AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.MMR_6.name(), "");
 
                 // Example: market name "Pixel 7" and capacity "128 GB" give "Pixel 7, 128 GB".
-                String Model_Capatity = Model1 + ", " + Capacity;
+                String modelAndCapacity = model + ", " + capacity;
                 // Example with min price 100, full price 300 and symbol "$": "<Get up to> 100 $ -
                 // 300 $*". Missing settings leave blank gaps between the separators.
-                String Value = testListHelper.translate(getString(R.string.tagGetUpTo), getActivity())+ " " + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.deviceMinPriceKey, "") + " " +
+                String priceRange = testListHelper.translate(getString(R.string.tagGetUpTo), getActivity())+ " " + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.deviceMinPriceKey, "") + " " +
                         AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.currencySymbolKey, "")  + " - " + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.devicePriceKey, "")
                         + " " + AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.currencySymbolKey, "")+"*";
                 // Both maps are sent whole in the call below, so they must be filled before it.
                 fillStringLabels();
-                fillTradeInValues(Model_Capatity, Value);
+                fillTradeInValues(modelAndCapacity, priceRange);
                 socketClient.sendTradeInScreenChange("TradeInEstimate", uniqueId, storeId,
                         AppSettings.getInstance(getActivity()).getInt(getActivity(), AppConstants.languageIdKey, 1),
                         AppSettings.getInstance(getActivity()).getString(getActivity(), AppConstants.languageCodeKey, "")
