@@ -316,7 +316,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     }
 
     // Collects the running tests typed exactly "Cosmetic" into the array sent as "cosmetic_test".
-    // It needs a built socketClient, because each entry carries the socket's value from E().
+    // It needs a built socketClient, because each entry carries socket.id().
     private JSONArray buildCosmeticTests() {
         cosmeticJsonArray = new org.json.JSONArray();
 
