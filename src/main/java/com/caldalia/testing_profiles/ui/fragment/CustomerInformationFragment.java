@@ -297,11 +297,11 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     String contactNameError;
     String streetError;
     String buildingError;
-    String apartmentError;
+    String cityValidationError;
     String postCodeError;
     String peselError;
-    String idNumberError;
-    String cityError;
+    String selectIdError;
+    String idNumberValidationError;
     String universalEmailError;
     String idNumberErrorMessage;
     String requestUniqueId;
@@ -1802,7 +1802,6 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     }
 
     public void loadValidationMessages() {
-        StringTranslator stringResolver = new StringTranslator();
         sellerNameError = stringResolver.translate(getString(R.string.tagvalidSellerName), getActivity());
         idNumberErrorMessage = stringResolver.translate(getString(R.string.tagvalidIdentificationNumber), getActivity());
 
@@ -1810,11 +1809,11 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         peselError = stringResolver.translate(getString(R.string.tagvalidpesel), getActivity());
         streetError = stringResolver.translate(getString(R.string.tagvalidstreet), getActivity());
         buildingError = stringResolver.translate(getString(R.string.tagvalidbuildingnumber), getActivity());
-        apartmentError = stringResolver.translate(getString(R.string.tagvalidation_city), getActivity());
+        cityValidationError = stringResolver.translate(getString(R.string.tagvalidation_city), getActivity());
 
         postCodeError = stringResolver.translate(getString(R.string.tagvalidation_postalCode), getActivity());
-        idNumberError = stringResolver.translate(getString(R.string.tagselectid), getActivity());
-        cityError = stringResolver.translate(getString(R.string.tagvalidIDNumber), getActivity());
+        selectIdError = stringResolver.translate(getString(R.string.tagselectid), getActivity());
+        idNumberValidationError = stringResolver.translate(getString(R.string.tagvalidIDNumber), getActivity());
         universalEmailError = stringResolver.translate(getString(R.string.tagvalid_universal_email), getActivity());
 
 
