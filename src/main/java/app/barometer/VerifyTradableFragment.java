@@ -180,7 +180,6 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     private void startSocketConnection(boolean isRetail) {
         useRetailMode = isRetail;
         try{
-            AppSettings.getInstance(getActivity());
             if (AppSettings.isNetworkAvailable(getActivity())) {
                 // The stored Android ID is the request's unique ID. It goes into the socket URL
                 // and into every test entry and payload sent from here.
@@ -250,7 +249,6 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 break;
             // Whatever the dialog answer, the socket is disconnected and the activity is finished.
             case "maximum-limit":
-                AppSettings.getInstance(getActivity());
                 AppSettings.showConfirmDialog(getActivity(), new AppSettings.DialogCallback() {
                     @Override
                     public void onResult(String yesorNo) {
@@ -277,7 +275,6 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             // Handled the same way as "maximum-limit", with the same message. Only the button text
             // is passed literally.
             case "on-rejected":
-                AppSettings.getInstance(getActivity());
                 AppSettings.showConfirmDialog(getActivity(), new AppSettings.DialogCallback() {
                     @Override
                     public void onResult(String yesorNo) {
@@ -824,7 +821,6 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // Emits the device scan only when the network is available. The started flag is set even if
     // building the JSON then fails, and in that case nothing is emitted.
     private void sendOnDeviceScan() {
-        AppSettings.getInstance(getActivity());
         if (AppSettings.isNetworkAvailable(getActivity())) {
             deviceScanStarted = true;
             try {

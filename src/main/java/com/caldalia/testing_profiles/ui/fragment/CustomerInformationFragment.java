@@ -74,7 +74,6 @@ import app.config.AppConstants;
 import app.config.FragmentType;
 
 import app.barometer.AppInitializer;
-import app.barometer.ConfigHolder;
 import app.barometer.HeaderFragment;
 
 import okhttp3.MediaType;
@@ -1044,7 +1043,6 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             if (getArguments() != null) {
                 offerData = getArguments().getParcelable("OFFER_PRICE_OBJECT");
             }
-            ConfigHolder configHolder = new ConfigHolder();
             Bundle bundle = new Bundle();
             bundle.putParcelable("OFFER_PRICE_OBJECT", offerData);
 
@@ -2194,7 +2192,6 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
     public void onViewClicked(View view) {
         if (view.getId() == R.id.btn_next) {
             CustomerInformationFragment.hideKeyboard(getActivity());
-            AppSettings.getInstance(getActivity());
             // Without a network only a message is shown and nothing is sent.
             if (AppSettings.isNetworkAvailable(getActivity())) {
                 onNextClicked();
