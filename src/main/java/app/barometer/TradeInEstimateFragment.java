@@ -106,7 +106,6 @@ public class TradeInEstimateFragment extends BaseFragment {
                     ((MainActivity) getActivity()).openPage(MainActivity.PAGE_TESTS);
 
                 } else {
-                    StringTranslator textResolver = new StringTranslator();
                     AppSettings.getInstance(getActivity()).showMessage(getActivity(), textResolver.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 }
             }
@@ -122,7 +121,6 @@ public class TradeInEstimateFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         try {
-            StringTranslator textResolver = new StringTranslator();
             String header_title = textResolver.translate(getString(R.string.tagTradeInEstimate), getActivity());
             HeaderFragment headerFragment = (HeaderFragment) this.findFragment(R.id.headerContainer);
             if (headerFragment != null) {
