@@ -314,17 +314,17 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
     }
 
     @Override
-    public void onChoiceSelected(int selected, LogisticChoicePojo logisticChoicePojo) {
+    public void onChoiceSelected(int position, LogisticChoicePojo choice) {
 
         // Clear the previous row and refresh it before marking the new one, so only one choice is
         // ever flagged. selectedIndex starts at 0, so the first call clears row 0, which
         // onCreateView already cleared; this assumes the list has at least one entry.
         logisticChoices.get(selectedIndex).setSelected(false);
         shippingAdapter.notifyItemChanged(selectedIndex);
-        selectedIndex=selected;
+        selectedIndex=position;
         logisticChoices.get(selectedIndex).setSelected(true);
         shippingAdapter.notifyItemChanged(selectedIndex);
-        selectedChoice=logisticChoicePojo;
+        selectedChoice=choice;
 
     }
     public void showProgress() {
