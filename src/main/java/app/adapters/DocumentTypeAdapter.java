@@ -42,9 +42,9 @@ public class DocumentTypeAdapter extends ArrayAdapter {
 
 
     @Override
-    public View getDropDownView(int position, View cnvtView, ViewGroup prnt) {
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View row;
-        // Each call inflates a fresh row and ignores cnvtView; the placeholder row is inflated
+        // Each call inflates a fresh row and ignores convertView; the placeholder row is inflated
         // with its container hidden, so it takes no visible space in the drop-down.
         if (position == 0) {
             row = inflater.inflate(R.layout.spinner_dummy_layout, null);
@@ -66,15 +66,15 @@ public class DocumentTypeAdapter extends ArrayAdapter {
 
 
     @Override
-    public View getView(int pos, View cnvtView, ViewGroup prnt) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // The cast needs textViewResourceId to be a layout whose root is a TextView; otherwise it
         // throws ClassCastException.
-        TextView view = (TextView) super.getView(pos, cnvtView, prnt);
+        TextView view = (TextView) super.getView(position, convertView, parent);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX,context.getResources().getDimension(R.dimen._12sdp));
         Typeface europaRegular = Typeface.createFromAsset(context.getAssets(),AppConstants.europaFontPath);
         view.setTypeface(europaRegular, Typeface.NORMAL);
         view.setTextColor(context.getResources().getColor(R.color.Black));
-        view.setText(Html.fromHtml(documentTypes.get(pos).getIdentityValue()));
+        view.setText(Html.fromHtml(documentTypes.get(position).getIdentityValue()));
         return view;
     }
 
