@@ -39,14 +39,14 @@ public class PaymentPageFragment extends Fragment {
 	 * onCreateView reads back the bundle keys "position", "scale" and "paymentdata", so they must stay in
 	 * sync with it.
 	 */
-	public static Fragment createPaymentPage(Activity mActivity, int pagenumber, float offsetScroll, ArrayList<PaymentTypePojo> paymentDataList) {
+	public static Fragment createPaymentPage(Activity activity, int position, float offsetScroll, ArrayList<PaymentTypePojo> paymentDataList) {
 		
 		Bundle bundle = new Bundle();
-		bundle.putInt("position", pagenumber); // Our page position
+		bundle.putInt("position", position); // Our page position
 		
 		bundle.putFloat("scale", offsetScroll);
 		bundle.putSerializable("paymentdata", paymentDataList);
-		return Fragment.instantiate(mActivity, PaymentPageFragment.class.getName(), bundle);
+		return Fragment.instantiate(activity, PaymentPageFragment.class.getName(), bundle);
 	}
 
 	@Override
