@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.caldalia.R;
 
-import app.clicks.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Generated-style binder for DeleteRequestFragment: the constructor fills the view fields, and
@@ -26,13 +26,13 @@ public class DeleteRequestFragment_ViewBinding implements Unbinder {
   public DeleteRequestFragment_ViewBinding(DeleteRequestFragment target, View source) {
     this.target = target;
 
-    target.check_email_layout = ViewBinder.findRequiredViewAsType(source, R.id.check_email_layout, "field 'check_email_layout'", RelativeLayout.class);
-    target.delete_email_layout = ViewBinder.findRequiredViewAsType(source, R.id.delete_email_layout, "field 'delete_email_layout'", RelativeLayout.class);
-    target.enter_email_edtx = ViewBinder.findRequiredViewAsType(source, R.id.enter_email_edtx, "field 'enter_email_edtx'", EditText.class);
-    target.submit_btn = ViewBinder.findRequiredViewAsType(source, R.id.submit_btn, "field 'submit_btn'", Button.class);
-    target.error_msg = ViewBinder.findRequiredViewAsType(source, R.id.error_msg, "field 'error_msg'", TextView.class);
-    target.email_confirm_txt = ViewBinder.findRequiredViewAsType(source, R.id.email_confirm_txt, "field 'email_confirm_txt'", TextView.class);
-    target.delete_btn = ViewBinder.findRequiredViewAsType(source, R.id.delete_btn, "field 'delete_btn'", Button.class);
+    target.check_email_layout = Utils.findRequiredViewAsType(source, R.id.check_email_layout, "field 'check_email_layout'", RelativeLayout.class);
+    target.delete_email_layout = Utils.findRequiredViewAsType(source, R.id.delete_email_layout, "field 'delete_email_layout'", RelativeLayout.class);
+    target.enter_email_edtx = Utils.findRequiredViewAsType(source, R.id.enter_email_edtx, "field 'enter_email_edtx'", EditText.class);
+    target.submit_btn = Utils.findRequiredViewAsType(source, R.id.submit_btn, "field 'submit_btn'", Button.class);
+    target.error_msg = Utils.findRequiredViewAsType(source, R.id.error_msg, "field 'error_msg'", TextView.class);
+    target.email_confirm_txt = Utils.findRequiredViewAsType(source, R.id.email_confirm_txt, "field 'email_confirm_txt'", TextView.class);
+    target.delete_btn = Utils.findRequiredViewAsType(source, R.id.delete_btn, "field 'delete_btn'", Button.class);
   }
 
   @Override

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.caldalia.R;
 
-import app.clicks.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binder for OrderHistoryFragment: fills the six view fields and clears them on unbind().
@@ -22,12 +22,12 @@ public class OrderHistoryFragment_ViewBinding implements Unbinder {
   public OrderHistoryFragment_ViewBinding(OrderHistoryFragment target, View source) {
     this.target = target;
 
-    target.tempid = ViewBinder.findRequiredViewAsType(source, R.id.pending_order_valueTV, "field 'tempid'", TextView.class);
-    target.device_name = ViewBinder.findRequiredViewAsType(source, R.id.devicenamelabel_valueTV, "field 'device_name'", TextView.class);
-    target.storage = ViewBinder.findRequiredViewAsType(source, R.id.storageLabel_value, "field 'storage'", TextView.class);
-    target.price = ViewBinder.findRequiredViewAsType(source, R.id.order_price, "field 'price'", TextView.class);
-    target.date = ViewBinder.findRequiredViewAsType(source, R.id.order_date, "field 'date'", TextView.class);
-    target.rcptScroll = ViewBinder.findRequiredViewAsType(source, R.id.rcptScroll, "field 'rcptScroll'", ScrollView.class);
+    target.tempid = Utils.findRequiredViewAsType(source, R.id.pending_order_valueTV, "field 'tempid'", TextView.class);
+    target.device_name = Utils.findRequiredViewAsType(source, R.id.devicenamelabel_valueTV, "field 'device_name'", TextView.class);
+    target.storage = Utils.findRequiredViewAsType(source, R.id.storageLabel_value, "field 'storage'", TextView.class);
+    target.price = Utils.findRequiredViewAsType(source, R.id.order_price, "field 'price'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.order_date, "field 'date'", TextView.class);
+    target.rcptScroll = Utils.findRequiredViewAsType(source, R.id.rcptScroll, "field 'rcptScroll'", ScrollView.class);
   }
 
   @Override

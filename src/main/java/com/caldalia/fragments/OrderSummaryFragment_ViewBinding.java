@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import com.caldalia.R;
 
 import app.clicks.DebouncedClickListener;
-import app.clicks.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binder for OrderSummaryFragment: fills the view fields and routes btn_close clicks to
@@ -32,16 +32,16 @@ public class OrderSummaryFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.transaction_value = ViewBinder.findRequiredViewAsType(source, R.id.transaction_value, "field 'transaction_value'", TextView.class);
-    target.make_value = ViewBinder.findRequiredViewAsType(source, R.id.make_value, "field 'make_value'", TextView.class);
-    target.modal_value = ViewBinder.findRequiredViewAsType(source, R.id.modal_value, "field 'modal_value'", TextView.class);
-    target.capacity_value = ViewBinder.findRequiredViewAsType(source, R.id.capacity_value, "field 'capacity_value'", TextView.class);
-    target.order_Date_value = ViewBinder.findRequiredViewAsType(source, R.id.order_Date_value, "field 'order_Date_value'", TextView.class);
-    target.offer_value = ViewBinder.findRequiredViewAsType(source, R.id.offer_value, "field 'offer_value'", TextView.class);
+    target.transaction_value = Utils.findRequiredViewAsType(source, R.id.transaction_value, "field 'transaction_value'", TextView.class);
+    target.make_value = Utils.findRequiredViewAsType(source, R.id.make_value, "field 'make_value'", TextView.class);
+    target.modal_value = Utils.findRequiredViewAsType(source, R.id.modal_value, "field 'modal_value'", TextView.class);
+    target.capacity_value = Utils.findRequiredViewAsType(source, R.id.capacity_value, "field 'capacity_value'", TextView.class);
+    target.order_Date_value = Utils.findRequiredViewAsType(source, R.id.order_Date_value, "field 'order_Date_value'", TextView.class);
+    target.offer_value = Utils.findRequiredViewAsType(source, R.id.offer_value, "field 'offer_value'", TextView.class);
     // One lookup serves both the field and the click handler. castRequiredView then checks that
     // the view is a Button.
-    view = ViewBinder.findRequiredView(source, R.id.btn_close, "field 'btn_close' and method 'onViewClicked'");
-    target.btn_close = ViewBinder.castRequiredView(view, R.id.btn_close, "field 'btn_close'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_close, "field 'btn_close' and method 'onViewClicked'");
+    target.btn_close = Utils.castView(view, R.id.btn_close, "field 'btn_close'", Button.class);
     btnCloseView = view;
     // Clicks go through DebouncedClickListener before reaching the fragment.
     view.setOnClickListener(new DebouncedClickListener() {
@@ -50,7 +50,7 @@ public class OrderSummaryFragment_ViewBinding implements Unbinder {
         target.onViewClicked(clickedView);
       }
     });
-    target.scrollView = ViewBinder.findRequiredViewAsType(source, R.id.order_summary_main, "field 'scrollView'", ScrollView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.order_summary_main, "field 'scrollView'", ScrollView.class);
   }
 
   @Override

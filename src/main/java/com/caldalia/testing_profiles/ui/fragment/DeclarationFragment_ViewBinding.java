@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.caldalia.R;
 
 import app.clicks.DebouncedClickListener;
-import app.clicks.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the target's view fields from source and wires its two buttons; unbind() reverses this and
@@ -29,10 +29,10 @@ public class DeclarationFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.rec_main, "field 'recyclerView'", RecyclerView.class);
-    target.checkbox = ViewBinder.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", AppCompatCheckBox.class);
-    view = ViewBinder.findRequiredView(source, R.id.btn_nexta, "field 'proceed' and method 'onViewClicked'");
-    target.proceed = ViewBinder.castView(view, R.id.btn_nexta, "field 'proceed'", Button.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rec_main, "field 'recyclerView'", RecyclerView.class);
+    target.checkbox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", AppCompatCheckBox.class);
+    view = Utils.findRequiredView(source, R.id.btn_nexta, "field 'proceed' and method 'onViewClicked'");
+    target.proceed = Utils.castView(view, R.id.btn_nexta, "field 'proceed'", Button.class);
     proceedView = view;
     // Both buttons call the same onViewClicked, so the target has to tell them apart by the
     // clicked view.
@@ -42,8 +42,8 @@ public class DeclarationFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_previousa, "field 'cancel' and method 'onViewClicked'");
-    target.cancel = ViewBinder.castView(view, R.id.btn_previousa, "field 'cancel'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_previousa, "field 'cancel' and method 'onViewClicked'");
+    target.cancel = Utils.castView(view, R.id.btn_previousa, "field 'cancel'", Button.class);
     cancelView = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class DeclarationFragment_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.progressBarMedium = ViewBinder.findRequiredViewAsType(source, R.id.progressBarMediuma, "field 'progressBarMedium'", ProgressBar.class);
+    target.progressBarMedium = Utils.findRequiredViewAsType(source, R.id.progressBarMediuma, "field 'progressBarMedium'", ProgressBar.class);
   }
 
   @Override

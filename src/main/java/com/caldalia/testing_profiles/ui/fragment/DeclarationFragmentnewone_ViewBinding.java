@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import com.caldalia.R;
 
 import app.clicks.DebouncedClickListener;
-import app.clicks.ViewBinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views by id and wires its two buttons. unbind undoes this once.
@@ -29,10 +29,10 @@ public class DeclarationFragmentnewone_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = ViewBinder.findRequiredViewAsType(source, R.id.rec_main, "field 'recyclerView'", RecyclerView.class);
-    target.checkbox = ViewBinder.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", AppCompatCheckBox.class);
-    view = ViewBinder.findRequiredView(source, R.id.btn_nexta, "field 'proceed' and method 'onViewClicked'");
-    target.proceed = ViewBinder.castView(view, R.id.btn_nexta, "field 'proceed'", Button.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rec_main, "field 'recyclerView'", RecyclerView.class);
+    target.checkbox = Utils.findRequiredViewAsType(source, R.id.checkbox, "field 'checkbox'", AppCompatCheckBox.class);
+    view = Utils.findRequiredView(source, R.id.btn_nexta, "field 'proceed' and method 'onViewClicked'");
+    target.proceed = Utils.castView(view, R.id.btn_nexta, "field 'proceed'", Button.class);
     // Kept so that unbind can detach the listener after target.proceed is cleared.
     proceedView = view;
     // Both buttons pass the clicked view to the same onViewClicked method.
@@ -42,8 +42,8 @@ public class DeclarationFragmentnewone_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewBinder.findRequiredView(source, R.id.btn_previousa, "field 'cancel' and method 'onViewClicked'");
-    target.cancel = ViewBinder.castView(view, R.id.btn_previousa, "field 'cancel'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_previousa, "field 'cancel' and method 'onViewClicked'");
+    target.cancel = Utils.castView(view, R.id.btn_previousa, "field 'cancel'", Button.class);
     cancelView = view;
     view.setOnClickListener(new DebouncedClickListener() {
       @Override
@@ -51,8 +51,8 @@ public class DeclarationFragmentnewone_ViewBinding implements Unbinder {
         target.onViewClicked(clicked);
       }
     });
-    target.progressBarMedium = ViewBinder.findRequiredViewAsType(source, R.id.progressBarMediuma, "field 'progressBarMedium'", ProgressBar.class);
-    target.arrowIV = ViewBinder.findRequiredViewAsType(source, R.id.arrowIV, "field 'arrowIV'", ImageView.class);
+    target.progressBarMedium = Utils.findRequiredViewAsType(source, R.id.progressBarMediuma, "field 'progressBarMedium'", ProgressBar.class);
+    target.arrowIV = Utils.findRequiredViewAsType(source, R.id.arrowIV, "field 'arrowIV'", ImageView.class);
   }
 
   @Override
