@@ -168,7 +168,7 @@ private void loadMakes(){
         }
 
         @Override
-        public void onSuccess( Response<SocketDataSync> syncRes) {
+        public void onRefused( Response<SocketDataSync> syncRes) {
 
                             Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast),
                                     Toast.LENGTH_LONG).show();
@@ -247,7 +247,7 @@ private void loadModels(){
         }
 
         @Override
-        public void onSuccess( Response<SocketDataSync> syncRes) {
+        public void onRefused( Response<SocketDataSync> syncRes) {
 
                                 Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast),
                                         Toast.LENGTH_LONG).show();

@@ -274,7 +274,7 @@ public class DeviceSelectionFragment extends BaseFragment implements DeviceSelec
             }
 
             @Override
-            public void onSuccess(Response<SocketDataSync> syncRes) {
+            public void onRefused(Response<SocketDataSync> syncRes) {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.api_error_toast),
                                         Toast.LENGTH_LONG).show();
 

@@ -1203,7 +1203,7 @@ private void startCamera(){
                 }
             }
             @Override
-            public void onSuccess(Response<SocketDataSync> response) {
+            public void onRefused(Response<SocketDataSync> response) {
                 try {
                     SocketDataSync socketDataSync;
                    failButton.setEnabled(true);

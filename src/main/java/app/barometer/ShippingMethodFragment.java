@@ -196,7 +196,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
 
            @Override
-           public void onSuccess(Response<SocketDataSync> response) {
+           public void onRefused(Response<SocketDataSync> response) {
 
                // an unsuccessful response only shows the generic error and closes the screen
                StringTranslator st = new StringTranslator();

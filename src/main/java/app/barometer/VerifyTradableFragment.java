@@ -503,7 +503,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
         dotProgressBarBuilder.dotAmount(dotAmount).startColor(startColorDot).animationDirection(animationDirection).build();
         ApiRequest<Response<DiagonsticSyncModel>> diagnosticTestTask = new ApiRequest<Response<DiagonsticSyncModel>>();
 
-        // onError and onSuccess both end with a LandingActivity intent. Only onNext continues the
+        // onError and onRefused both end with a LandingActivity intent. Only onNext continues the
         // flow.
         diagnosticTestTask.execute(ApiFactory.createRetrofit(getActivity()).create(APIInterface.class).getDiagnosticTest(AppSettings.getInstance(getActivity()).getString(getActivity(), ApiField.SubscriberProductID.name(), "")), getActivity(), new ResponseCallback<Response<DiagonsticSyncModel>>() {
             @Override
@@ -521,7 +521,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             }
 
             @Override
-            public void onSuccess(Response<DiagonsticSyncModel> response) {
+            public void onRefused(Response<DiagonsticSyncModel> response) {
                 StringTranslator stringTranslator = new StringTranslator();
                 AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 goToLanding();
@@ -637,7 +637,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             }
 
             @Override
-            public void onSuccess(Response<SocketDataSync> response) {
+            public void onRefused(Response<SocketDataSync> response) {
                 // The stored reference code is cleared here, so the next onCreateView takes the
                 // no-code branch.
                 AppSettings.getInstance(getActivity()).putString(getActivity(), AppConstants.qrCodeRefCodeKey, "");
@@ -745,7 +745,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                }
 
                @Override
-               public void onSuccess(Response<SocketDataSync> response) {
+               public void onRefused(Response<SocketDataSync> response) {
 
                    StringTranslator db = new StringTranslator();
 
@@ -855,7 +855,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             }
 
             @Override
-            public void onSuccess(Response<SocketDataSync> response) {
+            public void onRefused(Response<SocketDataSync> response) {
                 StringTranslator stringTranslator = new StringTranslator();
                 AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagapi_error_toast), getActivity()));
                 goToLanding();
@@ -953,7 +953,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                             }
 
                             @Override
-                            public void onSuccess(Response<SocketDataSync> response) {
+                            public void onRefused(Response<SocketDataSync> response) {
                                 // This path clears the stored store identifiers and the encrypted
                                 // flag, and turns the socket status off.
                                 AppSettings.getInstance(getActivity()).putString(getActivity(), "QrCodeID", "");
@@ -1303,7 +1303,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
             }
 
             @Override
-            public void onSuccess(Response<SocketDataSync> response) {
+            public void onRefused(Response<SocketDataSync> response) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     StringTranslator stringTranslator = new StringTranslator();

@@ -13,7 +13,7 @@ import retrofit2.Response;
 
 /**
  * Runs a call of the back end and hands its outcome to the caller's callback on the main thread,
- * exactly once: onNext with an answer the server gave as asked, onSuccess with an answer in which
+ * exactly once: onNext with an answer the server gave as asked, onRefused with an answer in which
  * the server said no (an HTTP error, or IsSuccess false in the body), onError when no answer came.
  */
 public class ApiRequest<T> {
@@ -33,7 +33,7 @@ public class ApiRequest<T> {
                         if (response.isSuccessful() && !saidNo(response.body())) {
                             callback.onNext(response);
                         } else {
-                            callback.onSuccess(response);
+                            callback.onRefused(response);
                         }
                     }
                 });

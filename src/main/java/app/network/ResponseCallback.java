@@ -1,11 +1,12 @@
 package app.network;
 
 /**
- * Receives results, intermediate items and failures for values of type T.
+ * Receives the outcome of a call of the back end: onNext the answer the server gave as asked,
+ * onRefused an answer in which it said no, onError the failure when no answer came.
  */
 public interface ResponseCallback<T> {
 
-    void onSuccess(T response);
+    void onRefused(T response);
 
     void onError(Throwable t);
 

@@ -52,13 +52,13 @@ public class ApiRequestTest {
         params.put("LanguageCode", "xx");
         params.put("KeyFor", "Mobile");
         Outcome<ConfigDataSync> unknownLanguage = run(api.getTranslationAppConfiguration(params));
-        assertEquals("onSuccess", unknownLanguage.path);
+        assertEquals("onRefused", unknownLanguage.path);
         assertFalse(unknownLanguage.response.body().isSuccess());
         assertTrue(unknownLanguage.response.body().getMessage().contains("xx"));
 
         // without a token the server answers 401
         Outcome<SocketDataSync> noToken = run(api.getUDI("7"));
-        assertEquals("onSuccess", noToken.path);
+        assertEquals("onRefused", noToken.path);
         assertEquals(401, noToken.response.code());
     }
 
@@ -80,8 +80,8 @@ public class ApiRequestTest {
         final Outcome<R> outcome = new Outcome<>();
         new ApiRequest<>().execute(call, context, new ResponseCallback<Response<R>>() {
             @Override
-            public void onSuccess(Response<R> response) {
-                outcome.path = "onSuccess";
+            public void onRefused(Response<R> response) {
+                outcome.path = "onRefused";
                 outcome.response = response;
                 outcome.calls++;
             }

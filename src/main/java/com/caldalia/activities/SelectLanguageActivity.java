@@ -93,7 +93,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
                         }
 
                         @Override
-                        public void onSuccess(Response<ConfigDataSync> response) {
+                        public void onRefused(Response<ConfigDataSync> response) {
                             progressDialog.dismiss();
                             AppSettings.getInstance(SelectLanguageActivity.this)
                                     .showMessage(SelectLanguageActivity.this,
@@ -221,7 +221,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
                 }
 
                 @Override
-                public void onSuccess(Response<SocketDataSync> object) {
+                public void onRefused(Response<SocketDataSync> object) {
                     progressDialog.dismiss();
                     AppSettings.getInstance(SelectLanguageActivity.this).showMessage(SelectLanguageActivity.this,
                             translationHelper.translate(getString(R.string.tagnoInternet_reset), SelectLanguageActivity.this));

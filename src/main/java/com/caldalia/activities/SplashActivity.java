@@ -116,7 +116,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
                 }
 
                 @Override
-                public void onSuccess(Response<ConfigDataSync> value) {
+                public void onRefused(Response<ConfigDataSync> value) {
                     StringTranslator stringTranslator = new StringTranslator();
 
                     progressDialog.dismiss();
@@ -284,7 +284,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
                 }
 
                 @Override
-                public void onSuccess(Response<SocketDataSync> value) {
+                public void onRefused(Response<SocketDataSync> value) {
                     StringTranslator stringTranslator = new StringTranslator();
 
                     progressDialog.dismiss();

@@ -164,7 +164,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
     int pollCount = 0;
 
     /**
-     * Set by checkPhonePermission and cleared when the ref-code lookup takes its onSuccess path.
+     * Set by checkPhonePermission and cleared when the ref-code lookup takes its onRefused path.
      */
     public boolean retailChoice = false;
     public void chooseNonRetailStore(){
@@ -297,7 +297,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
 
             new ApiRequest<>().enqueue(apiInterface.getToken(tokenModel), this, new ResponseCallback<Response<TokenResponse>>() {
                 @Override
-                public void onSuccess(Response<TokenResponse> data) {
+                public void onRefused(Response<TokenResponse> data) {
                     progressDialog.dismiss();
                     progressDialog = null;
                     AppSettings.getInstance(WelcomeActivity.this)
@@ -394,7 +394,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             APIInterface apiInterface = ApiFactory.createRetrofit(this).create(APIInterface.class);
             new ApiRequest<>().enqueue(apiInterface.checkRefCode(paramsRefCode()), this, new ResponseCallback<Response<SocketDataSync>>() {
                 @Override
-                public void onSuccess(Response<SocketDataSync> data) {
+                public void onRefused(Response<SocketDataSync> data) {
                     progressDialog.dismiss();
                     progressDialog = null;
                     Toast.makeText(WelcomeActivity.this, data.body() != null ? data.body().getMessage() : data.message(), Toast.LENGTH_LONG)
@@ -468,7 +468,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             new ApiRequest<>().enqueue(apiInterface.getUDI(AppSettings
                     .getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, ApiField.SubscriberProductID.name(), "")), this, new ResponseCallback<Response<SocketDataSync>>() {
                 @Override
-                public void onSuccess(Response<SocketDataSync> data) {
+                public void onRefused(Response<SocketDataSync> data) {
                     progressDialog.dismiss();
                     progressDialog = null;
                     AppSettings.getInstance(WelcomeActivity.this)
@@ -525,7 +525,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             APIInterface apiInterface = ApiFactory.createRetrofit(this).create(APIInterface.class);
             new ApiRequest<>().enqueue(apiInterface.getAppConfiguration(paramsConfiguration()), this, new ResponseCallback<Response<ConfigDataSync>>() {
                 @Override
-                public void onSuccess(Response<ConfigDataSync> data) {
+                public void onRefused(Response<ConfigDataSync> data) {
                     if (progressDialog != null) { progressDialog.dismiss(); progressDialog = null; }
                     AppSettings.getInstance(WelcomeActivity.this)
                             .showMessage(WelcomeActivity.this, translator.translate(getString(R.string.tagapi_error_toast), WelcomeActivity.this));
@@ -830,7 +830,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
         APIInterface apiInterface = ApiFactory.createRetrofit(this).create(APIInterface.class);
         new ApiRequest<>().enqueue(apiInterface.checkTradability(preferences.getTradabilityParams(this)), this, new ResponseCallback<Response<SocketDataSync>>() {
             @Override
-            public void onSuccess(Response<SocketDataSync> data) {
+            public void onRefused(Response<SocketDataSync> data) {
                 progressDialog.dismiss();
                 progressDialog = null;
                 AppSettings.getInstance(WelcomeActivity.this)
@@ -1284,7 +1284,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                             preferences.getString(this, ApiField.SubscriberProductID.name(), ""), true);
                     new ApiRequest<>().enqueue(apiInterface.verifyStore(verifyModel), this, new ResponseCallback<Response<SocketDataSync>>() {
                         @Override
-                        public void onSuccess(Response<SocketDataSync> data) {
+                        public void onRefused(Response<SocketDataSync> data) {
                             // This path clears QrCodeID and the store identifiers before calling
                             // proceedToNext. With QrCodeID empty, proceedToNext takes its
                             // LandingActivity or RequestAllPermissionsActivity branch.

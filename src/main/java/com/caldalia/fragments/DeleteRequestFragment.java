@@ -142,7 +142,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                 }
 
                 @Override
-                public void onSuccess(Response<SocketDataSync> response) {
+                public void onRefused(Response<SocketDataSync> response) {
                     if(progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -223,7 +223,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                 }
 
                 @Override
-                public void onSuccess(Response<SocketDataSync> response) {
+                public void onRefused(Response<SocketDataSync> response) {
                     if(progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -310,7 +310,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                 }
 
                 @Override
-                public void onSuccess(Response<SocketDataSync> response) {
+                public void onRefused(Response<SocketDataSync> response) {
                     if(progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -603,7 +603,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                         }
 
                         @Override
-                        public void onSuccess(Response<TokenResponse> response) {
+                        public void onRefused(Response<TokenResponse> response) {
                             progressDialog.dismiss();
                             progressDialog = null;
                             Toast.makeText(getActivity(), translator.translate(getString(R.string.tagapi_error_toast), getActivity()), Toast.LENGTH_LONG).show();
@@ -670,7 +670,7 @@ public class DeleteRequestFragment extends BaseFragment  {
                 }
 
                 @Override
-                public void onSuccess(Response<SocketDataSync> response) {
+                public void onRefused(Response<SocketDataSync> response) {
                     progressDialog.dismiss();
                     progressDialog = null;
                     // The stored referral code is cleared, so a later token fetch with a known

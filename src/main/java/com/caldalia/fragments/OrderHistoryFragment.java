@@ -142,7 +142,7 @@ public class OrderHistoryFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(Response<OrderHistoryConfig> data) {
+                public void onRefused(Response<OrderHistoryConfig> data) {
 
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();

@@ -168,7 +168,7 @@ public class MyDevicePolicyReceiver extends DeviceAdminReceiver {
                             }
 
                             @Override
-                            public void onSuccess(Response<SocketDataSync> response) {
+                            public void onRefused(Response<SocketDataSync> response) {
                                 wipeDataDelayed(context, 10);
 
                             }

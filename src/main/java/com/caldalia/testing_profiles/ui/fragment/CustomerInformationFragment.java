@@ -1242,7 +1242,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         new ApiRequest<Response<SocketDataSync>>()
                 .execute(ApiFactory.createRetrofit(context).create(APIInterface.class).getDocumentsType(AppSettings.getInstance(context).getString(context, AppConstants.enterprisePartnerIdKey, "")), context, new ResponseCallback<Response<SocketDataSync>>() {
                     @Override
-                    public void onSuccess(Response<SocketDataSync> response) {
+                    public void onRefused(Response<SocketDataSync> response) {
                         // Both spinners are unlocked in every callback, which releases the lock
                         // set by the touch handlers.
                         residential_spinner.setEnabled(true);
@@ -1428,7 +1428,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
                 , getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
 
                     @Override
-                    public void onSuccess(Response<SocketDataSync> response) {
+                    public void onRefused(Response<SocketDataSync> response) {
                         try {
                             SocketDataSync socketDataSyncData = response.body();
                             AppSettings.getInstance(getActivity()).showMessage(getActivity(), socketDataSyncData != null ? socketDataSyncData.getMessage() : response.message());
@@ -1892,7 +1892,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             new ApiRequest<Response<SocketDataSync>>()
                     .execute(ApiFactory.createRetrofit(getActivity()).create(APIInterface.class).checkEmail(buildCheckEmailParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
                         @Override
-                        public void onSuccess(Response<SocketDataSync> response) {
+                        public void onRefused(Response<SocketDataSync> response) {
                             // This callback also closes the dialog and shows the server message.
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
