@@ -21,5 +21,5 @@ public class ApiUrls {
     /** The socket server the store scan announces the device to. */
     public static String scannerUrl = socketAddress;
     /** The socket server of the summary, customer and receipt screens. */
-    public static String sharedEventName = socketAddress;
+    public static String sharedSocketUrl = socketAddress;
 }

@@ -34,7 +34,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import app.socket.EventNames;
 import app.socket.SocketClient;
 import app.testing.TestController;
 import backend.BackendServer;
@@ -81,8 +80,7 @@ public final class AppDriver {
         String url = "http://localhost:" + port;
         ApiUrls.socketUrl = url;
         ApiUrls.scannerUrl = url;
-        ApiUrls.sharedEventName = url;
-        EventNames.sharedEventName = url;
+        ApiUrls.sharedSocketUrl = url;
         return url;
     }
 

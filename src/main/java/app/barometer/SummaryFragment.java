@@ -29,6 +29,7 @@ import app.socket.EventNames;
 import app.socket.SocketClient;
 import app.testing.TestController;
 import translation.StringTranslator;
+import utils.ApiUrls;
 import utils.AppLogger;
 import utils.AppSettings;
 import com.caldalia.R;
@@ -111,7 +112,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
                     if (AppSettings.isNetworkAvailable(getActivity())) {
                         IO.Options options = new IO.Options();
 
-                        SocketClient socketClient = new SocketClient.SocketBuilder(EventNames.sharedEventName+"?RequestUniqueID="+uniqueID, options)
+                        SocketClient socketClient = new SocketClient.SocketBuilder(ApiUrls.sharedSocketUrl+"?RequestUniqueID="+uniqueID, options)
                                 .setExtraEvents(EventNames.connectedEvent)
                                 .setListener(null)
                                 .build();

@@ -1,14 +1,7 @@
 package app.socket;
 
-import utils.ApiUrls;
-
 public class EventNames {
 
-    /**
-     * Not final, so callers can reassign these; sharedEventName holds whatever ApiUrls had when
-     * this class initialised.
-     */
-    public static String sharedEventName = ApiUrls.sharedEventName;
     public static String displayTestEvent = "Display-Test";
     public static String testCode = "7523";
     public static String connectedEvent = "connected";

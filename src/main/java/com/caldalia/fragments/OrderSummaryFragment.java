@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import io.socket.client.IO;
 
+import utils.ApiUrls;
 import utils.AppSettings;
 
 import app.config.AppConstants;
@@ -94,7 +95,7 @@ public class OrderSummaryFragment extends BaseFragment {
       // The query becomes "?RequestUniqueID=" + uid, so an empty uid still connects, with an empty
       // value.
       SocketClient.SocketBuilder socketBuilder = new SocketClient.SocketBuilder(
-        EventNames.sharedEventName + "?RequestUniqueID=" + uid, clientOptions)
+        ApiUrls.sharedSocketUrl + "?RequestUniqueID=" + uid, clientOptions)
         .setExtraEvents(EventNames.connectedEvent)
         .setListener(null);
 

@@ -85,6 +85,7 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 
+import utils.ApiUrls;
 import utils.AppLogger;
 import utils.AppSettings;
 import utils.FileHelper;
@@ -1547,7 +1548,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
             applyHints();
 
 
-            String url = EventNames.sharedEventName + "?RequestUniqueID=" + requestUniqueId;
+            String url = ApiUrls.sharedSocketUrl + "?RequestUniqueID=" + requestUniqueId;
             // The socket client is built before the first event is sent below.
             socketClient = new SocketClient.SocketBuilder(url, opts).setExtraEvents(EventNames.connectedEvent).setListener(null).build();
 
