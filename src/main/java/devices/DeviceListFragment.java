@@ -130,7 +130,7 @@ private void loadMakes(){
     progressDialog.setIndeterminate(true);
     progressDialog.show();
 
-    apiRequest.execute(apiInterfaces.makeModelList(buildMakeParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
+    apiRequest.execute(apiInterfaces.getMakes(buildMakeParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
         @Override
         public void onNext(Response<SocketDataSync> syncRes) {
 
@@ -219,7 +219,7 @@ private void loadModels(){
     progressDialog.setIndeterminate(true);
     progressDialog.show();
 
-    apiRequest.execute(apiInterfaces.modelList(buildModelParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
+    apiRequest.execute(apiInterfaces.getModels(buildModelParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
         @Override
         public void onNext(Response<SocketDataSync> syncRes) {
 

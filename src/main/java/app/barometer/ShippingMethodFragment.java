@@ -172,7 +172,7 @@ public class ShippingMethodFragment extends BaseFragment implements ShippingChoi
 
         showProgress();
 
-        request.execute(apiInterface.getPaymentShippingModes(buildRequestParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
+        request.execute(apiInterface.getLogisticChoices(buildRequestParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
 
 
            @Override

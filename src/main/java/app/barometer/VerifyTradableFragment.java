@@ -838,7 +838,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
     // session for retail-choice stores, otherwise straight to MainActivity.
     void saveDiagnostics() {
         APIInterface interfaceService = ApiFactory.createRetrofit(getActivity()).create(APIInterface.class);
-        apiRequest.execute(interfaceService.saveDaigonsticInfo(buildSaveParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
+        apiRequest.execute(interfaceService.saveDiagnostics(buildSaveParams()), getActivity(), new ResponseCallback<Response<SocketDataSync>>() {
             @Override
             public void onError(Throwable ex) {
                 StringTranslator stringTranslator = new StringTranslator();

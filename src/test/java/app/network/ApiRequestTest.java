@@ -51,7 +51,7 @@ public class ApiRequestTest {
         params.put("SubscriberProductCode", "DCRS");
         params.put("LanguageCode", "xx");
         params.put("KeyFor", "Mobile");
-        Outcome<ConfigDataSync> unknownLanguage = run(api.getTranslationAppConfiguration(params));
+        Outcome<ConfigDataSync> unknownLanguage = run(api.getTranslations(params));
         assertEquals("onRefused", unknownLanguage.path);
         assertFalse(unknownLanguage.response.body().isSuccess());
         assertTrue(unknownLanguage.response.body().getMessage().contains("xx"));
@@ -65,7 +65,7 @@ public class ApiRequestTest {
     @Test
     public void noAnswerReachesOnError() {
         BackendServer.stop();
-        Outcome<SocketDataSync> languages = run(ApiFactory.createRetrofit(context).create(APIInterface.class).getlangauge());
+        Outcome<SocketDataSync> languages = run(ApiFactory.createRetrofit(context).create(APIInterface.class).getLanguages());
         assertEquals("onError", languages.path);
     }
 

@@ -29,10 +29,10 @@ public interface APIInterface {
 
     // configuration and languages
     @GET("Configuration/Languages")
-    Call<SocketDataSync> getlangauge();
+    Call<SocketDataSync> getLanguages();
 
     @POST("Configuration/Translations")
-    Call<ConfigDataSync> getTranslationAppConfiguration(@Body HashMap<String, Object> params);
+    Call<ConfigDataSync> getTranslations(@Body HashMap<String, Object> params);
 
     @POST("Configuration/App")
     Call<ConfigDataSync> getAppConfiguration(@Body HashMap<String, Object> params);
@@ -62,10 +62,10 @@ public interface APIInterface {
     Call<SocketDataSync> submitCaptureDeviceCondition(@Part MultipartBody.Part[] images, @Part("UDI") String udi);
 
     @POST("Device/Makes")
-    Call<SocketDataSync> makeModelList(@Body HashMap<String, Object> params);
+    Call<SocketDataSync> getMakes(@Body HashMap<String, Object> params);
 
     @POST("Device/Models")
-    Call<SocketDataSync> modelList(@Body HashMap<String, Object> params);
+    Call<SocketDataSync> getModels(@Body HashMap<String, Object> params);
 
     @POST("Device/SubmitMakeModel")
     Call<SocketDataSync> submitDeviceMakeModel(@Body HashMap<String, Object> params);
@@ -75,7 +75,7 @@ public interface APIInterface {
     Call<DiagonsticSyncModel> getDiagnosticTest(@Query("SubscriberProductID") String subscriberProductId);
 
     @POST("Diagnostic/Save")
-    Call<SocketDataSync> saveDaigonsticInfo(@Body HashMap<String, Object> params);
+    Call<SocketDataSync> saveDiagnostics(@Body HashMap<String, Object> params);
 
     // customer and order
     @GET("Customer/DocumentTypes")
@@ -91,7 +91,7 @@ public interface APIInterface {
     Call<SocketDataSync> requestDeleteAccount(@Body HashMap<String, Object> params);
 
     @POST("Order/LogisticChoices")
-    Call<SocketDataSync> getPaymentShippingModes(@Body HashMap<String, Object> params);
+    Call<SocketDataSync> getLogisticChoices(@Body HashMap<String, Object> params);
 
     @POST("Order/TempOrder")
     Call<OrderHistoryConfig> getTempOrder(@Body HashMap<String, Object> params);

@@ -74,7 +74,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
             APIInterface apiService = ApiFactory.createRetrofit(this).create(APIInterface.class);
 
             apiRequest.execute(
-                    apiService.getTranslationAppConfiguration(buildTranslationParams(languageCode)),
+                    apiService.getTranslations(buildTranslationParams(languageCode)),
                     this,
                     new ResponseCallback<Response<ConfigDataSync>>() {
                         @Override
@@ -208,7 +208,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
             showProgressDialog();
             ApiRequest<Response<SocketDataSync>> apiRequest = new ApiRequest<>();
             APIInterface apiService = ApiFactory.createRetrofit(this).create(APIInterface.class);
-            apiRequest.execute(apiService.getlangauge(), this, new ResponseCallback<Response<SocketDataSync>>() {
+            apiRequest.execute(apiService.getLanguages(), this, new ResponseCallback<Response<SocketDataSync>>() {
                 @Override
                 public void onError(Throwable throwable) {
                     progressDialog.dismiss();

@@ -102,7 +102,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
             // leaves the flag false.
             prefss.putBoolean(SplashActivity.this, "isBaseurl", Boolean.valueOf(false));
             APIInterface apiService = ApiFactory.createRetrofit(SplashActivity.this).create(APIInterface.class);
-            new ApiRequest<Response<ConfigDataSync>>().execute(apiService.getTranslationAppConfiguration(buildConfigParams()), this, new ResponseCallback<Response<ConfigDataSync>>() {
+            new ApiRequest<Response<ConfigDataSync>>().execute(apiService.getTranslations(buildConfigParams()), this, new ResponseCallback<Response<ConfigDataSync>>() {
                 @Override
                 public void onError(Throwable e) {
                     StringTranslator stringTranslator = new StringTranslator();
@@ -270,7 +270,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
             showProgressDialog();
 
             APIInterface apiService = ApiFactory.createRetrofit(SplashActivity.this).create(APIInterface.class);
-            new ApiRequest<Response<SocketDataSync>>().execute(apiService.getlangauge(), this, new ResponseCallback<Response<SocketDataSync>>() {
+            new ApiRequest<Response<SocketDataSync>>().execute(apiService.getLanguages(), this, new ResponseCallback<Response<SocketDataSync>>() {
                 @Override
                 public void onError(Throwable e) {
                     StringTranslator stringTranslator = new StringTranslator();
