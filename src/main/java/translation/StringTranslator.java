@@ -74,7 +74,7 @@ public class StringTranslator {
         return translation == null || translation.isEmpty() ? text : translation;
     }
 
-    public void saveConfig(final ConfigEntry entry) {
+    public void saveTranslation(final ConfigEntry entry) {
         Realm realm = Realm.getDefaultInstance();
         try {
             realm.executeTransaction(r -> r.insertOrUpdate(entry));
@@ -201,7 +201,7 @@ public class StringTranslator {
     /**
      * The cosmetic conditions the server sent, for the seller to choose from.
      */
-    public ArrayList<AutomatedTestListModel> getTests() {
+    public ArrayList<AutomatedTestListModel> getCosmeticTests() {
         Realm realm = openTests();
         try {
             ArrayList<AutomatedTestListModel> tests = new ArrayList<>();

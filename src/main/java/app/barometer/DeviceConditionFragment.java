@@ -199,7 +199,7 @@ public class DeviceConditionFragment extends BaseFragment {
         // An empty string is the default when no id is stored.
         sessionToken = session.getString(getActivity(), AppConstants.androidIdKey, "");
 
-        tests = translator.getTests();
+        tests = translator.getCosmeticTests();
         try {
             socketClient.sendSummaryData("DeviceConditionFragment", sessionToken, MainActivity.qrCodeId, buildDescriptionJson(), "DeviceConditionFragment");
         } catch (Exception e) {

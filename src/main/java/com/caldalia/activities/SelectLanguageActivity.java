@@ -128,7 +128,7 @@ public class SelectLanguageActivity extends AppCompatActivity implements Languag
                                             entry.setTranslation(translation);
 
                                             StringTranslator translator = new StringTranslator();
-                                            translator.saveConfig(entry);
+                                            translator.saveTranslation(entry);
                                         }
                                     }
 

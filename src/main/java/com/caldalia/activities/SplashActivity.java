@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity implements BatteryListener
                                     entry.setTranslation(translation);
 
                                     StringTranslator mStringTranslator = new StringTranslator();
-                                    mStringTranslator.saveConfig(entry);
+                                    mStringTranslator.saveTranslation(entry);
                                 }
 
                                 count++;

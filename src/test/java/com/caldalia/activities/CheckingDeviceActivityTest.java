@@ -96,7 +96,7 @@ public class CheckingDeviceActivityTest {
         assertTrue(checking.isFinishing());
         // the cosmetic conditions are kept as tests, and the names update from the list
         List<Integer> kept = new ArrayList<>();
-        for (AutomatedTestListModel test : new StringTranslator().getTests()) {
+        for (AutomatedTestListModel test : new StringTranslator().getCosmeticTests()) {
             kept.add(test.getTest_id());
         }
         assertFalse(cosmeticTests.isEmpty());
