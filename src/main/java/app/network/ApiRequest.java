@@ -18,11 +18,7 @@ import retrofit2.Response;
  */
 public class ApiRequest<T> {
 
-    public <R> void execute(Call<R> call, Context context, ResponseCallback<Response<R>> callback) {
-        enqueue(call, context, callback);
-    }
-
-    public <R> void enqueue(Call<R> call, Context context, final ResponseCallback<Response<R>> callback) {
+    public <R> void execute(Call<R> call, Context context, final ResponseCallback<Response<R>> callback) {
         final Handler mainThread = new Handler(Looper.getMainLooper());
         call.enqueue(new Callback<R>() {
             @Override

@@ -295,7 +295,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             APIInterface apiInterface = ApiFactory.createRetrofit(this)
                     .create(APIInterface.class);
 
-            new ApiRequest<>().enqueue(apiInterface.getToken(tokenModel), this, new ResponseCallback<Response<TokenResponse>>() {
+            new ApiRequest<>().execute(apiInterface.getToken(tokenModel), this, new ResponseCallback<Response<TokenResponse>>() {
                 @Override
                 public void onRefused(Response<TokenResponse> data) {
                     progressDialog.dismiss();
@@ -392,7 +392,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
 
 
             APIInterface apiInterface = ApiFactory.createRetrofit(this).create(APIInterface.class);
-            new ApiRequest<>().enqueue(apiInterface.checkRefCode(paramsRefCode()), this, new ResponseCallback<Response<SocketDataSync>>() {
+            new ApiRequest<>().execute(apiInterface.checkRefCode(paramsRefCode()), this, new ResponseCallback<Response<SocketDataSync>>() {
                 @Override
                 public void onRefused(Response<SocketDataSync> data) {
                     progressDialog.dismiss();
@@ -465,7 +465,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
     private void fetchUdi() {
         try {
             APIInterface apiInterface = ApiFactory.createRetrofit(this).create(APIInterface.class);
-            new ApiRequest<>().enqueue(apiInterface.getUDI(AppSettings
+            new ApiRequest<>().execute(apiInterface.getUDI(AppSettings
                     .getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, ApiField.SubscriberProductID.name(), "")), this, new ResponseCallback<Response<SocketDataSync>>() {
                 @Override
                 public void onRefused(Response<SocketDataSync> data) {
@@ -523,7 +523,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
             // to true.
             preferences.putBoolean(this, "isBaseurl", false);
             APIInterface apiInterface = ApiFactory.createRetrofit(this).create(APIInterface.class);
-            new ApiRequest<>().enqueue(apiInterface.getAppConfiguration(paramsConfiguration()), this, new ResponseCallback<Response<ConfigDataSync>>() {
+            new ApiRequest<>().execute(apiInterface.getAppConfiguration(paramsConfiguration()), this, new ResponseCallback<Response<ConfigDataSync>>() {
                 @Override
                 public void onRefused(Response<ConfigDataSync> data) {
                     if (progressDialog != null) { progressDialog.dismiss(); progressDialog = null; }
@@ -828,7 +828,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
      */
     public void checkTradability() {
         APIInterface apiInterface = ApiFactory.createRetrofit(this).create(APIInterface.class);
-        new ApiRequest<>().enqueue(apiInterface.checkTradability(preferences.getTradabilityParams(this)), this, new ResponseCallback<Response<SocketDataSync>>() {
+        new ApiRequest<>().execute(apiInterface.checkTradability(preferences.getTradabilityParams(this)), this, new ResponseCallback<Response<SocketDataSync>>() {
             @Override
             public void onRefused(Response<SocketDataSync> data) {
                 progressDialog.dismiss();
@@ -1282,7 +1282,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                     StoreVerifyModel verifyModel = new StoreVerifyModel(preferences.getString(this, AppConstants.storeIdKey, ""),
                             preferences.getString(this, AppConstants.enterprisePartnerIdKey, ""),
                             preferences.getString(this, ApiField.SubscriberProductID.name(), ""), true);
-                    new ApiRequest<>().enqueue(apiInterface.verifyStore(verifyModel), this, new ResponseCallback<Response<SocketDataSync>>() {
+                    new ApiRequest<>().execute(apiInterface.verifyStore(verifyModel), this, new ResponseCallback<Response<SocketDataSync>>() {
                         @Override
                         public void onRefused(Response<SocketDataSync> data) {
                             // This path clears QrCodeID and the store identifiers before calling
