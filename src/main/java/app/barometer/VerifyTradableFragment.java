@@ -633,7 +633,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                 ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
+                addFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
             }
 
             @Override
@@ -652,7 +652,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                 ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
+                addFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
 
             }
 
@@ -705,7 +705,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                     ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                    replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
+                    addFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
                 }
             }
         });
@@ -738,7 +738,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                    ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                   replaceFragment(R.id.container, manualVerifyFragment, "Landing", false);
+                   addFragment(R.id.container, manualVerifyFragment, "Landing", false);
                    if (ex instanceof UnknownHostException) {
                        AppSettings.getInstance(getActivity()).showMessage(getActivity(), db.translate(getString(R.string.tagNoInternet), getActivity()));
                    }
@@ -759,7 +759,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
 
                    ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
 
-                   replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
+                   addFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
                }
 
                @Override
@@ -946,7 +946,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     mainActivity.setTitleAndLockDrawer(str);
                                 }
                                 ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
-                                replaceFragment(R.id.container, manualVerifyFragment, "Landing", false);
+                                addFragment(R.id.container, manualVerifyFragment, "Landing", false);
                                 if (ex instanceof UnknownHostException) {
                                     AppSettings.getInstance(getActivity()).showMessage(getActivity(), stringTranslator.translate(getString(R.string.tagNoInternet), getActivity()));
                                 }
@@ -972,7 +972,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     mainActivity.setTitleAndLockDrawer(str);
                                 }
                                 ManualVerifyFragment manualVerifyFragment = new ManualVerifyFragment();
-                                replaceFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
+                                addFragment(R.id.container, manualVerifyFragment, "VerifyManual", false);
                             }
 
                             @Override
@@ -1025,7 +1025,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                     // DashboardFragment.
                                     updateStoreStatus(false);
                                     DashboardFragment dashboardFragment = new DashboardFragment();
-                                    replaceFragment(R.id.container, dashboardFragment, "VerifyManual", false);
+                                    addFragment(R.id.container, dashboardFragment, "VerifyManual", false);
                                 }
                             }
                         });
@@ -1288,7 +1288,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 }
 
                 ManualVerifyFragment manualVerifyFrag = new ManualVerifyFragment();
-                replaceFragment(R.id.container, manualVerifyFrag, "Landing", false);
+                addFragment(R.id.container, manualVerifyFrag, "Landing", false);
 
                 StringTranslator stringTranslator = new StringTranslator();
                 if (ex instanceof UnknownHostException) {
@@ -1316,7 +1316,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                 }
 
                 ManualVerifyFragment manualVerifyFrag = new ManualVerifyFragment();
-                replaceFragment(R.id.container, manualVerifyFrag, "Landing", false);
+                addFragment(R.id.container, manualVerifyFrag, "Landing", false);
             }
 
             @Override
@@ -1384,7 +1384,7 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 bundle.putString("CREATED_DATE", response.body().getData().getOrderDetail().getCreatedDate());
                                 bundle.putString("EMAIL", response.body().getData().getOrderDetail().getEmailAddress());
                                 recieptInformationScreenFragment.setArguments(bundle);
-                                replaceFragment(R.id.container, recieptInformationScreenFragment, FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
+                                addFragment(R.id.container, recieptInformationScreenFragment, FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
                             } else {
                                 // Tells the make/model screen whether the server already knows
                                 // this make and model.
@@ -1392,14 +1392,14 @@ public class VerifyTradableFragment extends BaseFragment implements EventHandler
                                 Bundle args = new Bundle();
                                 args.putBoolean("IsMakeModelExists", response.body().getData().isMakeModelExists());
                                 dashboardFragment.setArguments(args);
-                                replaceFragment(R.id.container, dashboardFragment, "", false);
+                                addFragment(R.id.container, dashboardFragment, "", false);
                             }
                         }
                     }
                 } else {
                     // An HTTP failure opens the make/model screen without that argument.
                     DashboardFragment dashboardFragment = new DashboardFragment();
-                    replaceFragment(R.id.container, dashboardFragment, "", false);
+                    addFragment(R.id.container, dashboardFragment, "", false);
                 }
             }
         });

@@ -104,7 +104,7 @@ public abstract class BaseFragment extends ConfigHolder implements View.OnClickL
     }
 
     /** Adds the fragment over what the container shows (tagged when a tag is given). */
-    protected void replaceFragment(int containerId, Fragment fragment, String tag, boolean addToBackStack) {
+    protected void addFragment(int containerId, Fragment fragment, String tag, boolean addToBackStack) {
         commit(containerId, fragment, tag, addToBackStack, false);
     }
 

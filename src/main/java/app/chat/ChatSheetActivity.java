@@ -345,7 +345,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
         }
     }
 
-    protected final void replaceFragment(int resId, Fragment fragment, String fragmentTag, boolean addToBackStack) {
+    protected final void addFragment(int resId, Fragment fragment, String fragmentTag, boolean addToBackStack) {
         try {
             // A null or empty tag adds the fragment untagged, and the same tag, null or not, names
             // the back stack entry. Failures are printed and swallowed, so callers get no signal.
@@ -367,7 +367,7 @@ public abstract class ChatSheetActivity extends AppCompatActivity implements Vie
 
     protected final void showFragment(int resId, Fragment fragment, String fragmentTag, boolean addToBackStack) {
         try {
-            // The same tag and failure rules as replaceFragment apply.
+            // The same tag and failure rules as addFragment apply.
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             AppSettings settings = AppSettings.getInstance(getApplicationContext());
             if (!settings.isNullOrEmpty(fragmentTag)) {

@@ -76,7 +76,7 @@ public class ChatSheetActivityTest {
     public void popAllBackStackEmptiesABackStackOfNamedEntries() {
         WelcomeActivity screen = AppDriver.openWelcome();
         for (String name : new String[]{"first", "second", "third"}) {
-            screen.replaceFragment(R.id.container, new Fragment(), name, true);
+            screen.addFragment(R.id.container, new Fragment(), name, true);
         }
         AppDriver.pass(100);
         assertEquals(3, screen.getSupportFragmentManager().getBackStackEntryCount());

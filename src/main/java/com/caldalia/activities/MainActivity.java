@@ -149,8 +149,8 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
             Bundle args = new Bundle();
             args.putBoolean("SHOULDHIDE", true);
             header.setArguments(args);
-            replaceFragment(R.id.headerContainer, header, FragmentType.HEADER_FRAGMENT.name(), false);
-            replaceFragment(R.id.side_Container, new NavigationDrawerFragment(), FragmentType.NAVIGATION_FRAGMENT.name(), false);
+            addFragment(R.id.headerContainer, header, FragmentType.HEADER_FRAGMENT.name(), false);
+            addFragment(R.id.side_Container, new NavigationDrawerFragment(), FragmentType.NAVIGATION_FRAGMENT.name(), false);
             openPage(PAGE_ESTIMATE);
         }
     }
@@ -284,7 +284,7 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
         if (fragment instanceof DeleteRequestFragment) {
             popFragment(R.id.container);
         }
-        replaceFragment(R.id.container, new OrderHistoryFragment(), "", true);
+        addFragment(R.id.container, new OrderHistoryFragment(), "", true);
     }
 
     /** The drawer's data-deletion request, over the page. */
@@ -296,7 +296,7 @@ public class MainActivity extends ChatSheetActivity implements TestCallback, Hea
         if (fragment instanceof OrderHistoryFragment) {
             popFragment(R.id.container);
         }
-        replaceFragment(R.id.container, new DeleteRequestFragment(), "", true);
+        addFragment(R.id.container, new DeleteRequestFragment(), "", true);
     }
 
     /**

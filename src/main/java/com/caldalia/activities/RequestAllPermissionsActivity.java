@@ -284,11 +284,11 @@ public class RequestAllPermissionsActivity extends BaseActivity {
         bundle.putBoolean("SHOULDHIDE", true);
         headerFragment.setArguments(bundle);
 
-        replaceFragment(R.id.headerContainer, headerFragment, FragmentType.HEADER_FRAGMENT.name(), false);
+        addFragment(R.id.headerContainer, headerFragment, FragmentType.HEADER_FRAGMENT.name(), false);
 
 
         navigationFragment = new NavigationDrawerFragment();
-        replaceFragment(R.id.side_Container, navigationFragment, FragmentType.NAVIGATION_FRAGMENT.name(), false);
+        addFragment(R.id.side_Container, navigationFragment, FragmentType.NAVIGATION_FRAGMENT.name(), false);
         permissionNames = new String[]{
                 getResources().getString(R.string.tagPhone),
                 getResources().getString(R.string.tagCamera),

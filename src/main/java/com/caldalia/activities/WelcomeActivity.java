@@ -1406,9 +1406,9 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
         Bundle data = new Bundle();
         data.putBoolean(this.getResources().getString(R.string.welcomee), true);
         fragment.setArguments(data);
-        replaceFragment(R.id.headerContainer, fragment, FragmentType.HEADER_FRAGMENT.name(), false);
+        addFragment(R.id.headerContainer, fragment, FragmentType.HEADER_FRAGMENT.name(), false);
         // navigationFragment is set here and refreshed from the side container in onResume.
-        replaceFragment(R.id.side_Container, navigationFragment = new NavigationDrawerFragment(), FragmentType.NAVIGATION_FRAGMENT.name(), false);
+        addFragment(R.id.side_Container, navigationFragment = new NavigationDrawerFragment(), FragmentType.NAVIGATION_FRAGMENT.name(), false);
         registerPhonePermission();
 
         // Three taps show the build version

@@ -845,7 +845,7 @@ public class CustomerInformationFragment extends BaseFragment implements Adapter
         bundle.putBoolean("isRemote", isRemote);
         Fragment fragment = new RecieptInformationScreenFragment();
         fragment.setArguments(bundle);
-        replaceFragment(R.id.container, fragment, FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
+        addFragment(R.id.container, fragment, FragmentType.MANUAL_TEST_FRAGMENT.name(), false);
     }
 
     /**

@@ -120,7 +120,7 @@ public class RecieptInformationScreenFragment extends BaseFragment {
     private void openOrderSummary() {
         OrderSummaryFragment summaryFragment = new OrderSummaryFragment();
         summaryFragment.setArguments(orderSummary());
-        replaceFragment(R.id.container, summaryFragment, "", true);
+        addFragment(R.id.container, summaryFragment, "", true);
     }
 
     /** The order's summary: the order's values and the device's. */
