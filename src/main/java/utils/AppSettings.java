@@ -64,7 +64,7 @@ public class AppSettings {
     }
 
     /** Answers the refusing button of a confirmation dialog. */
-    public interface ErrorCallback {
+    public interface RefusalCallback {
         void onClick(String tag);
     }
 
@@ -168,7 +168,7 @@ public class AppSettings {
      * The positive button answers the callback with the tag. A dialog without a positive label has
      * only the negative one, which then answers the callback: it only acknowledges.
      */
-    public static void showConfirmDialog(Activity activity, final DialogCallback callback, final ErrorCallback refusal,
+    public static void showConfirmDialog(Activity activity, final DialogCallback callback, final RefusalCallback refusal,
                                          CharSequence message, String title, String negative, String positive,
                                          final String tag) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)

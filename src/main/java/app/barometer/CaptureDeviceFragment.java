@@ -195,7 +195,7 @@ private void startCamera(){
     textureView.setSurfaceTextureListener(surfaceTextureListener);
 
     currentCameraIndex = 0;
-    String id = cameraList.get(0).getCmaeraid();
+    String id = cameraList.get(0).getCameraId();
 
     currentCameraId = id;
     openCamera(id);
@@ -216,7 +216,7 @@ private void startCamera(){
 
                     int nextCameraIndex = currentCameraIndex + 1;
                     currentCameraIndex = nextCameraIndex;
-                    String id = cameraList.get(nextCameraIndex).getCmaeraid();
+                    String id = cameraList.get(nextCameraIndex).getCameraId();
                     currentCameraId = id;
                     openCamera(id);
         } else {
@@ -262,11 +262,11 @@ private void startCamera(){
         try {
             CameraPojo cameraPojo = new CameraPojo();
 
-            cameraPojo.setCmaeraid("1");
+            cameraPojo.setCameraId("1");
             cameraList.add(cameraPojo);
             cameraPojo = new CameraPojo();
 
-            cameraPojo.setCmaeraid("0");
+            cameraPojo.setCameraId("0");
             cameraList.add(cameraPojo);
         } catch (Exception e) {
             e.printStackTrace();

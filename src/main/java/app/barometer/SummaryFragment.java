@@ -187,7 +187,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
     @Override
     public void onTestClicked(AutomatedTestListModel test) {
 
-        AppConstants.isEnabled=false;
+        AppConstants.isRetestingAll=false;
         // The manual test fragment is looked up by its FragmentType tag in the activity's fragment
         // manager.
         ManualTestFragment manualTestFragment=(ManualTestFragment) getActivity().getSupportFragmentManager().findFragmentByTag(String.valueOf(FragmentType.MANUAL_TEST_FRAGMENT));
@@ -308,7 +308,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
         else if (id == R.id.retestBT) {
 
             // Retest turns this flag on; tapping a single test turns it off.
-            AppConstants.isEnabled = true;
+            AppConstants.isRetestingAll = true;
 
             ManualTestFragment manualFrag = (ManualTestFragment) getActivity()
                     .getSupportFragmentManager()

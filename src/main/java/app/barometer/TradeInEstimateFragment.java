@@ -170,7 +170,7 @@ public class TradeInEstimateFragment extends BaseFragment {
                     }
 
                 },
-                new AppSettings.ErrorCallback() {
+                new AppSettings.RefusalCallback() {
                     @Override
                     public void onClick(String message) {
 

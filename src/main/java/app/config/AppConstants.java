@@ -35,7 +35,7 @@ public class AppConstants {
     public static final String orderSummaryTempTransactionIdKey = "OrderSummaryTempTransactionID";
     public static final String orderSummaryOfferPriceKey = "OrderSummaryOfferPrice";
     public static final String orderSummaryMakeKey = "OrderSummaryMake";
-    public static final String orderSummaryModalKey = "OrderSummaryModel";
+    public static final String orderSummaryModelKey = "OrderSummaryModel";
     public static final String orderSummaryCapacityKey = "OrderSummaryCapacity";
     public static final String tempOrderIdKey = "TempOrderID";
     public static final String actualQuotedPriceKey = "ActualQuotedPrice";
@@ -65,7 +65,7 @@ public class AppConstants {
     /** With no server at hand, tests record their default results. */
     public static boolean isOfflineMode = false;
     /** Cleared while the summary runs a single test again. */
-    public static boolean isEnabled = true;
+    public static boolean isRetestingAll = true;
     /** Set while a volume receiver is registered; the splash keeps the link's ref code then. */
     public static boolean isVolumeReceiverRegistered = false;
 }

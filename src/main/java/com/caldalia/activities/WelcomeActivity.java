@@ -810,7 +810,7 @@ public class WelcomeActivity extends BaseActivity implements RetryListener {
                 data.putString("OFFER_PRICE", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryOfferPriceKey, ""));
                 data.putString("CREATED_DATE", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderCreateDateKey, ""));
                 data.putString("MAKE", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryMakeKey, ""));
-                data.putString("MODAL", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryModalKey, ""));
+                data.putString("MODAL", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryModelKey, ""));
                 data.putString("CAPACITY", AppSettings.getInstance(WelcomeActivity.this).getString(WelcomeActivity.this, AppConstants.orderSummaryCapacityKey, ""));
                 fragment.setArguments(data);
                 showFragment(R.id.container, fragment, "", true);

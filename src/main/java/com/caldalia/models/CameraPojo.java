@@ -9,16 +9,16 @@ import java.io.File;
  * and the file that photo was saved to.
  */
 public class CameraPojo {
-    private String Cmaeraid;
+    private String CameraId;
     private Bitmap Image;
     private File FilePath;
 
-    public String getCmaeraid() {
-        return Cmaeraid;
+    public String getCameraId() {
+        return CameraId;
     }
 
-    public void setCmaeraid(String cmaeraid) {
-        Cmaeraid = cmaeraid;
+    public void setCameraId(String cameraId) {
+        CameraId = cameraId;
     }
 
     public Bitmap getImage() {

@@ -144,7 +144,7 @@ public class RecieptInformationScreenFragment extends BaseFragment {
         settings.putString(getActivity(), AppConstants.orderSummaryOfferPriceKey, summary.getString("OFFER_PRICE"));
         settings.putString(getActivity(), AppConstants.orderCreateDateKey, summary.getString("CREATED_DATE"));
         settings.putString(getActivity(), AppConstants.orderSummaryMakeKey, summary.getString("MAKE"));
-        settings.putString(getActivity(), AppConstants.orderSummaryModalKey, summary.getString("MODAL"));
+        settings.putString(getActivity(), AppConstants.orderSummaryModelKey, summary.getString("MODAL"));
         settings.putString(getActivity(), AppConstants.orderSummaryCapacityKey, summary.getString("CAPACITY"));
     }
 
