@@ -277,7 +277,7 @@ public class StringTranslator {
         for (AutomatedTestListModel test : testList) {
             if (Arrays.asList(types).contains(test.getTest_type())) {
                 AutomatedTestListModel stored = getTest(test.getTest_id());
-                if ((stored == null ? test : stored).getIsTestSuccess() == 1) {
+                if ((stored == null ? test : stored).getResult() == 1) {
                     count++;
                 }
             }
@@ -312,7 +312,7 @@ public class StringTranslator {
     }
 
     private AutomatedTestListModel translated(AutomatedTestListModel test, Context context) {
-        AutomatedTestListModel model = new AutomatedTestListModel(test.getTest_id(), translate(test.getName(), context), translate(test.getTestDes(), context), test.getTest_type(), test.getIsTestSuccess(), test.getResource());
+        AutomatedTestListModel model = new AutomatedTestListModel(test.getTest_id(), translate(test.getName(), context), translate(test.getTestDes(), context), test.getTest_type(), test.getResult(), test.getResource());
         model.setSensorValue(test.getSensorValue());
         return model;
     }

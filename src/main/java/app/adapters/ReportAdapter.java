@@ -41,7 +41,7 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         // 90 marks a blank row and 80 a report row; these must match the cases in
         // onCreateViewHolder.
-        if (tests.get(position).getIsTestSuccess()==-2)
+        if (tests.get(position).getResult()==-2)
             return  90;
         else
             return 80;
@@ -61,7 +61,7 @@ public class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.name.setText(model.getName().substring(0, 1).toUpperCase() + model.getName().substring(1).toLowerCase());
              // Status codes: -1 and 0 show a cross, 1 a tick, 2 a transparent background, and 3
              // the partial icon. -3 and any other code clear the icon a recycled row may still show.
-             switch (model.getIsTestSuccess()) {
+             switch (model.getResult()) {
 
                 case -3:
                 default:

@@ -73,7 +73,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Status codes -1 and 0 show the false icon and 1 shows the true icon; -3 and any
                 // other code clear the icon a recycled row may still show.
-                switch (modelsum.getIsTestSuccess()) {
+                switch (modelsum.getResult()) {
                     case -3:
                     default:
                         viewHoldersum.status.setBackgroundColor(context.getResources().getColor(R.color.transparent));
@@ -102,7 +102,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // In manual rows, -3 shows a disabled dot and a transparent status, and 3 shows
                 // the false icon; other codes show no dot, and unknown ones a transparent status.
                 viewHolderMan.dot.setBackgroundResource(0);
-                switch (modelman.getIsTestSuccess()) {
+                switch (modelman.getResult()) {
                     case -3:
                         viewHolderMan.dot.setBackgroundResource(R.drawable.rounded_disabled);
                         viewHolderMan.status.setBackgroundColor(context.getResources().getColor(R.color.transparent));

@@ -271,7 +271,7 @@ public class AccelerometerFragment extends BaseFragment implements Observer, Tes
         try {
             // A null arg or an argument of another type throws here, and the catch below logs it.
             AutomatedTestListModel obj = (AutomatedTestListModel) arg;
-            if (obj.getIsTestSuccess() == 1) {
+            if (obj.getResult() == 1) {
                 mainActivity.setHeaderButton(R.string.textSkip, false);
                 testFinished = true;
                 testPresenter.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());

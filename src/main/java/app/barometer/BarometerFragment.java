@@ -163,7 +163,7 @@ public class BarometerFragment extends BaseFragment implements Observer {
 			AppLogger.log("mnbvc", model.getSensorValue());
 			// Only a success flag of 1 ends the test. The skip button is hidden and the result is
 			// saved under the test type before finishing.
-			if (model.getIsTestSuccess() == 1) {
+			if (model.getResult() == 1) {
 				activity.setHeaderButton(R.string.textSkip, false);
 				testComplete = true;
 				sessionManager.setTestResult(context, AppSettings.getInstance(getActivity()).getPassResult());

@@ -29,7 +29,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Compass test, number 27. It passes only when TestController reports getIsTestSuccess() == 1.
+ * Compass test, number 27. It passes only when TestController reports getResult() == 1.
  */
 @SuppressLint("ValidFragment")
 public class CompassTestFragment extends BaseFragment implements Observer,ValueListener,TestListener {
@@ -185,7 +185,7 @@ public class CompassTestFragment extends BaseFragment implements Observer,ValueL
 			AutomatedTestListModel testHistory = (AutomatedTestListModel) object;
 			testFinished = true;
 			// Other success values only mark the test finished, with no pass styling.
-			if (testHistory.getIsTestSuccess() == 1) {
+			if (testHistory.getResult() == 1) {
 				compassPin.setColorFilter(getResources().getColor(R.color.green));
 				compassImage.setStatusDrawable(getResources().getDrawable(R.drawable.compass1), true, getActivity());
 				((MainActivity) getActivity()).setHeaderButton(R.string.textSkip, false);

@@ -694,9 +694,9 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
         try {
             // An arg that is not an AutomatedTestListModel throws here, and then testSuccess stays
             // false. Any other model sets testSuccess, but the skip button changes only when
-            // getIsTestSuccess() is 1.
+            // getResult() is 1.
             AutomatedTestListModel testListModel = (AutomatedTestListModel) arg;
-            if (testListModel.getIsTestSuccess() == 1)
+            if (testListModel.getResult() == 1)
                 mainActivity.setHeaderButton(R.string.textSkip, false);
             testSuccess = true;
         } catch (Exception e) {

@@ -261,7 +261,7 @@ public class ManualFingerprintFragment extends BaseFragment implements Observer,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (result.getIsTestSuccess() == 1) {
+            if (result.getResult() == 1) {
                 testFinished = true;
                 // View and result changes are posted through runOnUiThread so they run on the UI
                 // thread whichever thread notifies.

@@ -192,7 +192,7 @@ public class ManualTestFragment extends BaseFragment {
         // a test left without any result was skipped
         AutomatedTestListModel stored = new StringTranslator().getTest(testList.get(index).getTest_id());
         activity.skippedTestIds.remove(Integer.valueOf(index));
-        if (stored == null || stored.getIsTestSuccess() == -1) {
+        if (stored == null || stored.getResult() == -1) {
             activity.skippedTestIds.add(index);
         }
         leaving = true;
@@ -228,7 +228,7 @@ public class ManualTestFragment extends BaseFragment {
             StringTranslator tests = new StringTranslator();
             for (int i = 0; i < testList.size(); i++) {
                 AutomatedTestListModel stored = tests.getTest(testList.get(i).getTest_id());
-                int result = stored == null ? -1 : stored.getIsTestSuccess();
+                int result = stored == null ? -1 : stored.getResult();
                 if (result != 1 && result != -2) {
                     MainActivity.testResultsMap.put(i, result);
                 }

@@ -414,7 +414,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
         for (int i = 0; i < tests.size(); i++) {
             try {
                 JSONObject obj_Result = new JSONObject();
-                obj_Result.put("TestStatus", tests.get(i).getIsTestSuccess());
+                obj_Result.put("TestStatus", tests.get(i).getResult());
                 obj_Result.put("TestName", tests.get(i).getName());
                 // resultsArray is a field and is never reset here, so each loadTests() call
                 // appends more entries to it.
@@ -649,7 +649,7 @@ public class SummaryFragment extends BaseFragment implements TestClickListener {
             addTestData(
                     testDataArray,
                     tests.get(i).getName(),
-                    String.valueOf(tests.get(i).getIsTestSuccess()),
+                    String.valueOf(tests.get(i).getResult()),
                     tests.get(i).getTest_id(),
                     tests.get(i).getTestDes(),
                     userType,

@@ -117,7 +117,7 @@ public class ActiveTestFragment extends BaseFragment implements Observer {
             return;
         }
         tests.set(current, new AutomatedTestListModel(shown.getTest_id(), shown.getName(), shown.getTestDes(),
-                shown.getTest_type(), result.getIsTestSuccess(), shown.getResource()));
+                shown.getTest_type(), result.getResult(), shown.getResource()));
         if (adapter != null) {
             adapter.notifyItemChanged(current);
         }

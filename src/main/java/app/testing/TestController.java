@@ -209,7 +209,7 @@ public class TestController extends Observable implements TestResultListener,Fin
             if(test!=null && test.size()>0){
                 AutomatedTestListModel test1 = repository.getTest(test.get(0));
                 AutomatedTestListModel test2 = repository.getTest(test.get(1));
-                int testVal = combineResults(test1.getIsTestSuccess(),test2.getIsTestSuccess());
+                int testVal = combineResults(test1.getResult(),test2.getResult());
                 currentModel = repository.updateTestResult(testId,testVal);
                 setChanged();
                 notifyObservers(currentModel);
@@ -247,7 +247,7 @@ public class TestController extends Observable implements TestResultListener,Fin
             if (test != null && test.size() > 0) {
                 AutomatedTestListModel test1 = repository.getTest(test.get(0));
                 AutomatedTestListModel test2 = repository.getTest(test.get(1));
-                int testVal = combineResults(test1.getIsTestSuccess(), test2.getIsTestSuccess());
+                int testVal = combineResults(test1.getResult(), test2.getResult());
                 currentModel = repository.updateTestResult(testId, testVal);
                 // Unlike onSensorData, this persists the result under "MMR_" followed by the test
                 // id.
@@ -259,7 +259,7 @@ public class TestController extends Observable implements TestResultListener,Fin
 
                 AppSettings.getInstance(context).saveResult(context, "MMR_" + testId, status);
                 currentModel = repository.updateTestResult(testId, status);
-                currentModel.setIsTestSuccess(status);
+                currentModel.setResult(status);
                 setChanged();
                 notifyObservers(currentModel);
             }

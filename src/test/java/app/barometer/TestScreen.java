@@ -70,6 +70,6 @@ final class TestScreen {
 
     /** The test's stored result: 1 passed, 0 failed, -1 none (skipped), -2 not available. */
     static int result(int testId) {
-        return new StringTranslator().getTest(testId).getIsTestSuccess();
+        return new StringTranslator().getTest(testId).getResult();
     }
 }

@@ -59,7 +59,7 @@ public class TestControllerTest {
 
         controller.recordResult(0, 71);
 
-        assertEquals(1, store.getTest(71).getIsTestSuccess());
+        assertEquals(1, store.getTest(71).getResult());
         assertEquals("1", AppSettings.getInstance(app).getString(app, "MMR_71", ""));
         assertEquals(71, heard.get(0).getTest_id());
     }
@@ -73,6 +73,6 @@ public class TestControllerTest {
 
         assertEquals("-2", AppSettings.getInstance(app).getString(app, "MMR_27", ""));
         assertEquals("-2", AppSettings.getInstance(app).getString(app, "MMR_63", ""));
-        assertEquals(-2, store.getTest(63).getIsTestSuccess());
+        assertEquals(-2, store.getTest(63).getResult());
     }
 }

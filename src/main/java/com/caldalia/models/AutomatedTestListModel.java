@@ -12,16 +12,16 @@ public class AutomatedTestListModel implements Serializable {
     private final String testDes;
     private final String test_type;
     private final int resource;
-    private int isTestSuccess;
+    private int result;
     private String sensorValue;
     private String mAzimuth;
 
-    public AutomatedTestListModel(int test_id, String name, String testDes, String test_type, int isTestSuccess, int resource) {
+    public AutomatedTestListModel(int test_id, String name, String testDes, String test_type, int result, int resource) {
         this.test_id = test_id;
         this.name = name;
         this.testDes = testDes;
         this.test_type = test_type;
-        this.isTestSuccess = isTestSuccess;
+        this.result = result;
         this.resource = resource;
     }
 
@@ -45,12 +45,12 @@ public class AutomatedTestListModel implements Serializable {
         return resource;
     }
 
-    public int getIsTestSuccess() {
-        return isTestSuccess;
+    public int getResult() {
+        return result;
     }
 
-    public void setIsTestSuccess(int isTestSuccess) {
-        this.isTestSuccess = isTestSuccess;
+    public void setResult(int result) {
+        this.result = result;
     }
 
     public String getSensorValue() {

@@ -453,6 +453,6 @@ public class MainActivityRunTest {
     }
 
     private static int result(int testId) {
-        return new StringTranslator().getTest(testId).getIsTestSuccess();
+        return new StringTranslator().getTest(testId).getResult();
     }
 }
