@@ -39,7 +39,7 @@ import backend.BackendServer;
 import support.AppDriver;
 
 /**
- * J9: in the device check, a device the server doesn't know; the seller names its make and model
+ * In the device check, a device the server doesn't know; the seller names its make and model
  * from the server's lists and asks for help.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The checks of the seller's form (J25): each wrong field is refused and its error shown. */
+/** The checks of the seller's form: each wrong field is refused and its error shown. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 

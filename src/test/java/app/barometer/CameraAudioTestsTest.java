@@ -89,8 +89,8 @@ import utils.ApiUrls;
 import utils.AppSettings;
 
 /**
- * The tests of the cameras, speaker and microphone: capture device photos (J20), speaker and
- * microphone (J21), face detection (J22). Robolectric's shadows play the device; the camera2
+ * The tests of the cameras, speaker and microphone: capture device photos, speaker and
+ * microphone, face detection. Robolectric's shadows play the device; the camera2
  * capture is played by the shadows below, which hand the photo to the app's ImageReader.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -106,7 +106,7 @@ public class CameraAudioTestsTest {
         AppDriver.stopAll();
     }
 
-    // J20: capture device photos
+    // capture device photos
 
     @Test
     public void thePhotosOfBothCamerasGoToThePairedDesktopAndPassUploadsThem() throws Exception {
@@ -353,7 +353,7 @@ public class CameraAudioTestsTest {
         }
     }
 
-    // J21: speaker and microphone
+    // speaker and microphone
 
     @Test
     public void theMicrophoneHearsTheFourTonesAndTheTestPasses() throws Exception {
@@ -492,7 +492,7 @@ public class CameraAudioTestsTest {
         }
     }
 
-    // J22: face detection
+    // face detection
 
     @Test
     public void aFaceSeenLongEnoughPassesTheFaceTest() {

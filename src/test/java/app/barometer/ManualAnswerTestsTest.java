@@ -37,7 +37,7 @@ import java.util.List;
 
 import support.AppDriver;
 
-/** The manual tests the user answers: flash (J15), liquid, phone damage, casing (J16-J18), fingerprint (J19). */
+/** The manual tests the user answers: flash, liquid, phone damage, casing, fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualAnswerTestsTest {
 

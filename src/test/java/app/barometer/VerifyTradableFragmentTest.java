@@ -43,7 +43,7 @@ import support.AppDriver;
 import utils.ApiUrls;
 import utils.AppSettings;
 
-/** J7 and J8: the device check's fragment; in a store it pairs the phone with the store's desktop. */
+/** The device check's fragment; in a store it pairs the phone with the store's desktop. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyTradableFragmentTest {
 

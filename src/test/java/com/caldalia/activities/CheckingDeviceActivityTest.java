@@ -45,7 +45,7 @@ import translation.StringTranslator;
 import utils.ApiUrls;
 import utils.AppSettings;
 
-/** J7: the device check, from the welcome screen's choice to the screen its outcome opens. */
+/** The device check, from the welcome screen's choice to the screen its outcome opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckingDeviceActivityTest {
 

@@ -27,7 +27,7 @@ import app.barometer.TradeInEstimateFragment;
 import backend.BackendServer;
 import support.AppDriver;
 
-/** J28: the drawer's request to delete a customer's data, on the test screen. */
+/** The drawer's request to delete a customer's data, on the test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteRequestFragmentTest {
 

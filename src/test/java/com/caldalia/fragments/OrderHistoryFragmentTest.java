@@ -28,7 +28,7 @@ import java.util.Date;
 import backend.BackendServer;
 import support.AppDriver;
 
-/** J27: the drawer's order history, on the welcome screen and on the test screen. */
+/** The drawer's order history, on the welcome screen and on the test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryFragmentTest {
 

@@ -34,7 +34,7 @@ import desktop.DesktopSocketServer;
 import support.AppDriver;
 
 /**
- * J25 customer information and J26 receipt and order summary: the test screen's page after the
+ * Customer information, the receipt and the order summary: the test screen's page after the
  * device condition, reached from the app's start, in a store (paired with the desktop) or not.
  */
 @RunWith(RobolectricTestRunner.class)
