@@ -161,8 +161,7 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
     }
 
     /**
-     * Pending timers are removed so they cannot fire after this point. Calling deleteObserver
-     * twice is harmless because Observable ignores an observer that is not registered.
+     * Pending timers are removed so they cannot fire after this point.
      */
     @Override
     public void onDestroyView() {
@@ -173,11 +172,6 @@ public class FaceDetectionManualFragment extends BaseFragment implements TestSte
             skipHandler.removeCallbacks(skipTask);
         if (restartHandler != null)
             restartHandler.removeCallbacks(restartTask);
-        try {
-            testState.deleteObserver(this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         try {
             testState.deleteObserver(this);
         } catch (Exception e) {
